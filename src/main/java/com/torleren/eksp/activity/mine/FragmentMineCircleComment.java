@@ -1,0 +1,251 @@
+package com.torleren.eksp.activity.mine;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.torleren.eksp.R;
+import com.torleren.eksp.adapter.CirclePostsAdapter;
+import com.torleren.eksp.activity.circle.CircleInfoActivity;
+import com.torleren.eksp.config.ShareKeys;
+import com.torleren.eksp.entity.Circle_PostsInfo_Entity;
+import com.torleren.eksp.entity.UserInfo;
+import com.torleren.eksp.pulltorefresh.PullToRefreshBase;
+import com.torleren.eksp.pulltorefresh.PullToRefreshListView;
+import com.torleren.eksp.sharelibrary.Share;
+import com.torleren.eksp.utils.CommonUtil;
+import com.torleren.eksp.utils.HttpClientUtil;
+import com.torleren.eksp.utils.LogUtil;
+import com.torleren.eksp.utils.ToastHelper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Lists circle posts from MyReplyCircleList for the signed-in user. Pull-down reloads; pull-up
+ * appends after the last shown post.
+ */
+public class FragmentMineCircleComment extends Fragment {
+
+    private Context context;
+    /**
+     * Read by the handler when the reply arrives: true replaces posts, false appends to them.
+     */
+    private Boolean refreshFromTop;
+
+    private PullToRefreshListView circleListView;
+    Dialog loadingDialog;
+
+
+    private CirclePostsAdapter adapter;
+
+    /**
+     * Shared with the adapter, so it is changed in place and never replaced.
+     */
+    private List<Circle_PostsInfo_Entity> posts = new ArrayList<>();
+
+    private Integer lastId = 0;
+    private UserInfo userInfo;
+
+    LogUtil userSession = LogUtil.getInstance();
+    private TextView emptyTextView;
+    private boolean loaded = false;//是否已经加载过数据
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.eksp_fragment_mycircle_comment, container, false);
+        context = getActivity();
+        // Must be set before loadData, since requestList reads its id.
+        userInfo = (UserInfo) Share.getObject(ShareKeys.USER_INFO);
+        refreshFromTop = true;
+
+        initViews(v);
+        // Shown only for the first load. Every handler message dismisses it.
+        loadingDialog = CommonUtil.createLoadingDialog(context, "加载中……");
+        loadingDialog.show();
+        loadData();
+        loaded = true;
+        return v;
+    }
+
+    private void initViews(View v) {
+        emptyTextView = (TextView) v.findViewById(R.id.circle_null_text);
+        circleListView = (PullToRefreshListView) v.findViewById(R.id.circle_listview);
+
+        circleListView.setMode(PullToRefreshBase.Mode.BOTH);
+        circleListView.a(false, true).setPullLabel("上拉加载...");// 刚下拉时，显示的提示
+        circleListView.a(false, true).setRefreshingLabel("正在加载...");// 刷新时
+        circleListView.a(false, true).setReleaseLabel("松开加载更多...");// 下来达到一定距离时，显示的提示
+
+        //顶部刷新
+        circleListView.a(true, false).setPullLabel("下拉刷新...");// 刚下拉时，显示的提示
+        circleListView.a(true, false).setRefreshingLabel("正在加载...");// 刷新时
+        circleListView.a(true, false).setReleaseLabel("松开加载更多...");// 下来达到一定距离时，显示的提示
+
+        circleListView.setOnRefreshListener(new PullToRefreshBase.d() {
+            @Override
+            public void a(PullToRefreshBase v) {
+                v.getLoadingLayoutProxy().setLastUpdatedLabel(CommonUtil.getCurrentDateTime());
+                refreshFromTop = true;
+                requestList();
+            }
+
+            @Override
+            public void b(PullToRefreshBase v) {
+                v.getLoadingLayoutProxy().setLastUpdatedLabel(CommonUtil.getCurrentDateTime());
+                refreshFromTop = false;
+                requestList();
+            }
+        });
+        circleListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+                Intent intent = new Intent();
+                // Positions are offset by one from posts, so position 1 maps to posts[0].
+                intent.putExtra("id", posts.get(position - 1).getId());
+                intent.setClass(context, CircleInfoActivity.class);
+                startActivity(intent);
+
+            }
+        });
+    }
+
+    private void loadData() {
+        requestList();
+    }
+
+
+    private void requestList() {
+        Map<String, String> params = new HashMap<>();
+        // This endpoint takes the user id as "id", not "uid".
+        params.put("id", userInfo.getId());
+        // A cursor is sent only on pull-up with a non-empty list. A last id of "120" sends
+        // minid=120, and a non-integer id fails in Integer.valueOf.
+        if (!refreshFromTop && posts.size() != 0) {
+            lastId = Integer.valueOf(posts.get(posts.size() - 1).getId());
+            params.put("minid", "" + lastId);
+        }
+        // Request code 1 is echoed back as msg.what.
+        HttpClientUtil.getInstance().asyncRequest(1, "http://app-server.example//app/MyReplyCircleList.ashx", params, HttpClientUtil.HttpMethod.GET, handler);
+    }
+
+
+    /**
+     * Bound to the main thread's looper, so all changes to posts happen on that thread.
+     */
+    Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+            }
+            switch (msg.what) {
+                case 10000:
+                    ToastHelper.getInstance(context).show("服务器异常");
+                    break;
+                case 10001:
+                    ToastHelper.getInstance(context).show("网络不稳定,请重试");
+                    break;
+                case 10002:
+                    ToastHelper.getInstance(context).show("访问服务器超时,请重试");
+                    break;
+                case 10003:
+                    ToastHelper.getInstance(context).show("您输入的域名地址有误");
+                    break;
+                // Any JSON failure, including a missing status or info field, goes to the catch
+                // and shows the parse-failure toast.
+                case 1: {
+                    String json = msg.obj.toString();
+                    try {
+                        if (refreshFromTop) {
+                            lastId = 1;
+                            JSONObject jsonObject = new JSONObject(json);
+                            String state = jsonObject.getString("status");
+                            if ("1".equals(state)) {//有有效数据
+                                JSONArray array = jsonObject.getJSONArray("info");
+
+                                // Runs only once status is "1", so other replies keep the current
+                                // list.
+                                posts.clear();
+                                Gson gson = new Gson();
+                                for (int i = 0; i < array.length(); i++) {
+                                    Circle_PostsInfo_Entity item = new Circle_PostsInfo_Entity();
+                                    item = gson.fromJson(array.getJSONObject(i).toString(),
+                                            Circle_PostsInfo_Entity.class);
+                                    posts.add(item);
+                                }
+                                // An empty info array makes get(0) throw, so the catch runs after
+                                // posts was cleared.
+                                userSession.log(posts.get(0).getNickname());
+
+                                if (adapter == null) {
+                                    adapter = new CirclePostsAdapter(posts, context);
+                                }
+                                // Reapplied on each top refresh so the list starts again at its
+                                // first row.
+                                circleListView.getRefreshableView().setAdapter(adapter);
+                            } else {
+                                ToastHelper.getInstance(context).show("没有找到相关信息");
+                            }
+                        } else {
+
+                            JSONObject jsonObject = new JSONObject(json);
+                            String state = jsonObject.getString("status");
+                            if ("1".equals(state)) {//有有效数据
+                                JSONArray array = jsonObject.getJSONArray("info");
+                                List<Circle_PostsInfo_Entity> items = new ArrayList<>();
+                                for (int i = 0; i < array.length(); i++) {
+                                    Circle_PostsInfo_Entity item = new Circle_PostsInfo_Entity();
+                                    items.add(new Gson().fromJson(array.getJSONObject(i).toString(),
+                                            Circle_PostsInfo_Entity.class));
+                                }
+
+                                // Removing equal items first keeps a re-sent post to a single
+                                // entry, placed at the end. Equality comes from the entity's
+                                // equals.
+                                posts.removeAll(items);
+                                posts.addAll(items);
+
+                                // The adapter may not exist yet if an append comes before any top
+                                // refresh.
+                                if (adapter == null) {
+                                    adapter = new CirclePostsAdapter(posts, context);
+                                    circleListView.getRefreshableView().setAdapter(adapter);
+                                } else {
+                                    adapter.notifyDataSetChanged();
+                                }
+                            }
+                        }
+
+                    } catch (Exception e) {
+                        ToastHelper.getInstance(context).show("解析数据失败");
+                        e.printStackTrace();
+
+                    }
+                    break;
+                }
+            }
+            // Called after every message, success or error.
+            circleListView.j();
+        }
+    };
+}

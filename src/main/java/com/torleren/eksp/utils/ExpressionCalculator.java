@@ -1,0 +1,113 @@
+package com.torleren.eksp.utils;
+
+import java.util.Stack;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * 四则运算表达式计算（支持括号）
+ */
+
+public class ExpressionCalculator {
+    public char plusChar = '+', minusChar = '-', multiplyChar = '*', divideChar = '/';
+    public char openParenthese = '(', closeParenthese = ')';
+
+    /**
+     * 计算表达式
+     *
+     * @param input 传入的表达式
+     * @return 计算后的结果
+     */
+    public double evaluate(String input) {
+        // Each pass finds innermost groups (no parenthesis inside), evaluates them and splices the
+        // value back into the text, so nesting resolves inside out: "(2*(3+1))" becomes "(2*4.0)",
+        // then "8.0".
+        while (input.indexOf(openParenthese) != -1) {
+            Matcher matcher = Pattern.compile("\\(([^\\(\\)]*?)\\)").matcher(input);
+            while (matcher.find()) {
+                double value = evaluateTokens(matcher.group(1));
+                // String.replace swaps every copy of the same group text, so identical groups are
+                // all resolved in one step.
+                input = input.replace(matcher.group(), "" + value);
+            }
+        }
+        return evaluateTokens(input);
+    }
+
+    /**
+     * 计算不含括号的表达式
+     * 使用两个栈, 乘除在扫描时立即计算并将结果压栈, 加减在最后从左到右计算
+     *
+     * @param tokens 表达式
+     * @return 计算后的结果
+     */
+    public double evaluateTokens(String tokens) {
+        // Despite the names, "operator" holds the numbers and "operand" holds the operator
+        // characters.
+        Stack<Double> operator = new Stack<Double>();
+        Stack<Character> operand = new Stack<Character>();
+        char[] in = tokens.toCharArray();
+        String num = "";
+        // True when the last operator pushed was * or /, so the next number is combined with the
+        // stack top at once.
+        boolean flag = false;
+        for(int i = 0; i < in.length; i++){
+            if(in[i]==plusChar||in[i]==minusChar||in[i]==multiplyChar||in[i]==divideChar){
+                double n = Double.valueOf(num);
+                num = "";
+                if(flag){
+                    double top = operator.pop();
+                    n = applyOperator(operand.pop(), top, n);
+                }
+                operator.push(n);
+                operand.push(in[i]);
+                flag =  (in[i]==multiplyChar || in[i]==divideChar );
+            }else{
+                num+=in[i];
+                // The last character flushes the final number, since no operator follows it to end
+                // it.
+                if(i == in.length - 1){
+                    double n = Double.valueOf(num);
+                    if(flag){
+                        double top = operator.pop();
+                        n = applyOperator(operand.pop(), top, n);
+                    }
+                    operator.push(n);
+                }
+            }
+        }
+
+        // Reversing puts the first number and operator on top, so + and - apply left to right:
+        // "8-3-2" gives (8-3)-2 = 3.
+        Stack<Double> reverseOperator = reverseStack(operator);
+        Stack<Character> reverseOperand = reverseStack(operand);
+
+        while (reverseOperator.size() > 1){
+            double a = reverseOperator.pop(), b = reverseOperator.pop();
+            reverseOperator.push(applyOperator(reverseOperand.pop(), a, b));
+        }
+        return reverseOperator.get(0);
+    }
+
+    private <T> Stack<T> reverseStack(Stack<T> operator) {
+        Stack<T> reverse = new Stack<T>();
+        int i = operator.size();
+        while (i-- > 0){
+            reverse.push(operator.pop());
+        }
+        return reverse;
+    }
+
+    private double applyOperator(char operator, double operand1, double operand2) {
+        if(operator==plusChar)
+            return operand1 + operand2;
+        else if(operator==minusChar)
+            return operand1 - operand2;
+        else if(operator==multiplyChar)
+            return operand1 * operand2;
+        else if(operator==divideChar)
+            return operand1 / operand2;
+        // Any character not configured as an operator yields 0.
+        return 0;
+    }
+}
