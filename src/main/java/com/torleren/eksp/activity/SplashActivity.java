@@ -13,7 +13,7 @@ import com.google.gson.Gson;
 import com.torleren.eksp.R;
 import com.torleren.eksp.Service.DownRecordSync;
 import com.torleren.eksp.Service.ServiceLocationUpload;
-import com.torleren.eksp.common.ShareKeys;
+import com.torleren.eksp.constant.ShareKeys;
 import com.torleren.eksp.entity.MedBoxInfo_Entity;
 import com.torleren.eksp.entity.UserInfo;
 import com.torleren.eksp.sharelibrary.Share;

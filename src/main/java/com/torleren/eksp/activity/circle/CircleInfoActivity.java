@@ -24,7 +24,7 @@ import com.google.gson.Gson;
 import com.torleren.eksp.R;
 import com.torleren.eksp.activity.BaseActivity;
 import com.torleren.eksp.activity.mine.LoginActivity;
-import com.torleren.eksp.constants.ShareKeys;
+import com.torleren.eksp.constant.ShareKeys;
 import com.torleren.eksp.entity.Circle_PostsHead_Entity;
 import com.torleren.eksp.entity.ReplyEntity;
 import com.torleren.eksp.entity.UserInfo;

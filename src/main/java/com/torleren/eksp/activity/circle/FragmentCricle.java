@@ -17,7 +17,7 @@ import com.google.gson.Gson;
 import com.torleren.eksp.R;
 import com.torleren.eksp.adapter.CirclePostsAdapter;
 import com.torleren.eksp.activity.mine.LoginActivity;
-import com.torleren.eksp.config.ShareKeys;
+import com.torleren.eksp.constant.ShareKeys;
 import com.torleren.eksp.entity.Circle_PostsInfo_Entity;
 import com.torleren.eksp.pulltorefresh.PullToRefreshBase;
 import com.torleren.eksp.pulltorefresh.PullToRefreshListView;

@@ -20,7 +20,7 @@ import com.google.gson.Gson;
 import com.torleren.eksp.R;
 import com.torleren.eksp.adapter.DiscountAdapter;
 import com.torleren.eksp.activity.mine.LoginActivity;
-import com.torleren.eksp.config.Constants;
+import com.torleren.eksp.constant.Constants;
 import com.torleren.eksp.entity.Discount_Entity;
 import com.torleren.eksp.pulltorefresh.PullToRefreshBase;
 import com.torleren.eksp.pulltorefresh.PullToRefreshListView;

@@ -22,7 +22,7 @@ import com.torleren.eksp.activity.order.MyOrderActivity;
 import com.torleren.eksp.activity.order.ShoppingCartActivity;
 import com.torleren.eksp.bannerview.CircleFlowIndicator;
 import com.torleren.eksp.bannerview.ViewFlow;
-import com.torleren.eksp.constants.ShareKeys;
+import com.torleren.eksp.constant.ShareKeys;
 import com.torleren.eksp.entity.Shop_home_top_product;
 import com.torleren.eksp.entity.UserInfo;
 import com.torleren.eksp.listviewfilter.ClearEditText;

@@ -26,7 +26,7 @@ import com.torleren.eksp.adapter.LoopImageAdapter;
 import com.torleren.eksp.activity.mine.LoginActivity;
 import com.torleren.eksp.bannerview.CircleFlowIndicator;
 import com.torleren.eksp.bannerview.ViewFlow;
-import com.torleren.eksp.config.ShareKeys;
+import com.torleren.eksp.constant.ShareKeys;
 import com.torleren.eksp.circleprogresslibrary.CircleProgress;
 import com.torleren.eksp.circleprogresslibrary.util.DpUtil;
 import com.torleren.eksp.dao.EkspDao;

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.torleren.eksp.R;
 import com.torleren.eksp.activity.BaseFragment;
 import com.torleren.eksp.adapter.MainPagerAdapter;
-import com.torleren.eksp.constants.ShareKeys;
+import com.torleren.eksp.constant.ShareKeys;
 import com.torleren.eksp.dao.EkspDao;
 import com.torleren.eksp.entity.UserInfo;
 import com.torleren.eksp.sharelibrary.Share;

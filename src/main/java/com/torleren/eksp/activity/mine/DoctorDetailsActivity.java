@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.torleren.eksp.R;
 import com.torleren.eksp.activity.BaseActivity;
-import com.torleren.eksp.constants.ShareKeys;
+import com.torleren.eksp.constant.ShareKeys;
 import com.torleren.eksp.entity.Doctor_entity;
 import com.torleren.eksp.entity.UserInfo;
 import com.torleren.eksp.sharelibrary.Share;

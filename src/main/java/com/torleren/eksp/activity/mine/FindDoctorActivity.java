@@ -23,7 +23,7 @@ import com.google.gson.Gson;
 import com.torleren.eksp.R;
 import com.torleren.eksp.activity.BaseActivity;
 import com.torleren.eksp.adapter.DoctorListAdapter;
-import com.torleren.eksp.constants.ShareKeys;
+import com.torleren.eksp.constant.ShareKeys;
 import com.torleren.eksp.entity.Doctor_entity;
 import com.torleren.eksp.entity.UserInfo;
 import com.torleren.eksp.pulltorefresh.PullToRefreshBase;

@@ -20,7 +20,7 @@ import com.google.gson.Gson;
 import com.torleren.eksp.R;
 import com.torleren.eksp.Service.DownRecordSync;
 import com.torleren.eksp.activity.BaseActivity;
-import com.torleren.eksp.constants.ShareKeys;
+import com.torleren.eksp.constant.ShareKeys;
 import com.torleren.eksp.entity.MedBoxInfo_Entity;
 import com.torleren.eksp.entity.UserInfo;
 import com.torleren.eksp.entity.ValueHolder;

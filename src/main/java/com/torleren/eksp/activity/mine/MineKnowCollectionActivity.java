@@ -15,7 +15,7 @@ import com.torleren.eksp.R;
 import com.torleren.eksp.adapter.KnowledgeAdapter;
 import com.torleren.eksp.activity.BaseActivity;
 import com.torleren.eksp.activity.knowledge.KnowledgeInfoActivity;
-import com.torleren.eksp.constants.ShareKeys;
+import com.torleren.eksp.constant.ShareKeys;
 import com.torleren.eksp.entity.KnowledgeList_Entity;
 import com.torleren.eksp.entity.UserInfo;
 import com.torleren.eksp.pulltorefresh.PullToRefreshBase;

@@ -32,7 +32,7 @@ import com.torleren.eksp.utils.HttpClientUtil;
 import com.torleren.eksp.utils.ImageLoader2;
 import com.torleren.eksp.utils.LogUtil;
 import com.torleren.eksp.utils.ToastHelper;
-import com.torleren.eksp.config.ShareKeys;
+import com.torleren.eksp.constant.ShareKeys;
 
 import java.io.File;
 import java.util.ArrayList;

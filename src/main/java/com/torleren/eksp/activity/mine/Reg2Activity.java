@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.torleren.eksp.R;
 import com.torleren.eksp.activity.BaseActivity;
-import com.torleren.eksp.config.ShareKeys;
+import com.torleren.eksp.constant.ShareKeys;
 import com.torleren.eksp.entity.UserInfo;
 import com.torleren.eksp.sharelibrary.Share;
 import com.torleren.eksp.utils.CommonUtil;

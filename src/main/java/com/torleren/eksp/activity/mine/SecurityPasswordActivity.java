@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.torleren.eksp.R;
 import com.torleren.eksp.adapter.SecurityAdapter;
 import com.torleren.eksp.activity.BaseActivity;
-import com.torleren.eksp.config.ShareKeys;
+import com.torleren.eksp.constant.ShareKeys;
 import com.torleren.eksp.entity.UserInfo;
 import com.torleren.eksp.entity.ValueTriple;
 import com.torleren.eksp.sharelibrary.Share;

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import com.google.gson.Gson;
 import com.torleren.eksp.R;
-import com.torleren.eksp.constants.ShareKeys;
+import com.torleren.eksp.constant.ShareKeys;
 import com.torleren.eksp.entity.Order_Info_Entity;
 import com.torleren.eksp.entity.UserInfo;
 import com.torleren.eksp.pulltorefresh.PullToRefreshBase;

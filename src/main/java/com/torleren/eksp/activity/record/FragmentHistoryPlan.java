@@ -10,7 +10,7 @@ import android.widget.ExpandableListView;
 
 import com.torleren.eksp.R;
 import com.torleren.eksp.adapter.MedicineExpandableAdapter;
-import com.torleren.eksp.config.Constants;
+import com.torleren.eksp.constant.Constants;
 import com.torleren.eksp.dao.EkspDao;
 import com.torleren.eksp.entity.UserInfo;
 import com.torleren.eksp.entity.MedicineGroup;

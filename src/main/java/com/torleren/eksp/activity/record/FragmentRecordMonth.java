@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.torleren.eksp.R;
 import com.torleren.eksp.adapter.RecordAdapter;
-import com.torleren.eksp.config.Constants;
+import com.torleren.eksp.constant.Constants;
 import com.torleren.eksp.calendar.CollapseCalendarView;
 import com.torleren.eksp.calendar.manager.CalendarManager;
 import com.torleren.eksp.dao.EkspDao;
