@@ -528,7 +528,7 @@ public class Danger_entity implements Serializable {
 		// for 男 and ≥ 80 otherwise. height and weight are needed even when only fw is filled in.
 		Double sg_sum = Double.parseDouble(height)/100;
 		RiskCalculator rc=new RiskCalculator();
-		String bmi = rc.calculateBmi(weight, sg_sum+"");
+		String bmi = rc.calculateBmi(weight, sg_sum+"") + "";
 		if (Double.valueOf(bmi) >= 28) {
 			return "肥胖";
 		}else{
