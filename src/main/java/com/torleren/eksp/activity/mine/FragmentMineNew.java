@@ -216,22 +216,22 @@ public class FragmentMineNew extends Fragment {
         // Each box preference counts as on when it has never been stored.
         if (Share.getBoolean(
                 ShareKeys.BOX_SOUND, true)) {
-            soundToggle.a();
+            soundToggle.setOn();
         }
         if (Share.getBoolean(
                 ShareKeys.BOX_SHOCK, true)) {
-            shockToggle.a();
+            shockToggle.setOn();
         }
         if (Share.getBoolean(
                 ShareKeys.BOX_LOST, true)) {
-            lostToggle.a();
+            lostToggle.setOn();
         }
         // Each toggle writes its new state straight to shared storage, and the next refreshUi
         // reads that state back.
         soundToggle
-                .setOnToggleChanged(new ToggleButton.a() {
+                .setOnToggleChanged(new ToggleButton.OnToggleChangedListener() {
                     @Override
-                    public void a(boolean on) {
+                    public void onToggleChanged(boolean on) {
                         if (on) {
                             Share.putBoolean(ShareKeys.BOX_SOUND, true);
                         } else {// 关
@@ -242,9 +242,9 @@ public class FragmentMineNew extends Fragment {
                     }
                 });
         shockToggle
-                .setOnToggleChanged(new ToggleButton.a() {
+                .setOnToggleChanged(new ToggleButton.OnToggleChangedListener() {
                     @Override
-                    public void a(boolean on) {
+                    public void onToggleChanged(boolean on) {
                         if (on) {
                             Share.putBoolean(ShareKeys.BOX_SHOCK, true);
                         } else {
@@ -253,9 +253,9 @@ public class FragmentMineNew extends Fragment {
                     }
                 });
         lostToggle
-                .setOnToggleChanged(new ToggleButton.a() {
+                .setOnToggleChanged(new ToggleButton.OnToggleChangedListener() {
                     @Override
-                    public void a(boolean on) {
+                    public void onToggleChanged(boolean on) {
                         if (on) {
                             Share.putBoolean(ShareKeys.BOX_LOST, true);
                         } else {
