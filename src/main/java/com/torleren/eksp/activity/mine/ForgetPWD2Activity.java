@@ -26,7 +26,7 @@ import com.torleren.eksp.utils.CommonUtil;
 import com.torleren.eksp.utils.LogUtil;
 import com.torleren.eksp.utils.EmailValidator;
 import com.torleren.eksp.utils.ToastHelper;
-import com.torleren.eksp.view.ClearEditText;
+import com.torleren.eksp.listviewfilter.ClearEditText;
 
 import java.util.ArrayList;
 import java.util.HashMap;

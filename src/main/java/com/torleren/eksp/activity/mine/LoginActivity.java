@@ -29,7 +29,7 @@ import com.torleren.eksp.utils.CommonUtil;
 import com.torleren.eksp.utils.HttpClientUtil;
 import com.torleren.eksp.utils.LogUtil;
 import com.torleren.eksp.utils.ToastHelper;
-import com.torleren.eksp.view.ClearEditText;
+import com.torleren.eksp.listviewfilter.ClearEditText;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -22,7 +22,7 @@ import com.torleren.eksp.utils.EmailValidator;
 import com.torleren.eksp.utils.HttpClientUtil;
 import com.torleren.eksp.utils.LogUtil;
 import com.torleren.eksp.utils.ToastHelper;
-import com.torleren.eksp.view.ClearEditText;
+import com.torleren.eksp.listviewfilter.ClearEditText;
 
 import java.util.HashMap;
 import java.util.Map;
