@@ -189,7 +189,7 @@ public class CircleInfoActivity extends BaseActivity {
         postsListView.getLoadingLayoutProxy(true, false).setRefreshingLabel("正在加载...");// 刷新时
         postsListView.getLoadingLayoutProxy(true, false).setReleaseLabel("松开加载更多...");// 下拉达到一定距离时，显示的提示
 
-        postsListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
+        postsListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase refreshView) {
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(CommonUtil.getCurrentDateTime());

@@ -101,7 +101,7 @@ public class FragmentCricle extends Fragment {
         listView.getLoadingLayoutProxy(true, false).setPullLabel("下拉刷新...");
         listView.getLoadingLayoutProxy(true, false).setRefreshingLabel("正在加载...");
         listView.getLoadingLayoutProxy(true, false).setReleaseLabel("松开加载更多...");
-        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase refreshView) {
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(

@@ -184,7 +184,7 @@ public class FragmentDiscount extends Fragment {
         this.listView.getLoadingLayoutProxy(true, false).setPullLabel("下拉刷新...");
         this.listView.getLoadingLayoutProxy(true, false).setRefreshingLabel("正在加载...");
         this.listView.getLoadingLayoutProxy(true, false).setReleaseLabel("松开加载更多...");
-        this.listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
+        this.listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
             @Override
             public void onPullDownToRefresh(final PullToRefreshBase refreshView) {
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(CommonUtil.getCurrentDateTime());

@@ -165,7 +165,7 @@ public class FindDoctorActivity extends BaseActivity {
             default:
                 break;
             }
-            resultListView.j();
+            resultListView.onRefreshComplete();
         };
     };
 
@@ -300,14 +300,14 @@ public class FindDoctorActivity extends BaseActivity {
      */
     private void setupListView() {
         resultListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        resultListView.a(false, true).setPullLabel("上拉加载...");
-        resultListView.a(false, true).setRefreshingLabel("正在加载...");
-        resultListView.a(false, true).setReleaseLabel("松开加载更多...");
+        resultListView.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载...");
+        resultListView.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在加载...");
+        resultListView.getLoadingLayoutProxy(false, true).setReleaseLabel("松开加载更多...");
 
         resultListView
-                .setOnRefreshListener(new PullToRefreshBase.d() {
+                .setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
                     @Override
-                    public void a(
+                    public void onPullDownToRefresh(
                             PullToRefreshBase refreshView) {
                         String label = CommonUtil.getCurrentDateTime();
                         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
@@ -315,7 +315,7 @@ public class FindDoctorActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void b(PullToRefreshBase refreshView) {
+                    public void onPullUpToRefresh(PullToRefreshBase refreshView) {
                         String label = CommonUtil.getCurrentDateTime();
                         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
                                 label);

@@ -115,21 +115,21 @@ public class FragmentDoctorList extends Fragment {
         pullListView = (PullToRefreshListView) doctorListLayout.findViewById(R.id.doc_listview);
 
         pullListView.setMode(PullToRefreshBase.Mode.BOTH);
-        pullListView.a(false, true)
+        pullListView.getLoadingLayoutProxy(false, true)
                 .setPullLabel("上拉加载...");
-        pullListView.a(false, true)
+        pullListView.getLoadingLayoutProxy(false, true)
                 .setRefreshingLabel("正在加载...");
-        pullListView.a(false, true)
+        pullListView.getLoadingLayoutProxy(false, true)
                 .setReleaseLabel("松开加载更多...");
-        pullListView.a(true, false)
+        pullListView.getLoadingLayoutProxy(true, false)
                 .setPullLabel("下拉刷新...");
-        pullListView.a(true, false)
+        pullListView.getLoadingLayoutProxy(true, false)
                 .setRefreshingLabel("正在加载...");
-        pullListView.a(true, false)
+        pullListView.getLoadingLayoutProxy(true, false)
                 .setReleaseLabel("松开加载更多...");
-        pullListView.setOnRefreshListener(new PullToRefreshBase.d() {
+        pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
             @Override
-            public void a(PullToRefreshBase refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase refreshView) {
                 String label = CommonUtil.getCurrentDateTime();
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
                 isRefresh = true;
@@ -138,7 +138,7 @@ public class FragmentDoctorList extends Fragment {
             }
 
             @Override
-            public void b(PullToRefreshBase refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase refreshView) {
                 String label = CommonUtil.getCurrentDateTime();
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
                 isRefresh = false;
@@ -510,7 +510,7 @@ public class FragmentDoctorList extends Fragment {
                     ToastHelper.getInstance(context).show("您输入的域名地址有误");
                     break;
             }
-            pullListView.j();
+            pullListView.onRefreshComplete();
         }
     };
     DoctorListAdapter.OnFollowChangedListener followListener = new DoctorListAdapter.OnFollowChangedListener() {

@@ -92,25 +92,25 @@ public class FragmentMineCircleCollection extends Fragment {
         circleListView = (PullToRefreshListView) v.findViewById(R.id.circle_listview);
 
         circleListView.setMode(PullToRefreshBase.Mode.BOTH);
-        circleListView.a(false, true).setPullLabel("上拉加载...");// 刚下拉时，显示的提示
-        circleListView.a(false, true).setRefreshingLabel("正在加载...");// 刷新时
-        circleListView.a(false, true).setReleaseLabel("松开加载更多...");// 下来达到一定距离时，显示的提示
+        circleListView.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载...");// 刚下拉时，显示的提示
+        circleListView.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在加载...");// 刷新时
+        circleListView.getLoadingLayoutProxy(false, true).setReleaseLabel("松开加载更多...");// 下来达到一定距离时，显示的提示
 
         //顶部刷新
-        circleListView.a(true, false).setPullLabel("下拉刷新...");// 刚下拉时，显示的提示
-        circleListView.a(true, false).setRefreshingLabel("正在加载...");// 刷新时
-        circleListView.a(true, false).setReleaseLabel("松开加载更多...");// 下来达到一定距离时，显示的提示
+        circleListView.getLoadingLayoutProxy(true, false).setPullLabel("下拉刷新...");// 刚下拉时，显示的提示
+        circleListView.getLoadingLayoutProxy(true, false).setRefreshingLabel("正在加载...");// 刷新时
+        circleListView.getLoadingLayoutProxy(true, false).setReleaseLabel("松开加载更多...");// 下来达到一定距离时，显示的提示
 
-        circleListView.setOnRefreshListener(new PullToRefreshBase.d() {
+        circleListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
             @Override
-            public void a(PullToRefreshBase v) {
+            public void onPullDownToRefresh(PullToRefreshBase v) {
                 v.getLoadingLayoutProxy().setLastUpdatedLabel(CommonUtil.getCurrentDateTime());
                 refreshFromTop = true;
                 requestList();
             }
 
             @Override
-            public void b(PullToRefreshBase v) {
+            public void onPullUpToRefresh(PullToRefreshBase v) {
                 v.getLoadingLayoutProxy().setLastUpdatedLabel(CommonUtil.getCurrentDateTime());
                 refreshFromTop = false;
                 requestList();
@@ -248,7 +248,7 @@ public class FragmentMineCircleCollection extends Fragment {
             }
 
             // Runs after every message, whichever branch was taken.
-            circleListView.j();
+            circleListView.onRefreshComplete();
         }
     };
 

@@ -81,23 +81,23 @@ public class FragmentMineCircleSend extends Fragment {
         emptyText = (TextView) view.findViewById(R.id.circle_null_text);
         listView = (PullToRefreshListView) view.findViewById(R.id.circle_listview);
         listView.setMode(PullToRefreshBase.Mode.BOTH);
-        listView.a(false, true).setPullLabel("上拉加载...");
-        listView.a(false, true).setRefreshingLabel("正在加载...");
-        listView.a(false, true).setReleaseLabel("松开加载更多...");
+        listView.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载...");
+        listView.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在加载...");
+        listView.getLoadingLayoutProxy(false, true).setReleaseLabel("松开加载更多...");
 
-        listView.a(true, false).setPullLabel("下拉刷新...");// 刚下来时，显示的提示
-        listView.a(true, false).setRefreshingLabel("正在加载...");// 刷新时
-        listView.a(true, false).setReleaseLabel("松开加载更多...");// 下来达到一定距离时，显示的提示
-        listView.setOnRefreshListener(new PullToRefreshBase.d() {
+        listView.getLoadingLayoutProxy(true, false).setPullLabel("下拉刷新...");// 刚下来时，显示的提示
+        listView.getLoadingLayoutProxy(true, false).setRefreshingLabel("正在加载...");// 刷新时
+        listView.getLoadingLayoutProxy(true, false).setReleaseLabel("松开加载更多...");// 下来达到一定距离时，显示的提示
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
             @Override
-            public void a(PullToRefreshBase base) {
+            public void onPullDownToRefresh(PullToRefreshBase base) {
                 base.getLoadingLayoutProxy().setLastUpdatedLabel(CommonUtil.getCurrentDateTime());
                 refreshing = true;
                 requestPosts();
             }
 
             @Override
-            public void b(PullToRefreshBase base) {
+            public void onPullUpToRefresh(PullToRefreshBase base) {
                 base.getLoadingLayoutProxy().setLastUpdatedLabel(CommonUtil.getCurrentDateTime());
                 refreshing = false;
                 requestPosts();
@@ -224,7 +224,7 @@ public class FragmentMineCircleSend extends Fragment {
             }
             // This runs for every outcome, success, parse failure or error code, so it follows the
             // switch instead of sitting in one case.
-            listView.j();
+            listView.onRefreshComplete();
         }
     };
 }
