@@ -87,7 +87,7 @@ public class FragmentMedicineWarnMin extends Fragment implements SectionIndexer 
         // 设置右侧触摸监听
         sideBar.setOnTouchingLetterChangedListener(new SideBar.OnLetterChangedListener() {
             @Override
-            public void onTouchingLetterChanged(String s) {
+            public void onLetterChanged(String s) {
                 // 该字母首次出现的位置
                 int position = adapter.getPositionForSection(s.charAt(0));
                 if (position != -1) {

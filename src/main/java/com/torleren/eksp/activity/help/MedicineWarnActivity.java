@@ -266,7 +266,7 @@ public class MedicineWarnActivity extends BaseActivity implements SectionIndexer
 		}
 		// 根据a-z进行排序
 		Collections.sort(filterDateList, pinyinComparator);
-		adapter.updateListView(filterDateList);
+		adapter.updateList(filterDateList);
 		// The list jumps back to the top after every filter change.
 		countryListView.setSelection(0);
 		if (filterDateList.size() == 0) {
