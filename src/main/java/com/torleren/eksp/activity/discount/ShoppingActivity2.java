@@ -227,7 +227,7 @@ public class ShoppingActivity2 extends Fragment {
         viewFlow.setTimeSpan(4500);
         // 从中间位置开始，便于循环滑动
         viewFlow.setSelection(imageUrls.size() * 1000);
-        viewFlow.startAutoFlowTimer();
+        viewFlow.startAutoFlow();
     }
 
     /** 启动轮播定时器 */
