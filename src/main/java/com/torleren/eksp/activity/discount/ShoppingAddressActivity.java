@@ -123,7 +123,7 @@ public class ShoppingAddressActivity extends BaseActivity {
                 this.areas.add(defaultAreas);
             } else {
 
-                List<DropdownItem> cityItems = addressRepository.getCities(province.getId());
+                List<DropdownItem> cityItems = addressRepository.getCities(province.getCode());
 
                 ArrayList<String> cityArray = new ArrayList<>();
                 ArrayList<ArrayList<String>> areaArray = new ArrayList<>();
@@ -131,7 +131,7 @@ public class ShoppingAddressActivity extends BaseActivity {
                     DropdownItem city = cityItems.get(j);
                     cityArray.add(city.getName());
 
-                    List<DropdownItem> areaItems = addressRepository.getTowns(city.getId());
+                    List<DropdownItem> areaItems = addressRepository.getTowns(city.getCode());
 
                     ArrayList<String> arr = new ArrayList<>();
                     for (int k = 0; k < areaItems.size(); k++) {

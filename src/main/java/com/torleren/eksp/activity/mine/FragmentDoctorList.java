@@ -201,8 +201,8 @@ public class FragmentDoctorList extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 hospitalAdapter.setSelectedPosition(position);
-                dropDownMenu.a(position == 0 ? tabTitles[1] : hospitalNames[position], 2);
-                dropDownMenu.a();
+                dropDownMenu.setTabText(position == 0 ? tabTitles[1] : hospitalNames[position], 2);
+                dropDownMenu.closeMenu();
                 hospital = (position == 0) ? "" : hospitalNames[position];
                 isRefresh = true;
                 loadDoctors();
@@ -213,8 +213,8 @@ public class FragmentDoctorList extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 departmentAdapter.setSelectedPosition(position);
-                dropDownMenu.a(position == 0 ? tabTitles[2] : departmentNames[position], 4);
-                dropDownMenu.a();
+                dropDownMenu.setTabText(position == 0 ? tabTitles[2] : departmentNames[position], 4);
+                dropDownMenu.closeMenu();
                 department = (position == 0) ? "" : departmentNames[position];
                 isRefresh = true;
                 loadDoctors();
@@ -222,7 +222,7 @@ public class FragmentDoctorList extends Fragment {
         });
 
 
-        dropDownMenu.a(Arrays.asList(tabTitles), menuViews, (View) pullListView);
+        dropDownMenu.setDropDownMenu(Arrays.asList(tabTitles), menuViews, (View) pullListView);
 
     }
 
@@ -232,32 +232,32 @@ public class FragmentDoctorList extends Fragment {
         @Override
         public void onCitySelected(DropdownItem data) {
             if (data.getName() == "不限城市" || data.getName().equals("不限城市")) {
-                dropDownMenu.a(province, 0);
+                dropDownMenu.setTabText(province, 0);
                 city = "";
             } else if (data.getName() == "北京市" || "北京市".equals(data.getName()) || "北京市" == data.getName()) {
-                dropDownMenu.a(province, 0);
+                dropDownMenu.setTabText(province, 0);
                 city = "";
             } else if (data.getName() == "天津市" || "天津市".equals(data.getName()) || "天津市" == data.getName()) {
-                dropDownMenu.a(province, 0);
+                dropDownMenu.setTabText(province, 0);
                 city = "";
             } else if (data.getName() == "重庆市" || "重庆市".equals(data.getName()) || "重庆市" == data.getName()) {
-                dropDownMenu.a(province, 0);
+                dropDownMenu.setTabText(province, 0);
                 city = "";
             } else if (data.getName() == "上海市" || "上海市".equals(data.getName()) || "上海市" == data.getName()) {
-                dropDownMenu.a(province, 0);
+                dropDownMenu.setTabText(province, 0);
                 city = "";
             } else {
-                dropDownMenu.a(data.getName(), 0);
+                dropDownMenu.setTabText(data.getName(), 0);
                 city = data.getName();
             }
 
             hospital = "";
             hospitalNames = new String[]{"不限医院"};
-            dropDownMenu.a("医院", 2);
+            dropDownMenu.setTabText("医院", 2);
             hospitalAdapter = new OptionAdapter(context, Arrays.asList(hospitalNames));
             hospitalListView.setAdapter(hospitalAdapter);
-            dropDownMenu.a(hospitalListView);
-            dropDownMenu.a();
+            dropDownMenu.updateMenuView(hospitalListView);
+            dropDownMenu.closeMenu();
             loadHospitals();
 
 
@@ -271,51 +271,51 @@ public class FragmentDoctorList extends Fragment {
             city = "";
             hospital = "";
             hospitalNames = new String[]{"不限医院"};
-            dropDownMenu.a("医院", 2);
+            dropDownMenu.setTabText("医院", 2);
             hospitalAdapter = new OptionAdapter(context, Arrays.asList(hospitalNames));
             hospitalListView.setAdapter(hospitalAdapter);
-            dropDownMenu.a(hospitalListView);
+            dropDownMenu.updateMenuView(hospitalListView);
 
             if (data.getName() == "不限省份" || data.getName().equals("不限省份")) {
-                dropDownMenu.a(data.getName(), 0);
-                dropDownMenu.a();
+                dropDownMenu.setTabText(data.getName(), 0);
+                dropDownMenu.closeMenu();
                 province = "";
                 loadHospitals();
             } else if (data.getName() == "北京市" || data.getName().equals("北京市")) {
-                dropDownMenu.a(data.getName(), 0);
-                dropDownMenu.a();
+                dropDownMenu.setTabText(data.getName(), 0);
+                dropDownMenu.closeMenu();
                 province = data.getName();
                 loadHospitals();
             } else if (data.getName() == "天津市" || data.getName().equals("天津市")) {
-                dropDownMenu.a(data.getName(), 0);
-                dropDownMenu.a();
+                dropDownMenu.setTabText(data.getName(), 0);
+                dropDownMenu.closeMenu();
                 province = data.getName();
                 loadHospitals();
             } else if (data.getName() == "上海市" || data.getName().equals("上海市")) {
-                dropDownMenu.a(data.getName(), 0);
-                dropDownMenu.a();
+                dropDownMenu.setTabText(data.getName(), 0);
+                dropDownMenu.closeMenu();
                 province = data.getName();
                 loadHospitals();
             } else if (data.getName() == "重庆市" || data.getName().equals("重庆市")) {
-                dropDownMenu.a(data.getName(), 0);
-                dropDownMenu.a();
+                dropDownMenu.setTabText(data.getName(), 0);
+                dropDownMenu.closeMenu();
                 province = data.getName();
                 loadHospitals();
             } else if (data.getName() == "台湾省" || data.getName().equals("台湾省")) {
-                dropDownMenu.a(data.getName(), 0);
-                dropDownMenu.a();
+                dropDownMenu.setTabText(data.getName(), 0);
+                dropDownMenu.closeMenu();
                 province = data.getName();
                 loadHospitals();
             } else if (data.getName() == "香港特别行政区" || data.getName().equals("香港特别行政区")) {
 
-                dropDownMenu.a("香港", 0);
-                dropDownMenu.a();
+                dropDownMenu.setTabText("香港", 0);
+                dropDownMenu.closeMenu();
                 province = "香港";
                 loadHospitals();
 
             } else if (data.getName() == "澳门特别行政区" || data.getName().equals("澳门特别行政区")) {
-                dropDownMenu.a("澳门", 0);
-                dropDownMenu.a();
+                dropDownMenu.setTabText("澳门", 0);
+                dropDownMenu.closeMenu();
                 province = "澳门";
                 loadHospitals();
             } else {
@@ -394,7 +394,7 @@ public class FragmentDoctorList extends Fragment {
                             }
                             hospitalAdapter = new OptionAdapter(context, Arrays.asList(hospitalNames));
                             hospitalListView.setAdapter(hospitalAdapter);
-                            dropDownMenu.a(hospitalListView);
+                            dropDownMenu.updateMenuView(hospitalListView);
                         } else {
                             ToastHelper.getInstance(context).show("没有找到医院信息");
                         }
@@ -425,14 +425,14 @@ public class FragmentDoctorList extends Fragment {
                                     adapter.setListener(followListener);
                                 }
                                 pullListView.getRefreshableView().setAdapter(adapter);
-                                dropDownMenu.b(pullListView);
+                                dropDownMenu.setContentView(pullListView);
                             } else {
                                 TextView tv = new TextView(context);
                                 tv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                                 tv.setText("没有找到医生");
                                 tv.setGravity(Gravity.CENTER);
                                 tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-                                dropDownMenu.b(tv);
+                                dropDownMenu.setContentView(tv);
                             }
                         } else {
                             JSONObject resultObject = new JSONObject(result);
@@ -470,7 +470,7 @@ public class FragmentDoctorList extends Fragment {
                                 loadDoctors();
                             }
                         });
-                        dropDownMenu.b(tv);
+                        dropDownMenu.setContentView(tv);
                         errorLogger.logError(ex);
                     }
                     break;
