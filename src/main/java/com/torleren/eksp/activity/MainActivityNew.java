@@ -384,9 +384,9 @@ public class MainActivityNew extends BaseFragment {
         initialTransaction.add(R.id.content, fragments.get(2));
         initialTransaction.commit();
 
-        serviceUuid = UUID.fromString("");
-        notifyUuid = UUID.fromString("");
-        writeUuid = UUID.fromString("");
+        serviceUuid = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
+        notifyUuid = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
+        writeUuid = UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb");
 
 
         //接收找药盒广播消息
@@ -1296,7 +1296,7 @@ public class MainActivityNew extends BaseFragment {
             int count = BoxProtocol.toUnsignedInt(response[4]);
 
             for (int i = 0; i < count; ++i) {
-                byte[] timeStamp = {};
+                byte[] timeStamp = {response[i * 6 + 7], response[i * 6 + 8], response[i * 6 + 9], response[i * 6 + 10]};
                 byte[] dataBuffer = new byte[]{response[i * 6 + 12], response[i * 6 + 11]};
                 int second = BoxProtocol.toInt(timeStamp, 0);
 

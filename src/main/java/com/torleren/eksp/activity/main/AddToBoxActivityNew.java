@@ -218,7 +218,7 @@ public class AddToBoxActivityNew extends BaseActivity {
 				}
 				logger.debug(String.format("", BoxProtocol.toHexString(value)));
 				if (remainingBytes == 0) {
-					int total = BoxProtocol.toInt(value[0]);
+					int total = BoxProtocol.toUnsignedInt(value[0]);
 					if (total <= 0) {
 						receiveBuffer = null;
 						return;
@@ -267,9 +267,9 @@ public class AddToBoxActivityNew extends BaseActivity {
 		setContentView(R.layout.eksp_addtobox);
 		bindViews();
 		context=this;
-		serviceUuid = UUID.fromString("");
-		notifyCharUuid = UUID.fromString("");
-		writeCharUuid = UUID.fromString("");
+		serviceUuid = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
+		notifyCharUuid = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
+		writeCharUuid = UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb");
 		radioButtons.add(radioMed1);
 		radioButtons.add(radioMed2);
 		radioButtons.add(radioMed3);
@@ -484,12 +484,12 @@ public class AddToBoxActivityNew extends BaseActivity {
     		handler.sendMessage(m);
 		} else {
 			byte[] cmdData = commandQueue.get(0);
-			switch (BoxProtocol.toInt(cmdData[3])) {
+			switch (BoxProtocol.toUnsignedInt(cmdData[3])) {
 			case (byte) 0x02:
 				try {
 					String content="";
 					byte[] reverse=new byte[]{cmdData[5],cmdData[4]};
-					String smallBytes=BoxProtocol.bytesToString(reverse, 2);
+					String smallBytes=BoxProtocol.toNumberString(reverse, 2);
 					String lastHigh= smallBytes.substring(smallBytes.length()-1, smallBytes.length());
 					Integer index=smallBytes.length()-1;
 					logger.debug(""+index);
@@ -515,7 +515,7 @@ public class AddToBoxActivityNew extends BaseActivity {
 				Message m=new Message();
 				m.what=2;
 				handler.sendMessage(m);
-				expectedSeq = BoxProtocol.readSequence(new byte[] {cmdData[1], cmdData[2]});
+				expectedSeq = BoxProtocol.toShort(new byte[] {cmdData[1], cmdData[2]});
 				break;
 			default:
 				break;
@@ -790,19 +790,19 @@ public class AddToBoxActivityNew extends BaseActivity {
 	}
 	/**处理返回的数据*/
 	private void handleResponse(byte[] data) {
-		boolean isDataCorrect = BoxProtocol.verify(data);
+		boolean isDataCorrect = BoxProtocol.isValidFrame(data);
 		logger.debug(isDataCorrect);
         if (isDataCorrect) {
-			int responseType = BoxProtocol.toInt(data[3]);
+			int responseType = BoxProtocol.toUnsignedInt(data[3]);
 			logger.debug(""+responseType);
 			switch (responseType) {
 			case (byte) 0x02:
 				byte[] reverse=new byte[]{data[1],data[2]};
 				logger.debug(""+packetIndex);
-				logger.debug(""+(int) BoxProtocol.readSequence(reverse));
+				logger.debug(""+(int) BoxProtocol.toShort(reverse));
 				
 				byte[] source=new byte[]{data[5],data[4]};
-				String smallBytes=BoxProtocol.bytesToString(source, 2);
+				String smallBytes=BoxProtocol.toNumberString(source, 2);
 				String lastHigh= smallBytes.substring(smallBytes.length()-1, smallBytes.length());
 				Integer index=smallBytes.length()-1;
 				logger.debug(""+index);
@@ -817,9 +817,9 @@ public class AddToBoxActivityNew extends BaseActivity {
 				try {
 					byte[] s =new byte[]{data[1],data[2]};
 					logger.debug(""+expectedSeq);
-					logger.debug(""+(int) BoxProtocol.readSequence(s));
-					if (expectedSeq == BoxProtocol.readSequence(s)) {
-						int msg= Integer.valueOf(BoxProtocol.toInt(data[4]));
+					logger.debug(""+(int) BoxProtocol.toShort(s));
+					if (expectedSeq == BoxProtocol.toShort(s)) {
+						int msg= Integer.valueOf(BoxProtocol.toUnsignedInt(data[4]));
 						if(msg==0){
 							commandQueue.remove(0);
 							sendNextCommand();
@@ -832,7 +832,7 @@ public class AddToBoxActivityNew extends BaseActivity {
 			case (byte) 0x08:
 				try {
 					byte[] reverse2=new byte[]{data[5],data[4]};
-					String smallBytes2=BoxProtocol.bytesToString(reverse2, 2);
+					String smallBytes2=BoxProtocol.toNumberString(reverse2, 2);
 					logger.debug(smallBytes2);
 					if(smallBytes2.length()>12){
 						Thread.sleep(500);
