@@ -57,7 +57,7 @@ public class PhotoAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return photos.size();
+		return selectionMode ? photos.size() + 1 : photos.size();
 	}
 
 	public Photo getPhoto(int position) {
@@ -71,7 +71,7 @@ public class PhotoAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int arg0) {
-		return photos.get(arg0).getId();
+		return arg0;
 	}
 
 	public void setSelectionMode(boolean selectionMode) {

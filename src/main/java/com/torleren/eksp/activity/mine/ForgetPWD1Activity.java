@@ -179,7 +179,7 @@ public class ForgetPWD1Activity extends BaseActivity {
 					|| verifyCode.equals("")) {
 				ToastHelper.getInstance(context).show("验证码不能为空");
 			} else {
-				if (!sendedTel.equals(phoneNumber)) {
+				if (!phoneNumber.equals(sendedTel)) {
 					ToastHelper.getInstance(context).show("请重新发送验证码");
 				} else {
 					if (!sendedCode.equals(verifyCode)) {
@@ -188,7 +188,7 @@ public class ForgetPWD1Activity extends BaseActivity {
 						// 判断验证码是否已经过期（超过10分钟）
                         try {
                              SimpleDateFormat formatter = new SimpleDateFormat
-                                      ("yyyy-MM-dd hh:mm:ss");
+                                      ("yyyy-MM-dd HH:mm:ss");
                              Date curDate = new Date();
                              Date comDate = formatter.parse(expiration);
                              if ((curDate.getTime() - comDate.getTime()) >

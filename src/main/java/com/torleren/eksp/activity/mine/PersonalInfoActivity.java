@@ -457,14 +457,11 @@ public class PersonalInfoActivity extends BaseActivity {
         final UserInfo userInfo = (UserInfo)Share.getObject(ShareKeys.USER_INFO_KEY);
 
         progressDialog.show();
-        RequestParams params = new RequestParams("https://service.example//app/ClientCaseAndroid.ashx");
         for(int i  = 0; i <imagepath.size();i++){
             String content = imagepath.get(i);
             logUtil.debug("path:"+content);
 
-            // The same params object is reused, so it is cleared before each image's fields are
-            // added.
-            params.clearParams();
+            RequestParams params = new RequestParams("https://service.example//app/ClientCaseAndroid.ashx");
             params.addQueryStringParameter("uid", userInfo.getId());
             // 后缀
             params.addQueryStringParameter("suffix", "png");

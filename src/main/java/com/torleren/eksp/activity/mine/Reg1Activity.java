@@ -224,14 +224,14 @@ public class Reg1Activity extends BaseActivity {
 			 ToastHelper.getInstance(context).show("手机号码格式不正确");
 		 } else if (code ==null||code==""||code.equals("")) {
 			 ToastHelper.getInstance(context).show("验证码不能为空");
-		 } else if (!tel.equals(phone)) {
+		 } else if (!phone.equals(tel)) {
 			 ToastHelper.getInstance(context).show("请重新发送验证码");
 		 } else if (!scode.equals(code)) {
 			 ToastHelper.getInstance(context).show("验证码不正确");
 		} else {
 			
 			  try { 
-			        SimpleDateFormat myFmt2=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss"); 
+			        SimpleDateFormat myFmt2=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
 			        Date now=new Date();                          
 			        Date date=myFmt2.parse(sdate);
 			        long diffTime=now.getTime()-date.getTime();

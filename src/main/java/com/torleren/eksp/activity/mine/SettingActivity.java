@@ -32,6 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.ProxySelector;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -42,6 +43,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -226,6 +228,8 @@ public class SettingActivity extends BaseActivity {
             public void run() {
                 int finishLen = 0;
                 HttpClient client = new DefaultHttpClient();
+                ((DefaultHttpClient) client).setRoutePlanner(new ProxySelectorRoutePlanner(
+                        client.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
                 //声明http get 请求
                 HttpGet get = new HttpGet(url);
                 HttpResponse response;

@@ -101,6 +101,7 @@ public class UserInfoActivity extends BaseActivity {
               } else {
                 userInfo.setSex("男");
               }
+              Share.putObject(ShareKeys.USER_INFO, userInfo);
             } else if (state == "1" || state.equals("1")) {
               ToastHelper.getInstance(context).show("修改成功！");
             }
@@ -515,6 +516,7 @@ public class UserInfoActivity extends BaseActivity {
           startActivityForResult(intent_7, 7);
           break;
         case R.id.rl_tel:
+          startActivityForResult(new Intent(UserInfoActivity.this, UserInfoUpdateTelBeforActivity.class), 8);
           break;
         case R.id.button_loginout:
           if (Share.getObject(ShareKeys.USER_INFO) != null) {

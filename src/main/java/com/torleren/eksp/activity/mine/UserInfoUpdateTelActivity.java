@@ -120,7 +120,7 @@ public class UserInfoUpdateTelActivity extends BaseActivity {
 			return;
 		}
 
-		if (!tel.equals(phone)) {
+		if (!phone.equals(tel)) {
 			ToastHelper.getInstance(context).show("请重新发送验证码");
 			return;
 		}
@@ -131,7 +131,7 @@ public class UserInfoUpdateTelActivity extends BaseActivity {
 		}
 
 		try {
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			Date curd = new Date();
 			Date codegetd = sdf.parse(getTime);
 			long n = curd.getTime() - codegetd.getTime();

@@ -1,0 +1,74 @@
+package com.torleren.eksp.activity.mine;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.torleren.eksp.R;
+import com.torleren.eksp.activity.BaseActivity;
+import com.torleren.eksp.device.CameraDevice;
+import com.torleren.eksp.utils.ToastHelper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * 拍照：显示相机画面，拍下的照片存成 jpg，路径以 "image_path" 交给调用的界面
+ */
+public class UseCameraActivity extends BaseActivity {
+
+	private ImageView backButton;
+	private ImageView previewView;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.eksp_activity_use_camera);
+		backButton = (ImageView) findViewById(R.id.head_left_btn);
+		previewView = (ImageView) findViewById(R.id.iv_preview);
+		((TextView) findViewById(R.id.head_text)).setText("拍照");
+		backButton.setImageResource(R.drawable.eksp_go_back);
+		previewView.setImageBitmap(CameraDevice.frame());
+
+		backButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		findViewById(R.id.button_take).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				takePicture();
+			}
+		});
+	}
+
+	/** 保存到调用者给的 EXTRA_OUTPUT，没有时存到应用的图片目录 */
+	private void takePicture() {
+		Uri output = getIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		File file = output != null ? new File(output.getPath()) : new File(
+				getExternalFilesDir(Environment.DIRECTORY_PICTURES),
+				"IMG_" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".jpg");
+		try {
+			FileOutputStream out = new FileOutputStream(file);
+			CameraDevice.frame().compress(Bitmap.CompressFormat.JPEG, 90, out);
+			out.close();
+		} catch (Exception e) {
+			ToastHelper.getInstance(this).show("照片保存失败");
+			return;
+		}
+		Intent data = new Intent();
+		data.putExtra("image_path", file.getPath());
+		setResult(RESULT_OK, data);
+		finish();
+	}
+}
