@@ -235,7 +235,7 @@ public class FragmentDiscount extends Fragment {
             // a toast and is sent to LoginActivity instead.
             if (id == R.id.btn_sc) {
                 if (Share.getObject(Constants.LOGIN_USER) != null) {
-                    FragmentDiscount.this.startActivity(new Intent(context, ShoppingActivity2.class));
+                    FragmentDiscount.this.startActivity(new Intent(context, ShoppingActivity.class));
 
                 } else {
                     ToastHelper.getInstance(context).show("请先登录");

@@ -67,21 +67,21 @@ public class FragmentDelivered extends Fragment {
     }
     private void setupRefresh() {
         refreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        refreshView.b(true);
+        refreshView.setRefreshing(true);
         //设置上拉和下拉提示
-        refreshView.a(true, false).setPullLabel("下拉刷新...");
-        refreshView.a(true, false).setRefreshingLabel("正在加载...");
-        refreshView.a(true, false).setReleaseLabel("松开加载更多...");
+        refreshView.getLoadingLayoutProxy(true, false).setPullLabel("下拉刷新...");
+        refreshView.getLoadingLayoutProxy(true, false).setRefreshingLabel("正在加载...");
+        refreshView.getLoadingLayoutProxy(true, false).setReleaseLabel("松开加载更多...");
         //刷新监听
-        refreshView.setOnRefreshListener(new PullToRefreshBase.d() {
+        refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
             @Override
-            public void a(PullToRefreshBase refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase refreshView) {
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
                         CommonUtil.getCurrentDateTime());
                 loadOrders();
             }
             @Override
-            public void b(PullToRefreshBase refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase refreshView) {
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
                         CommonUtil.getCurrentDateTime());
             }
@@ -119,7 +119,7 @@ public class FragmentDelivered extends Fragment {
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
-                refreshView.j();
+                refreshView.onRefreshComplete();
             }
             @Override
             public void onSuccess(String result) {
@@ -224,7 +224,7 @@ public class FragmentDelivered extends Fragment {
         if (getUserVisibleHint()) {
             logger.debug("显示");
             if (refreshView != null){
-                refreshView.b(true);
+                refreshView.setRefreshing(true);
             }
         } else {
             logger.debug("隐藏");
