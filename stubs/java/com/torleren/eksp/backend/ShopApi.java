@@ -146,6 +146,12 @@ public class ShopApi {
         return added == 0 ? Backend.fail("未找到对应商品") : Backend.ok(of(carts, uid));
     }
 
+    /** Puts num of the product into the user's cart at the data file's sale price. */
+    public synchronized JsonObject addCart(String uid, String productId, int num) {
+        JsonObject p = find(list("products"), productId);
+        return addCart(uid, p, num, text(p, "saleprice"));
+    }
+
     private JsonObject addCart(String uid, JsonObject product, int num, String price) {
         for (JsonObject row : of(carts, uid)) {
             if (text(row, "productid").equals(text(product, "id"))) {
@@ -202,8 +208,10 @@ public class ShopApi {
                 }
                 return Backend.ok(found[1]);
             }
-            case "addOrder":
-                return addOrder(r);
+            case "addOrder": {
+                JsonObject order = addOrder(r.param("userid"), String.valueOf(r.param("cartIds")), r.param("addrid"));
+                return order == null ? Backend.fail(act) : Backend.ok(order);
+            }
             case "order_canel":
                 return moveOrder(r.param("order_id"), "dfu", null);
             case "pay":
@@ -215,15 +223,14 @@ public class ShopApi {
         }
     }
 
-    /** 下单: the user's cart rows cartIds ("1,2") to an unpaid order shipped to address addrid. */
-    private Object addOrder(Request r) {
-        String uid = r.param("userid");
+    /** 下单: the user's cart rows cartIds ("1,2") to an unpaid order shipped to address addrid; null when none fits. */
+    public synchronized JsonObject addOrder(String uid, String cartIds, String addrid) {
         List<JsonObject> cart = of(carts, uid);
-        JsonObject address = find(of(addresses, uid), r.param("addrid"));
+        JsonObject address = find(of(addresses, uid), addrid);
         JsonArray goods = new JsonArray();
         List<JsonObject> taken = new ArrayList<>();
         double amount = 0;
-        for (String id : String.valueOf(r.param("cartIds")).split(",")) {
+        for (String id : cartIds.split(",")) {
             JsonObject row = find(cart, id);
             if (row == null) {
                 continue;
@@ -238,19 +245,19 @@ public class ShopApi {
             amount += Double.parseDouble(text(row, "saleprice")) * Integer.parseInt(text(row, "productnum"));
         }
         if (address == null || taken.isEmpty()) {
-            return Backend.fail("addOrder");
+            return null;
         }
         cart.removeAll(taken);
         JsonObject order = new JsonObject();
         String id = String.valueOf(nextId++);
         order.addProperty("id", id);
         order.addProperty("order_no", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + id);
-        order.addProperty("order_amount", String.format("%.2f", amount));
+        order.addProperty("order_amount", String.format(java.util.Locale.ROOT, "%.2f", amount));
         order.addProperty("state", "dfu");
         order.add("address", address.deepCopy());
         order.add("order_goods", goods);
         of(orders, uid).add(order);
-        return Backend.ok(order);
+        return order;
     }
 
     /** An order in state from goes to state to (null: cancelled, dropped). */
