@@ -189,7 +189,7 @@ public class MedicineDetailActivity extends BaseActivity {
 
 	/** 判断是否存在药品名称 */
 	private Boolean isNameAvailable(String name) {		
-		 List<MedicineDetail_Entity> list = medicineDao.getMedicines(1);		
+		 List<MedicineDetail_Entity> list = medicineDao.queryMedicineDetails(1);		
 		int flag=0;
 		for (int i = 0; i < list.size(); i++) {
 			MedicineDetail_Entity temp = new MedicineDetail_Entity(); 			

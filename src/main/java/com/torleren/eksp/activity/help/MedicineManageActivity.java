@@ -268,7 +268,7 @@ public class MedicineManageActivity extends BaseActivity {
 			adultIndicator.setBackgroundColor(COLOR_LIGHT_GRAY);
 
 			// Each tab switch queries the database again rather than using the cached list.
-			allMedicines = assignSortLetters(medicineDao.queryMedicines(1));
+			allMedicines = assignSortLetters(medicineDao.queryMedicineDetails(1));
 			// 根据a-z进行排序源数据
 			Collections.sort(allMedicines, pinyinComparator);
 			adapter = new MedicineManageAdapter(allMedicines, context,
@@ -292,7 +292,7 @@ public class MedicineManageActivity extends BaseActivity {
 			adultText.setTextColor(COLOR_GRAY_TEXT);
 			adultIndicator.setBackgroundColor(COLOR_LIGHT_GRAY);
 
-			kidMedicines = assignSortLetters(medicineDao.queryMedicines(2));
+			kidMedicines = assignSortLetters(medicineDao.queryMedicineDetails(2));
 			// 根据a-z进行排序源数据
 			Collections.sort(kidMedicines, pinyinComparator);
 			adapter = new MedicineManageAdapter(kidMedicines, context,
@@ -318,7 +318,7 @@ public class MedicineManageActivity extends BaseActivity {
 			adultText.setTextColor(COLOR_TEAL);
 			adultIndicator.setBackgroundColor(COLOR_TEAL);
 
-			adultMedicines = assignSortLetters(medicineDao.queryMedicines(3));
+			adultMedicines = assignSortLetters(medicineDao.queryMedicineDetails(3));
 			// 根据a-z进行排序源数据
 			Collections.sort(adultMedicines, pinyinComparator);
 			adapter = new MedicineManageAdapter(adultMedicines, context,
@@ -426,9 +426,9 @@ public class MedicineManageActivity extends BaseActivity {
 		}
 		// Only the "all" list gets sort letters here. The kid and adult lists get them when
 		// switchTab or refreshTabs queries them again.
-		allMedicines = assignSortLetters(medicineDao.queryMedicines(1));
-		kidMedicines = medicineDao.queryMedicines(2);
-		adultMedicines = medicineDao.queryMedicines(3);
+		allMedicines = assignSortLetters(medicineDao.queryMedicineDetails(1));
+		kidMedicines = medicineDao.queryMedicineDetails(2);
+		adultMedicines = medicineDao.queryMedicineDetails(3);
 		// append adds the count after the label text from the layout. refreshTabs later replaces
 		// the whole label with setText.
 		allText.append("(" + allMedicines.size() + ")");
@@ -489,7 +489,7 @@ public class MedicineManageActivity extends BaseActivity {
 				if (null == allMedicines) {
 					allMedicines = new ArrayList<MedicineDetail_Entity>();
 				}
-				medicineDao.insertMedicine(medicinesInfo);
+				medicineDao.insertMedicineDetail(medicinesInfo);
 				refreshTabs(currentTab);
 				break;
 				
@@ -498,7 +498,7 @@ public class MedicineManageActivity extends BaseActivity {
 				String action = data.getStringExtra("Action");
 				int position = data.getIntExtra("position", 0);
 				if (action.equals("delete")) {
-					medicineDao.deleteMedicine(position);
+					medicineDao.deleteMedicineDetail(position);
 				} else if (action.equals("modify")) {
 					// The database is written only when the returned entity differs from the one
 					// that was opened.
@@ -513,7 +513,7 @@ public class MedicineManageActivity extends BaseActivity {
 						String factoryname = medicinesInfo.getManufacturer();
 						String RemindDay = medicinesInfo.getRemindDay();
 						String category = medicinesInfo.getDragCategory();
-						medicineDao.updateMedicine(id, medname, createtime, outdatetime, factoryname,
+						medicineDao.updateMedicineDetail(id, medname, createtime, outdatetime, factoryname,
 								RemindDay, category);
 					}
 				}
@@ -534,9 +534,9 @@ public class MedicineManageActivity extends BaseActivity {
 	 * update. Only the tab given by index is put on screen.
 	 */
 	private void refreshTabs(int index) {
-		allMedicines = assignSortLetters(medicineDao.queryMedicines(1));
-		kidMedicines = assignSortLetters(medicineDao.queryMedicines(2));
-		adultMedicines = assignSortLetters(medicineDao.queryMedicines(3));
+		allMedicines = assignSortLetters(medicineDao.queryMedicineDetails(1));
+		kidMedicines = assignSortLetters(medicineDao.queryMedicineDetails(2));
+		adultMedicines = assignSortLetters(medicineDao.queryMedicineDetails(3));
 
 		allText.setText("全部(" + allMedicines.size() + ")");
 		kidText.setText("儿童(" + kidMedicines.size() + ")");
@@ -599,13 +599,13 @@ public class MedicineManageActivity extends BaseActivity {
 
 				try {
 					JSONObject jsonObj = new JSONObject(jsonStr);
-					String status = jsonObj.c("status");
+					String status = jsonObj.getString("status");
 					if ("1".equals(status)) {
-						String medId = jsonObj.c("id");
-						String medName = jsonObj.c("medname");
-						String startTime = jsonObj.c("med_start");
-						String endTime = jsonObj.c("med_end");
-						String medFactory = jsonObj.c("med_factory");
+						String medId = jsonObj.getString("id");
+						String medName = jsonObj.getString("medname");
+						String startTime = jsonObj.getString("med_start");
+						String endTime = jsonObj.getString("med_end");
+						String medFactory = jsonObj.getString("med_factory");
 						// Scanned medicines always start in the adult category with a remind value
 						// of "0". The user can change these in AddMedicineActivity.
 						String medCategory = "成人";
@@ -717,7 +717,7 @@ public class MedicineManageActivity extends BaseActivity {
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
 			// The "position" extra carries the entity's database id, not its row index.
-			// onActivityResult passes it straight to deleteMedicine and updateMedicine as that id.
+			// onActivityResult passes it straight to deleteMedicineDetail and updateMedicineDetail as that id.
 			bundle.putInt("position", selectedMedicine.getId());
 			bundle.putString("from", "");
 			bundle.putSerializable("medicineManageInfo", selectedMedicine);

@@ -157,7 +157,7 @@ public class SaltTool_activity extends BaseActivity{
 				UserInfo user = (UserInfo) Share.getObject(ShareKeys.USER_INFO);
 				if(user != null){
 					// The last calculated intake is stored as its string form.
-					recordDao.saveSaltRecord(user.getId(), saltIntake + "");
+					recordDao.insertSaltTest(user.getId(), saltIntake + "");
 					ToastHelper.getInstance(context).show("保存成功");
 				}else{
 					startActivity(new Intent(context,LoginActivity.class));
