@@ -161,7 +161,7 @@ public class HDangerShgow_activity extends BaseActivity {
 		// These risk blocks run in sequence, and a later one overwrites an earlier one. The order
 		// is: no factors, then 1–2 factors, then diabetes or 3 or more factors, then any getHbzbfz
 		// entry. For example, mmxgsm=1, bmip=1 and Xdynorm=2 first gives 中危 and ends as 极高危 in
-		// red. With mmxgsm=0 and bmip=2, lcContentText keeps its layout text.
+		// red.
 		if (mmxgsm == 0) {
 			switch (bmip) {
 			case 0:
@@ -173,6 +173,7 @@ public class HDangerShgow_activity extends BaseActivity {
 				levelText.setTextColor(Color.parseColor("#FFCC00"));
 				break;
 			case 2:
+				lcContentText.setText("中危");
 				levelText.setTextColor(Color.parseColor("#FF9900"));
 				break;
 			case 3:

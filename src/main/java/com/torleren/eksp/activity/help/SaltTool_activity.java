@@ -185,14 +185,14 @@ public class SaltTool_activity extends BaseActivity{
 		if (dateStr == null || dateStr == "" || dateStr.equals("")) {
 			 ToastHelper.getInstance(this.context).show("请填写在家吃饭天数！");
 			 return false;
-		} else if (!(Double.valueOf(dateStr) >= 0 && Double.valueOf(dateStr) <= 7)) {
+		} else if (!(Double.valueOf(dateStr) > 0 && Double.valueOf(dateStr) <= 7)) {
 			ToastHelper.getInstance(this.context).show("一周只有7天哦！");
 			return false;
 		}
 		if (peopleStr == null || peopleStr == "" || peopleStr.equals("")) {
 			 ToastHelper.getInstance(this.context).show("请填写就餐人数！");
 			 return false;
-		} else if (!(Double.valueOf(peopleStr) >= 0)) {
+		} else if (!(Double.valueOf(peopleStr) > 0)) {
 			ToastHelper.getInstance(this.context).show("就餐人数不能小于0！");
 			return false;
 		}
