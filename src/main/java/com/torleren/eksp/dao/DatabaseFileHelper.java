@@ -33,15 +33,12 @@ public class DatabaseFileHelper {
 		this.context = con;
 		// 设置数据库存放的路径(getPackageName是获得包名)
 		packageName = con.getPackageName();
-		// "/data/data/包名"
-		dataDirectory = "/data"
-				+ Environment.getDataDirectory().getAbsolutePath() + "/"
-				+ packageName;
+		// 应用的 files 目录 "/data/data/包名/files"
+		dataDirectory = con.getFilesDir().getAbsolutePath();
 	}
 
 	public void openDatabase() {
-		// getDataDirectory is "/data" and the prefix adds another, giving
-		// "/data/data/<package>/eksp_data.db".
+		// The copy is "<files directory>/eksp_data.db".
 		this.database = this.openDatabaseFile(dataDirectory+"/eksp_data.db");
 	}
 

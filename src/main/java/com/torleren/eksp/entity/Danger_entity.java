@@ -410,7 +410,7 @@ public class Danger_entity implements Serializable {
 	// 血清肌酐
 	private String xqjgJude() {
 		if (!xqjg.equals("")) {
-			if(!xqjgunit.equals("mg/dl")){
+			if(xqjgunit.equals("mg/dl")){
 				if (sex.equals("男")) {
 					if (Double.parseDouble(xqjg) >= 1.3 && Double.parseDouble(xqjg) <= 1.5) {
 						return "血清肌酐轻度升高";
@@ -442,7 +442,7 @@ public class Danger_entity implements Serializable {
 	 */
 	private String xqjgJude2() {
 		if (!xqjg.equals("")) {
-			if(!xqjgunit.equals("mg/dl")){
+			if(xqjgunit.equals("mg/dl")){
 				if (sex.equals("男")) {
 					if (Double.parseDouble(xqjg) > 1.5 ) {
 						return "糖尿病肾病";
@@ -599,7 +599,7 @@ public class Danger_entity implements Serializable {
 			}
 		} else {
 			if (Integer.parseInt(age) > 65) {
-				return "女性>55岁";
+				return "女性>65岁";
 			}
 		}
 		return "";

@@ -165,12 +165,12 @@ public class RiskCalculator {
         Double tcDouble = Double.valueOf(totalCholesterol);
         DecimalFormat df2 = new DecimalFormat("#");
 
-        // Rounded to a whole number before any unit conversion: 3.6 mmol/l becomes 4, then
-        // 4/0.02586 ≈ 154.7.
-        tcDouble = new Double(df2.format(tcDouble));
         if (totalCholesterolUnit.equals("mmol/l")){
             tcDouble = tcDouble/0.02586;
         }
+        // Rounded to a whole number after the unit conversion: 5.4 mmol/l is 208.8 mg/dl, which
+        // becomes 209.
+        tcDouble = new Double(df2.format(tcDouble));
         // heightIn is centimetres. 70 kg at 170 cm gives 24.22, which rounds to 24 below, so the
         // integer bands have no gaps.
         Double iBMI = tofloat/ (cm2m * cm2m);
