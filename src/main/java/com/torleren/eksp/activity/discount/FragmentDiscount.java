@@ -184,7 +184,7 @@ public class FragmentDiscount extends Fragment {
         this.listView.getLoadingLayoutProxy(true, false).setPullLabel("下拉刷新...");
         this.listView.getLoadingLayoutProxy(true, false).setRefreshingLabel("正在加载...");
         this.listView.getLoadingLayoutProxy(true, false).setReleaseLabel("松开加载更多...");
-        this.listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
+        this.listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
             @Override
             public void onPullDownToRefresh(final PullToRefreshBase refreshView) {
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(CommonUtil.getCurrentDateTime());
@@ -235,7 +235,7 @@ public class FragmentDiscount extends Fragment {
             // a toast and is sent to LoginActivity instead.
             if (id == R.id.btn_sc) {
                 if (Share.getObject(Constants.LOGIN_USER) != null) {
-                    FragmentDiscount.this.startActivity(new Intent(context, ShoppingActivity2.class));
+                    FragmentDiscount.this.startActivity(new Intent(context, ShoppingActivity.class));
 
                 } else {
                     ToastHelper.getInstance(context).show("请先登录");
