@@ -236,7 +236,7 @@ public class EkspDao {
     }
 
     /*
-     * 查询相同的用药记录（查询结果未使用，始终返回0）
+     * 查询相同的用药记录，返回条数
      */
     public Integer hasRecord(Medicine_Record_Entity medicineRecord, String id) {
         Integer rs = 0;
@@ -249,7 +249,9 @@ public class EkspDao {
                 .append("and med_name!='' ")
                 .append("and medplanid = " + quote(medicineRecord.getUuid()) + " ");
 
-        database.rawQuery(query.toString(), null);
+        Cursor c = database.rawQuery(query.toString(), null);
+        rs = c.getCount();
+        c.close();
         return rs;
     }
 

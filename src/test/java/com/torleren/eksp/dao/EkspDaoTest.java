@@ -69,7 +69,9 @@ public class EkspDaoTest {
         record.setMed_isdose("1");
         record.setMed_position("3");
         record.setUuid("0a1b2c3d");
+        assertEquals(0, (int) dao.hasRecord(record, "7"));
         dao.insertRecord(record, "7");
+        assertEquals(1, (int) dao.hasRecord(record, "7"));
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 
         assertEquals(1, dao.getRecordsByDate(today, "7").size());
