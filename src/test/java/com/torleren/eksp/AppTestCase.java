@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.gson.Gson;
 import com.torleren.eksp.backend.Backend;
+import com.torleren.eksp.constant.ShareKeys;
+import com.torleren.eksp.entity.UserInfo;
 import com.torleren.eksp.sharelibrary.Share;
 
 import java.lang.reflect.Field;
@@ -36,6 +39,13 @@ public abstract class AppTestCase {
     @After
     public void stopBackend() {
         backend.stop();
+    }
+
+    /** A new account in the backend, stored as the logged-in user, as a login stores it. */
+    protected UserInfo login(String phone) {
+        UserInfo user = new Gson().fromJson(backend.addUser(phone), UserInfo.class);
+        Share.putObject(ShareKeys.USER_INFO, user);
+        return user;
     }
 
     /** Idles the main looper (where xUtils and Handler callbacks arrive) until the condition holds, 10 s at most. */

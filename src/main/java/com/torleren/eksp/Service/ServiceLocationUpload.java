@@ -22,7 +22,7 @@ import com.torleren.eksp.utils.LogUtil;
 import java.util.List;
 
 import org.codehaus.jettison.json.JSONObject;
-import org.codehaus.jettison.json.a;
+import org.codehaus.jettison.json.JSONArray;
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
@@ -117,25 +117,25 @@ public class ServiceLocationUpload extends Service {
             logger.debug(entities);
             if (entities.size() > 0) {
                 JSONObject json = new JSONObject();
-                json.c("uid", userInfo.getId());
-                a array = new a();
+                json.put("uid", userInfo.getId());
+                JSONArray array = new JSONArray();
                 long t = System.currentTimeMillis();
                 for (int i = 0; i < entities.size(); i++) {
                     JSONObject item = new JSONObject();
-                    item.c("local_id", entities.get(i).getId());
-                    item.c("createtime", entities.get(i).getCreate_time());
-                    item.c("med_name", entities.get(i).getEksp_name_zh());
-                    item.c("take_time", entities.get(i).getEksp_time());
-                    item.c("usedqty", entities.get(i).getDose());
-                    item.c("unit", entities.get(i).getUnit());
-                    item.c("stamp", t + "");
-                    item.c("med_position", entities.get(i).getPosition());
-                    item.c("med_id", entities.get(i).getUuid());
-                    item.c("statues", entities.get(i).getIsdelete());
+                    item.put("local_id", entities.get(i).getId());
+                    item.put("createtime", entities.get(i).getCreate_time());
+                    item.put("med_name", entities.get(i).getEksp_name_zh());
+                    item.put("take_time", entities.get(i).getEksp_time());
+                    item.put("usedqty", entities.get(i).getDose());
+                    item.put("unit", entities.get(i).getUnit());
+                    item.put("stamp", t + "");
+                    item.put("med_position", entities.get(i).getPosition());
+                    item.put("med_id", entities.get(i).getUuid());
+                    item.put("statues", entities.get(i).getIsdelete());
                     if (entities.size() == 1) {
-                        json.b("list", item);
+                        json.put("list", item);
                     } else {
-                        json.a("list", item);
+                        json.accumulate("list", item);
                     }
                 }
                 logger.debug(json);
@@ -148,10 +148,10 @@ public class ServiceLocationUpload extends Service {
                         logger.debug(result);
                         try {
                             JSONObject job = new JSONObject(result);
-                            String isok = job.c("isok");
+                            String isok = job.getString("isok");
                             if ("1".equals(isok) || "1" == isok) {
                                 //更改状态
-                                dataDao.markMedicinesPlanUploaded(userInfo.getId());
+                                dataDao.markMedicinesPlanSyncUploaded(userInfo.getId());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -186,21 +186,21 @@ public class ServiceLocationUpload extends Service {
         try {
             final UserInfo userInfo = (UserInfo) Share.getObject(Constants.userInfoKey);
             //查询服药记录
-            List<Medicine_Record_Entity> list = dataDao.getUnuploadedMedicineRecords(userInfo.getId());
+            List<Medicine_Record_Entity> list = dataDao.getUnuploadedRecords(userInfo.getId());
             if (list.size() > 0) {
                 JSONObject json = new JSONObject();
-                json.c("uid", userInfo.getId());
-                a array = new a();
+                json.put("uid", userInfo.getId());
+                JSONArray array = new JSONArray();
                 for (int i = 0; i < list.size(); i++) {
                     JSONObject item = new JSONObject();
-                    item.c("med_name", list.get(i).getMed_name());
-                    item.c("istake", list.get(i).getMed_isdose());
-                    item.c("stamp", list.get(i).getMed_time());
-                    item.c("med_id", list.get(i).getUuid());
+                    item.put("med_name", list.get(i).getMed_name());
+                    item.put("istake", list.get(i).getMed_isdose());
+                    item.put("stamp", list.get(i).getMed_time());
+                    item.put("med_id", list.get(i).getUuid());
                     if (list.size() == 1) {
-                        json.b("list", item);
+                        json.put("list", item);
                     } else {
-                        json.a("list", item);
+                        json.accumulate("list", item);
                     }
                 }
                 logger.debug(json);
@@ -213,10 +213,10 @@ public class ServiceLocationUpload extends Service {
                         try {
                             logger.debug(result);
                             JSONObject job = new JSONObject(result);
-                            String isok = job.c("isok");
+                            String isok = job.getString("isok");
                             if ("1".equals(isok) || "1" == isok) {
                                 //更改状态
-                                dataDao.markMedicineRecordsUploaded(userInfo.getId());
+                                dataDao.markRecordsUploaded(userInfo.getId());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -250,20 +250,20 @@ public class ServiceLocationUpload extends Service {
         try {
             final UserInfo userInfo = (UserInfo) Share.getObject(Constants.userInfoKey);
             //查询BMI记录
-            List<BMI_Entity> list = dataDao.getUnuploadedBmiRecords(userInfo.getId());
+            List<BMI_Entity> list = dataDao.getUnuploadedBmi(userInfo.getId());
             if (list.size() > 0) {
                 JSONObject json = new JSONObject();
-                a array = new a();
+                JSONArray array = new JSONArray();
                 for (int i = 0; i < list.size(); i++) {
                     JSONObject item = new JSONObject();
-                    item.c("uid", list.get(i).getEksp_uid());
-                    item.c("pheight", list.get(i).getEksp_height());
-                    item.c("pweight", list.get(i).getEksp_weight());
-                    item.c("createtime", list.get(i).getEksp_time());
+                    item.put("uid", list.get(i).getEksp_uid());
+                    item.put("pheight", list.get(i).getEksp_height());
+                    item.put("pweight", list.get(i).getEksp_weight());
+                    item.put("createtime", list.get(i).getEksp_time());
                     if (list.size() == 1) {
-                        json.b("list", item);
+                        json.put("list", item);
                     } else {
-                        json.a("list", item);
+                        json.accumulate("list", item);
                     }
                 }
                 RequestParams params = new RequestParams("http://sync.example//app/UserBMI.ashx");
@@ -275,10 +275,10 @@ public class ServiceLocationUpload extends Service {
                         try {
                             logger.debug(result);
                             JSONObject job = new JSONObject(result);
-                            String isok = job.c("isok");
+                            String isok = job.getString("isok");
                             if ("1".equals(isok) || "1" == isok) {
                                 //更改状态
-                                dataDao.markBmiRecordsUploaded(userInfo.getId());
+                                dataDao.markBmiUploaded(userInfo.getId());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -315,23 +315,23 @@ public class ServiceLocationUpload extends Service {
             List<BloodLipid> list = dataDao.getUnuploadedBloodLipids(userInfo.getId());
             if (list.size() > 0) {
                 JSONObject json = new JSONObject();
-                a array = new a();
+                JSONArray array = new JSONArray();
                 for (int i = 0; i < list.size(); i++) {
                     JSONObject item = new JSONObject();
-                    item.c("uid", userInfo.getId());
-                    item.c("tc", list.get(i).getTc());
-                    item.c("tcunit", list.get(i).getTc_unit());
-                    item.c("hdlc", list.get(i).getHdl());
-                    item.c("hdlcunit", list.get(i).getHdl_unit());
-                    item.c("ldlc", list.get(i).getLdl());
-                    item.c("ldlcunit", list.get(i).getLdl_unit());
-                    item.c("tg", list.get(i).getTg());
-                    item.c("tgunit", list.get(i).getTg_unit());
-                    item.c("createtime", list.get(i).getTime());
+                    item.put("uid", userInfo.getId());
+                    item.put("tc", list.get(i).getTc());
+                    item.put("tcunit", list.get(i).getTc_unit());
+                    item.put("hdlc", list.get(i).getHdl());
+                    item.put("hdlcunit", list.get(i).getHdl_unit());
+                    item.put("ldlc", list.get(i).getLdl());
+                    item.put("ldlcunit", list.get(i).getLdl_unit());
+                    item.put("tg", list.get(i).getTg());
+                    item.put("tgunit", list.get(i).getTg_unit());
+                    item.put("createtime", list.get(i).getTime());
                     if (list.size() == 1) {
-                        json.b("list", item);
+                        json.put("list", item);
                     } else {
-                        json.a("list", item);
+                        json.accumulate("list", item);
                     }
                 }
                 RequestParams params = new RequestParams("http://sync.example//app/UserBloodFat.ashx");
@@ -342,10 +342,10 @@ public class ServiceLocationUpload extends Service {
                     public void onSuccess(String result) {
                         try {
                             JSONObject job = new JSONObject(result);
-                            String isok = job.c("isok");
+                            String isok = job.getString("isok");
                             if ("1".equals(isok) || "1" == isok) {
                                 //更改状态
-                                dataDao.markBloodLipidsUploaded(userInfo.getId());
+                                dataDao.markBloodLipidUploaded(userInfo.getId());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -380,23 +380,23 @@ public class ServiceLocationUpload extends Service {
         try {
             final UserInfo userInfo = (UserInfo) Share.getObject(Constants.userInfoKey);
             //查询肾功能记录
-            List<String[]> list = dataDao.getUnuploadedRenalFunctionRecords(userInfo.getId());
+            List<String[]> list = dataDao.getUnuploadedEgrfTests(userInfo.getId());
             if (list.size() > 0) {
                 JSONObject json = new JSONObject();
-                a array = new a();
+                JSONArray array = new JSONArray();
                 for (int i = 0; i < list.size(); i++) {
                     JSONObject item = new JSONObject();
-                    item.c("uid", list.get(i)[0]);
-                    item.c("age", list.get(i)[1]);
-                    item.c("sex", list.get(i)[2]);
-                    item.c("xjg", list.get(i)[3]);
-                    item.c("xjgdw", list.get(i)[4]);
-                    item.c("assessment", list.get(i)[5]);
-                    item.c("createtime", list.get(i)[6]);
+                    item.put("uid", list.get(i)[0]);
+                    item.put("age", list.get(i)[1]);
+                    item.put("sex", list.get(i)[2]);
+                    item.put("xjg", list.get(i)[3]);
+                    item.put("xjgdw", list.get(i)[4]);
+                    item.put("assessment", list.get(i)[5]);
+                    item.put("createtime", list.get(i)[6]);
                     if (list.size() == 1) {
-                        json.b("list", item);
+                        json.put("list", item);
                     } else {
-                        json.a("list", item);
+                        json.accumulate("list", item);
                     }
                 }
                 logger.debug(json);
@@ -408,10 +408,10 @@ public class ServiceLocationUpload extends Service {
                     public void onSuccess(String result) {
                         try {
                             JSONObject job = new JSONObject(result);
-                            String isok = job.c("isok");
+                            String isok = job.getString("isok");
                             if ("1".equals(isok) || "1" == isok) {
                                 //更改状态
-                                dataDao.markRenalFunctionRecordsUploaded(userInfo.getId());
+                                dataDao.markEgrfUploaded(userInfo.getId());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -445,22 +445,22 @@ public class ServiceLocationUpload extends Service {
         try {
             final UserInfo userInfo = (UserInfo) Share.getObject(Constants.userInfoKey);
             //查询高血压数据
-            List<String[]> list = dataDao.getUnuploadedHypertensionRecords(userInfo.getId());
+            List<String[]> list = dataDao.getUnuploadedHdangerTests(userInfo.getId());
             if (list.size() > 0) {
                 JSONObject json = new JSONObject();
-                a array = new a();
+                JSONArray array = new JSONArray();
                 for (int i = 0; i < list.size(); i++) {
                     JSONObject item = new JSONObject();
-                    item.c("uid", list.get(i)[0]);
-                    item.c("tz", list.get(i)[1]);
-                    item.c("ssy", list.get(i)[2]);
-                    item.c("szy", list.get(i)[3]);
-                    item.c("stratification", list.get(i)[4]);
-                    item.c("createtime", list.get(i)[5]);
+                    item.put("uid", list.get(i)[0]);
+                    item.put("tz", list.get(i)[1]);
+                    item.put("ssy", list.get(i)[2]);
+                    item.put("szy", list.get(i)[3]);
+                    item.put("stratification", list.get(i)[4]);
+                    item.put("createtime", list.get(i)[5]);
                     if (list.size() == 1) {
-                        json.b("list", item);
+                        json.put("list", item);
                     } else {
-                        json.a("list", item);
+                        json.accumulate("list", item);
                     }
                 }
                 logger.debug(json);
@@ -472,10 +472,10 @@ public class ServiceLocationUpload extends Service {
                     public void onSuccess(String result) {
                         try {
                             JSONObject job = new JSONObject(result);
-                            String isok = job.c("isok");
+                            String isok = job.getString("isok");
                             if ("1".equals(isok) || "1" == isok) {
                                 //更改状态
-                                dataDao.markHypertensionRecordsUploaded(userInfo.getId());
+                                dataDao.markHdangerUploaded(userInfo.getId());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -509,19 +509,19 @@ public class ServiceLocationUpload extends Service {
         try {
             final UserInfo userInfo = (UserInfo) Share.getObject(Constants.userInfoKey);
             //查询盐摄入量数据
-            List<String[]> list = dataDao.getUnuploadedSaltIntakeRecords(userInfo.getId());
+            List<String[]> list = dataDao.getUnuploadedSaltTests(userInfo.getId());
             if (list.size() > 0) {
                 JSONObject json = new JSONObject();
-                a array = new a();
+                JSONArray array = new JSONArray();
                 for (int i = 0; i < list.size(); i++) {
                     JSONObject item = new JSONObject();
-                    item.c("uid", userInfo.getId());
-                    item.c("intake", list.get(i)[1]);
-                    item.c("createtime", list.get(i)[2]);
+                    item.put("uid", userInfo.getId());
+                    item.put("intake", list.get(i)[1]);
+                    item.put("createtime", list.get(i)[2]);
                     if (list.size() == 1) {
-                        json.b("list", item);
+                        json.put("list", item);
                     } else {
-                        json.a("list", item);
+                        json.accumulate("list", item);
                     }
                 }
                 RequestParams params = new RequestParams("http://sync.example//app/UserSaltIntake.ashx");
@@ -532,10 +532,10 @@ public class ServiceLocationUpload extends Service {
                     public void onSuccess(String result) {
                         try {
                             JSONObject job = new JSONObject(result);
-                            String isok = job.c("isok");
+                            String isok = job.getString("isok");
                             if ("1".equals(isok) || "1" == isok) {
                                 //更改状态
-                                dataDao.markSaltIntakeRecordsUploaded(userInfo.getId());
+                                dataDao.markSaltUploaded(userInfo.getId());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -570,24 +570,24 @@ public class ServiceLocationUpload extends Service {
         try {
             final UserInfo userInfo = (UserInfo) Share.getObject(Constants.userInfoKey);
             //查询心脏数据
-            List<String[]> list = dataDao.getUnuploadedCardiovascularRecords(userInfo.getId());
+            List<String[]> list = dataDao.getUnuploadedIcvdTests(userInfo.getId());
             if (list.size() > 0) {
                 JSONObject json = new JSONObject();
-                a array = new a();
+                JSONArray array = new JSONArray();
                 for (int i = 0; i < list.size(); i++) {
                     JSONObject item = new JSONObject();
-                    item.c("uid", list.get(i)[0]);
-                    item.c("tz", list.get(i)[1]);
-                    item.c("ssy", list.get(i)[2]);
-                    item.c("szy", list.get(i)[3]);
-                    item.c("xt", list.get(i)[4]);
-                    item.c("xtdw", list.get(i)[5]);
-                    item.c("assessment", list.get(i)[6]);
-                    item.c("createtime", list.get(i)[7]);
+                    item.put("uid", list.get(i)[0]);
+                    item.put("tz", list.get(i)[1]);
+                    item.put("ssy", list.get(i)[2]);
+                    item.put("szy", list.get(i)[3]);
+                    item.put("xt", list.get(i)[4]);
+                    item.put("xtdw", list.get(i)[5]);
+                    item.put("assessment", list.get(i)[6]);
+                    item.put("createtime", list.get(i)[7]);
                     if (list.size() == 1) {
-                        json.b("list", item);
+                        json.put("list", item);
                     } else {
-                        json.a("list", item);
+                        json.accumulate("list", item);
                     }
                 }
                 logger.debug(json);
@@ -599,10 +599,10 @@ public class ServiceLocationUpload extends Service {
                     public void onSuccess(String result) {
                         try {
                             JSONObject job = new JSONObject(result);
-                            String isok = job.c("isok");
+                            String isok = job.getString("isok");
                             if ("1".equals(isok) || "1" == isok) {
                                 //更改状态
-                                dataDao.markCardiovascularRecordsUploaded(userInfo.getId());
+                                dataDao.markIcvdUploaded(userInfo.getId());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -641,22 +641,22 @@ public class ServiceLocationUpload extends Service {
             try {
                 JSONObject json = new JSONObject();
                 final UserInfo userInfo = (UserInfo) Share.getObject(Constants.userInfoKey);
-                json.c("uid", userInfo.getId());
-                a array = new a();
+                json.put("uid", userInfo.getId());
+                JSONArray array = new JSONArray();
                 for (int i = 0;i<details.size();i++){
                     JSONObject item = new JSONObject();
-                    item.c("med_name",details.get(i).getMedicineName());
-                    item.c("pro_time",details.get(i).getProductTime());
-                    item.c("validity_time",details.get(i).getValidateTime());
-                    item.c("manufacturer",details.get(i).getManufacturer());
-                    item.c("remindtime",details.get(i).getRemindDay());
-                    item.c("med_type",details.get(i).getDragCategory());
-                    item.c("med_id",details.get(i).getId());
-                    item.c("stamp",details.get(i).getTimestamps());
+                    item.put("med_name",details.get(i).getMedicineName());
+                    item.put("pro_time",details.get(i).getProductTime());
+                    item.put("validity_time",details.get(i).getValidateTime());
+                    item.put("manufacturer",details.get(i).getManufacturer());
+                    item.put("remindtime",details.get(i).getRemindDay());
+                    item.put("med_type",details.get(i).getDragCategory());
+                    item.put("med_id",details.get(i).getId());
+                    item.put("stamp",details.get(i).getTimestamps());
                     if (details.size() == 1) {
-                        json.b("list", item);
+                        json.put("list", item);
                     } else {
-                        json.a("list", item);
+                        json.accumulate("list", item);
                     }
                 }
                 RequestParams params = new RequestParams("http://sync.example//app/MedicationMan.ashx");
@@ -667,7 +667,7 @@ public class ServiceLocationUpload extends Service {
                     public void onSuccess(String result) {
                         try {
                             JSONObject job = new JSONObject(result);
-                            String isok = job.c("isok");
+                            String isok = job.getString("isok");
                             if ("1".equals(isok) || "1" == isok) {
                                 //更改状态
                                 dataDao.markMedicineDetailsUploaded(userInfo.getId());

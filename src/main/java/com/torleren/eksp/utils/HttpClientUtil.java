@@ -5,6 +5,7 @@ import android.os.Message;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.ProxySelector;
 import java.net.SocketTimeoutException;
 import java.net.URLEncoder;
 import java.net.UnknownHostException;
@@ -32,6 +33,7 @@ import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
@@ -106,6 +108,7 @@ public class HttpClientUtil {
             ClientConnectionManager manager = new ThreadSafeClientConnManager(
                     params, schemeRegistry);
             mHttpclient = new DefaultHttpClient(manager, params);
+            ((DefaultHttpClient) mHttpclient).setRoutePlanner(new ProxySelectorRoutePlanner(schemeRegistry, ProxySelector.getDefault()));
         }
         return mHttpclient;
     }
