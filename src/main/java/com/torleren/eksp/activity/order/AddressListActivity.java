@@ -60,7 +60,7 @@ public class AddressListActivity extends BaseActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             DropdownItem region = (DropdownItem)regions.get(position);
             Intent intent = new Intent(context,CityListActivity.class);
-            intent.putExtra("province", region.getName());
+            intent.putExtra("province", region.getCode());
             startActivity(intent);
         }};
 }

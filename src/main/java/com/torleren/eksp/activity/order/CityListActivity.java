@@ -66,7 +66,7 @@ public class CityListActivity extends BaseActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             DropdownItem region = (DropdownItem)regions.get(position);
             Intent intent = new Intent(context,TownListActivity.class);
-            intent.putExtra("town", region.getName());
+            intent.putExtra("town", region.getCode());
             startActivity(intent);
         }};
 }
