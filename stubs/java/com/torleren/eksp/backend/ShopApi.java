@@ -5,12 +5,20 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 public class ShopApi {
     static final int PRODUCT_PAGE = 6, COUPON_PAGE = 5;
@@ -45,6 +53,23 @@ public class ShopApi {
         b.on("CouponSelect", r -> api.page(api.list("coupons"), "ordernumber", r.param("minid"), COUPON_PAGE));
         b.on("getMyCoupon", r -> api.page(api.of(api.coupons, r.param("uid")), "ordernumber", r.param("minid"), COUPON_PAGE));
         b.on("getCouponInfo", r -> api.some(listOf(find(api.list("coupons"), r.param("id")))));
+        Matcher pictures = Pattern.compile("/(\\w+\\.png)").matcher(api.data.toString());
+        while (pictures.find()) {
+            String name = pictures.group(1);
+            b.on(name, r -> picture(name));
+        }
+    }
+
+    /** The data file's pictures are plain placeholders: one solid colour each, by name. */
+    static byte[] picture(String name) throws IOException {
+        BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        int rgb = Color.HSBtoRGB((name.hashCode() & 0xff) / 255f, 0.5f, 0.9f);
+        for (int i = 0; i < 64 * 64; i++) {
+            img.setRGB(i % 64, i / 64, rgb);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
     }
 
     /** Gives the user one coupon of the data file (createtime now, qty 1). */

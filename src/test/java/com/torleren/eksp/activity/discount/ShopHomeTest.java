@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.torleren.eksp.R;
+import com.torleren.eksp.activity.order.ShoppingCartActivity;
+import com.torleren.eksp.backend.SyncApi;
 import com.torleren.eksp.bannerview.ViewFlow;
 import com.torleren.eksp.entity.Shop_home_top_product;
 import com.torleren.eksp.pulltorefresh.PullToRefreshScrollView;
@@ -53,6 +55,22 @@ public class ShopHomeTest extends ShopTestCase {
         row(list, 5).findViewById(R.id.ll_item_2).performClick();
         detail = shadowOf(activity).getNextStartedActivity();
         assertEquals("1", ((Shop_home_top_product) detail.getSerializableExtra("info")).getId());
+    }
+
+    @Test
+    public void oneTapBuyPutsThePlannedMedicinesIntoTheCart() {
+        ShoppingActivity2 home = new ShoppingActivity2();
+        FragmentActivity activity = host(home);
+        home.getView().findViewById(R.id.rl_yjgy).performClick();
+        waitFor(() -> "未找到对应商品".equals(toast()));
+
+        JsonObject plan = new JsonObject();
+        plan.addProperty("med_name", "二甲双胍片");
+        backend.api(SyncApi.class).items("MedicationPlanAddSync", uid).add(plan);
+        home.getView().findViewById(R.id.rl_yjgy).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(ShoppingCartActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("4", shop.of(shop.carts, uid).get(0).get("productid").getAsString());
     }
 
     @Test
