@@ -60,6 +60,26 @@ public class HealthToolsTest extends AppTestCase {
     }
 
     @Test
+    public void helpMenuOpensEachToolAndTheCabinetOnlyForAUser() {
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FragmentHelp()).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        int[] rows = {R.id.rl_1, R.id.rl_2, R.id.rl_3, R.id.rl_4, R.id.rl_5, R.id.rl_6, R.id.ll_warn};
+        Class<?>[] tools = {BMITool_activity.class, BloodLipidTool_activity.class, EGRFTool_activity.class,
+                HDanger2_activity.class, SaltTool_activity.class, ICVDTool_activity.class, MedicineWarnActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            click(host, rows[i]);
+            assertEquals(tools[i].getName(), started(host));
+        }
+        click(host, R.id.ll_help);
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginActivity.class.getName(), started(host));
+        login("13800000001");
+        click(host, R.id.ll_help);
+        assertEquals(MedicineManageActivity.class.getName(), started(host));
+    }
+
+    @Test
     public void bmiFromTheRulersIsBandedAndSavedUnsent() {
         String uid = login("13800000001").getId();
         BMITool_activity bmi = Robolectric.setupActivity(BMITool_activity.class);
