@@ -105,7 +105,7 @@ public class FragmentDoctorList extends Fragment {
 
 
         dataProvider = new MedicineDao(context);
-        provinces = dataProvider.getProvinces();
+        provinces = dataProvider.getProvincesWithAll();
         hospitalListView = new ListView(context);
         departmentListView = new ListView(context);
 

@@ -93,7 +93,7 @@ public class FragmentMyDoctor extends Fragment {
 
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
-            if (scrollState == view.SCROLL_STATE_IDLE) {
+            if (scrollState == SCROLL_STATE_IDLE) {
                 if (messages != null) {
                     scrollX = chatListView.getScrollX();
                     scrollY = chatListView.getScrollY();
