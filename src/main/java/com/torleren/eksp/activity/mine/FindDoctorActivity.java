@@ -106,6 +106,9 @@ public class FindDoctorActivity extends BaseActivity {
                             doctor_entities.add(doctor_entity);
                         }
 
+                        if (isRefreshing) {
+                            doctors.clear();
+                        }
                         doctors.removeAll(doctor_entities);
                         doctors.addAll(doctor_entities);
 
@@ -266,6 +269,7 @@ public class FindDoctorActivity extends BaseActivity {
                                     .createLoadingDialog(
                                             FindDoctorActivity.this.context, "查找中");
                             progressDialog.show();
+                            isRefreshing = true;
                             searchDoctors();
                         }
                     });
@@ -393,6 +397,7 @@ public class FindDoctorActivity extends BaseActivity {
                     historyList = CommonUtil.removeDuplicates(historyList);
                     Share.putObject(ShareKeys.SEARCH_HISTORY, historyList);
                 }
+                isRefreshing = true;
                 searchDoctors();
             } else if (id == R.id.iv_left_btn) {
                 finish();

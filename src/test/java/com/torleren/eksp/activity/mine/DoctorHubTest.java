@@ -1,0 +1,158 @@
+package com.torleren.eksp.activity.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.torleren.eksp.AppTestCase;
+import com.torleren.eksp.R;
+import com.torleren.eksp.backend.DoctorApi;
+import com.torleren.eksp.dropdownmenu.CascadingMenuView;
+import com.torleren.eksp.entity.ChatMessage;
+import com.torleren.eksp.entity.Doctor_entity;
+import com.torleren.eksp.pulltorefresh.PullToRefreshListView;
+import com.torleren.eksp.utils.ToastHelper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
+
+public class DoctorHubTest extends AppTestCase {
+    private String uid;
+    private DoctorApi api;
+    private ActivityController<DoctorInfoActivity> controller;
+    private FragmentActivity hub;
+
+    @Before
+    public void openHub() {
+        ToastHelper.instance = null;
+        uid = login("13800000001").getId();
+        api = backend.api(DoctorApi.class);
+    }
+
+    @After
+    public void closeHub() {
+        controller.pause().stop().destroy();
+    }
+
+    private void start() {
+        controller = Robolectric.buildActivity(DoctorInfoActivity.class).setup();
+        hub = controller.get();
+    }
+
+    private <T> T page(int index) {
+        return (T) hub.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.doctor_viewpager + ":" + index);
+    }
+
+    private static List<String> names(ListAdapter adapter) {
+        adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            names.add(((Doctor_entity) adapter.getItem(i)).getTruename());
+        }
+        return names;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void filterFollowAndMyDoctorShowsIt() {
+        start();
+        FragmentDoctorList list = page(0);
+        ListView doctors = ((PullToRefreshListView) list.doctorListLayout).getRefreshableView();
+        waitFor(() -> names(doctors.getAdapter()).size() == 10);
+
+        ListView provinces = (ListView) find(list.dropDownMenu, CascadingMenuView.class).getChildAt(0);
+        provinces.performItemClick(null, 3, 3);
+        waitFor(() -> names(doctors.getAdapter()).size() == 6 && list.hospitalListView.getAdapter().getCount() == 3);
+        list.hospitalListView.performItemClick(null, 2, 2);
+        waitFor(() -> names(doctors.getAdapter()).equals(Arrays.asList("张丽", "陈刚", "冯静")));
+        list.departmentListView.performItemClick(null, 1, 1);
+        waitFor(() -> names(doctors.getAdapter()).equals(Arrays.asList("冯静")));
+
+        View row = doctors.getAdapter().getView(1, null, doctors);
+        row.findViewById(R.id.doc_item_bind).performClick();
+        Doctor_entity shown = (Doctor_entity) doctors.getAdapter().getItem(1);
+        waitFor(() -> "1".equals(shown.getIsgz()));
+        assertEquals(Set.of("10"), api.follows.get(uid));
+
+        hub.findViewById(R.id.head_radio_button_history).performClick();
+        TextView name = hub.findViewById(R.id.head_txt);
+        waitFor(() -> "冯静".equals(name.getText().toString()));
+        assertEquals("深圳示例医院", ((TextView) hub.findViewById(R.id.head_txt_hospital)).getText().toString());
+    }
+
+    @Test
+    public void chatSendsTextAndImageAndShowsTheDoctorsReply() throws Exception {
+        api.follows.put(uid, new HashSet<>(Arrays.asList("4")));
+        start();
+        hub.findViewById(R.id.head_radio_button_history).performClick();
+        TextView name = hub.findViewById(R.id.head_txt);
+        waitFor(() -> "赵敏".equals(name.getText().toString()));
+        FragmentMyDoctor chat = page(1);
+
+        ((TextView) hub.findViewById(R.id.chat_input)).setText("最近血压偏高");
+        hub.findViewById(R.id.chat_send).performClick();
+        waitFor(() -> api.messages.size() == 1);
+        assertEquals("最近血压偏高", api.messages.get(0).get("context").getAsString());
+
+        hub.findViewById(R.id.chat_image).performClick();
+        Intent pick = shadowOf(hub).getNextStartedActivityForResult().intent;
+        File photo = File.createTempFile("photo", ".jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        Uri uri = Uri.parse("content://photos.test/7");
+        RoboCursor cursor = new RoboCursor();
+        cursor.setColumnNames(Arrays.asList("_data"));
+        cursor.setResults(new Object[][]{{photo.getPath()}});
+        shadowOf(hub.getContentResolver()).setCursor(uri, cursor);
+        shadowOf(hub).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        waitFor(() -> api.messages.size() == 2);
+        JsonObject image = api.messages.get(1);
+        assertTrue(image.get("imgurl").getAsString().contains("AnsDocImage"));
+        assertEquals(uid, image.get("ansfrom").getAsString());
+
+        api.reply("4", uid, "请按时服药");
+        chat.refreshTask.run();
+        ListView messages = hub.findViewById(R.id.chat_listview);
+        waitFor(() -> messages.getAdapter().getCount() == 3);
+        ChatMessage reply = (ChatMessage) messages.getAdapter().getItem(2);
+        assertEquals("请按时服药", reply.getContent());
+        assertFalse(reply.isSend());
+        assertEquals(1, ((ChatMessage) messages.getAdapter().getItem(1)).getType());
+    }
+}
