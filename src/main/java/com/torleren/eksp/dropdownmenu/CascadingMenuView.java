@@ -1,6 +1,7 @@
 package com.torleren.eksp.dropdownmenu;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
@@ -12,62 +13,55 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Two lists side by side: the provinces given, and the cities of the province picked (from the
- * bundled database, "不限城市" first). Picking a province tells the province listener and shows its
- * cities; picking a city tells the city listener.
+ * Area menu: provinces on the left; picking one tells the province listener and lists its cities
+ * (first "不限城市") on the right, where picking one tells the city listener.
  */
 public class CascadingMenuView extends LinearLayout {
 
     private final List<DropdownItem> provinces;
-    private List<DropdownItem> cities = new ArrayList<DropdownItem>();
-    private final OptionAdapter provinceAdapter;
-    private final ListView cityListView;
+    private final ListView provinceList;
+    private final ListView cityList;
     private final MedicineDao dao;
+    private List<DropdownItem> cities = new ArrayList<DropdownItem>();
     private CitySelectListener cityListener;
     private ProvinceSelectListener provinceListener;
 
-    public CascadingMenuView(Context context, ArrayList<DropdownItem> provinces) {
+    public CascadingMenuView(final Context context, ArrayList<DropdownItem> provinces) {
         super(context);
         this.provinces = provinces;
         dao = new MedicineDao(context);
-        int height = (int) (300 * getResources().getDisplayMetrics().density);
-        ListView provinceListView = new ListView(context);
-        provinceAdapter = new OptionAdapter(context, names(provinces));
+        setOrientation(HORIZONTAL);
+        setBackgroundColor(Color.WHITE);
+        provinceList = new ListView(context);
+        cityList = new ListView(context);
+        addView(provinceList, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        addView(cityList, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        final OptionAdapter provinceAdapter = new OptionAdapter(context, names(provinces));
         provinceAdapter.setSelectedPosition(-1);
-        provinceListView.setAdapter(provinceAdapter);
-        addView(provinceListView, new LayoutParams(0, height, 1));
-        cityListView = new ListView(context);
-        addView(cityListView, new LayoutParams(0, height, 1));
-
-        provinceListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        provinceList.setAdapter(provinceAdapter);
+        provinceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 provinceAdapter.setSelectedPosition(position);
                 DropdownItem province = CascadingMenuView.this.provinces.get(position);
                 cities = dao.getCitiesWithAll(province.getCode());
-                cityListView.setAdapter(new OptionAdapter(getContext(), names(cities)));
+                OptionAdapter cityAdapter = new OptionAdapter(context, names(cities));
+                cityAdapter.setSelectedPosition(-1);
+                cityList.setAdapter(cityAdapter);
                 if (provinceListener != null) {
                     provinceListener.onProvinceSelected(province);
                 }
             }
         });
-        cityListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        cityList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ((OptionAdapter) cityListView.getAdapter()).setSelectedPosition(position);
+                ((OptionAdapter) cityList.getAdapter()).setSelectedPosition(position);
                 if (cityListener != null) {
                     cityListener.onCitySelected(cities.get(position));
                 }
             }
         });
-    }
-
-    public void setCascadingMenuViewOnSelectListener(CitySelectListener listener) {
-        cityListener = listener;
-    }
-
-    public void setCascadingMenuViewOnSelectListener2(ProvinceSelectListener listener) {
-        provinceListener = listener;
     }
 
     private static List<String> names(List<DropdownItem> items) {
@@ -76,5 +70,13 @@ public class CascadingMenuView extends LinearLayout {
             names.add(item.getName());
         }
         return names;
+    }
+
+    public void setCascadingMenuViewOnSelectListener(CitySelectListener listener) {
+        cityListener = listener;
+    }
+
+    public void setCascadingMenuViewOnSelectListener2(ProvinceSelectListener listener) {
+        provinceListener = listener;
     }
 }
