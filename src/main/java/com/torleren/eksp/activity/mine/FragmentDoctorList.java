@@ -538,6 +538,7 @@ public class FragmentDoctorList extends Fragment {
 
         switch (requestCode) {
             case 2:
+                isRefresh = true;
                 loadDoctors();
                 break;
             default:
