@@ -149,10 +149,9 @@ public class DoctorHubTest extends AppTestCase {
         api.reply("4", uid, "请按时服药");
         chat.refreshTask.run();
         ListView messages = hub.findViewById(R.id.chat_listview);
-        waitFor(() -> messages.getAdapter().getCount() == 3);
-        ChatMessage reply = (ChatMessage) messages.getAdapter().getItem(2);
-        assertEquals("请按时服药", reply.getContent());
-        assertFalse(reply.isSend());
-        assertEquals(1, ((ChatMessage) messages.getAdapter().getItem(1)).getType());
+        waitFor(() -> messages.getChildCount() == 3);
+        assertEquals("请按时服药", ((TextView) messages.getChildAt(2).findViewById(R.id.chat_item_content)).getText().toString());
+        assertFalse(((ChatMessage) messages.getAdapter().getItem(2)).isSend());
+        assertEquals(View.VISIBLE, messages.getChildAt(1).findViewById(R.id.chat_item_image).getVisibility());
     }
 }
