@@ -110,6 +110,8 @@ public class DoctorHubTest extends AppTestCase {
         Doctor_entity shown = (Doctor_entity) doctors.getAdapter().getItem(1);
         waitFor(() -> "1".equals(shown.getIsgz()));
         assertEquals(Set.of("10"), api.follows.get(uid));
+        provinces.performItemClick(null, 0, 0); // 不限省份: any area and hospital, still 内科
+        waitFor(() -> names(doctors.getAdapter()).equals(Arrays.asList("冯静", "周杰", "赵敏", "张明")));
 
         hub.findViewById(R.id.head_radio_button_history).performClick();
         TextView name = hub.findViewById(R.id.head_txt);
