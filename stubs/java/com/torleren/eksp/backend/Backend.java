@@ -68,6 +68,7 @@ public class Backend {
 
     public Backend() {
         SyncApi.register(this);
+        ShopApi.register(this);
         DoctorApi.register(this);
     }
 
