@@ -70,6 +70,7 @@ public class Backend {
         SyncApi.register(this);
         ShopApi.register(this);
         HealthApi.register(this);
+        DoctorApi.register(this);
     }
 
     /** Starts the server, its HTTPS listener and CONNECT relay on free ports of 127.0.0.1 and sets the settings. */
