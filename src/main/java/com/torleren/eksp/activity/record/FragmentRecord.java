@@ -56,7 +56,7 @@ public class FragmentRecord extends Fragment {
         fragments.add(new FragmentRecordMonth());
         fragments.add(new FragmentHistoryPlan());
 
-        pagerAdapter = new MainPagerAdapter(getChildFragmentManager(),
+        pagerAdapter = new MainPagerAdapter(getFragmentManager(),
                 fragments);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(new PageChangeListener());
