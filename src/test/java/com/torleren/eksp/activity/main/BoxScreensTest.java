@@ -163,4 +163,12 @@ public class BoxScreensTest extends AppTestCase {
         assertEquals("寻找蓝牙", ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf((Vibrator) a.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
     }
+
+    @Test
+    public void theProcessPictureShowsAndBackCloses() {
+        LiucActivity a = Robolectric.buildActivity(LiucActivity.class).setup().get();
+        assertTrue(((android.widget.ImageView) a.findViewById(R.id.intensify_image)).getDrawable() != null);
+        a.findViewById(R.id.head_left_btn).performClick();
+        assertTrue(a.isFinishing());
+    }
 }
