@@ -74,7 +74,7 @@ public class AccountApi {
 
     private synchronized Object login(Request r) {
         JsonObject u = backend.userByPhone(r.param("tel"));
-        if (u == null || !u.get("password").getAsString().equals(r.param("password"))) {
+        if (u == null || !u.has("password") || !u.get("password").getAsString().equals(r.param("password"))) {
             return Backend.fail("用户名或密码错误");
         }
         return Backend.ok(u);
@@ -87,7 +87,7 @@ public class AccountApi {
             return Backend.fail("no such user");
         }
         JsonObject v = new JsonObject();
-        v.add("value", u.get("truename"));
+        v.addProperty("value", u.has("truename") ? u.get("truename").getAsString() : "");
         return Backend.ok(v);
     }
 
