@@ -72,6 +72,7 @@ public class Backend {
         HealthApi.register(this);
         DoctorApi.register(this);
         BoxApi.register(this);
+        AccountApi.register(this);
     }
 
     /** Starts the server, its HTTPS listener and CONNECT relay on free ports of 127.0.0.1 and sets the settings. */
