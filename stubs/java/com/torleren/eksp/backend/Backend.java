@@ -68,6 +68,7 @@ public class Backend {
 
     public Backend() {
         SyncApi.register(this);
+        CircleApi.register(this);
     }
 
     /** Starts the server, its HTTPS listener and CONNECT relay on free ports of 127.0.0.1 and sets the settings. */

@@ -120,6 +120,7 @@ public class FindKnowledgeActivity extends BaseActivity {
 					// field rather than the edit text.
 					String s = (String) historyItems.get(position).get("histext");
 					keyword = s;
+					isFirstPage = true;
 					searchEdit.setText(s);
 					loadingDialog = CommonUtil
 							.createLoadingDialog(context, "查找中");
@@ -216,6 +217,7 @@ public class FindKnowledgeActivity extends BaseActivity {
 				loadingDialog.show();
 				String s = searchEdit.getText().toString();
 				keyword = s;
+				isFirstPage = true;
 				if (s.length() > 0) {
 					historyKeywords = (List<String>) Share
 							.getObject(ShareKeys.KNOWLEDGE_SEARCH_HISTORY);
@@ -272,6 +274,9 @@ public class FindKnowledgeActivity extends BaseActivity {
 									.getJSONObject(i).getString("remarks")));
 							items.add(item);
 							logger.debug(item.toString());
+						}
+						if (isFirstPage) {
+							knowledgeItems.clear();
 						}
 						// Items equal to an incoming item (per KnowledgeList_Entity.equals) are
 						// dropped first, then the page is appended, so they reappear once, at the
