@@ -62,6 +62,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.ProxySelector;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -76,6 +77,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.json.JSONObject;
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
@@ -392,6 +394,8 @@ public class MainActivityNew extends BaseFragment {
         //接收找药盒广播消息
         IntentFilter findBoxIntentFilter = new IntentFilter();
         findBoxIntentFilter.addAction("findbox");
+        findBoxIntentFilter.addAction("connectbox");
+        findBoxIntentFilter.addAction("connebox");
         registerReceiver(findBoxReceiver, findBoxIntentFilter);
 
         //接收关闭本activity广播消息
@@ -1017,6 +1021,8 @@ public class MainActivityNew extends BaseFragment {
             @Override
             public void run() {
                 HttpClient client = new DefaultHttpClient();
+                ((DefaultHttpClient) client).setRoutePlanner(new ProxySelectorRoutePlanner(
+                        client.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
                 HttpGet get = new HttpGet(url);
                 HttpResponse response;
                 try {
@@ -1028,7 +1034,7 @@ public class MainActivityNew extends BaseFragment {
                     FileOutputStream fileOutputStream = null;
                     if (is != null) {
                         File file = new File(Environment.getExternalStorageDirectory(),
-                                "");
+                                "EKSP.apk");
                         fileOutputStream = new FileOutputStream(file);
                         byte[] buf = new byte[1024];
                         int ch = -1;
@@ -1074,7 +1080,7 @@ public class MainActivityNew extends BaseFragment {
     void installApk() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(new File(Environment
-                        .getExternalStorageDirectory(), "")),
+                        .getExternalStorageDirectory(), "EKSP.apk")),
                 "application/vnd.android.package-archive");
         startActivity(intent);
     }
@@ -1219,7 +1225,7 @@ public class MainActivityNew extends BaseFragment {
                     if (info != null) {
                         id = info.getId();
                     }
-                    String localMedicineCode = medicineRepository.getPlanUuid(id);
+                    String localMedicineCode = medicineRepository.getLatestPlanUuid(id);
                     logger.debug("本地服药计划：" + localMedicineCode);
                     logger.debug("" + medicineCode);
 
@@ -1284,10 +1290,10 @@ public class MainActivityNew extends BaseFragment {
         }
 
         //服药计划中的药品
-        List<MedicinesInfo_Entity> listMedicinesInfo = medicineRepository.getMedicines(id);
+        List<MedicinesInfo_Entity> listMedicinesInfo = medicineRepository.getMedicinesPlanSync(id);
 
         //uuid，唯一标识
-        String uuid = medicineRepository.getPlanUuid(id);
+        String uuid = medicineRepository.getLatestPlanUuid(id);
 
 
         if (listMedicinesInfo != null) {
@@ -1301,7 +1307,7 @@ public class MainActivityNew extends BaseFragment {
                 int second = BoxProtocol.toInt(timeStamp, 0);
 
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-                SimpleDateFormat time = new SimpleDateFormat("");
+                SimpleDateFormat time = new SimpleDateFormat("HH:mm");
                 String date = format.format(new Date(second * 1000l));
                 String timeNow = time.format(new Date(second * 1000l));
 
@@ -1353,7 +1359,7 @@ public class MainActivityNew extends BaseFragment {
                         medicineRecord.setUuid(uuid);
 
                         if (length <= 8) {
-                            Integer re = medicineRepository.countRecord(medicineRecord, id);
+                            Integer re = medicineRepository.hasRecord(medicineRecord, id);
                             logger.debug("记录是否存在:" + re);
                             if (re == 0) {
                                 medicineRepository.insertRecord(medicineRecord, id);

@@ -281,7 +281,7 @@ public class AddToBoxActivityNew extends BaseActivity {
 		medicineDao = new EkspDao(context);
         initHeader();
         if(getIntent()!=null){
-        	medicines=(List<MedicinesInfo_Entity>)getIntent().getSerializableExtra("");
+        	medicines=(List<MedicinesInfo_Entity>)getIntent().getSerializableExtra("medList");
         	for(int i=0;i<medicines.size();i++){
         		medicines.get(i).setPosition("");
         	}
@@ -852,7 +852,7 @@ public class AddToBoxActivityNew extends BaseActivity {
 	/**保存同步到药盒的药物计划*/
 	private void saveMedicines(List<MedicinesInfo_Entity> planMedicines2) {
 		UserInfo u=(UserInfo)Share.getObject(ShareKeys.USER_INFO);
-		medicineDao.saveMedicinePlan(u.getId(), planMedicines2,"0");
+		medicineDao.saveMedicinesPlanSync(u.getId(), planMedicines2,"0");
 	}
 
     /**设置药物计划的闹钟*/

@@ -345,7 +345,7 @@ public class FragmentMain2 extends Fragment {
         }
 
         String uuid = medicineDao.getLatestPlanUuid(userid);
-        Integer takeCount = medicineDao.countTakenDoses(currentDate, userid, uuid);
+        Integer takeCount = medicineDao.countDosedRecordsByPlan(currentDate, userid, uuid);
         atmText.setText(takeCount + "");
 
         // With no scheduled doses, the countdown shows 00:00 and its timer is stopped, so a later

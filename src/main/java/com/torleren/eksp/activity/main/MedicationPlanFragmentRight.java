@@ -279,14 +279,14 @@ public class MedicationPlanFragmentRight extends Fragment {
                         JSONObject object = new JSONObject(result);
 
 
-                        String status = object.c("status");
+                        String status = object.getString("status");
                         if ("1".equals(status)) {
-                            JSONArray infos = object.b("info");
+                            JSONArray infos = object.getJSONArray("info");
 
-                            String[] newIds = new String[infos.a()];
-                            for (int i = 0; i < infos.a(); i++) {
-                                JSONObject jsObj = infos.b(i);
-                                String mid = jsObj.c("medicine_id");
+                            String[] newIds = new String[infos.length()];
+                            for (int i = 0; i < infos.length(); i++) {
+                                JSONObject jsObj = infos.getJSONObject(i);
+                                String mid = jsObj.getString("medicine_id");
                                 newIds[i] = mid;
                             }
 
@@ -335,11 +335,11 @@ public class MedicationPlanFragmentRight extends Fragment {
                     try {
                         JSONObject object = new JSONObject(medicineInfo);
 
-                        String status = object.c("status");
+                        String status = object.getString("status");
                         int i = 0;
                         if ("1".equals(status)) {
-                            String id = object.c("id");
-                            String name_zh = object.c("medname");
+                            String id = object.getString("id");
+                            String name_zh = object.getString("medname");
 
                             for (; i < medicines.size(); i++) {
                                 String eksp_name = medicines.get(i)
@@ -377,27 +377,27 @@ public class MedicationPlanFragmentRight extends Fragment {
                     logger.debug(remoteObj);
                     try {
                         JSONObject object = new JSONObject(remoteObj);
-                        String rstatus = object.c("status");
+                        String rstatus = object.getString("status");
                         if ("1".equals(rstatus)) {
                             List<MedicinesInfo_Entity> resultMedicines = new ArrayList<>();
 
-                            JSONArray infoArray = object.b("info");
-                            for (int i = 0; i < infoArray.a(); i++) {
-                                JSONObject infoObj = infoArray.b(i);
+                            JSONArray infoArray = object.getJSONArray("info");
+                            for (int i = 0; i < infoArray.length(); i++) {
+                                JSONObject infoObj = infoArray.getJSONObject(i);
                                 MedicinesInfo_Entity medicinesInfo = new MedicinesInfo_Entity();
-                                medicinesInfo.setId(infoObj.c("id"));
+                                medicinesInfo.setId(infoObj.getString("id"));
                                 medicinesInfo.setEksp_mid(infoObj
-                                        .c("medicine_id"));
+                                        .getString("medicine_id"));
                                 medicinesInfo.setEksp_name_zh(infoObj
-                                        .c("medicinename"));
+                                        .getString("medicinename"));
                                 medicinesInfo.setEksp_time((infoObj
-                                        .c("take_time")).replace(",", " / "));
-                                medicinesInfo.setUid(infoObj.c("uid"));
+                                        .getString("take_time")).replace(",", " / "));
+                                medicinesInfo.setUid(infoObj.getString("uid"));
                                 medicinesInfo.setCreate_time(infoObj
-                                        .c("createtime"));
+                                        .getString("createtime"));
 
-                                medicinesInfo.setDose(infoObj.c("usedqty"));
-                                medicinesInfo.setUnit(infoObj.c("unit"));
+                                medicinesInfo.setDose(infoObj.getString("usedqty"));
+                                medicinesInfo.setUnit(infoObj.getString("unit"));
 
 
                                 resultMedicines.add(medicinesInfo);
