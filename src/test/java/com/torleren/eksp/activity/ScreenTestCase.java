@@ -41,7 +41,7 @@ public abstract class ScreenTestCase extends AppTestCase {
     }
 
     /** A backend account with this nickname, stored as the signed-in user; its id. */
-    protected String login(String nickname) {
+    protected String signIn(String nickname) {
         String id = user(nickname);
         Share.putObject(ShareKeys.USER_INFO, new Gson().fromJson(backend.user(id), UserInfo.class));
         return id;
