@@ -74,6 +74,7 @@ public class Backend {
         BoxApi.register(this);
         AccountApi.register(this);
         CircleApi.register(this);
+        StartApi.register(this);
     }
 
     /** Starts the server, its HTTPS listener and CONNECT relay on free ports of 127.0.0.1 and sets the settings. */
