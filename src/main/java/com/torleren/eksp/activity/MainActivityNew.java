@@ -1159,7 +1159,7 @@ public class MainActivityNew extends BaseFragment {
 
                 RequestParams requestParams = new RequestParams(urlUpdate);
 
-                requestParams.addQueryStringParameter("", info.getId());
+                requestParams.addQueryStringParameter("id", info.getId());
                 requestParams.addQueryStringParameter("para", "medicine,macaddress");
                 requestParams.addQueryStringParameter("value", name + "," + mDeviceAddress);
 
@@ -1459,7 +1459,7 @@ public class MainActivityNew extends BaseFragment {
 
                 RequestParams params1 = new RequestParams(urlUpdate);
 
-                params1.addQueryStringParameter("", info1.getId());
+                params1.addQueryStringParameter("id", info1.getId());
                 params1.addQueryStringParameter("para", "medicine,macaddress");
                 params1.addQueryStringParameter("value", ",");
 

@@ -637,7 +637,7 @@ public class AddToBoxActivityNew extends BaseActivity {
 			UserInfo u=(UserInfo)Share.getObject(ShareKeys.USER_INFO);
 			if(u!=null){
 				RequestParams params=new RequestParams("http://medbox.example//app/UserFixUserInfo.ashx");
-				params.addQueryStringParameter("", u.getId());
+				params.addQueryStringParameter("id", u.getId());
 				params.addQueryStringParameter("para", "medicine,macaddress");
 				params.addQueryStringParameter("value", name+","+mac);
 				x.http().get(params,new Callback.CommonCallback<String>() {
