@@ -455,7 +455,7 @@ public class FragmentMain2 extends Fragment {
                     return;
                 } else if (j == eksp_times.size() - 1) {
                     // 今天的服药时间已过，倒计时到次日第一次服药
-                    secondsToDose = (86340 - sys_sec) + eksp_times.get(0);
+                    secondsToDose = (86400 - sys_sec) + eksp_times.get(0);
                     startCountdown();
                     return;
                 }

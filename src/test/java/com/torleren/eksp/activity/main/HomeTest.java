@@ -1,0 +1,118 @@
+package com.torleren.eksp.activity.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torleren.eksp.R;
+import com.torleren.eksp.activity.MainActivityNew;
+import com.torleren.eksp.activity.ScreenTestCase;
+import com.torleren.eksp.dao.EkspDao;
+import com.torleren.eksp.entity.Medicine_Record_Entity;
+import com.torleren.eksp.entity.MedicinesInfo_Entity;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The home tab: the box's slots, today's doses, the ring, the countdown, the banner and its buttons. */
+public class HomeTest extends ScreenTestCase {
+
+    static MedicinesInfo_Entity medicine(String name, String position, String times, String dose, String unit) {
+        MedicinesInfo_Entity m = new MedicinesInfo_Entity();
+        m.setEksp_name_zh(name);
+        m.setPosition(position);
+        m.setEksp_time(times);
+        m.setDose(dose);
+        m.setUnit(unit);
+        m.setUuid("0011223344556677");
+        return m;
+    }
+
+    private String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Every dose time of the day is a minute past: the countdown runs to tomorrow's first dose, 23 h 59 min away. */
+    private static void saveAllPast(EkspDao dao, String uid) {
+        String past = new SimpleDateFormat("HH:mm").format(new Date(System.currentTimeMillis() - 60000));
+        dao.saveMedicinesPlanSync(uid, Arrays.asList(medicine("阿司匹林", "2", past, "1", "片"),
+                medicine("二甲双胍", "5", past, "2", "粒")), "0");
+    }
+
+    @Test
+    public void homeShowsThePlanTodaysDosesAndTheNextDose() throws Exception {
+        String uid = signIn("小李");
+        EkspDao dao = new EkspDao(RuntimeEnvironment.getApplication());
+        saveAllPast(dao, uid);
+        Medicine_Record_Entity taken = new Medicine_Record_Entity();
+        taken.setMed_name("阿司匹林");
+        taken.setMed_time(System.currentTimeMillis() + "");
+        taken.setMed_isdose("1");
+        taken.setMed_position("2");
+        taken.setUuid("0011223344556677");
+        dao.insertRecord(taken, uid);
+
+        MainActivityNew main = Robolectric.setupActivity(MainActivityNew.class);
+        assertEquals("小李", text(main, R.id.tv_name));
+        for (int slot = 1; slot <= 8; slot++) {
+            int id = main.getResources().getIdentifier("iv_m" + slot, "id", main.getPackageName());
+            assertEquals(slot == 2 || slot == 5 ? "1" : "0", main.findViewById(id).getTag());
+        }
+        assertEquals("1", text(main, R.id.tv_atm));
+        assertEquals("50.0", text(main, R.id.tv_percentage));
+        // planned anew away from a minute's end, so the minute shown can't roll on while it is read
+        while (Calendar.getInstance().get(Calendar.SECOND) >= 55) {
+            Thread.sleep(200);
+        }
+        saveAllPast(dao, uid);
+        main.sendBroadcast(new Intent("updateui"));
+        waitFor(() -> "23".equals(text(main, R.id.tv_lasthour)) && "59".equals(text(main, R.id.tv_lastminute)));
+        waitFor(() -> main.findViewById(R.id.ll_banner).getVisibility() == View.VISIBLE);
+
+        // a slot's detail
+        main.findViewById(R.id.iv_m5).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_medicineinfo).getVisibility());
+        assertEquals("二甲双胍", text(main, R.id.tv_medicineinfo_name));
+        assertEquals("每次2粒", text(main, R.id.tv_medicineinfo_dose));
+        main.findViewById(R.id.iv_m1).performClick();
+        assertEquals(View.GONE, main.findViewById(R.id.ll_medicineinfo).getVisibility());
+
+        // the overview lists the 8 slots
+        main.findViewById(R.id.tv_overview).performClick();
+        Intent overview = shadowOf(main).getNextStartedActivity();
+        Activity slots = Robolectric.buildActivity(MedicinesListOverviewActivity.class, overview).setup().get();
+        ListView list = (ListView) slots.findViewById(R.id.listview);
+        assertEquals(8, count(list));
+        assertEquals("空药仓", ((TextView) row(list, 0).findViewById(R.id.list_item_text)).getText().toString());
+        assertEquals("阿司匹林", ((TextView) row(list, 1).findViewById(R.id.list_item_text)).getText().toString());
+        assertEquals("2粒 / 次", ((TextView) row(list, 4).findViewById(R.id.list_item_unit)).getText().toString());
+
+        main.findViewById(R.id.iv_showImage).performClick();
+        assertEquals(OperationActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void findBoxAsksForTheBoxAgain() {
+        signIn("小李");
+        MainActivityNew main = Robolectric.setupActivity(MainActivityNew.class);
+        ShadowDialog.getShownDialogs().get(0).findViewById(R.id.btn_neg).performClick();
+        assertEquals("在首页左上角点击找药盒可以重新连接药盒哦！", ShadowToast.getTextOfLatestToast());
+        main.findViewById(R.id.btn_find).performClick();
+        shadowOf(main.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+}
