@@ -341,7 +341,7 @@ public class AddToBoxActivityNew extends BaseActivity {
 		int selectCount = 0;
 		for(int i=0;i<medicines.size();i++){
 			String p=medicines.get(i).getPosition();
-			if(p!=null&&p!=""&&!"".equals(p)&&p!="0"&&!"0".equals(p)){
+			if(p!=null&&p!=""&&!"".equals(p)&&p!="0"&&!"0".equals(p)&&p!="-1"&&!"-1".equals(p)){
 				selectCount++;
 			}
 		}
@@ -429,7 +429,7 @@ public class AddToBoxActivityNew extends BaseActivity {
 		selectedMedicines=new ArrayList<MedicinesInfo_Entity>();
 		for(int i=0;i<medicines.size();i++){
 			String p=medicines.get(i).getPosition();
-			if(p!=null&&p!=""&&!"".equals(p)&&p!="0"&&!"0".equals(p)){
+			if(p!=null&&p!=""&&!"".equals(p)&&p!="0"&&!"0".equals(p)&&p!="-1"&&!"-1".equals(p)){
 				selectedMedicines.add(medicines.get(i));
 			}
 		}
