@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.torleren.eksp.AppTestCase;
@@ -35,6 +37,23 @@ public class SideScreensTest extends AppTestCase {
         dialog.findViewById(R.id.btn_neg).performClick();
         assertTrue(dialog.isFinishing());
         assertEquals("在首页左上角点击找药盒可以重新连接药盒哦！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @org.junit.Test
+    public void guidePagesEndWithTheButtonToTheMainScreen() {
+        Activity guide = Robolectric.setupActivity(GuideActivity.class);
+        ViewPager pager = (ViewPager) guide.findViewById(R.id.view_pager);
+        assertEquals(4, pager.getAdapter().getCount());
+        View button = guide.findViewById(R.id.ll_button);
+        for (int page = 1; page < 4; page++) {
+            assertEquals(View.GONE, button.getVisibility());
+            pager.setCurrentItem(page);
+        }
+        assertEquals(View.VISIBLE, button.getVisibility());
+        guide.findViewById(R.id.bt_button).performClick();
+        assertEquals(MainActivityNew.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(guide.isFinishing());
+        assertEquals("1", guide.getSharedPreferences("eksp_sp.ini", 0).getString("guide", null));
     }
 
     @org.junit.Test

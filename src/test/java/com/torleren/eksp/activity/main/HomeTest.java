@@ -16,6 +16,7 @@ import com.torleren.eksp.activity.ScreenTestCase;
 import com.torleren.eksp.dao.EkspDao;
 import com.torleren.eksp.entity.Medicine_Record_Entity;
 import com.torleren.eksp.entity.MedicinesInfo_Entity;
+import com.torleren.eksp.view.UpdateDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -109,10 +110,12 @@ public class HomeTest extends ScreenTestCase {
     public void findBoxAsksForTheBoxAgain() {
         signIn("小李");
         MainActivityNew main = Robolectric.setupActivity(MainActivityNew.class);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+        ShadowDialog.getLatestDialog().dismiss();
         ShadowDialog.getShownDialogs().get(0).findViewById(R.id.btn_neg).performClick();
         assertEquals("在首页左上角点击找药盒可以重新连接药盒哦！", ShadowToast.getTextOfLatestToast());
         main.findViewById(R.id.btn_find).performClick();
         shadowOf(main.getMainLooper()).idle();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getShownDialogs().get(0).isShowing());
     }
 }
