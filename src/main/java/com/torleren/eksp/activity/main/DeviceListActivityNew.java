@@ -56,7 +56,7 @@ public class DeviceListActivityNew extends Activity {
                     emptyText.setVisibility(View.VISIBLE);
                     emptyText.setText("正在查找周围蓝牙设备");
                     // Refreshes so the list shows empty before new results arrive.
-                    deviceAdapter.notifyDataSetChanged();
+                    deviceAdapter.setResults(foundResults);
                     scanButton.setText("取消");
                     startSearch();
                 }else {

@@ -101,6 +101,7 @@ public class FragmentRecordWeek extends Fragment {
      * 默认显示当天
      */
     private void showToday() {
+        resetDayLabels();
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date(System.currentTimeMillis()));
         // Calendar numbers Sunday as 1 and Saturday as 7.

@@ -78,6 +78,19 @@ public class BoxScreensTest extends AppTestCase {
     }
 
     @Test
+    public void aRescanThatFindsNothingKeepsNoOldRows() {
+        PillBox.clear();
+        PillBox.place("C0:FF:EE:00:B0:08");
+        DeviceListActivityNew a = Robolectric.buildActivity(DeviceListActivityNew.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        PillBox.clear();
+        a.findViewById(R.id.btn_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        assertEquals(0, ((ListView) a.findViewById(R.id.new_devices)).getAdapter().getCount());
+        assertEquals("没有找到药盒，请断开药盒后重试", ((TextView) a.findViewById(R.id.empty)).getText().toString());
+    }
+
+    @Test
     public void doseIsRequiredThenReturnedWithItsUnit() {
         SetDUActivity a = Robolectric.buildActivity(SetDUActivity.class, with(SetDUActivity.class, medicine("阿司匹林", ""))).setup().get();
         a.findViewById(R.id.head_right_text).performClick();

@@ -3,6 +3,7 @@ package com.torleren.eksp.activity.record;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -26,6 +27,7 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class RecordsTest extends AppTestCase {
 
@@ -63,7 +65,8 @@ public class RecordsTest extends AppTestCase {
         m.setUuid("PLAN1");
         dao.saveMedicinesPlanSync(user.getId(), Arrays.asList(m), "0");
 
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity host = controller.get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FragmentRecord()).commit();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -72,6 +75,14 @@ public class RecordsTest extends AppTestCase {
         View row = week.getAdapter().getView(0, null, week);
         assertEquals("阿司匹林", text(row, R.id.list_item_text));
         assertEquals("已服", text(row, R.id.list_item_isdose));
+        // another day picked, then the page comes back: only today stays marked
+        int[] days = {R.id.m1, R.id.m2, R.id.m3, R.id.m4, R.id.m5, R.id.m6, R.id.m7};
+        int todayIndex = (today.get(Calendar.DAY_OF_WEEK) + 5) % 7;
+        host.findViewById(days[(todayIndex + 1) % 7]).performClick();
+        controller.pause().resume();
+        for (int i = 0; i < 7; i++) {
+            assertEquals(i == todayIndex, ((TextView) host.findViewById(days[i])).getCurrentTextColor() == Color.WHITE);
+        }
 
         String day = new SimpleDateFormat("yyyy-MM-dd").format(other.getTime());
         for (NamedCount c : ((StudyGraphView) host.findViewById(R.id.study_graph)).getStudyGraphItems()) {
