@@ -2,7 +2,6 @@ package com.torleren.eksp.activity.mine;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -13,7 +12,7 @@ import android.widget.TextView;
 
 import com.torleren.eksp.R;
 import com.torleren.eksp.activity.BaseActivity;
-import com.torleren.eksp.camera.CameraPreview;
+import com.torleren.eksp.device.CameraDevice;
 import com.torleren.eksp.utils.ToastHelper;
 
 import java.io.File;
@@ -22,7 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * 拍照：拍下的照片存成 jpg，路径以 "image_path" 交给调用的界面
+ * 拍照：显示相机画面，拍下的照片存成 jpg，路径以 "image_path" 交给调用的界面
  */
 public class UseCameraActivity extends BaseActivity {
 
@@ -33,6 +32,7 @@ public class UseCameraActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.eksp_activity_use_camera);
 		backButton = (ImageView) findViewById(R.id.head_left_btn);
+		((ImageView) findViewById(R.id.iv_preview)).setImageBitmap(CameraDevice.frame());
 		((TextView) findViewById(R.id.head_text)).setText("拍照");
 		backButton.setImageResource(R.drawable.eksp_go_back);
 
@@ -50,18 +50,9 @@ public class UseCameraActivity extends BaseActivity {
 		});
 	}
 
-	/** 拍下相机当前的一帧（灰度），保存到调用者给的 EXTRA_OUTPUT，没有时存到应用的图片目录 */
+	/** 拍下相机当前的画面，保存到调用者给的 EXTRA_OUTPUT，没有时存到应用的图片目录 */
 	private void takePicture() {
-		CameraPreview.Frame frame = CameraPreview.nextFrame();
-		if (frame == null) {
-			ToastHelper.getInstance(this).show("相机没有画面");
-			return;
-		}
-		int[] pixels = new int[frame.width * frame.height];
-		for (int i = 0; i < pixels.length; i++) {
-			pixels[i] = Color.rgb(frame.data[i] & 0xFF, frame.data[i] & 0xFF, frame.data[i] & 0xFF);
-		}
-		Bitmap picture = Bitmap.createBitmap(pixels, frame.width, frame.height, Bitmap.Config.ARGB_8888);
+		Bitmap picture = CameraDevice.frame();
 		Uri output = getIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		File file = output != null ? new File(output.getPath()) : new File(
 				getExternalFilesDir(Environment.DIRECTORY_PICTURES),
