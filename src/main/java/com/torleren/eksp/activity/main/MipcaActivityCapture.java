@@ -1,7 +1,6 @@
 package com.torleren.eksp.activity.main;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -11,12 +10,12 @@ import android.widget.TextView;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.NotFoundException;
-import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.torleren.eksp.R;
 import com.torleren.eksp.activity.BaseActivity;
-import com.torleren.eksp.device.CameraDevice;
+import com.torleren.eksp.camera.CameraPreview;
 
 /**
  * 扫描条形码：逐帧读取摄像头画面，解出条形码后以"result"返回给调用的界面
@@ -56,12 +55,13 @@ public class MipcaActivityCapture extends BaseActivity {
     private Runnable decodeTask = new Runnable() {
         @Override
         public void run() {
-            Bitmap frame = CameraDevice.frame();
-            int[] pixels = new int[frame.getWidth() * frame.getHeight()];
-            frame.getPixels(pixels, 0, frame.getWidth(), 0, 0, frame.getWidth(), frame.getHeight());
+            CameraPreview.Frame frame = CameraPreview.nextFrame();
             try {
-                Result result = reader.decode(new BinaryBitmap(new HybridBinarizer(
-                        new RGBLuminanceSource(frame.getWidth(), frame.getHeight(), pixels))));
+                if (frame == null) {
+                    throw NotFoundException.getNotFoundInstance();
+                }
+                Result result = reader.decode(new BinaryBitmap(new HybridBinarizer(new PlanarYUVLuminanceSource(
+                        frame.data, frame.width, frame.height, 0, 0, frame.width, frame.height, false))));
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
                 bundle.putString("result", result.getText());

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Parcel;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,7 +24,7 @@ import com.torleren.eksp.R;
 import com.torleren.eksp.activity.main.MedicinesListActivity;
 import com.torleren.eksp.activity.main.MipcaActivityCapture;
 import com.torleren.eksp.dao.EkspDao;
-import com.torleren.eksp.device.CameraDevice;
+import com.torleren.eksp.camera.CameraPreview;
 import com.torleren.eksp.entity.MedicineDetail_Entity;
 import com.torleren.eksp.entity.Medicines_Warn_Entity;
 
@@ -151,27 +150,24 @@ public class MedicineCabinetTest extends AppTestCase {
         assertEquals("该药品已经存在", ShadowToast.getTextOfLatestToast());
     }
 
-    private static Bitmap barcode(String code) throws Exception {
+    /** A camera frame (grey bytes) showing this bar code. */
+    private static void showBarcode(String code) throws Exception {
         BitMatrix matrix = new MultiFormatWriter().encode(code, BarcodeFormat.EAN_13, 300, 120);
-        int[] pixels = new int[matrix.getWidth() * matrix.getHeight()];
+        byte[] grey = new byte[matrix.getWidth() * matrix.getHeight()];
         for (int y = 0; y < matrix.getHeight(); y++) {
             for (int x = 0; x < matrix.getWidth(); x++) {
-                pixels[y * matrix.getWidth() + x] = matrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
+                grey[y * matrix.getWidth() + x] = (byte) (matrix.get(x, y) ? 0 : 255);
             }
         }
-        return Bitmap.createBitmap(pixels, matrix.getWidth(), matrix.getHeight(), Bitmap.Config.ARGB_8888);
+        CameraPreview.put(grey, matrix.getWidth(), matrix.getHeight());
     }
 
     @Test
     public void medicineAddedByScannedCodeComesFromGetInfoByCode() throws Exception {
         openCabinet();
         IntentForResult scan = addMenu(0);
-        CameraDevice.show(barcode("6901234567892"));
-        try {
-            handBack(cabinet, scan, start(MipcaActivityCapture.class, scan));
-        } finally {
-            CameraDevice.show(null);
-        }
+        showBarcode("6901234567892");
+        handBack(cabinet, scan, start(MipcaActivityCapture.class, scan));
         waitFor(() -> shadowOf(cabinet).peekNextStartedActivityForResult() != null);
         IntentForResult add = shadowOf(cabinet).getNextStartedActivityForResult();
         AddMedicineActivity form = start(AddMedicineActivity.class, add);
