@@ -68,10 +68,12 @@ public class Backend {
 
     public Backend() {
         SyncApi.register(this);
-        AccountApi.register(this);
         ShopApi.register(this);
         HealthApi.register(this);
         DoctorApi.register(this);
+        BoxApi.register(this);
+        AccountApi.register(this);
+        CircleApi.register(this);
     }
 
     /** Starts the server, its HTTPS listener and CONNECT relay on free ports of 127.0.0.1 and sets the settings. */

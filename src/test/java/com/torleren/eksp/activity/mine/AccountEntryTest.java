@@ -21,6 +21,7 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.torleren.eksp.R;
 import com.torleren.eksp.Service.DownRecordSync;
+import com.torleren.eksp.camera.CameraPreview;
 import com.torleren.eksp.constant.ShareKeys;
 import com.torleren.eksp.entity.MedBoxInfo_Entity;
 import com.torleren.eksp.sharelibrary.Share;
@@ -277,6 +278,7 @@ public class AccountEntryTest extends AccountTestCase {
         grid.performItemClick(null, 0, 0);
         ShadowActivity.IntentForResult camera = forResult(a);
         UseCameraActivity c = start(UseCameraActivity.class, camera.intent);
+        CameraPreview.put(new byte[]{1, 2, 3, 4}, 2, 2);
         click(c, R.id.button_take);
         shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, shadowOf(c).getResultIntent());
         ArrayList<String> picked = shadowOf(a).getResultIntent().getStringArrayListExtra("picker_result");

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.torleren.eksp.R;
 import com.torleren.eksp.backend.ShopApi;
+import com.torleren.eksp.camera.CameraPreview;
 import com.torleren.eksp.constant.ShareKeys;
 import com.torleren.eksp.sharelibrary.Share;
 import com.torleren.eksp.view.UpdateDialog;
@@ -112,6 +113,7 @@ public class AccountPagesTest extends AccountTestCase {
         pick(1);
         ShadowActivity.IntentForResult camera = forResult(a);
         UseCameraActivity c = start(UseCameraActivity.class, camera.intent);
+        CameraPreview.put(new byte[]{(byte) 200, 100, 50, 0}, 2, 2);
         click(c, R.id.button_take);
         assertTrue(c.isFinishing());
         shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, shadowOf(c).getResultIntent());
