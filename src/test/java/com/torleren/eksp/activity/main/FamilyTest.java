@@ -8,15 +8,24 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.google.gson.JsonObject;
+import com.inuker.bluetooth.library.PillBox;
+import com.inuker.bluetooth.library.connect.response.BleConnectResponse;
+import com.inuker.bluetooth.library.model.BleGattProfile;
 import com.torleren.eksp.AppTestCase;
 import com.torleren.eksp.R;
 import com.torleren.eksp.backend.BoxApi;
+import com.torleren.eksp.constant.ShareKeys;
+import com.torleren.eksp.entity.MedBoxInfo_Entity;
 import com.torleren.eksp.entity.UserInfo;
+import com.torleren.eksp.sharelibrary.Share;
+import com.torleren.eksp.utils.BluetoothHolder;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,5 +61,37 @@ public class FamilyTest extends AppTestCase {
         assertTrue(member.get("headimg").getAsString().startsWith("http://"));
         assertEquals(1, backend.api(BoxApi.class).headImages.size());
         assertEquals(me.getId(), backend.api(BoxApi.class).familyOf.get(member.get("id").getAsString()));
+    }
+
+    @Test
+    public void theFamilyIsListedAndSwitchingTakesTheMembersBox() {
+        UserInfo me = login("13800000051");
+        MedBoxInfo_Entity myBox = new MedBoxInfo_Entity();
+        myBox.setMac("C0:FF:EE:00:00:51");
+        Share.putObject(ShareKeys.MED_BOX_INFO, myBox);
+        PillBox.clear();
+        PillBox.place("C0:FF:EE:00:00:51");
+        BluetoothHolder.getBluetoothClient().connect("C0:FF:EE:00:00:51", new BleConnectResponse() {
+            public void onResponse(int code, BleGattProfile data) {
+            }
+        });
+        JsonObject member = backend.addUser("13800000052");
+        member.addProperty("password", "520520");
+        member.addProperty("macaddress", "C0:FF:EE:00:00:52");
+        member.addProperty("medicine", "药盒52");
+        backend.api(BoxApi.class).familyOf.put(member.get("id").getAsString(), me.getId());
+
+        final SwitchUserActivity a = Robolectric.buildActivity(SwitchUserActivity.class).setup().get();
+        final ListView list = (ListView) a.findViewById(R.id.lv_content);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        waitFor(() -> "13800000052".equals(((UserInfo) Share.getObject(ShareKeys.USER_INFO)).getPhone()));
+        assertEquals("C0:FF:EE:00:00:52", ((MedBoxInfo_Entity) Share.getObject(ShareKeys.MED_BOX_INFO)).getMac());
+        assertEquals(0, BluetoothHolder.getBluetoothClient().getConnectStatus("C0:FF:EE:00:00:51"));
+        boolean told = false;
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            told |= "disconnect".equals(i.getAction());
+        }
+        assertTrue(told);
     }
 }
