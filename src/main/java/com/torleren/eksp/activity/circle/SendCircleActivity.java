@@ -86,6 +86,7 @@ public class SendCircleActivity extends BaseActivity {
 		} else {
 			loadingDialog = CommonUtil.createLoadingDialog(context,
 					"发布中……");
+			loadingDialog.show();
 			Map<String, String> maps = new HashMap<String, String>();
 			maps.put("uid", uid);
 			maps.put("content", content);

@@ -17,8 +17,10 @@ import android.widget.TextView;
 
 import com.torleren.eksp.R;
 import com.torleren.eksp.activity.ScreenTestCase;
+import com.torleren.eksp.activity.mine.FragmentMine;
 import com.torleren.eksp.activity.mine.FragmentMineCircle;
 import com.torleren.eksp.activity.mine.LoginActivity;
+import com.torleren.eksp.activity.mine.MineKnowCollectionActivity;
 import com.torleren.eksp.backend.CircleApi;
 import com.torleren.eksp.constant.ShareKeys;
 import com.torleren.eksp.entity.Circle_PostsInfo_Entity;
@@ -28,6 +30,7 @@ import com.torleren.eksp.sharelibrary.Share;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class CircleTest extends ScreenTestCase {
@@ -155,6 +158,7 @@ public class CircleTest extends ScreenTestCase {
 
         ((EditText) screen.findViewById(R.id.edittext_content)).setText("my first post");
         screen.findViewById(R.id.head_right_text).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         waitFor(screen::isFinishing);
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(CircleInfoActivity.class.getName(), next.getComponent().getClassName());
@@ -253,5 +257,19 @@ public class CircleTest extends ScreenTestCase {
         for (int i = 0; i < 3; i++) {
             assertEquals(0, count(tab(screen, i)));
         }
+    }
+
+    @Test
+    public void myPageOpensMyCircleAndFavouritesOnlyWhenSignedIn() {
+        FragmentActivity host = show(new FragmentMine());
+        host.findViewById(R.id.layout_mym).performClick();
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(host).getNextStartedActivity());
+
+        signIn("alice");
+        host.findViewById(R.id.layout_mym).performClick();
+        assertEquals(FragmentMineCircle.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        host.findViewById(R.id.layout_myf).performClick();
+        assertEquals(MineKnowCollectionActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
 }
