@@ -64,7 +64,7 @@ public class KnowledgeTest extends ScreenTestCase {
         FragmentActivity host = show(new FragmentKnowledge());
         ViewGroup tabs = host.findViewById(R.id.tab_bar);
         ViewPager pager = host.findViewById(R.id.tab_content_pager);
-        waitFor(() -> page(pager, "高血压与运动") != null);
+        waitFor(() -> page(pager, "高血压与运动") != null && page(pager, "药品的保存") != null);
         assertEquals(3, tabs.getChildCount());
         assertEquals("高血压", ((TextView) tabs.getChildAt(1).findViewById(R.id.tv_name)).getText().toString());
         ListView first = page(pager, "药品的保存");
