@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.torleren.eksp.R;
+import com.torleren.eksp.backend.ShopApi;
 import com.torleren.eksp.camera.CameraPreview;
 import com.torleren.eksp.constant.ShareKeys;
 import com.torleren.eksp.sharelibrary.Share;
@@ -197,6 +198,21 @@ public class AccountPagesTest extends AccountTestCase {
         backend.data("account").getAsJsonObject("version").addProperty("version", 1);
         click(a, R.id.version);
         waitForToast("已经是最新版本");
+    }
+
+    @Test
+    public void consumeRecordsComeFromTheBackend() {
+        String uid = signIn().getId();
+        ConsumeRecordActivity a = start(ConsumeRecordActivity.class);
+        waitFor(() -> "您还没有消费记录".equals(text(a, R.id.tv_empty)));
+        backend.api(ShopApi.class).giveCoupon(uid, "1001");
+        click(a, R.id.empty);
+        ListView list = a.findViewById(R.id.lv_consume);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(backend.data("shop").getAsJsonArray("coupons").get(0).getAsJsonObject().get("title").getAsString(),
+                ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("x1", ((TextView) row.findViewById(R.id.tv_count)).getText().toString());
     }
 
     @Test
