@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
@@ -27,9 +26,9 @@ import com.torleren.eksp.activity.ScreenTestCase;
 import com.torleren.eksp.alarmclock.Alarms;
 import com.torleren.eksp.backend.SyncApi;
 import com.torleren.eksp.bluetooth.BoxProtocol;
+import com.torleren.eksp.camera.CameraPreview;
 import com.torleren.eksp.constant.ShareKeys;
 import com.torleren.eksp.dao.EkspDao;
-import com.torleren.eksp.device.CameraDevice;
 import com.torleren.eksp.entity.MedBoxInfo_Entity;
 import com.torleren.eksp.entity.MedicinesInfo_Entity;
 import com.torleren.eksp.sharelibrary.Share;
@@ -103,15 +102,16 @@ public class PlanTest extends ScreenTestCase {
         return next(plan);
     }
 
-    private static Bitmap barcode(String code) throws Exception {
+    /** A camera frame (grey bytes) showing this bar code. */
+    private static void showBarcode(String code) throws Exception {
         BitMatrix matrix = new MultiFormatWriter().encode(code, BarcodeFormat.EAN_13, 300, 120);
-        Bitmap b = Bitmap.createBitmap(matrix.getWidth(), matrix.getHeight(), Bitmap.Config.ARGB_8888);
+        byte[] grey = new byte[matrix.getWidth() * matrix.getHeight()];
         for (int y = 0; y < matrix.getHeight(); y++) {
             for (int x = 0; x < matrix.getWidth(); x++) {
-                b.setPixel(x, y, matrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+                grey[y * matrix.getWidth() + x] = (byte) (matrix.get(x, y) ? 0 : 255);
             }
         }
-        return b;
+        CameraPreview.put(grey, matrix.getWidth(), matrix.getHeight());
     }
 
     @Test
@@ -139,12 +139,8 @@ public class PlanTest extends ScreenTestCase {
         doseAndTime(plan, "2", 8);
 
         IntentForResult scan = addMenu(plan, 1);
-        CameraDevice.show(barcode("6901234567892"));
-        try {
-            handBack(plan, scan, start(MipcaActivityCapture.class, scan));
-        } finally {
-            CameraDevice.show(null);
-        }
+        showBarcode("6901234567892");
+        handBack(plan, scan, start(MipcaActivityCapture.class, scan));
         waitFor(() -> shadowOf(plan).peekNextStartedActivityForResult() != null);
         doseAndTime(plan, "1", 20);
         assertEquals(3, count(list));
