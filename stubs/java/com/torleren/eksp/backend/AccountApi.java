@@ -4,11 +4,9 @@ package com.torleren.eksp.backend;
 import com.google.gson.JsonObject;
 
 import java.security.SecureRandom;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -16,10 +14,8 @@ import java.util.Map;
 
 public class AccountApi {
     /** The fields of a user the app may change through UserFixUserInfo (its para, lower-cased). */
-    static final List<String> FIXABLE = Arrays.asList("nickname", "truename", "sex", "birthday", "email",
+    private static final List<String> FIXABLE = Arrays.asList("nickname", "truename", "sex", "birthday", "email",
             "detailaddress", "phone", "medicine", "macaddress");
-    private static final String[] FIELDS = {"nickname", "headimg", "sex", "truename", "birthday", "email",
-            "detailaddress", "remarks", "cardid", "macaddress", "medicine"};
 
     private final Backend backend;
     private final SecureRandom random = new SecureRandom();
@@ -27,9 +23,8 @@ public class AccountApi {
     public final Map<String, String> codes = new HashMap<>();
     /** Security questions by their id: id, uid, question, answer. */
     public final Map<String, JsonObject> questions = new LinkedHashMap<>();
-    /** Case images by user id (personal info page), head images by their file name. */
+    /** Case images by user id (personal info page). */
     public final Map<String, List<byte[]>> caseImages = new HashMap<>();
-    public final Map<String, byte[]> headImages = new HashMap<>();
     private int nextId = 1;
 
     private AccountApi(Backend backend) {
@@ -58,17 +53,14 @@ public class AccountApi {
         });
     }
 
-    /** A new account with this phone and password, every field the app reads present. */
+    /** A new account with this phone and password. */
     public synchronized JsonObject newUser(String phone, String password) {
         JsonObject u = backend.addUser(phone);
-        for (String f : FIELDS) {
-            u.addProperty(f, "");
-        }
         u.addProperty("password", password);
         return u;
     }
 
-    private static boolean isPhone(String tel) {
+    static boolean isPhone(String tel) {
         return tel != null && tel.matches("1\\d{10}");
     }
 
@@ -87,7 +79,7 @@ public class AccountApi {
             return Backend.fail("no such user");
         }
         JsonObject v = new JsonObject();
-        v.addProperty("value", u.has("truename") ? u.get("truename").getAsString() : "");
+        v.addProperty("value", Backend.text(u, "truename"));
         return Backend.ok(v);
     }
 
@@ -105,7 +97,7 @@ public class AccountApi {
             m.put("isok", "1");
             m.put("tel", tel);
             m.put("code", code);
-            m.put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+            m.put("date", Backend.now());
         }
         return m;
     }
@@ -156,7 +148,7 @@ public class AccountApi {
                 list.add(item);
             }
         }
-        return list.isEmpty() ? Backend.fail("没有密保问题") : Backend.ok(list);
+        return Backend.rows(list, "没有密保问题");
     }
 
     private synchronized Object validateSecurity(Request r) {
@@ -219,12 +211,8 @@ public class AccountApi {
         if (u == null || img == null || img.length == 0) {
             return Backend.fail("头像上传失败");
         }
-        String name = u.get("id").getAsString() + "_" + nextId++ + "." + r.param("suffix");
-        headImages.put(name, img);
-        backend.on(name, q -> img);
         Map<String, Object> m = Backend.ok(null);
-        m.put("url", "upload/head/" + name);
-        u.addProperty("headimg", "http://app-server.example//upload/head/" + name);
+        m.put("url", backend.headImage(u, img, r.param("suffix")));
         return m;
     }
 

@@ -2,6 +2,7 @@
 package com.torleren.eksp.backend;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -10,8 +11,12 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -21,9 +26,11 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -31,7 +38,10 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -53,12 +63,17 @@ public class Backend {
     private static final String[] PROPERTIES = {"http.proxyHost", "http.proxyPort", "https.proxyHost",
             "https.proxyPort", "javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword",
             "javax.net.ssl.trustStoreType"};
+    /** The fields of a user the app reads besides id and phone. */
+    private static final String[] FIELDS = {"nickname", "headimg", "sex", "truename", "birthday", "email",
+            "detailaddress", "remarks", "cardid", "macaddress", "medicine"};
 
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
     private final Map<Class<?>, Object> apis = new HashMap<>();
     private final Map<String, JsonObject> data = new HashMap<>();
     /** Accounts by user id; each is the JSON the app reads as its UserInfo (id, phone, nickname, ...). */
     public final Map<String, JsonObject> users = new LinkedHashMap<>();
+    /** Uploaded head images by their file name. */
+    public final Map<String, byte[]> headImages = new HashMap<>();
     private int nextUserId = 1;
 
     private HttpServer http;
@@ -189,22 +204,53 @@ public class Backend {
 
     public synchronized JsonObject userByPhone(String phone) {
         for (JsonObject u : users.values()) {
-            JsonElement p = u.get("phone");
-            if (p != null && !p.isJsonNull() && p.getAsString().equals(phone)) {
+            if (text(u, "phone").equals(phone)) {
                 return u;
             }
         }
         return null;
     }
 
-    /** A new account with the next id and this phone. */
+    /** A new account with the next id and this phone, every other field the app reads empty. */
     public synchronized JsonObject addUser(String phone) {
         JsonObject u = new JsonObject();
         String id = String.valueOf(nextUserId++);
         u.addProperty("id", id);
         u.addProperty("phone", phone);
+        for (String f : FIELDS) {
+            u.addProperty(f, "");
+        }
         users.put(id, u);
         return u;
+    }
+
+    /** Keeps the user's new head image and serves it back under its own name; its path on the host. */
+    synchronized String headImage(JsonObject u, byte[] img, String suffix) {
+        String name = text(u, "id") + "_" + (headImages.size() + 1) + "." + suffix;
+        headImages.put(name, img);
+        on(name, r -> img);
+        u.addProperty("headimg", "http://app-server.example//upload/head/" + name);
+        return "upload/head/" + name;
+    }
+
+    /** Serves each picture a data file names (".../name.png") as a plain placeholder: one solid colour, by name. */
+    void pictures(JsonObject data) {
+        Matcher m = Pattern.compile("/(\\w+\\.png)").matcher(data.toString());
+        while (m.find()) {
+            String name = m.group(1);
+            on(name, r -> picture(name));
+        }
+    }
+
+    private static byte[] picture(String name) throws IOException {
+        BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        int rgb = Color.HSBtoRGB((name.hashCode() & 0xff) / 255f, 0.5f, 0.9f);
+        for (int i = 0; i < 64 * 64; i++) {
+            img.setRGB(i % 64, i / 64, rgb);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
     }
 
     /** {"status":"1","isok":"1","info":[...]}: info as given when a collection, else a list of the one item (none for null). */
@@ -224,6 +270,61 @@ public class Backend {
         m.put("isok", "0");
         m.put("msg", msg);
         return m;
+    }
+
+    /** ok with (a copy of) the rows, or fail(msg) when there are none (the callers clear their lists on that). */
+    static Map<String, Object> rows(List<?> rows, String msg) {
+        return rows.isEmpty() ? fail(msg) : ok(new ArrayList<>(rows));
+    }
+
+    /** One page of the rows, highest key first: those below minid (none or empty: from the top), size at most. */
+    static List<JsonObject> page(List<JsonObject> rows, String key, String minid, int size) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject o : rows) {
+            if (minid == null || minid.isEmpty() || number(text(o, key)) < number(minid)) {
+                out.add(o);
+            }
+        }
+        out.sort((a, b) -> Long.compare(number(text(b, key)), number(text(a, key))));
+        return new ArrayList<>(out.subList(0, Math.min(size, out.size())));
+    }
+
+    /** The objects of a data file's array. */
+    static List<JsonObject> list(JsonArray array) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : array) {
+            out.add(e.getAsJsonObject());
+        }
+        return out;
+    }
+
+    /** The row with this id, or null. */
+    static JsonObject find(List<JsonObject> rows, String id) {
+        for (JsonObject o : rows) {
+            if (text(o, "id").equals(id)) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /** A field as text, "" when absent. */
+    static String text(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    /** A whole number, 0 when it is none. */
+    static long number(String s) {
+        try {
+            return Long.parseLong(s.trim());
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
     private void handle(HttpExchange ex) {

@@ -1,16 +1,19 @@
 // Stands in for the backend's circle and knowledge pages: posts, replies and collections kept in memory; courses from stubs/data/circle.json.
 package com.torleren.eksp.backend;
 
-import com.google.gson.JsonElement;
+import static com.torleren.eksp.backend.Backend.find;
+import static com.torleren.eksp.backend.Backend.now;
+import static com.torleren.eksp.backend.Backend.number;
+import static com.torleren.eksp.backend.Backend.text;
+
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 public class CircleApi {
     static final int PAGE = 10;
@@ -31,10 +34,10 @@ public class CircleApi {
 
     static void register(Backend b) {
         CircleApi api = b.keep(new CircleApi(b));
-        b.on("CircleList", r -> api.postPage(api.postsWhere(p -> true), r.param("minid")));
-        b.on("MyCircleList", r -> api.postPage(api.postsWhere(p -> text(p, "uid").equals(r.param("id"))), r.param("minid")));
-        b.on("MyReplyCircleList", r -> api.postPage(api.postsWhere(p -> api.repliedBy(r.param("id"), text(p, "id"))), r.param("minid")));
-        b.on("MyCollectCircleList", r -> api.postPage(api.postsWhere(p -> api.collected(r.param("uid")).contains(text(p, "id"))), r.param("minid")));
+        b.on("CircleList", r -> api.postPage(p -> true, r.param("minid")));
+        b.on("MyCircleList", r -> api.postPage(p -> text(p, "uid").equals(r.param("id")), r.param("minid")));
+        b.on("MyReplyCircleList", r -> api.postPage(p -> api.repliedBy(r.param("id"), text(p, "id")), r.param("minid")));
+        b.on("MyCollectCircleList", r -> api.postPage(p -> api.collected(r.param("uid")).contains(text(p, "id")), r.param("minid")));
         b.on("CircleView", api::view);
         b.on("CircleContentAdd", r -> api.addPost(r.param("uid"), r.param("content")));
         b.on("AnswerCirclePaste", api::reply);
@@ -68,38 +71,24 @@ public class CircleApi {
         return m;
     }
 
-    private interface Filter {
-        boolean test(JsonObject post);
-    }
-
-    /** Posts that pass, newest first. */
-    private synchronized List<JsonObject> postsWhere(Filter f) {
-        List<JsonObject> out = new ArrayList<>();
+    /** One page of the posts that pass, newest first, after the post minid (none: from the newest); an empty page is status 0. */
+    private synchronized Map<String, Object> postPage(Predicate<JsonObject> f, String minid) {
+        List<JsonObject> page = new ArrayList<>();
         for (JsonObject p : posts.values()) {
             if (f.test(p)) {
-                out.add(0, p);
+                page.add(p);
             }
         }
-        return out;
-    }
-
-    /** One page of posts after the post minid (none: from the newest); an empty page is status 0. */
-    private synchronized Map<String, Object> postPage(List<JsonObject> rows, String minid) {
-        List<JsonObject> page = new ArrayList<>();
-        for (JsonObject p : rows) {
-            if ((minid == null || number(text(p, "id")) < number(minid)) && page.size() < PAGE) {
-                page.add(shown(p, null, "imageurl"));
-            }
-        }
-        return page.isEmpty() ? Backend.fail("没有数据") : Backend.ok(page);
+        page = Backend.page(page, "id", minid, PAGE);
+        page.replaceAll(p -> shown(p, null, "imageurl"));
+        return Backend.rows(page, "没有数据");
     }
 
     /** The post as the app reads it: the writer's nickname and picture, counts, and issc for uid. */
     private JsonObject shown(JsonObject p, String uid, String pictureKey) {
         JsonObject o = p.deepCopy();
-        JsonObject writer = backend.user(text(p, "uid"));
-        o.addProperty("nickname", writer == null ? "" : text(writer, "nickname"));
-        o.addProperty(pictureKey, writer == null ? "" : text(writer, "headimg"));
+        o.addProperty("nickname", ofUser(p, "nickname"));
+        o.addProperty(pictureKey, ofUser(p, "headimg"));
         int replyqty = 0, scqty = 0;
         for (JsonObject r : replies) {
             replyqty += text(r, "circleid").equals(text(p, "id")) ? 1 : 0;
@@ -128,9 +117,8 @@ public class CircleApi {
             if (text(reply, "circleid").equals(text(p, "id")) && (minid == null || number(text(reply, "id")) > number(minid))
                     && page.size() < PAGE) {
                 JsonObject o = reply.deepCopy();
-                JsonObject writer = backend.user(text(reply, "uid"));
-                o.addProperty("nickname", writer == null ? "" : text(writer, "nickname"));
-                o.addProperty("imgUrl", writer == null ? "" : text(writer, "headimg"));
+                o.addProperty("nickname", ofUser(reply, "nickname"));
+                o.addProperty("imgUrl", ofUser(reply, "headimg"));
                 page.add(o);
             }
         }
@@ -152,18 +140,12 @@ public class CircleApi {
         }
         JsonObject reply = new JsonObject();
         if (to != null && !to.equals("0")) {
-            JsonObject target = null;
-            for (JsonObject x : replies) {
-                if (text(x, "id").equals(to) && text(x, "circleid").equals(circleid)) {
-                    target = x;
-                }
-            }
-            if (target == null) {
+            JsonObject target = find(replies, to);
+            if (target == null || !text(target, "circleid").equals(circleid)) {
                 return false;
             }
-            JsonObject writer = backend.user(text(target, "uid"));
             reply.addProperty("replyId", to);
-            reply.addProperty("replyNickname", writer == null ? "" : text(writer, "nickname"));
+            reply.addProperty("replyNickname", ofUser(target, "nickname"));
             reply.addProperty("replyContent", text(target, "content"));
         }
         reply.addProperty("id", String.valueOf(nextReply++));
@@ -200,40 +182,31 @@ public class CircleApi {
         return add || c.remove(id);
     }
 
-    private List<JsonObject> list(String key) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonElement e : data.getAsJsonArray(key)) {
-            out.add(e.getAsJsonObject());
-        }
-        return out;
+    /** A field of the user who wrote the post or reply, "" when there is none. */
+    private String ofUser(JsonObject row, String key) {
+        JsonObject writer = backend.user(text(row, "uid"));
+        return writer == null ? "" : text(writer, key);
     }
 
-    private JsonObject courseById(String id) {
-        for (JsonObject c : list("courses")) {
-            if (text(c, "id").equals(id)) {
-                return c;
-            }
-        }
-        return null;
+    private List<JsonObject> list(String key) {
+        return Backend.list(data.getAsJsonArray(key));
     }
 
     /** Courses of a type (typeid) and/or with keyword in title or text, newest first, one page after minid. */
     private Object courses(Request r) {
         String keyword = r.param("keyword"), typeid = r.param("typeid"), minid = r.param("minid");
-        List<JsonObject> all = list("courses"), page = new ArrayList<>();
-        for (int i = all.size() - 1; i >= 0 && page.size() < PAGE; i--) {
-            JsonObject c = all.get(i);
+        List<JsonObject> hits = new ArrayList<>();
+        for (JsonObject c : list("courses")) {
             if ((typeid == null || text(c, "typeid").equals(typeid))
-                    && (keyword == null || text(c, "title").contains(keyword) || text(c, "remarks").contains(keyword))
-                    && (minid == null || number(text(c, "id")) < number(minid))) {
-                page.add(c);
+                    && (keyword == null || text(c, "title").contains(keyword) || text(c, "remarks").contains(keyword))) {
+                hits.add(c);
             }
         }
-        return page.isEmpty() ? Backend.fail("没有数据") : Backend.ok(page);
+        return Backend.rows(Backend.page(hits, "id", minid, PAGE), "没有数据");
     }
 
     private synchronized Object course(Request r) {
-        JsonObject c = courseById(r.param("id"));
+        JsonObject c = find(list("courses"), r.param("id"));
         if (c == null) {
             return Backend.fail("没有此内容");
         }
@@ -249,7 +222,7 @@ public class CircleApi {
 
     /** Collects (or drops) a course for a known user, the n-th collection getting ordernumber n; false as collectPost. */
     public synchronized boolean collectCourse(String uid, String id, boolean add) {
-        if (backend.user(uid) == null || courseById(id) == null) {
+        if (backend.user(uid) == null || find(list("courses"), id) == null) {
             return false;
         }
         Map<String, Integer> c = courseCollection(uid);
@@ -261,38 +234,16 @@ public class CircleApi {
 
     /** The user's collected courses, last collected first, one page below ordernumber minid. */
     private synchronized Object collectedCourses(Request r) {
-        String minid = r.param("minid");
-        List<JsonObject> page = new ArrayList<>();
-        List<Map.Entry<String, Integer>> entries = new ArrayList<>(courseCollection(r.param("uid")).entrySet());
-        for (int i = entries.size() - 1; i >= 0 && page.size() < PAGE; i--) {
-            Map.Entry<String, Integer> e = entries.get(i);
-            if (minid == null || e.getValue() < number(minid)) {
-                JsonObject o = courseById(e.getKey()).deepCopy();
-                o.addProperty("ordernumber", String.valueOf(e.getValue()));
-                page.add(o);
-            }
+        List<JsonObject> all = new ArrayList<>();
+        for (Map.Entry<String, Integer> e : courseCollection(r.param("uid")).entrySet()) {
+            JsonObject o = find(list("courses"), e.getKey()).deepCopy();
+            o.addProperty("ordernumber", String.valueOf(e.getValue()));
+            all.add(o);
         }
-        return page.isEmpty() ? Backend.fail("没有数据") : Backend.ok(page);
+        return Backend.rows(Backend.page(all, "ordernumber", r.param("minid"), PAGE), "没有数据");
     }
 
     private static Map<String, Object> answer(boolean done) {
         return done ? Backend.ok(null) : Backend.fail("操作失败");
-    }
-
-    private static String text(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
-    }
-
-    private static long number(String s) {
-        try {
-            return Long.parseLong(s.trim());
-        } catch (Exception e) {
-            return 0;
-        }
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 }

@@ -1,7 +1,9 @@
 // Stands in for the backend's doctor pages: doctors and hospitals from stubs/data/doctors.json; follows, doctor chats and diagnostic results kept per user.
 package com.torleren.eksp.backend;
 
-import com.google.gson.JsonElement;
+import static com.torleren.eksp.backend.Backend.find;
+import static com.torleren.eksp.backend.Backend.text;
+
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -13,7 +15,7 @@ import java.util.Set;
 
 public class DoctorApi {
     static final int PAGE = 10;
-    private final List<JsonObject> doctors = new ArrayList<>(), hospitals = new ArrayList<>();
+    private final List<JsonObject> doctors, hospitals;
     /** Per user id: the ids of the doctors followed. */
     public final Map<String, Set<String>> follows = new HashMap<>();
     /** Chat messages {ansfrom, ansto, context, imgurl}, oldest first; images by id. */
@@ -25,12 +27,8 @@ public class DoctorApi {
 
     private DoctorApi(Backend backend) {
         JsonObject data = backend.data("doctors");
-        for (JsonElement e : data.getAsJsonArray("doctors")) {
-            doctors.add(e.getAsJsonObject());
-        }
-        for (JsonElement e : data.getAsJsonArray("hospitals")) {
-            hospitals.add(e.getAsJsonObject());
-        }
+        doctors = Backend.list(data.getAsJsonArray("doctors"));
+        hospitals = Backend.list(data.getAsJsonArray("hospitals"));
     }
 
     static void register(Backend b) {
@@ -64,15 +62,13 @@ public class DoctorApi {
                     || text(d, "hospitalname").contains(keyword) || text(d, "deptname").contains(keyword)
                     : is(r.param("hospital"), text(d, "hospitalname")) && is(r.param("deptname"), text(d, "deptname"))
                     && is(r.param("province"), text(h, "province")) && is(r.param("city"), text(h, "city"));
-            String minid = r.param("minid");
-            if (match && (minid == null || minid.isEmpty() || number(d) < Integer.parseInt(minid))) {
+            if (match) {
                 JsonObject o = d.deepCopy();
                 o.addProperty("isgz", followed.contains(text(d, "id")) ? "1" : "0");
                 hits.add(o);
             }
         }
-        hits.sort((a, b) -> Integer.compare(number(b), number(a)));
-        return hits.isEmpty() ? Backend.fail("没有找到数据") : Backend.ok(new ArrayList<>(hits.subList(0, Math.min(PAGE, hits.size()))));
+        return Backend.rows(Backend.page(hits, "ordernumber", r.param("minid"), PAGE), "没有找到数据");
     }
 
     private synchronized Object hospitals(Request r) {
@@ -82,13 +78,13 @@ public class DoctorApi {
                 out.add(h);
             }
         }
-        return out.isEmpty() ? Backend.fail("没有找到医院") : Backend.ok(out);
+        return Backend.rows(out, "没有找到医院");
     }
 
     /** status is the follow state the app holds: "0" follows the doctor, "1" stops following. */
     private synchronized Object operate(Request r) {
         String did = r.param("did"), status = r.param("status");
-        if (r.param("pid") == null || doctor(did) == null) {
+        if (r.param("pid") == null || find(doctors, did) == null) {
             return failure("医生不存在");
         }
         Set<String> followed = followed(r.param("pid"));
@@ -105,7 +101,7 @@ public class DoctorApi {
     private synchronized Object myDoctors(Request r) {
         List<JsonObject> out = new ArrayList<>();
         for (String id : followed(r.param("pid"))) {
-            JsonObject d = doctor(id), o = new JsonObject();
+            JsonObject d = find(doctors, id), o = new JsonObject();
             o.addProperty("id", id);
             o.addProperty("truename", text(d, "truename"));
             o.addProperty("trueName", text(d, "truename"));
@@ -115,7 +111,7 @@ public class DoctorApi {
             o.addProperty("isGz", "1");
             out.add(o);
         }
-        return out.isEmpty() ? Backend.fail("没有绑定医生") : Backend.ok(out);
+        return Backend.rows(out, "没有绑定医生");
     }
 
     /** The messages between user ansfrom and doctor ansto, both ways. */
@@ -152,8 +148,7 @@ public class DoctorApi {
     }
 
     private synchronized Object diagnoses(Request r) {
-        List<JsonObject> rows = rows(r.param("uid"));
-        return rows.isEmpty() ? Backend.fail("没有诊断结果") : Backend.ok(new ArrayList<>(rows));
+        return Backend.rows(rows(r.param("uid")), "没有诊断结果");
     }
 
     private synchronized Object addDiagnosis(Request r) {
@@ -190,15 +185,6 @@ public class DoctorApi {
         messages.add(m);
     }
 
-    private JsonObject doctor(String id) {
-        for (JsonObject d : doctors) {
-            if (text(d, "id").equals(id)) {
-                return d;
-            }
-        }
-        return null;
-    }
-
     private JsonObject hospital(String name) {
         for (JsonObject h : hospitals) {
             if (text(h, "hospitalname").equals(name)) {
@@ -230,14 +216,5 @@ public class DoctorApi {
 
     private static boolean empty(String s) {
         return s == null || s.isEmpty();
-    }
-
-    private static int number(JsonObject d) {
-        return Integer.parseInt(text(d, "ordernumber"));
-    }
-
-    private static String text(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 }

@@ -1,3 +1,4 @@
+// Stands in for the backend's health page: a medicine looked up by its bar code (medicine cabinet and plan editor).
 package com.torleren.eksp.backend;
 
 import com.google.gson.JsonObject;
@@ -5,7 +6,6 @@ import com.google.gson.JsonObject;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Health area: a medicine looked up by its bar code (medicine cabinet and plan editor). */
 class HealthApi {
 
     static void register(Backend b) {

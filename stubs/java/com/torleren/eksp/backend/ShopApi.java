@@ -1,24 +1,20 @@
 // Stands in for the backend's shop pages: products, banners and coupons from stubs/data/shop.json; carts, orders, addresses and coupons kept per user.
 package com.torleren.eksp.backend;
 
+import static com.torleren.eksp.backend.Backend.find;
+import static com.torleren.eksp.backend.Backend.now;
+import static com.torleren.eksp.backend.Backend.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
-import javax.imageio.ImageIO;
 
 public class ShopApi {
     static final int PRODUCT_PAGE = 6, COUPON_PAGE = 5;
@@ -41,35 +37,19 @@ public class ShopApi {
         b.on("shop_home_product_list", api::products);
         b.on("shop_product", api::product);
         b.on("shop_cart_add", api::cartFromPlans);
-        b.on("shop_cart_list", r -> api.some(api.of(api.carts, r.param("userid"))));
+        b.on("shop_cart_list", r -> some(api.of(api.carts, r.param("userid"))));
         b.on("shop_mgr", api::manage);
         for (String state : new String[]{"dfu", "dsh", "yjs"}) {
             b.on("shop_order_list_" + state, r -> api.ordersIn(r.param("userid"), state));
         }
         b.on("shop_user_addr_add", api::saveAddress);
-        b.on("shop_user_addr_list", r -> api.some(api.of(api.addresses, r.param("userid"))));
+        b.on("shop_user_addr_list", r -> some(api.of(api.addresses, r.param("userid"))));
         b.on("shop_user_addr_del", api::deleteAddress);
         b.on("shop_user_addr_setdefault", api::setDefault);
-        b.on("CouponSelect", r -> api.page(api.list("coupons"), "ordernumber", r.param("minid"), COUPON_PAGE));
-        b.on("getMyCoupon", r -> api.page(api.of(api.coupons, r.param("uid")), "ordernumber", r.param("minid"), COUPON_PAGE));
-        b.on("getCouponInfo", r -> api.some(listOf(find(api.list("coupons"), r.param("id")))));
-        Matcher pictures = Pattern.compile("/(\\w+\\.png)").matcher(api.data.toString());
-        while (pictures.find()) {
-            String name = pictures.group(1);
-            b.on(name, r -> picture(name));
-        }
-    }
-
-    /** The data file's pictures are plain placeholders: one solid colour each, by name. */
-    static byte[] picture(String name) throws IOException {
-        BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-        int rgb = Color.HSBtoRGB((name.hashCode() & 0xff) / 255f, 0.5f, 0.9f);
-        for (int i = 0; i < 64 * 64; i++) {
-            img.setRGB(i % 64, i / 64, rgb);
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", out);
-        return out.toByteArray();
+        b.on("CouponSelect", r -> some(Backend.page(api.list("coupons"), "ordernumber", r.param("minid"), COUPON_PAGE)));
+        b.on("getMyCoupon", r -> some(Backend.page(api.of(api.coupons, r.param("uid")), "ordernumber", r.param("minid"), COUPON_PAGE)));
+        b.on("getCouponInfo", r -> some(listOf(find(api.list("coupons"), r.param("id")))));
+        b.pictures(api.data);
     }
 
     /** Gives the user one coupon of the data file (createtime now, qty 1). */
@@ -84,44 +64,12 @@ public class ShopApi {
         return store.computeIfAbsent(String.valueOf(uid), k -> new ArrayList<>());
     }
 
-    List<JsonObject> list(String key) {
-        List<JsonObject> l = new ArrayList<>();
-        for (JsonElement e : data.getAsJsonArray(key)) {
-            l.add(e.getAsJsonObject());
-        }
-        return l;
+    private List<JsonObject> list(String key) {
+        return Backend.list(data.getAsJsonArray(key));
     }
 
-    /** ok with the rows, or status 0 when there are none (the callers clear their lists on that). */
-    private Map<String, Object> some(List<JsonObject> rows) {
-        return rows.isEmpty() ? Backend.fail("none") : Backend.ok(new ArrayList<>(rows));
-    }
-
-    private static JsonObject find(List<JsonObject> rows, String id) {
-        for (JsonObject o : rows) {
-            if (o.get("id").getAsString().equals(id)) {
-                return o;
-            }
-        }
-        return null;
-    }
-
-    private static String text(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
-    }
-
-    /** Highest number first; minid (the last number the app holds) gives the next page, below it. */
-    private Map<String, Object> page(List<JsonObject> rows, String key, String minid, int size) {
-        List<JsonObject> sorted = new ArrayList<>(rows);
-        sorted.sort((a, b) -> Integer.compare(Integer.parseInt(text(b, key)), Integer.parseInt(text(a, key))));
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonObject o : sorted) {
-            if ((minid == null || minid.isEmpty() || Integer.parseInt(text(o, key)) < Integer.parseInt(minid)) && out.size() < size) {
-                out.add(o);
-            }
-        }
-        return some(out);
+    private static Map<String, Object> some(List<JsonObject> rows) {
+        return Backend.rows(rows, "none");
     }
 
     private Object top() {
@@ -140,7 +88,7 @@ public class ShopApi {
                 hits.add(p);
             }
         }
-        return page(hits, "id", r.param("minid"), PRODUCT_PAGE);
+        return some(Backend.page(hits, "id", r.param("minid"), PRODUCT_PAGE));
     }
 
     private Object product(Request r) {
@@ -355,9 +303,5 @@ public class ShopApi {
             a.addProperty("isdefault", text(a, "id").equals(r.param("id")) ? "1" : "0");
         }
         return Backend.ok(null);
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 }

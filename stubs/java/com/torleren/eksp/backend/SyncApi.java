@@ -1,6 +1,9 @@
 // Stands in for the backend's sync pages: what ServiceLocationUpload sends, kept per user, and what DownRecordSync reads back.
 package com.torleren.eksp.backend;
 
+import static com.torleren.eksp.backend.Backend.number;
+import static com.torleren.eksp.backend.Backend.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -75,7 +78,7 @@ public class SyncApi {
         long after = number(r.param("stamp"));
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject item : items(page, String.valueOf(r.param("uid")))) {
-            if (number(string(item, "stamp")) > after) {
+            if (number(text(item, "stamp")) > after) {
                 out.add(item);
             }
         }
@@ -87,40 +90,27 @@ public class SyncApi {
         List<JsonObject> rows = items("MedicationPlanAddSync", String.valueOf(r.param("uid")));
         String uuid = null;
         for (JsonObject row : rows) {
-            if (!"1".equals(string(row, "statues"))) {
-                uuid = string(row, "med_id");
+            if (!"1".equals(text(row, "statues"))) {
+                uuid = text(row, "med_id");
             }
         }
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject row : rows) {
-            if (uuid != null && uuid.equals(string(row, "med_id")) && !"1".equals(string(row, "statues"))) {
+            if (uuid != null && uuid.equals(text(row, "med_id")) && !"1".equals(text(row, "statues"))) {
                 JsonObject o = new JsonObject();
-                o.addProperty("id", string(row, "local_id"));
-                o.addProperty("medicine_id", string(row, "local_id"));
-                o.addProperty("medicinename", string(row, "med_name"));
-                o.addProperty("take_time", String.valueOf(string(row, "take_time")).replace(" / ", ","));
-                o.addProperty("uid", string(row, "uid"));
-                o.addProperty("createtime", string(row, "createtime"));
-                o.addProperty("usedqty", string(row, "usedqty"));
-                o.addProperty("unit", string(row, "unit"));
-                o.addProperty("med_position", string(row, "med_position"));
+                o.addProperty("id", text(row, "local_id"));
+                o.addProperty("medicine_id", text(row, "local_id"));
+                o.addProperty("medicinename", text(row, "med_name"));
+                o.addProperty("take_time", text(row, "take_time").replace(" / ", ","));
+                o.addProperty("uid", text(row, "uid"));
+                o.addProperty("createtime", text(row, "createtime"));
+                o.addProperty("usedqty", text(row, "usedqty"));
+                o.addProperty("unit", text(row, "unit"));
+                o.addProperty("med_position", text(row, "med_position"));
                 o.addProperty("med_id", uuid);
                 out.add(o);
             }
         }
-        return out.isEmpty() ? Backend.fail("没有服药计划") : Backend.ok(out);
-    }
-
-    private static String string(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
-    }
-
-    private static long number(String s) {
-        try {
-            return Long.parseLong(s);
-        } catch (NumberFormatException e) {
-            return Long.MIN_VALUE;
-        }
+        return Backend.rows(out, "没有服药计划");
     }
 }

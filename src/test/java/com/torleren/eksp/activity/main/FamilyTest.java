@@ -59,7 +59,7 @@ public class FamilyTest extends AppTestCase {
         JsonObject member = backend.userByPhone("13800000042");
         assertEquals("奶奶", member.get("truename").getAsString());
         assertTrue(member.get("headimg").getAsString().startsWith("http://"));
-        assertEquals(1, backend.api(BoxApi.class).headImages.size());
+        assertEquals(1, backend.headImages.size());
         assertEquals(me.getId(), backend.api(BoxApi.class).familyOf.get(member.get("id").getAsString()));
     }
 

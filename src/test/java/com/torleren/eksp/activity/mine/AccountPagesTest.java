@@ -123,7 +123,7 @@ public class AccountPagesTest extends AccountTestCase {
         Bitmap cropped = Bitmap.createBitmap(189, 189, Bitmap.Config.ARGB_8888);
         shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
         waitFor(() -> storedUser().getHeadimg().startsWith("http://app-server.example//upload/head/"));
-        assertEquals(1, api().headImages.size());
+        assertEquals(1, backend.headImages.size());
         assertEquals(account().get("headimg").getAsString(), storedUser().getHeadimg());
     }
 
