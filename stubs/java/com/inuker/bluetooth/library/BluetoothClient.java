@@ -20,16 +20,12 @@ import com.inuker.bluetooth.library.search.response.SearchResponse;
 import com.inuker.bluetooth.library.utils.BluetoothUtils;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.UUID;
 
 public class BluetoothClient {
     static final int CODE_SUCCESS = 0, CODE_FAILED = -1;
     private Handler searchHandler;
     private SearchResponse searching;
-    private boolean opened = true;
-    private final List<BluetoothStateListener> stateListeners = new ArrayList<BluetoothStateListener>();
 
     public BluetoothClient(Context context) {
         // 应用启动时身边有一个药盒，除非测试已放好自己的
@@ -56,7 +52,7 @@ public class BluetoothClient {
             handler.postAtTime(new Runnable() {
                 public void run() {
                     for (PillBox box : new ArrayList<PillBox>(PillBox.NEARBY)) {
-                        response.onDeviceFounded(new SearchResult(BluetoothUtils.getRemoteDevice(box.mac), box.rssi, box.advertising()));
+                        response.onDeviceFounded(new SearchResult(BluetoothUtils.getRemoteDevice(box.mac), -60, box.advertising()));
                     }
                 }
             }, start + round * request.duration + 300);
@@ -88,23 +84,15 @@ public class BluetoothClient {
         return true;
     }
 
+    // 蓝牙一直开着：没有开关状态的变化
     public boolean isBluetoothOpened() {
-        return opened;
+        return true;
     }
 
     public void openBluetooth() {
-        opened = true;
-        for (final BluetoothStateListener l : stateListeners) {
-            post(new Runnable() {
-                public void run() {
-                    l.onBluetoothStateChanged(true);
-                }
-            });
-        }
     }
 
     public void registerBluetoothStateListener(BluetoothStateListener listener) {
-        stateListeners.add(listener);
     }
 
     // 药盒不需配对：没有配对状态的变化
@@ -147,7 +135,7 @@ public class BluetoothClient {
         box.setConnected(true);
         post(new Runnable() {
             public void run() {
-                response.onResponse(CODE_SUCCESS, new BleGattProfile(Arrays.asList(PillBox.SERVICE)));
+                response.onResponse(CODE_SUCCESS, new BleGattProfile());
             }
         });
     }

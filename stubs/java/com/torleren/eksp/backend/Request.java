@@ -14,20 +14,13 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class Request {
-    public final String method;
-    /** The path as the app wrote it, e.g. "//app/UserLogin.ashx". */
-    public final String path;
-    /** The body as text (JSON bodies whole, arrays included). */
-    public final String body;
     private final Map<String, String> params = new LinkedHashMap<>();
     private final Map<String, byte[]> files = new LinkedHashMap<>();
 
     Request(HttpExchange ex) throws Exception {
-        method = ex.getRequestMethod();
-        path = ex.getRequestURI().getRawPath();
         addPairs(ex.getRequestURI().getRawQuery());
         byte[] data = readAll(ex.getRequestBody());
-        body = new String(data, StandardCharsets.UTF_8);
+        String body = new String(data, StandardCharsets.UTF_8);
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         type = type == null ? "" : type.toLowerCase();
         if (type.startsWith("multipart/")) {
@@ -55,10 +48,6 @@ public class Request {
     /** A multipart file part, or null. */
     public byte[] file(String name) {
         return files.get(name);
-    }
-
-    public Map<String, String> params() {
-        return params;
     }
 
     private void addPairs(String s) throws UnsupportedEncodingException {
@@ -126,7 +115,7 @@ public class Request {
         return -1;
     }
 
-    static byte[] readAll(InputStream in) throws java.io.IOException {
+    private static byte[] readAll(InputStream in) throws java.io.IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) > 0; ) {

@@ -27,9 +27,4 @@ public class SearchResult {
     public int hashCode() {
         return getAddress().hashCode();
     }
-
-    @Override
-    public String toString() {
-        return getAddress() + " rssi " + rssi;
-    }
 }
