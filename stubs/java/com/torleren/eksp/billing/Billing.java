@@ -6,10 +6,12 @@ public class Billing {
 
 	/** 支付订单，返回是否已付款 */
 	public static boolean pay(String orderNo, String amount) {
-		return paid;
+		boolean answer = paid;
+		paid = false;
+		return answer;
 	}
 
-	/** For a test only: how the next payments answer. */
+	/** For a test only: how the next payment answers (the one after it answers unpaid again). */
 	public static void setPaid(boolean answer) {
 		paid = answer;
 	}
