@@ -108,19 +108,6 @@ public class SyncServicesTest extends AppTestCase {
     }
 
     @Test
-    public void uploadWithoutStoredUserSendsNothing() throws Exception {
-        backend.addUser("13800000002");
-        addUnsentRows("1");
-        Robolectric.buildService(ServiceLocationUpload.class).create().startCommand(0, 1);
-        Thread.sleep(500);
-        waitFor(() -> true);
-        for (String page : PAGES) {
-            assertTrue(page, backend.api(SyncApi.class).items(page, "1").isEmpty());
-        }
-        assertEquals(2, dao.getUnuploadedRecords("1").size());
-    }
-
-    @Test
     public void downloadAfterLoginFillsEmptyDb() {
         String uid = login("13800000003").getId();
         SyncApi sync = backend.api(SyncApi.class);

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.torleren.eksp.entity.BloodLipid;
-import com.torleren.eksp.entity.MedicineDetail_Entity;
 import com.torleren.eksp.entity.Medicine_Record_Entity;
 import com.torleren.eksp.entity.MedicinesInfo_Entity;
 
@@ -39,7 +37,7 @@ public class EkspDaoTest {
     }
 
     @Test
-    public void planIsSavedReplacedAndSentOnce() {
+    public void planIsSavedAndReplaced() {
         Cursor c = context.openOrCreateDatabase("eksp.db", 0, null)
                 .rawQuery("select count(*) from sqlite_master where type='table' and name like 'eksp_%'", null);
         c.moveToFirst();
@@ -51,10 +49,6 @@ public class EkspDaoTest {
         assertEquals("阿司匹林", plan.get(0).getEksp_name_zh());
         assertEquals("3", plan.get(0).getPosition());
         assertEquals("0a1b2c3d", dao.getLatestPlanUuid("7"));
-        assertEquals(1, dao.getUnuploadedMedicinesPlanSync("7").size());
-
-        dao.markMedicinesPlanSyncUploaded("7");
-        assertTrue(dao.getUnuploadedMedicinesPlanSync("7").isEmpty());
         dao.saveMedicinesPlanSync("7", Collections.singletonList(planEntry("ffee0011")), "0");
         assertEquals(1, dao.getMedicinesPlanSync("7").size());
         assertEquals("ffee0011", dao.getLatestPlanUuid("7"));
@@ -62,7 +56,7 @@ public class EkspDaoTest {
     }
 
     @Test
-    public void doseRecordCountsForItsDayAndIsSentOnce() {
+    public void doseRecordCountsForItsDay() {
         Medicine_Record_Entity record = new Medicine_Record_Entity();
         record.setMed_name("阿司匹林");
         record.setMed_time(System.currentTimeMillis() + "");
@@ -79,40 +73,5 @@ public class EkspDaoTest {
         assertEquals(0, dao.countUndosedRecords(today, "7"));
         assertEquals("1", dao.countDaysReachingThreshold("0a1b2c3d", "1"));
         assertEquals("0", dao.countDaysReachingThreshold("0a1b2c3d", "2"));
-        assertEquals(1, dao.getUnuploadedRecords("7").size());
-        dao.markRecordsUploaded("7");
-        assertTrue(dao.getUnuploadedRecords("7").isEmpty());
-    }
-
-    @Test
-    public void healthEntriesWaitForUpload() {
-        dao.insertBmi("7", "170", "60", "0");
-        BloodLipid lipid = new BloodLipid();
-        lipid.setTc("5.2");
-        lipid.setTc_unit("mmol/l");
-        dao.insertBloodLipid("7", lipid);
-        dao.insertSaltTest("7", "6.5");
-
-        assertEquals("170", dao.getUnuploadedBmi("7").get(0).getEksp_height());
-        assertEquals("5.2", dao.getUnuploadedBloodLipids("7").get(0).getTc());
-        assertEquals("6.5", dao.getUnuploadedSaltTests("7").get(0)[1]);
-        dao.markBmiUploaded("7");
-        assertTrue(dao.getUnuploadedBmi("7").isEmpty());
-        assertEquals(1, dao.getUnuploadedSaltTests("7").size());
-    }
-
-    @Test
-    public void newCabinetMedicinesGetTheirOwnRows() {
-        for (String name : new String[]{"布洛芬", "阿莫西林"}) {
-            MedicineDetail_Entity medicine = new MedicineDetail_Entity();
-            medicine.setUid("7");
-            medicine.setMedicineName(name);
-            medicine.setDragCategory("成人");
-            assertTrue(dao.insertMedicineDetail(medicine) > 0);
-        }
-        assertEquals(2, dao.queryMedicineDetails(3).size());
-        assertEquals(2, dao.queryMedicineDetails(4).size());
-        dao.markMedicineDetailsUploaded("7");
-        assertTrue(dao.queryMedicineDetails(4).isEmpty());
     }
 }

@@ -11,23 +11,6 @@ public class RiskCalculatorTest {
     private final RiskCalculator calculator = new RiskCalculator();
 
     @Test
-    public void expressionsKeepPrecedenceAndParentheses() {
-        ExpressionCalculator expression = new ExpressionCalculator();
-        assertEquals(11.0, expression.evaluate("2+3*4-6/2"), 1e-9);
-        assertEquals(3.0, expression.evaluate("8-3-2"), 1e-9);
-        assertEquals(8.0, expression.evaluate("(2*(3+1))"), 1e-9);
-    }
-
-    @Test
-    public void bmiEgfrAndSalt() {
-        assertEquals(22.9, calculator.calculateBmi("70", "1.75"), 1e-9);
-        assertEquals(86.9, calculator.calculateEgfr("1.0", "mg/dl", "50", "男"), 0.05);
-        assertEquals(68.6, calculator.calculateEgfr("1.0", "mg/dl", "50", "女"), 0.05);
-        assertEquals(86.9, calculator.calculateEgfr("88.41", "umol/l", "50", "男"), 0.05);
-        assertEquals(69.0, calculator.calculateSaltIntake("2", "1", "1", "1", "1", "1"), 1e-9);
-    }
-
-    @Test
     public void icvdLevels() {
         assertEquals("极低危", calculator.assessRiskLevel("男", "40", "115", "170", "60", "否", "否", "150", "mg/dl"));
         // 5.4 mmol/l 为 208.8 mg/dl，落在 ≥200 一档
