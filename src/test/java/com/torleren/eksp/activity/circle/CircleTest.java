@@ -253,7 +253,9 @@ public class CircleTest extends ScreenTestCase {
         signIn("alice");
         post(user("bob"), "hello");
         FragmentMineCircle screen = Robolectric.buildActivity(FragmentMineCircle.class).setup().get();
-        waitFor(() -> "没有找到相关信息".equals(ShadowToast.getTextOfLatestToast()));
+        // each of the three tabs answers with its own toast
+        waitFor(() -> ShadowToast.shownToastCount() == 3);
+        assertEquals("没有找到相关信息", ShadowToast.getTextOfLatestToast());
         for (int i = 0; i < 3; i++) {
             assertEquals(0, count(tab(screen, i)));
         }

@@ -89,7 +89,9 @@ public class AddressTest extends ShopTestCase {
         waitFor(() -> list.getAdapter().getCount() == 2);
 
         row(list, 1).findViewById(R.id.tv_default).performClick();
-        waitFor(() -> "修改成功".equals(toast()));
+        // the list is read again after the change
+        waitFor(() -> "1".equals(((Order_Address_Entity) list.getAdapter().getItem(1)).getIsdefault()));
+        assertEquals("修改成功", toast());
         assertEquals("0", first.get("isdefault").getAsString());
         assertEquals("1", second.get("isdefault").getAsString());
 

@@ -140,6 +140,9 @@ public class KnowledgeTest extends ScreenTestCase {
     @Test
     public void favouriteNeedsAKnownSignedInUser() {
         KnowledgeInfoActivity screen = article("4", "高血压的诊断标准");
+        // the article's own answer sets the icon too: it comes first
+        TextView time = screen.findViewById(R.id.textview_time);
+        waitFor(() -> time.getText().length() > 0);
         screen.findViewById(R.id.layout_collect).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
