@@ -1,15 +1,27 @@
 package com.torleren.eksp;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.torleren.eksp.backend.Backend;
 import com.torleren.eksp.constant.ShareKeys;
 import com.torleren.eksp.entity.UserInfo;
 import com.torleren.eksp.sharelibrary.Share;
+import com.torleren.eksp.utils.ToastHelper;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -17,11 +29,16 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.xutils.x;
 
-/** Base of the app's tests: a fresh backend replacement, xUtils bound to this test's Application, empty Share. */
+/**
+ * Base of the app's tests: a fresh backend replacement, xUtils bound to this test's Application, empty Share and
+ * toasts; screens started, typed into, clicked and read.
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
     protected Backend backend;
@@ -33,6 +50,8 @@ public abstract class AppTestCase {
         app.setAccessible(true);
         app.set(null, RuntimeEnvironment.getApplication());
         Share.clearData();
+        // ToastHelper keeps the context of the first screen that used it
+        ToastHelper.instance = null;
         backend = Backend.start();
     }
 
@@ -46,6 +65,87 @@ public abstract class AppTestCase {
         UserInfo user = new Gson().fromJson(backend.addUser(phone), UserInfo.class);
         Share.putObject(ShareKeys.USER_INFO, user);
         return user;
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static <T extends Activity> T start(Class<T> type) {
+        return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    /** The fragment shown in a bare activity; the activity. */
+    protected static FragmentActivity show(Fragment fragment) {
+        FragmentActivity host = start(FragmentActivity.class);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        return host;
+    }
+
+    /** The screen the activity started last, checked to be of this type. */
+    protected static Intent started(Activity a, Class<?> type) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(type.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
+    /** The screen the activity started last, checked to be of this type, started itself. */
+    protected static <T extends Activity> T follow(Activity from, Class<T> type) {
+        return start(type, started(from, type));
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    protected static String textOf(Activity a, int id) {
+        return textOf(a.getWindow().getDecorView(), id);
+    }
+
+    protected static String textOf(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The first view of this type in the tree, depth first. */
+    protected static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The list's own adapter, under its header views (null before one is set). */
+    protected static ListAdapter rows(ListView list) {
+        ListAdapter a = list.getAdapter();
+        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+    }
+
+    protected static int count(ListView list) {
+        return rows(list) == null ? 0 : rows(list).getCount();
+    }
+
+    /** Row i of the list's own adapter, drawn (its own buttons carry the listeners). */
+    protected static View row(ListView list, int i) {
+        return rows(list).getView(i, null, list);
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected void waitForToast(String text) {
+        waitFor(() -> text.equals(toast()));
     }
 
     /** Idles the main looper (where xUtils and Handler callbacks arrive) until the condition holds, 10 s at most. */

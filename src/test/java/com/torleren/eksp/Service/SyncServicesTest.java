@@ -17,7 +17,6 @@ import com.torleren.eksp.entity.BloodLipid;
 import com.torleren.eksp.entity.MedicineDetail_Entity;
 import com.torleren.eksp.entity.Medicine_Record_Entity;
 import com.torleren.eksp.entity.MedicinesInfo_Entity;
-import com.torleren.eksp.entity.UserInfo;
 
 import java.util.Collections;
 import java.util.List;

@@ -4,12 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
-import android.view.View;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
@@ -19,19 +14,9 @@ import com.torleren.eksp.constant.ShareKeys;
 import com.torleren.eksp.entity.UserInfo;
 import com.torleren.eksp.pulltorefresh.PullToRefreshListView;
 import com.torleren.eksp.sharelibrary.Share;
-import com.torleren.eksp.utils.ToastHelper;
 
-import org.junit.Before;
-import org.robolectric.Robolectric;
-
-/** Screen tests of lists: a signed-in user, a fragment in a bare activity, a pull gesture, list rows. */
+/** Screen tests with users known by their nickname, and lists pulled to reload or to the next page. */
 public abstract class ScreenTestCase extends AppTestCase {
-
-    @Before
-    public void freshToasts() {
-        // ToastHelper keeps the context of its first caller
-        ToastHelper.instance = null;
-    }
 
     /** A backend account with this nickname; its id. */
     protected String user(String nickname) {
@@ -47,13 +32,6 @@ public abstract class ScreenTestCase extends AppTestCase {
         return id;
     }
 
-    protected FragmentActivity show(Fragment fragment) {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
-        host.getSupportFragmentManager().executePendingTransactions();
-        return host;
-    }
-
     /** Drags the list down from its top (reload) or up from its end (next page) past the refresh height and lets go. */
     protected void pull(PullToRefreshListView view, boolean up) {
         ListView list = view.getRefreshableView();
@@ -66,20 +44,5 @@ public abstract class ScreenTestCase extends AppTestCase {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 10, y + dy * i / 4, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 5, MotionEvent.ACTION_UP, 10, y + dy, 0));
-    }
-
-    /** The list's own adapter, under its header views (null before one is set). */
-    protected static ListAdapter rows(ListView list) {
-        ListAdapter a = list.getAdapter();
-        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-    }
-
-    protected static int count(ListView list) {
-        return rows(list) == null ? 0 : rows(list).getCount();
-    }
-
-    /** Row i of the list's own adapter, drawn. */
-    protected static View row(ListView list, int i) {
-        return rows(list).getView(i, null, list);
     }
 }

@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.torleren.eksp.R;
 import com.torleren.eksp.activity.ScreenTestCase;
@@ -29,7 +28,6 @@ import com.torleren.eksp.pulltorefresh.PullToRefreshListView;
 import com.torleren.eksp.sharelibrary.Share;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,7 +42,7 @@ public class CircleTest extends ScreenTestCase {
     }
 
     private CircleInfoActivity open(String id) {
-        return Robolectric.buildActivity(CircleInfoActivity.class, new Intent().putExtra("id", id)).setup().get();
+        return start(CircleInfoActivity.class, new Intent().putExtra("id", id));
     }
 
     private static ListView replies(Activity a) {
@@ -54,10 +52,6 @@ public class CircleTest extends ScreenTestCase {
     /** The post's own header, under the pull header. */
     private static View head(ListView list) {
         return ((HeaderViewListAdapter) list.getAdapter()).getView(1, null, list);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -70,16 +64,15 @@ public class CircleTest extends ScreenTestCase {
         PullToRefreshListView list = host.findViewById(R.id.circle_listview);
         ListView lv = list.getRefreshableView();
         waitFor(() -> count(lv) == 10);
-        assertEquals("post 12", text(row(lv, 0), R.id.circle_item_content));
-        assertEquals("alice", text(row(lv, 0), R.id.circle_item_nickname));
+        assertEquals("post 12", textOf(row(lv, 0), R.id.circle_item_content));
+        assertEquals("alice", textOf(row(lv, 0), R.id.circle_item_nickname));
 
         pull(list, true);
         waitFor(() -> count(lv) == 12);
         assertEquals("post 1", ((Circle_PostsInfo_Entity) rows(lv).getItem(11)).getContent());
 
         lv.performItemClick(null, 2, 0);
-        Intent next = shadowOf(host).getNextStartedActivity();
-        assertEquals(CircleInfoActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = started(host, CircleInfoActivity.class);
         assertEquals("11", next.getStringExtra("id"));
     }
 
@@ -93,17 +86,17 @@ public class CircleTest extends ScreenTestCase {
         ListView lv = replies(open(id));
         waitFor(() -> count(lv) == 2);
         View head = head(lv);
-        assertEquals("bob", text(head, R.id.circle_item_nickname));
-        assertEquals("hello", text(head, R.id.circle_item_content));
+        assertEquals("bob", textOf(head, R.id.circle_item_nickname));
+        assertEquals("hello", textOf(head, R.id.circle_item_content));
         assertEquals("0", head.findViewById(R.id.layout_collect).getTag());
         View first = row(lv, 0), second = row(lv, 1);
-        assertEquals("1楼", text(first, R.id.reply_posts_lc));
-        assertEquals("first", text(first, R.id.reply_posts_content));
+        assertEquals("1楼", textOf(first, R.id.reply_posts_lc));
+        assertEquals("first", textOf(first, R.id.reply_posts_content));
         assertEquals(View.GONE, first.findViewById(R.id.l_hf_content).getVisibility());
-        assertEquals("2楼", text(second, R.id.reply_posts_lc));
+        assertEquals("2楼", textOf(second, R.id.reply_posts_lc));
         assertEquals(View.VISIBLE, second.findViewById(R.id.l_hf_content).getVisibility());
-        assertEquals("alice", text(second, R.id.hf_nickname));
-        assertEquals("first", text(second, R.id.hf_content));
+        assertEquals("alice", textOf(second, R.id.hf_nickname));
+        assertEquals("first", textOf(second, R.id.hf_content));
     }
 
     @Test
@@ -115,17 +108,17 @@ public class CircleTest extends ScreenTestCase {
         waitFor(() -> lv.getAdapter() != null);
         EditText input = screen.findViewById(R.id.pinged);
         input.setText("first");
-        screen.findViewById(R.id.button_send).performClick();
+        click(screen, R.id.button_send);
         waitFor(() -> count(lv) == 1);
         assertEquals("", input.getText().toString());
 
         row(lv, 0).findViewById(R.id.layout_commont).performClick();
         assertEquals("回复1楼", input.getHint().toString());
         input.setText("second");
-        screen.findViewById(R.id.button_send).performClick();
+        click(screen, R.id.button_send);
         waitFor(() -> count(lv) == 2);
-        assertEquals("second", text(row(lv, 1), R.id.reply_posts_content));
-        assertEquals("first", text(row(lv, 1), R.id.hf_content));
+        assertEquals("second", textOf(row(lv, 1), R.id.reply_posts_content));
+        assertEquals("first", textOf(row(lv, 1), R.id.hf_content));
     }
 
     @Test
@@ -137,14 +130,14 @@ public class CircleTest extends ScreenTestCase {
         View collect = head(lv).findViewById(R.id.layout_collect);
 
         collect.performClick();
-        waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("收藏成功");
         assertTrue(api().collected(alice).contains(id));
         ListView again = replies(open(id));
         waitFor(() -> again.getAdapter() != null);
         assertEquals("1", head(again).findViewById(R.id.layout_collect).getTag());
 
         collect.performClick();
-        waitFor(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("操作成功");
         assertFalse(api().collected(alice).contains(id));
         assertEquals("0", collect.getTag());
     }
@@ -152,41 +145,40 @@ public class CircleTest extends ScreenTestCase {
     @Test
     public void sendsATextPostButNotAnEmptyOne() {
         signIn("alice");
-        SendCircleActivity screen = Robolectric.buildActivity(SendCircleActivity.class).setup().get();
-        screen.findViewById(R.id.head_right_text).performClick();
-        assertEquals("请填写内容", ShadowToast.getTextOfLatestToast());
+        SendCircleActivity screen = start(SendCircleActivity.class);
+        click(screen, R.id.head_right_text);
+        assertEquals("请填写内容", toast());
 
-        ((EditText) screen.findViewById(R.id.edittext_content)).setText("my first post");
-        screen.findViewById(R.id.head_right_text).performClick();
+        type(screen, R.id.edittext_content, "my first post");
+        click(screen, R.id.head_right_text);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         waitFor(screen::isFinishing);
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals(CircleInfoActivity.class.getName(), next.getComponent().getClassName());
-        ListView lv = replies(Robolectric.buildActivity(CircleInfoActivity.class, next).setup().get());
+        Intent next = started(screen, CircleInfoActivity.class);
+        ListView lv = replies(start(CircleInfoActivity.class, next));
         waitFor(() -> lv.getAdapter() != null);
-        assertEquals("my first post", text(head(lv), R.id.circle_item_content));
+        assertEquals("my first post", textOf(head(lv), R.id.circle_item_content));
     }
 
     @Test
     public void signedOutUserIsSentToLogin() {
         FragmentActivity host = show(new FragmentCricle());
-        host.findViewById(R.id.head_right_btn).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        click(host, R.id.head_right_btn);
+        started(host, LoginActivity.class);
 
         String id = post(user("bob"), "hello");
         CircleInfoActivity screen = open(id);
         ListView lv = replies(screen);
         waitFor(() -> lv.getAdapter() != null);
-        ((EditText) screen.findViewById(R.id.pinged)).setText("hi");
-        screen.findViewById(R.id.button_send).performClick();
-        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
-        assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        type(screen, R.id.pinged, "hi");
+        click(screen, R.id.button_send);
+        assertEquals("请先登录", toast());
+        started(screen, LoginActivity.class);
         head(lv).findViewById(R.id.layout_collect).performClick();
         assertEquals("0", head(lv).findViewById(R.id.layout_collect).getTag());
 
         signIn("alice");
-        host.findViewById(R.id.head_right_btn).performClick();
-        assertEquals(SendCircleActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        click(host, R.id.head_right_btn);
+        started(host, SendCircleActivity.class);
     }
 
     @Test
@@ -201,19 +193,19 @@ public class CircleTest extends ScreenTestCase {
         waitFor(() -> count(lv) == 10);
         pull(screen.findViewById(R.id.posts_listview), true);
         waitFor(() -> count(lv) == 12);
-        assertEquals("12楼", text(row(lv, 11), R.id.reply_posts_lc));
+        assertEquals("12楼", textOf(row(lv, 11), R.id.reply_posts_lc));
         pull(screen.findViewById(R.id.posts_listview), true);
-        waitFor(() -> "没有找到数据".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("没有找到数据");
         assertEquals(12, count(lv));
     }
 
     @Test
     public void postRefusedByTheServerStaysInTheEditor() {
         Share.putObject(ShareKeys.USER_INFO, new com.google.gson.Gson().fromJson("{\"id\":\"99\"}", UserInfo.class));
-        SendCircleActivity screen = Robolectric.buildActivity(SendCircleActivity.class).setup().get();
-        ((EditText) screen.findViewById(R.id.edittext_content)).setText("hello");
-        screen.findViewById(R.id.head_right_text).performClick();
-        waitFor(() -> "发布失败！".equals(ShadowToast.getTextOfLatestToast()));
+        SendCircleActivity screen = start(SendCircleActivity.class);
+        type(screen, R.id.edittext_content, "hello");
+        click(screen, R.id.head_right_text);
+        waitForToast("发布失败！");
         assertFalse(screen.isFinishing());
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
@@ -233,18 +225,17 @@ public class CircleTest extends ScreenTestCase {
         api().addReply(replied, alice, "yes", "0", null);
         api().collectPost(alice, kept, true);
 
-        FragmentMineCircle screen = Robolectric.buildActivity(FragmentMineCircle.class).setup().get();
+        FragmentMineCircle screen = start(FragmentMineCircle.class);
         assertEquals(R.id.radio_button_send, ((android.widget.RadioGroup) screen.findViewById(R.id.radio_group)).getCheckedRadioButtonId());
         ListView comment = tab(screen, 0), send = tab(screen, 1), collection = tab(screen, 2);
         waitFor(() -> count(comment) == 1 && count(send) == 1 && count(collection) == 1);
-        assertEquals("replied", text(row(comment, 0), R.id.circle_item_content));
-        assertEquals("1", text(row(comment, 0), R.id.circle_item_comment));
-        assertEquals("mine", text(row(send, 0), R.id.circle_item_content));
-        assertEquals("kept", text(row(collection, 0), R.id.circle_item_content));
+        assertEquals("replied", textOf(row(comment, 0), R.id.circle_item_content));
+        assertEquals("1", textOf(row(comment, 0), R.id.circle_item_comment));
+        assertEquals("mine", textOf(row(send, 0), R.id.circle_item_content));
+        assertEquals("kept", textOf(row(collection, 0), R.id.circle_item_content));
 
         collection.performItemClick(null, 1, 0);
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals(CircleInfoActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = started(screen, CircleInfoActivity.class);
         assertEquals(kept, next.getStringExtra("id"));
     }
 
@@ -252,10 +243,10 @@ public class CircleTest extends ScreenTestCase {
     public void myCircleOfANewUserIsEmpty() {
         signIn("alice");
         post(user("bob"), "hello");
-        FragmentMineCircle screen = Robolectric.buildActivity(FragmentMineCircle.class).setup().get();
+        FragmentMineCircle screen = start(FragmentMineCircle.class);
         // each of the three tabs answers with its own toast
         waitFor(() -> ShadowToast.shownToastCount() == 3);
-        assertEquals("没有找到相关信息", ShadowToast.getTextOfLatestToast());
+        assertEquals("没有找到相关信息", toast());
         for (int i = 0; i < 3; i++) {
             assertEquals(0, count(tab(screen, i)));
         }
@@ -264,14 +255,14 @@ public class CircleTest extends ScreenTestCase {
     @Test
     public void myPageOpensMyCircleAndFavouritesOnlyWhenSignedIn() {
         FragmentActivity host = show(new FragmentMine());
-        host.findViewById(R.id.layout_mym).performClick();
-        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        click(host, R.id.layout_mym);
+        assertEquals("请先登录", toast());
         assertNull(shadowOf(host).getNextStartedActivity());
 
         signIn("alice");
-        host.findViewById(R.id.layout_mym).performClick();
-        assertEquals(FragmentMineCircle.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
-        host.findViewById(R.id.layout_myf).performClick();
-        assertEquals(MineKnowCollectionActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        click(host, R.id.layout_mym);
+        started(host, FragmentMineCircle.class);
+        click(host, R.id.layout_myf);
+        started(host, MineKnowCollectionActivity.class);
     }
 }

@@ -5,13 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.torleren.eksp.R;
@@ -20,29 +16,13 @@ import com.torleren.eksp.activity.order.CityListActivity;
 import com.torleren.eksp.activity.order.TownListActivity;
 import com.torleren.eksp.entity.Order_Address_Entity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 public class AddressTest extends ShopTestCase {
-
-    private static void set(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    private static Button button(View root, String text) {
-        if (root instanceof Button && text.equals(((Button) root).getText().toString())) {
-            return (Button) root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            Button b = button(((ViewGroup) root).getChildAt(i), text);
-            if (b != null) {
-                return b;
-            }
-        }
-        return null;
-    }
 
     private JsonObject add(String id, String name, String isdefault) {
         JsonObject a = new JsonObject();
@@ -56,22 +36,25 @@ public class AddressTest extends ShopTestCase {
 
     @Test
     public void addingStopsAtAnEmptyFieldAndTakesTheRegionFromThePicker() {
-        ShoppingAddressActivity a = start(ShoppingAddressActivity.class, new Intent());
-        a.findViewById(R.id.button_submit).performClick();
+        ShoppingAddressActivity a = start(ShoppingAddressActivity.class);
+        click(a, R.id.button_submit);
         assertEquals("请填写收货人姓名", toast());
-        set(a, R.id.shipinng_address_name, "张三");
-        set(a, R.id.shipinng_address_phone, "13800000001");
-        a.findViewById(R.id.button_submit).performClick();
+        type(a, R.id.shipinng_address_name, "张三");
+        type(a, R.id.shipinng_address_phone, "13800000001");
+        click(a, R.id.button_submit);
         assertEquals("请填写收货地区", toast());
 
-        a.findViewById(R.id.rl_zone).performClick();
-        button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
-        assertEquals("北京市北京市东城区", ((TextView) a.findViewById(R.id.shipinng_address_zone)).getText().toString());
-        a.findViewById(R.id.button_submit).performClick();
+        click(a, R.id.rl_zone);
+        ArrayList<View> ok = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView()
+                .findViewsWithText(ok, "确定", View.FIND_VIEWS_WITH_TEXT);
+        ok.get(0).performClick();
+        assertEquals("北京市北京市东城区", textOf(a, R.id.shipinng_address_zone));
+        click(a, R.id.button_submit);
         assertEquals("请填写详细地址", toast());
-        set(a, R.id.shipinng_address_detail, "长安街1号");
-        a.findViewById(R.id.button_submit).performClick();
-        waitFor(() -> "提交成功".equals(toast()));
+        type(a, R.id.shipinng_address_detail, "长安街1号");
+        click(a, R.id.button_submit);
+        waitForToast("提交成功");
         assertTrue(a.isFinishing());
         JsonObject saved = shop.of(shop.addresses, uid).get(0);
         assertEquals("张三|北京市|北京市|东城区|长安街1号|1", saved.get("contractperson").getAsString() + "|"
@@ -84,7 +67,7 @@ public class AddressTest extends ShopTestCase {
     public void addressListSetsTheDefaultEditsAndDeletes() {
         JsonObject first = add("a1", "张三", "1");
         JsonObject second = add("a2", "李四", "0");
-        ShoppingAddressListActivity a = start(ShoppingAddressListActivity.class, new Intent());
+        ShoppingAddressListActivity a = start(ShoppingAddressListActivity.class);
         ListView list = (ListView) a.findViewById(R.id.lv_address);
         waitFor(() -> list.getAdapter().getCount() == 2);
 
@@ -99,36 +82,36 @@ public class AddressTest extends ShopTestCase {
         Intent edit = shadowOf(a).getNextStartedActivity();
         assertEquals("a1", ((Order_Address_Entity) edit.getSerializableExtra("address")).getId());
         ShoppingAddressActivity editor = start(ShoppingAddressActivity.class, edit);
-        assertEquals("张三", ((TextView) editor.findViewById(R.id.shipinng_address_name)).getText().toString());
-        set(editor, R.id.shipinng_address_name, "王五");
-        editor.findViewById(R.id.button_submit).performClick();
-        waitFor(() -> "提交成功".equals(toast()));
+        assertEquals("张三", textOf(editor, R.id.shipinng_address_name));
+        type(editor, R.id.shipinng_address_name, "王五");
+        click(editor, R.id.button_submit);
+        waitForToast("提交成功");
         assertEquals("王五", first.get("contractperson").getAsString());
         assertEquals(2, shop.of(shop.addresses, uid).size());
 
         row(list, 1).findViewById(R.id.iv_dele).performClick();
-        waitFor(() -> "删除成功".equals(toast()));
+        waitForToast("删除成功");
         assertEquals(1, list.getAdapter().getCount());
         List<JsonObject> left = shop.of(shop.addresses, uid);
         assertEquals("a1", left.get(0).get("id").getAsString());
 
-        a.findViewById(R.id.head_right_text).performClick();
+        click(a, R.id.head_right_text);
         assertNull(shadowOf(a).getNextStartedActivity().getSerializableExtra("address"));
     }
 
     @Test
     public void regionPickGoesDownFromProvinceToTowns() {
-        AddressListActivity provinces = start(AddressListActivity.class, new Intent());
+        AddressListActivity provinces = start(AddressListActivity.class);
         ListView list = (ListView) provinces.findViewById(R.id.list_province);
         assertEquals(3, list.getAdapter().getCount());
         list.performItemClick(null, 2, 2);
-        CityListActivity cities = (CityListActivity) follow(provinces, CityListActivity.class);
+        CityListActivity cities = follow(provinces, CityListActivity.class);
         list = (ListView) cities.findViewById(R.id.list_province);
         assertEquals(2, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
-        TownListActivity towns = (TownListActivity) follow(cities, TownListActivity.class);
+        TownListActivity towns = follow(cities, TownListActivity.class);
         list = (ListView) towns.findViewById(R.id.list_province);
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals("越秀区", ((TextView) row(list, 0).findViewById(R.id.tv_province)).getText().toString());
+        assertEquals("越秀区", textOf(row(list, 0), R.id.tv_province));
     }
 }

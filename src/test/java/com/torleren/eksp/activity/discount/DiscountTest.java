@@ -12,7 +12,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.torleren.eksp.R;
 import com.torleren.eksp.activity.mine.LoginActivity;
@@ -32,39 +31,30 @@ public class DiscountTest extends ShopTestCase {
         return ((PullToRefreshListView) root.findViewById(id)).getRefreshableView();
     }
 
-    private static int rows(ListView list) {
-        return list.getAdapter() == null ? -1 : list.getAdapter().getCount() - list.getHeaderViewsCount();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void discountTabListsOffersAndOpensOne() {
         FragmentDiscount tab = new FragmentDiscount();
-        FragmentActivity host = host(tab);
+        FragmentActivity host = show(tab);
         ListView list = list(tab.getView(), R.id.discount_listview);
-        waitFor(() -> rows(list) == 5);
-        TextView first = (TextView) row(list, list.getHeaderViewsCount()).findViewById(R.id.tv_discount_2);
-        assertEquals("示例药房会员日10元券", first.getText().toString());
+        waitFor(() -> count(list) == 5);
+        assertEquals("示例药房会员日10元券", textOf(row(list, 0), R.id.tv_discount_2));
 
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
-        Discount_detail_Activity offer = (Discount_detail_Activity) follow(host, Discount_detail_Activity.class);
-        waitFor(() -> "示例药房会员日10元券".equals(text(offer.getWindow().getDecorView(), R.id.tv_discount_detail_title)));
-        assertEquals("每月会员日可用", text(offer.getWindow().getDecorView(), R.id.tv_discount_detail_remarks).trim());
+        Discount_detail_Activity offer = follow(host, Discount_detail_Activity.class);
+        waitFor(() -> "示例药房会员日10元券".equals(textOf(offer, R.id.tv_discount_detail_title)));
+        assertEquals("每月会员日可用", textOf(offer, R.id.tv_discount_detail_remarks).trim());
 
         tab.getView().findViewById(R.id.btn_sc).performClick();
-        ShoppingActivity mall = (ShoppingActivity) follow(host, ShoppingActivity.class);
+        ShoppingActivity mall = follow(host, ShoppingActivity.class);
         assertEquals("http://mall.example/shop/index_39.aspx",
                 shadowOf((WebView) mall.findViewById(R.id.pw_zcys)).getLastLoadedUrl());
         tab.getView().findViewById(R.id.btn_yhj).performClick();
-        assertEquals(MycunponActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        started(host, MycunponActivity.class);
 
         Share.remove(ShareKeys.USER_INFO);
         tab.getView().findViewById(R.id.btn_yhj).performClick();
         assertEquals("请先登录", toast());
-        assertEquals(LoginActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        started(host, LoginActivity.class);
     }
 
     @Test
@@ -72,22 +62,21 @@ public class DiscountTest extends ShopTestCase {
         shop.giveCoupon(uid, "1003");
         shop.giveCoupon(uid, "1005");
         shop.giveCoupon("99", "1001");
-        MycunponActivity a = start(MycunponActivity.class, new Intent());
+        MycunponActivity a = start(MycunponActivity.class);
         Fragment all = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.mycunpon_viewpager + ":0");
         ListView list = list(all.getView(), R.id.cunpon_listview);
-        waitFor(() -> rows(list) == 2);
-        assertEquals("1005", ((TextView) row(list, list.getHeaderViewsCount()).findViewById(R.id.tv_discount_cunpon)).getText().toString());
+        waitFor(() -> count(list) == 2);
+        assertEquals("1005", textOf(row(list, 0), R.id.tv_discount_cunpon));
 
         ((RadioGroup) a.findViewById(R.id.cunpon_radio_group)).check(R.id.radio_button_used);
         assertEquals(1, ((CustomViewPager) a.findViewById(R.id.mycunpon_viewpager)).getCurrentItem());
 
         list.performItemClick(null, list.getHeaderViewsCount() + 1, 0);
-        MyCunponDetailActivity detail = (MyCunponDetailActivity) follow(a, MyCunponDetailActivity.class);
-        View v = detail.getWindow().getDecorView();
-        waitFor(() -> "示例药房血压计8折券".equals(text(v, R.id.tv_cunpon_detail)));
-        assertEquals("1003", text(v, R.id.tv_detail_cunpon));
-        assertEquals("示例药房血压计旗下所有门店,", text(v, R.id.tv_discount_detail_range));
-        assertEquals("购买血压计可用", text(v, R.id.tv_discount_detail_instruction).trim());
+        MyCunponDetailActivity detail = follow(a, MyCunponDetailActivity.class);
+        waitFor(() -> "示例药房血压计8折券".equals(textOf(detail, R.id.tv_cunpon_detail)));
+        assertEquals("1003", textOf(detail, R.id.tv_detail_cunpon));
+        assertEquals("示例药房血压计旗下所有门店,", textOf(detail, R.id.tv_discount_detail_range));
+        assertEquals("购买血压计可用", textOf(detail, R.id.tv_discount_detail_instruction).trim());
     }
 
     @Test

@@ -26,27 +26,23 @@ import org.junit.Test;
 
 public class ShopHomeTest extends ShopTestCase {
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void homeShowsBannerTopProductsAndPagesTheList() {
         ShoppingActivity2 home = new ShoppingActivity2();
-        FragmentActivity activity = host(home);
+        FragmentActivity activity = show(home);
         View v = home.getView();
         ListView list = (ListView) v.findViewById(R.id.grdv_medicine);
         ViewFlow banner = (ViewFlow) v.findViewById(R.id.viewflow);
-        waitFor(() -> list.getAdapter() != null && banner.getAdapter() != null && !text(v, R.id.tv_title_3).isEmpty());
-        assertEquals("电子血压计", text(v, R.id.tv_title_1));
-        assertEquals("现价：199.00元", text(v, R.id.tv_price_1));
+        waitFor(() -> list.getAdapter() != null && banner.getAdapter() != null && !textOf(v, R.id.tv_title_3).isEmpty());
+        assertEquals("电子血压计", textOf(v, R.id.tv_title_1));
+        assertEquals("现价：199.00元", textOf(v, R.id.tv_price_1));
         assertEquals(3, list.getAdapter().getCount());
 
         PullToRefreshScrollView scroll = (PullToRefreshScrollView) v.findViewById(R.id.pull_refresh_scrollview);
         scroll.setRefreshing(true);
         waitFor(() -> list.getAdapter().getCount() == 6);
         scroll.setRefreshing(true);
-        waitFor(() -> "没有找到更多内容".equals(toast()));
+        waitForToast("没有找到更多内容");
         assertEquals(6, list.getAdapter().getCount());
 
         v.findViewById(R.id.ll_1).performClick();
@@ -60,16 +56,16 @@ public class ShopHomeTest extends ShopTestCase {
     @Test
     public void oneTapBuyPutsThePlannedMedicinesIntoTheCart() {
         ShoppingActivity2 home = new ShoppingActivity2();
-        FragmentActivity activity = host(home);
+        FragmentActivity activity = show(home);
         home.getView().findViewById(R.id.rl_yjgy).performClick();
-        waitFor(() -> "未找到对应商品".equals(toast()));
+        waitForToast("未找到对应商品");
 
         JsonObject plan = new JsonObject();
         plan.addProperty("med_name", "二甲双胍片");
         backend.api(SyncApi.class).items("MedicationPlanAddSync", uid).add(plan);
         home.getView().findViewById(R.id.rl_yjgy).performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals(ShoppingCartActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        started(activity, ShoppingCartActivity.class);
         assertEquals("4", shop.of(shop.carts, uid).get(0).get("productid").getAsString());
     }
 
@@ -79,17 +75,17 @@ public class ShopHomeTest extends ShopTestCase {
                 "{id:'3',productname:'硝苯地平缓释片',saleprice:'9.90'}", Shop_home_top_product.class);
         MedicineInfoActivity a = start(MedicineInfoActivity.class, new Intent().putExtra("info", product));
         TextView num = (TextView) a.findViewById(R.id.tv_num);
-        waitFor(() -> "10mg*30片".equals(((TextView) a.findViewById(R.id.tv_medicine_detail_standard)).getText().toString()));
-        assertEquals("市场价：¥12.00", ((TextView) a.findViewById(R.id.tv_medicine_detail_marketprice)).getText().toString());
-        a.findViewById(R.id.tv_reduce).performClick();
+        waitFor(() -> "10mg*30片".equals(textOf(a, R.id.tv_medicine_detail_standard)));
+        assertEquals("市场价：¥12.00", textOf(a, R.id.tv_medicine_detail_marketprice));
+        click(a, R.id.tv_reduce);
         assertEquals("1", num.getText().toString());
         for (int i = 0; i < 120; i++) {
-            a.findViewById(R.id.tv_add).performClick();
+            click(a, R.id.tv_add);
         }
         assertEquals("99", num.getText().toString());
 
-        a.findViewById(R.id.btn_confirm_and_pay).performClick();
-        waitFor(() -> "加入购物车成功".equals(toast()));
+        click(a, R.id.btn_confirm_and_pay);
+        waitForToast("加入购物车成功");
         List<JsonObject> cart = shop.of(shop.carts, uid);
         assertEquals(1, cart.size());
         assertEquals("99", cart.get(0).get("productnum").getAsString());
@@ -98,7 +94,7 @@ public class ShopHomeTest extends ShopTestCase {
 
     @Test
     public void searchPagesOnTheSameKeywordAndStartsOverOnANewOne() {
-        ShoppingFoundActivity a = start(ShoppingFoundActivity.class, new Intent());
+        ShoppingFoundActivity a = start(ShoppingFoundActivity.class);
         ListView list = (ListView) a.findViewById(R.id.grdv_medicine);
         TextView keyword = (TextView) a.findViewById(R.id.filter_edit);
         View search = a.findViewById(R.id.tv_found);
@@ -110,17 +106,16 @@ public class ShopHomeTest extends ShopTestCase {
         keyword.setText("颗粒");
         search.performClick();
         waitFor(() -> list.getAdapter().getCount() == 1);
-        TextView right = (TextView) row(list, 0).findViewById(R.id.text_title_2);
-        assertEquals("感冒灵颗粒", right.getText().toString());
+        assertEquals("感冒灵颗粒", textOf(row(list, 0), R.id.text_title_2));
 
         keyword.setText("没有的药");
         search.performClick();
-        waitFor(() -> "没有找到相关药品".equals(toast()));
+        waitForToast("没有找到相关药品");
     }
 
     @Test
     public void hotWordPageShowsItsTags() {
-        Search_Activity a = start(Search_Activity.class, new Intent());
+        Search_Activity a = start(Search_Activity.class);
         FlowLayout tags = (FlowLayout) a.findViewById(R.id.flowlayout);
         assertEquals(12, tags.getChildCount());
         assertNotNull(((TextView) tags.getChildAt(0)).getText());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
@@ -13,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.torleren.eksp.AppTestCase;
 import com.torleren.eksp.R;
@@ -26,24 +24,10 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The help tab's tools, each driven from its screen: inputs typed, result read, the save prompt confirmed. */
 public class HealthToolsTest extends AppTestCase {
-
-    static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-    }
 
     static void check(Activity a, int id) {
         ((CompoundButton) a.findViewById(id)).setChecked(true);
@@ -55,37 +39,31 @@ public class HealthToolsTest extends AppTestCase {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
     }
 
-    static String started(Activity a) {
-        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
-    }
-
     @Test
     public void helpMenuOpensEachToolAndTheCabinetOnlyForAUser() {
-        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FragmentHelp()).commit();
-        host.getSupportFragmentManager().executePendingTransactions();
+        FragmentActivity host = show(new FragmentHelp());
         int[] rows = {R.id.rl_1, R.id.rl_2, R.id.rl_3, R.id.rl_4, R.id.rl_5, R.id.rl_6, R.id.ll_warn};
         Class<?>[] tools = {BMITool_activity.class, BloodLipidTool_activity.class, EGRFTool_activity.class,
                 HDanger2_activity.class, SaltTool_activity.class, ICVDTool_activity.class, MedicineWarnActivity.class};
         for (int i = 0; i < rows.length; i++) {
             click(host, rows[i]);
-            assertEquals(tools[i].getName(), started(host));
+            started(host, tools[i]);
         }
         click(host, R.id.ll_help);
-        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
-        assertEquals(LoginActivity.class.getName(), started(host));
+        assertEquals("请先登录", toast());
+        started(host, LoginActivity.class);
         login("13800000001");
         click(host, R.id.ll_help);
-        assertEquals(MedicineManageActivity.class.getName(), started(host));
+        started(host, MedicineManageActivity.class);
     }
 
     @Test
     public void bmiFromTheRulersIsBandedAndSavedUnsent() {
         String uid = login("13800000001").getId();
-        BMITool_activity bmi = Robolectric.setupActivity(BMITool_activity.class);
+        BMITool_activity bmi = start(BMITool_activity.class);
         click(bmi, R.id.bmi_sumbit);
-        assertEquals("22.5", text(bmi, R.id.bmi_value));
-        assertEquals("您的体重正常，请注意保持", text(bmi, R.id.bmi_result));
+        assertEquals("22.5", textOf(bmi, R.id.bmi_value));
+        assertEquals("您的体重正常，请注意保持", textOf(bmi, R.id.bmi_result));
         confirmSave();
         BMI_Entity row = new EkspDao(bmi).getUnuploadedBmi(uid).get(0);
         assertEquals("170.0 65.0", row.getEksp_height() + " " + row.getEksp_weight());
@@ -95,26 +73,26 @@ public class HealthToolsTest extends AppTestCase {
         long t = SystemClock.uptimeMillis();
         ruler.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 10, 0));
         ruler.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, -100000, 10, 0));
-        assertEquals("200.0", text(bmi, R.id.tv_user_weight_value));
+        assertEquals("200.0", textOf(bmi, R.id.tv_user_weight_value));
         click(bmi, R.id.bmi_sumbit);
-        assertEquals("69.2", text(bmi, R.id.bmi_value));
-        assertEquals("您已重度肥胖，请注意减肥", text(bmi, R.id.bmi_result));
+        assertEquals("69.2", textOf(bmi, R.id.bmi_value));
+        assertEquals("您已重度肥胖，请注意减肥", textOf(bmi, R.id.bmi_result));
     }
 
     @Test
     public void bloodLipidsAreBandedEachInItsUnitAndSaved() {
         String uid = login("13800000001").getId();
-        BloodLipidTool_activity lipid = Robolectric.setupActivity(BloodLipidTool_activity.class);
+        BloodLipidTool_activity lipid = start(BloodLipidTool_activity.class);
         type(lipid, R.id.e_tc, "5.5");
         type(lipid, R.id.e_hdl, "38");
         check(lipid, R.id.r_hdl_mg);
         type(lipid, R.id.e_tg, "151");
         check(lipid, R.id.r_tg_mg);
         click(lipid, R.id.b_sumbit);
-        assertEquals("请注意，您的TC偏高，请到医院做进一步检查", text(lipid, R.id.t_result1));
-        assertEquals("请注意，您的HDL偏低，请到医院做进一步检查", text(lipid, R.id.t_result2));
-        assertEquals("LDL未输入，无法检测", text(lipid, R.id.t_result3));
-        assertEquals("请注意，您的TG异常，请到医院做进一步检查", text(lipid, R.id.t_result4));
+        assertEquals("请注意，您的TC偏高，请到医院做进一步检查", textOf(lipid, R.id.t_result1));
+        assertEquals("请注意，您的HDL偏低，请到医院做进一步检查", textOf(lipid, R.id.t_result2));
+        assertEquals("LDL未输入，无法检测", textOf(lipid, R.id.t_result3));
+        assertEquals("请注意，您的TG异常，请到医院做进一步检查", textOf(lipid, R.id.t_result4));
         confirmSave();
         BloodLipid row = new EkspDao(lipid).getUnuploadedBloodLipids(uid).get(0);
         assertEquals(Arrays.asList("5.5", "mmol", "38", "mg", null, null, "151", "mg"), Arrays.asList(row.getTc(),
@@ -127,25 +105,25 @@ public class HealthToolsTest extends AppTestCase {
 
     @Test
     public void egfrIsJudgedFromCreatinineAgeAndSexAndSavedOnlyForAUser() {
-        EGRFTool_activity egfr = Robolectric.setupActivity(EGRFTool_activity.class);
+        EGRFTool_activity egfr = start(EGRFTool_activity.class);
         click(egfr, R.id.egfr_sumbit);
-        assertEquals("请填写年龄！", ShadowToast.getTextOfLatestToast());
+        assertEquals("请填写年龄！", toast());
         assertEquals(View.GONE, egfr.findViewById(R.id.egfr_linear).getVisibility());
 
         type(egfr, R.id.egfr_age, "50");
         type(egfr, R.id.egfr_xjg, "1.0");
         check(egfr, R.id.egfr_xjg_mg);
         click(egfr, R.id.egfr_sumbit);
-        assertEquals("您的肾功能正常，请保持健康生活方式！", text(egfr, R.id.egfr_result));
+        assertEquals("您的肾功能正常，请保持健康生活方式！", textOf(egfr, R.id.egfr_result));
         confirmSave();
-        assertEquals(LoginActivity.class.getName(), started(egfr));
+        started(egfr, LoginActivity.class);
 
         String uid = login("13800000001").getId();
         check(egfr, R.id.egfr_woman);
         check(egfr, R.id.egfr_xjg_umol);
         type(egfr, R.id.egfr_xjg, "88.41");
         click(egfr, R.id.egfr_sumbit);
-        assertEquals("您的肾功能异常损害，请及时到三甲医院进一步检查！", text(egfr, R.id.egfr_result));
+        assertEquals("您的肾功能异常损害，请及时到三甲医院进一步检查！", textOf(egfr, R.id.egfr_result));
         confirmSave();
         String[] row = new EkspDao(egfr).getUnuploadedEgrfTests(uid).get(0);
         assertEquals("50 女 88.41 umol/l", row[1] + " " + row[2] + " " + row[3] + " " + row[4]);
@@ -153,7 +131,7 @@ public class HealthToolsTest extends AppTestCase {
     }
 
     private static ICVDTool_activity icvd(String age, String height, String weight, String ssy, String tc) {
-        ICVDTool_activity icvd = Robolectric.setupActivity(ICVDTool_activity.class);
+        ICVDTool_activity icvd = start(ICVDTool_activity.class);
         type(icvd, R.id.icvd_age, age);
         type(icvd, R.id.icvd_height, height);
         type(icvd, R.id.icvd_weight, weight);
@@ -186,31 +164,31 @@ public class HealthToolsTest extends AppTestCase {
 
         ICVDTool_activity old = icvd("150", "170", "70", "130", "5.0");
         click(old, R.id.icvd_sumbit);
-        assertEquals("输入年龄应在0-150之间！", ShadowToast.getTextOfLatestToast());
+        assertEquals("输入年龄应在0-150之间！", toast());
         assertEquals(View.GONE, old.findViewById(R.id.icvd_line).getVisibility());
     }
 
     @Test
     public void saltPerPersonPerDayIsSavedAndZeroDaysOrPeopleAreStopped() {
         String uid = login("13800000001").getId();
-        SaltTool_activity salt = Robolectric.setupActivity(SaltTool_activity.class);
+        SaltTool_activity salt = start(SaltTool_activity.class);
         int[] fields = {R.id.salt_date, R.id.salt_people, R.id.salt_salt, R.id.salt_soysauce, R.id.salt_sauce, R.id.salt_ajinomoto};
         String[] values = {"7", "2", "1", "1", "1", "1"};
         for (int i = 0; i < fields.length; i++) {
             type(salt, fields[i], values[i]);
         }
         click(salt, R.id.salt_sumbit);
-        assertEquals("食盐摄入量为：9.9克", text(salt, R.id.salt_result));
+        assertEquals("食盐摄入量为：9.9克", textOf(salt, R.id.salt_result));
         confirmSave();
         assertEquals("9.9", new EkspDao(salt).getUnuploadedSaltTests(uid).get(0)[1]);
 
         type(salt, R.id.salt_date, "0");
         click(salt, R.id.salt_sumbit);
-        assertEquals("一周只有7天哦！", ShadowToast.getTextOfLatestToast());
+        assertEquals("一周只有7天哦！", toast());
         type(salt, R.id.salt_date, "7");
         type(salt, R.id.salt_people, "0");
         click(salt, R.id.salt_sumbit);
-        assertEquals("就餐人数不能小于0！", ShadowToast.getTextOfLatestToast());
+        assertEquals("就餐人数不能小于0！", toast());
         assertEquals(1, new EkspDao(salt).getUnuploadedSaltTests(uid).size());
     }
 }

@@ -1,10 +1,7 @@
 package com.torleren.eksp.activity.help;
 
 import static com.torleren.eksp.activity.help.HealthToolsTest.check;
-import static com.torleren.eksp.activity.help.HealthToolsTest.click;
 import static com.torleren.eksp.activity.help.HealthToolsTest.confirmSave;
-import static com.torleren.eksp.activity.help.HealthToolsTest.text;
-import static com.torleren.eksp.activity.help.HealthToolsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,8 +12,6 @@ import com.torleren.eksp.R;
 import com.torleren.eksp.dao.EkspDao;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 /** The hypertension risk form and its report. */
 public class HypertensionRiskTest extends AppTestCase {
@@ -25,7 +20,7 @@ public class HypertensionRiskTest extends AppTestCase {
 
     /** Fills the form (weight 70, height 170), ticks the given boxes and opens the report. */
     private HDangerShgow_activity report(String age, String ssy, String szy, String fastingGlucose, int... ticks) {
-        form = Robolectric.setupActivity(HDanger2_activity.class);
+        form = start(HDanger2_activity.class);
         type(form, R.id.danger_e_age, age);
         type(form, R.id.danger_e_weight, "70");
         type(form, R.id.danger_e_height, "170");
@@ -36,12 +31,12 @@ public class HypertensionRiskTest extends AppTestCase {
             check(form, id);
         }
         click(form, R.id.head_right_text);
-        return Robolectric.buildActivity(HDangerShgow_activity.class, shadowOf(form).getNextStartedActivity()).setup().get();
+        return follow(form, HDangerShgow_activity.class);
     }
 
     private static String shown(HDangerShgow_activity r) {
-        return text(r, R.id.dhangershow_level) + "|" + text(r, R.id.dhangershow_content) + "|"
-                + text(r, R.id.dhangershow_result) + "|" + text(r, R.id.dhangershow_lccontent);
+        return textOf(r, R.id.dhangershow_level) + "|" + textOf(r, R.id.dhangershow_content) + "|"
+                + textOf(r, R.id.dhangershow_result) + "|" + textOf(r, R.id.dhangershow_lccontent);
     }
 
     @Test
@@ -68,16 +63,16 @@ public class HypertensionRiskTest extends AppTestCase {
 
     @Test
     public void theFormStopsAtTheFirstBadField() {
-        form = Robolectric.setupActivity(HDanger2_activity.class);
+        form = start(HDanger2_activity.class);
         type(form, R.id.danger_e_age, "150");
         click(form, R.id.head_right_text);
-        assertEquals("年龄应在1~150之间", ShadowToast.getTextOfLatestToast());
+        assertEquals("年龄应在1~150之间", toast());
         type(form, R.id.danger_e_age, "40");
         type(form, R.id.danger_e_weight, "70");
         type(form, R.id.danger_e_height, "170");
         type(form, R.id.danger_e_ssy, "1");
         click(form, R.id.head_right_text);
-        assertEquals("收缩压不合理！", ShadowToast.getTextOfLatestToast());
+        assertEquals("收缩压不合理！", toast());
         assertTrue(form.findViewById(R.id.danger_e_ssy).isFocused());
         assertNull(shadowOf(form).getNextStartedActivity());
     }

@@ -1,9 +1,6 @@
 package com.torleren.eksp.activity.help;
 
 import static com.torleren.eksp.activity.help.HealthToolsTest.check;
-import static com.torleren.eksp.activity.help.HealthToolsTest.click;
-import static com.torleren.eksp.activity.help.HealthToolsTest.text;
-import static com.torleren.eksp.activity.help.HealthToolsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,10 +29,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The drug warnings and the home medicine cabinet with its add (by hand, by scan), edit and delete. */
 public class MedicineCabinetTest extends AppTestCase {
@@ -52,7 +47,7 @@ public class MedicineCabinetTest extends AppTestCase {
 
     private static <T extends Activity> T start(Class<T> type, IntentForResult started) {
         assertEquals(type.getName(), started.intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, parcelled(started.intent)).setup().get();
+        return start(type, parcelled(started.intent));
     }
 
     /** The finished screen's result handed back to the screen that started it. */
@@ -64,7 +59,7 @@ public class MedicineCabinetTest extends AppTestCase {
 
     private void openCabinet() {
         login("13800000001");
-        cabinet = Robolectric.setupActivity(MedicineManageActivity.class);
+        cabinet = start(MedicineManageActivity.class);
     }
 
     /** "+" menu item 0 (scan) or 1 (by hand). */
@@ -75,7 +70,8 @@ public class MedicineCabinetTest extends AppTestCase {
     }
 
     private String tabs() {
-        return text(cabinet, R.id.medicine_all_tv) + text(cabinet, R.id.medicine_kid_tv) + text(cabinet, R.id.medicine_adult_tv);
+        return textOf(cabinet, R.id.medicine_all_tv) + textOf(cabinet, R.id.medicine_kid_tv)
+                + textOf(cabinet, R.id.medicine_adult_tv);
     }
 
     private List<String> rows(int id, Activity a) {
@@ -100,14 +96,14 @@ public class MedicineCabinetTest extends AppTestCase {
 
     @Test
     public void drugWarningsAreListedByPinyinWithLetterBarAndFilter() {
-        MedicineWarnActivity warn = Robolectric.setupActivity(MedicineWarnActivity.class);
+        MedicineWarnActivity warn = start(MedicineWarnActivity.class);
         assertEquals("[阿司匹林, 布洛芬, 甲硝唑, 头孢克肟]", rows(R.id.country_lvcountry, warn).toString());
-        assertEquals("A", text(warn, R.id.title_layout_catalog));
+        assertEquals("A", textOf(warn, R.id.title_layout_catalog));
 
         View bar = warn.findViewById(R.id.sidrbar);
         float y = bar.getHeight() * 19.5f / 27;
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
-        assertEquals("T", text(warn, R.id.dialog));
+        assertEquals("T", textOf(warn, R.id.dialog));
         assertEquals(3, ((ListView) warn.findViewById(R.id.country_lvcountry)).getSelectedItemPosition());
 
         type(warn, R.id.filter_edit, "jx");
@@ -135,7 +131,7 @@ public class MedicineCabinetTest extends AppTestCase {
         ListView names = (ListView) list.findViewById(R.id.medicines_lv);
         names.performItemClick(null, 0, 0);
         handBack(form, pick, list);
-        assertEquals("布洛芬", text(form, R.id.add_medicine_name));
+        assertEquals("布洛芬", textOf(form, R.id.add_medicine_name));
 
         check(form, R.id.medicine_add_kid_rb);
         click(form, R.id.medicine_add_btn_save);
@@ -147,7 +143,7 @@ public class MedicineCabinetTest extends AppTestCase {
         AddMedicineActivity again = start(AddMedicineActivity.class, addMenu(1));
         type(again, R.id.add_medicine_name, "布洛芬");
         click(again, R.id.medicine_add_btn_save);
-        assertEquals("该药品已经存在", ShadowToast.getTextOfLatestToast());
+        assertEquals("该药品已经存在", toast());
     }
 
     /** A camera frame (grey bytes) showing this bar code. */
@@ -171,9 +167,9 @@ public class MedicineCabinetTest extends AppTestCase {
         waitFor(() -> shadowOf(cabinet).peekNextStartedActivityForResult() != null);
         IntentForResult add = shadowOf(cabinet).getNextStartedActivityForResult();
         AddMedicineActivity form = start(AddMedicineActivity.class, add);
-        assertEquals("阿莫西林 2016-03-01 2018-02-28 示例制药有限公司", text(form, R.id.add_medicine_name) + " "
-                + text(form, R.id.medicine_add_produce_date_txt) + " " + text(form, R.id.medicine_add_validity_txt) + " "
-                + text(form, R.id.medicine_add_manufacturer_txt));
+        assertEquals("阿莫西林 2016-03-01 2018-02-28 示例制药有限公司", textOf(form, R.id.add_medicine_name) + " "
+                + textOf(form, R.id.medicine_add_produce_date_txt) + " " + textOf(form, R.id.medicine_add_validity_txt)
+                + " " + textOf(form, R.id.medicine_add_manufacturer_txt));
         click(form, R.id.medicine_add_btn_save);
         handBack(cabinet, add, form);
         assertEquals("全部(1)儿童(0)成人(1)", tabs());
@@ -182,7 +178,7 @@ public class MedicineCabinetTest extends AppTestCase {
         // a code the service doesn't know
         Intent unknown = new Intent().putExtra("result", "6900000000007");
         shadowOf(cabinet).receiveResult(scan.intent, Activity.RESULT_OK, unknown);
-        waitFor(() -> "加载失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("加载失败，请重试");
     }
 
     @Test
@@ -196,7 +192,7 @@ public class MedicineCabinetTest extends AppTestCase {
             e.setDragCategory("成人");
             new EkspDao(cabinet).insertMedicineDetail(e);
         }
-        cabinet = Robolectric.setupActivity(MedicineManageActivity.class);
+        cabinet = start(MedicineManageActivity.class);
         type(cabinet, R.id.et_search, "xbd");
         assertEquals("[硝苯地平]", rows(R.id.drug_lv, cabinet).toString());
         type(cabinet, R.id.et_search, "");
@@ -205,7 +201,7 @@ public class MedicineCabinetTest extends AppTestCase {
         list.getAdapter().getView(1, null, list).findViewById(R.id.rl_medicineName).performClick();
         IntentForResult open = shadowOf(cabinet).getNextStartedActivityForResult();
         MedicineDetailActivity detail = start(MedicineDetailActivity.class, open);
-        assertEquals("硝苯地平", text(detail, R.id.medicine_detail_name));
+        assertEquals("硝苯地平", textOf(detail, R.id.medicine_detail_name));
         check(detail, R.id.medicine_detail_kid_rb);
         click(detail, R.id.medicine_detail_btn_save);
         handBack(cabinet, open, detail);

@@ -28,8 +28,6 @@ import com.torleren.eksp.sharelibrary.Share;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 public class KnowledgeTest extends ScreenTestCase {
 
@@ -55,8 +53,7 @@ public class KnowledgeTest extends ScreenTestCase {
     }
 
     private KnowledgeInfoActivity article(String id, String title) {
-        return Robolectric.buildActivity(KnowledgeInfoActivity.class,
-                new Intent().putExtra("id", id).putExtra("title", title)).setup().get();
+        return start(KnowledgeInfoActivity.class, new Intent().putExtra("id", id).putExtra("title", title));
     }
 
     @Test
@@ -77,21 +74,20 @@ public class KnowledgeTest extends ScreenTestCase {
         assertEquals(3, count(page(pager, "血糖监测")));
 
         first.performItemClick(null, 0, 0);
-        Intent next = shadowOf(host).getNextStartedActivity();
-        assertEquals(KnowledgeInfoActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = started(host, KnowledgeInfoActivity.class);
         assertEquals("3", next.getStringExtra("id"));
         assertEquals("药品的保存", next.getStringExtra("title"));
     }
 
     @Test
     public void searchPagesAndKeepsItsHistory() {
-        FindKnowledgeActivity screen = Robolectric.buildActivity(FindKnowledgeActivity.class).setup().get();
+        FindKnowledgeActivity screen = start(FindKnowledgeActivity.class);
         assertEquals(View.GONE, screen.findViewById(R.id.rl_his).getVisibility());
         PullToRefreshListView results = screen.findViewById(R.id.lv_resultList);
         ListView list = results.getRefreshableView();
         EditText keyword = screen.findViewById(R.id.et_foundstr);
         keyword.setText("药");
-        screen.findViewById(R.id.bt_found).performClick();
+        click(screen, R.id.bt_found);
         waitFor(() -> count(list) == 10);
         pull(results, true);
         waitFor(() -> count(list) == 11);
@@ -99,11 +95,11 @@ public class KnowledgeTest extends ScreenTestCase {
 
         // a new keyword starts from its first page, in place of the old results
         keyword.setText("糖尿病");
-        screen.findViewById(R.id.bt_found).performClick();
+        click(screen, R.id.bt_found);
         waitFor(() -> count(list) == 2);
         assertEquals(Arrays.asList("药", "糖尿病"), Share.getObject(ShareKeys.KNOWLEDGE_SEARCH_HISTORY));
 
-        FindKnowledgeActivity again = Robolectric.buildActivity(FindKnowledgeActivity.class).setup().get();
+        FindKnowledgeActivity again = start(FindKnowledgeActivity.class);
         assertEquals(View.VISIBLE, again.findViewById(R.id.rl_his).getVisibility());
         ListView history = again.findViewById(R.id.lv_history);
         history.performItemClick(null, 1, 1);
@@ -111,7 +107,7 @@ public class KnowledgeTest extends ScreenTestCase {
         waitFor(() -> count(found) == 2);
         assertEquals("糖尿病合并高血压", title(found, 0));
 
-        again.findViewById(R.id.ll_clear).performClick();
+        click(again, R.id.ll_clear);
         assertNull(Share.getObject(ShareKeys.KNOWLEDGE_SEARCH_HISTORY));
         assertEquals(View.GONE, again.findViewById(R.id.rl_his).getVisibility());
     }
@@ -123,7 +119,7 @@ public class KnowledgeTest extends ScreenTestCase {
         TextView time = screen.findViewById(R.id.textview_time);
         waitFor(() -> time.getText().length() > 0);
         assertEquals("发布时间：2016-03-04 09:00:00", time.getText().toString());
-        assertEquals("高血压的诊断标准", ((TextView) screen.findViewById(R.id.textview_title)).getText().toString());
+        assertEquals("高血压的诊断标准", textOf(screen, R.id.textview_title));
         View collect = screen.findViewById(R.id.layout_collect);
         assertEquals("0", collect.getTag());
 
@@ -143,14 +139,14 @@ public class KnowledgeTest extends ScreenTestCase {
         // the article's own answer sets the icon too: it comes first
         TextView time = screen.findViewById(R.id.textview_time);
         waitFor(() -> time.getText().length() > 0);
-        screen.findViewById(R.id.layout_collect).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        click(screen, R.id.layout_collect);
+        started(screen, LoginActivity.class);
 
         // a user the server doesn't know: the favourite is refused and the icon goes back
         Share.putObject(ShareKeys.USER_INFO, new Gson().fromJson("{\"id\":\"99\"}", UserInfo.class));
         View collect = screen.findViewById(R.id.layout_collect);
         collect.performClick();
-        waitFor(() -> "提交失败".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("提交失败");
         assertEquals("0", collect.getTag().toString());
         assertEquals(R.drawable.eksp_collect_big_normal,
                 shadowOf(((android.widget.ImageView) screen.findViewById(R.id.know_item_collect_img)).getDrawable()).getCreatedFromResId());
@@ -162,7 +158,7 @@ public class KnowledgeTest extends ScreenTestCase {
         for (int i = 1; i <= 11; i++) {
             api().collectCourse(uid, String.valueOf(i), true);
         }
-        MineKnowCollectionActivity screen = Robolectric.buildActivity(MineKnowCollectionActivity.class).setup().get();
+        MineKnowCollectionActivity screen = start(MineKnowCollectionActivity.class);
         PullToRefreshListView results = screen.findViewById(R.id.knowCollect_listview);
         ListView list = results.getRefreshableView();
         waitFor(() -> count(list) == 10);
@@ -172,16 +168,15 @@ public class KnowledgeTest extends ScreenTestCase {
         assertEquals("按时服药的好处", title(list, 10));
 
         list.performItemClick(null, 1, 0);
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals(KnowledgeInfoActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = started(screen, KnowledgeInfoActivity.class);
         assertEquals("11", next.getStringExtra("id"));
     }
 
     @Test
     public void noFavouriteArticlesShowTheEmptyView() {
         signIn("alice");
-        MineKnowCollectionActivity screen = Robolectric.buildActivity(MineKnowCollectionActivity.class).setup().get();
-        waitFor(() -> "没有找到数据".equals(ShadowToast.getTextOfLatestToast()));
+        MineKnowCollectionActivity screen = start(MineKnowCollectionActivity.class);
+        waitForToast("没有找到数据");
         assertEquals(View.VISIBLE, screen.findViewById(R.id.knowCollect_null_text).getVisibility());
         assertEquals(0, count(((PullToRefreshListView) screen.findViewById(R.id.knowCollect_listview)).getRefreshableView()));
     }

@@ -24,10 +24,8 @@ import com.torleren.eksp.sharelibrary.Share;
 import com.torleren.eksp.utils.BluetoothHolder;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class FamilyTest extends AppTestCase {
 
@@ -44,16 +42,16 @@ public class FamilyTest extends AppTestCase {
     @Test
     public void aMemberNeedsANameAndIsAddedWithAHeadImage() {
         UserInfo me = login("13800000041");
-        activity = Robolectric.buildActivity(AddUserActivity.class).setup().get();
-        activity.findViewById(R.id.ll_add).performClick();
-        assertEquals("请填写昵称作为区分", ShadowToast.getTextOfLatestToast());
+        activity = start(AddUserActivity.class);
+        click(activity, R.id.ll_add);
+        assertEquals("请填写昵称作为区分", toast());
 
         // the cropped picture comes back as the crop screen hands it
         activity.onActivityResult(3, Activity.RESULT_OK, new Intent().putExtra("data",
                 Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)));
         type(R.id.rl_truename, "奶奶");
         type(R.id.rl_tel, "13800000042");
-        activity.findViewById(R.id.ll_add).performClick();
+        click(activity, R.id.ll_add);
         waitFor(() -> activity.isFinishing());
         assertEquals(1, shadowOf(activity).getResultIntent().getIntExtra("result", 0));
         JsonObject member = backend.userByPhone("13800000042");
@@ -81,7 +79,7 @@ public class FamilyTest extends AppTestCase {
         member.addProperty("medicine", "药盒52");
         backend.api(BoxApi.class).familyOf.put(member.get("id").getAsString(), me.getId());
 
-        final SwitchUserActivity a = Robolectric.buildActivity(SwitchUserActivity.class).setup().get();
+        final SwitchUserActivity a = start(SwitchUserActivity.class);
         final ListView list = (ListView) a.findViewById(R.id.lv_content);
         waitFor(() -> list.getAdapter().getCount() == 2);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);

@@ -169,7 +169,7 @@ public class AccountEntryTest extends AccountTestCase {
         click(a, R.id.rl_1);
         ListView list = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.id_list_dir);
         list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
-        assertEquals("你的配偶叫什么?", text(a, R.id.tv_ques_1));
+        assertEquals("你的配偶叫什么?", textOf(a, R.id.tv_ques_1));
         type(a, R.id.edit_ans_1, "李四");
         type(a, R.id.edit_ans_2, "王五");
         type(a, R.id.edit_ans_3, "赵六");
@@ -253,16 +253,16 @@ public class AccountEntryTest extends AccountTestCase {
         PhotoPickerActivity a = start(PhotoPickerActivity.class, new Intent().putExtra("is_show_camera", true)
                 .putExtra("select_mode", 1).putExtra("max_num", 2)
                 .putStringArrayListExtra("selector_initial_selected_list", new ArrayList<>(Arrays.asList("/sdcard/DCIM/a.jpg"))));
-        assertEquals("完成(1/2)", text(a, R.id.head_right_text));
+        assertEquals("完成(1/2)", textOf(a, R.id.head_right_text));
         GridView grid = a.findViewById(R.id.gv_photo);
         assertEquals(4, grid.getAdapter().getCount());
         grid.getAdapter().getView(2, null, grid).performClick();
-        assertEquals("完成(2/2)", text(a, R.id.head_right_text));
+        assertEquals("完成(2/2)", textOf(a, R.id.head_right_text));
         grid.getAdapter().getView(3, null, grid).performClick();
         assertEquals(a.getString(R.string.msg_maxi_capacity), toast());
-        assertEquals("完成(2/2)", text(a, R.id.head_right_text));
+        assertEquals("完成(2/2)", textOf(a, R.id.head_right_text));
         grid.getAdapter().getView(1, null, grid).performClick();
-        assertEquals("完成(1/2)", text(a, R.id.head_right_text));
+        assertEquals("完成(1/2)", textOf(a, R.id.head_right_text));
 
         click(a, R.id.tv_floder_name);
         ListView folders = a.findViewById(R.id.lv_floder);
@@ -272,7 +272,7 @@ public class AccountEntryTest extends AccountTestCase {
             pictures++;
         }
         folders.performItemClick(null, pictures, pictures);
-        assertEquals("Pictures", text(a, R.id.tv_floder_name));
+        assertEquals("Pictures", textOf(a, R.id.tv_floder_name));
         assertEquals(2, grid.getAdapter().getCount());
 
         grid.performItemClick(null, 0, 0);

@@ -16,7 +16,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.torleren.eksp.R;
@@ -48,12 +47,12 @@ public class AccountPagesTest extends AccountTestCase {
         account().addProperty("birthday", "1980-06-15");
         signIn();
         UserInfoActivity a = start(UserInfoActivity.class);
-        assertEquals("小张", text(a, R.id.tv_nickname));
-        assertEquals(PHONE, text(a, R.id.tv_tel));
+        assertEquals("小张", textOf(a, R.id.tv_nickname));
+        assertEquals(PHONE, textOf(a, R.id.tv_tel));
         click(a, R.id.rl_sex);
         pick(1);
         waitFor(() -> "女".equals(account().get("sex").getAsString()) && "修改成功！".equals(toast()));
-        assertEquals("女", text(a, R.id.tv_sex));
+        assertEquals("女", textOf(a, R.id.tv_sex));
         click(a, R.id.rl_birthday);
         assertEquals(1980, ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker().getYear());
         pickDate(1981, 0, 2);
@@ -71,7 +70,7 @@ public class AccountPagesTest extends AccountTestCase {
         pick(1);
         waitForToast("修改失败！");
         assertEquals("男", storedUser().getSex());
-        assertEquals("男", text(a, R.id.tv_sex));
+        assertEquals("男", textOf(a, R.id.tv_sex));
     }
 
     @Test
@@ -91,7 +90,7 @@ public class AccountPagesTest extends AccountTestCase {
         waitFor(a::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         shadowOf(info).receiveResult(email.intent, Activity.RESULT_OK, null);
-        assertEquals("zhang@mail.example", text(info, R.id.tv_email));
+        assertEquals("zhang@mail.example", textOf(info, R.id.tv_email));
         String[][] fields = {{"4", "nickname", "小张"}, {"5", "truename", "张三"}, {"7", "detailaddress", "北京市"}};
         for (String[] f : fields) {
             a = start(UserInfoUpdateActivity.class, new Intent().putExtra("message", Integer.parseInt(f[0])));
@@ -140,7 +139,7 @@ public class AccountPagesTest extends AccountTestCase {
         click(info, R.id.rl_tel);
         ShadowActivity.IntentForResult before = forResult(info);
         UserInfoUpdateTelBeforActivity a = start(UserInfoUpdateTelBeforActivity.class, before.intent);
-        waitFor(() -> "你的母亲叫什么?".equals(text(a, R.id.tv_ques_1)));
+        waitFor(() -> "你的母亲叫什么?".equals(textOf(a, R.id.tv_ques_1)));
         type(a, R.id.edit_ans_1, "王");
         click(a, R.id.button_next);
         waitForToast("密保答案不正确！");
@@ -166,7 +165,7 @@ public class AccountPagesTest extends AccountTestCase {
     public void settingsOpenPagesClearDataAndLogOut() {
         signIn();
         SettingActivity a = start(SettingActivity.class);
-        assertEquals("v1.0", text(a, R.id.text_version));
+        assertEquals("v1.0", textOf(a, R.id.text_version));
         Object[][] pages = {{R.id.aboutUs, AboutUsActivity.class, "http://203.0.113.10/webH5/webHTML/html/userCenter/about.html"},
                 {R.id.nda, NDAActivity.class, "http://203.0.113.10/zcysWeixinH5/zcysWeixinHTML/html/userCenter/serviceAgreement.html"},
                 {R.id.disclaimer, DisclaimerActivity.class, "file:///android_asset/disclaimer.html"}};
@@ -193,7 +192,7 @@ public class AccountPagesTest extends AccountTestCase {
         UpdateDialog dialog = (UpdateDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(backend.data("account").getAsJsonObject("version").get("content").getAsString(),
-                ((TextView) dialog.findViewById(R.id.et_msg)).getText().toString());
+                textOf(dialog.getWindow().getDecorView(), R.id.et_msg));
         dialog.dismiss();
         backend.data("account").getAsJsonObject("version").addProperty("version", 1);
         click(a, R.id.version);
@@ -204,20 +203,20 @@ public class AccountPagesTest extends AccountTestCase {
     public void consumeRecordsComeFromTheBackend() {
         String uid = signIn().getId();
         ConsumeRecordActivity a = start(ConsumeRecordActivity.class);
-        waitFor(() -> "您还没有消费记录".equals(text(a, R.id.tv_empty)));
+        waitFor(() -> "您还没有消费记录".equals(textOf(a, R.id.tv_empty)));
         backend.api(ShopApi.class).giveCoupon(uid, "1001");
         click(a, R.id.empty);
         ListView list = a.findViewById(R.id.lv_consume);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals(backend.data("shop").getAsJsonArray("coupons").get(0).getAsJsonObject().get("title").getAsString(),
-                ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
-        assertEquals("x1", ((TextView) row.findViewById(R.id.tv_count)).getText().toString());
+                textOf(row, R.id.tv_name));
+        assertEquals("x1", textOf(row, R.id.tv_count));
     }
 
     @Test
     public void purseAndChatImagePagesOpen() throws Exception {
-        assertEquals("我的", text(start(MyPurseActivtiy.class), R.id.head_text));
+        assertEquals("我的", textOf(start(MyPurseActivtiy.class), R.id.head_text));
         Bitmap image = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.PNG, 100, png);

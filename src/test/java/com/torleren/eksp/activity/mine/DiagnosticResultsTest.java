@@ -14,7 +14,6 @@ import com.torleren.eksp.AppTestCase;
 import com.torleren.eksp.R;
 import com.torleren.eksp.backend.Backend;
 import com.torleren.eksp.backend.DoctorApi;
-import com.torleren.eksp.utils.ToastHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -23,15 +22,12 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 public class DiagnosticResultsTest extends AppTestCase {
     private String uid;
 
     @Before
     public void logIn() {
-        ToastHelper.instance = null;
         uid = login("13800000001").getId();
     }
 
@@ -39,12 +35,12 @@ public class DiagnosticResultsTest extends AppTestCase {
     private void submit(Activity list, Class<? extends Activity> screen, String date, String result) {
         Intent started = shadowOf(list).getNextStartedActivityForResult().intent;
         assertEquals(screen.getName(), started.getComponent().getClassName());
-        Activity form = Robolectric.buildActivity(screen, started).setup().get();
+        Activity form = start(screen, started);
         if (date != null) {
-            ((TextView) form.findViewById(R.id.et_time)).setText(date);
+            type(form, R.id.et_time, date);
         }
-        ((TextView) form.findViewById(R.id.et_result)).setText(result);
-        form.findViewById(R.id.bt_sumbit).performClick();
+        type(form, R.id.et_result, result);
+        click(form, R.id.bt_sumbit);
         waitFor(form::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         shadowOf(list).receiveResult(started, Activity.RESULT_OK, null);
@@ -56,11 +52,11 @@ public class DiagnosticResultsTest extends AppTestCase {
 
     @Test
     public void listAddAndEdit() {
-        Activity list = Robolectric.buildActivity(DiagnosticResultsActivity.class).setup().get();
+        Activity list = start(DiagnosticResultsActivity.class);
         TextView empty = list.findViewById(R.id.tv_empty);
         waitFor(() -> "没有找到您的诊断结果".equals(empty.getText().toString()));
 
-        list.findViewById(R.id.head_right_btn).performClick();
+        click(list, R.id.head_right_btn);
         submit(list, DiagnosticResultsAddActivity.class, null, "高血压");
         ListView listView = list.findViewById(R.id.lv_dr);
         waitFor(() -> listView.getAdapter().getCount() == 1);
@@ -77,7 +73,7 @@ public class DiagnosticResultsTest extends AppTestCase {
 
     @Test
     public void addStopsOnEmptyResultBadOrFutureDate() {
-        Activity form = Robolectric.buildActivity(DiagnosticResultsAddActivity.class).setup().get();
+        Activity form = start(DiagnosticResultsAddActivity.class);
         TextView date = form.findViewById(R.id.et_time);
         String[][] cases = {{null, "", "请输入诊断结果"}, {"2021-02-30", "头痛", "时间格式错误"},
                 {"2999-01-01", "头痛", "选择时间不能大于今天"}};
@@ -85,9 +81,9 @@ public class DiagnosticResultsTest extends AppTestCase {
             if (c[0] != null) {
                 date.setText(c[0]);
             }
-            ((TextView) form.findViewById(R.id.et_result)).setText(c[1]);
-            form.findViewById(R.id.bt_sumbit).performClick();
-            assertEquals(c[2], ShadowToast.getTextOfLatestToast());
+            type(form, R.id.et_result, c[1]);
+            click(form, R.id.bt_sumbit);
+            assertEquals(c[2], toast());
         }
         assertTrue(!form.isFinishing() && backend.api(DoctorApi.class).diagnoses.isEmpty());
     }
@@ -101,12 +97,12 @@ public class DiagnosticResultsTest extends AppTestCase {
             }
             return Backend.fail("none");
         });
-        Activity list = Robolectric.buildActivity(DiagnosticResultsActivity.class).setup().get();
+        Activity list = start(DiagnosticResultsActivity.class);
         TextView empty = list.findViewById(R.id.tv_empty);
         waitFor(() -> "加载失败，请点击重新加载".equals(empty.getText().toString()));
-        assertEquals("服务器异常", ShadowToast.getTextOfLatestToast());
+        assertEquals("服务器异常", toast());
 
-        list.findViewById(R.id.empty).performClick();
+        click(list, R.id.empty);
         waitFor(() -> "没有找到您的诊断结果".equals(empty.getText().toString()));
     }
 }

@@ -3,6 +3,7 @@ package com.torleren.eksp.activity.mine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.torleren.eksp.activity.mine.DoctorsTest.names;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,9 +11,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,14 +22,11 @@ import com.torleren.eksp.dropdownmenu.CascadingMenuView;
 import com.torleren.eksp.entity.ChatMessage;
 import com.torleren.eksp.entity.Doctor_entity;
 import com.torleren.eksp.pulltorefresh.PullToRefreshListView;
-import com.torleren.eksp.utils.ToastHelper;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 import org.junit.After;
@@ -49,7 +44,6 @@ public class DoctorHubTest extends AppTestCase {
 
     @Before
     public void openHub() {
-        ToastHelper.instance = null;
         uid = login("13800000001").getId();
         api = backend.api(DoctorApi.class);
     }
@@ -59,7 +53,7 @@ public class DoctorHubTest extends AppTestCase {
         controller.pause().stop().destroy();
     }
 
-    private void start() {
+    private void startHub() {
         controller = Robolectric.buildActivity(DoctorInfoActivity.class).setup();
         hub = controller.get();
     }
@@ -68,72 +62,49 @@ public class DoctorHubTest extends AppTestCase {
         return (T) hub.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.doctor_viewpager + ":" + index);
     }
 
-    private static List<String> names(ListAdapter adapter) {
-        adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
-        List<String> names = new ArrayList<>();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            names.add(((Doctor_entity) adapter.getItem(i)).getTruename());
-        }
-        return names;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void filterFollowAndMyDoctorShowsIt() {
-        start();
+        startHub();
         FragmentDoctorList list = page(0);
         ListView doctors = ((PullToRefreshListView) list.doctorListLayout).getRefreshableView();
-        waitFor(() -> names(doctors.getAdapter()).size() == 10);
+        waitFor(() -> names(doctors).size() == 10);
 
         ListView provinces = (ListView) find(list.dropDownMenu, CascadingMenuView.class).getChildAt(0);
         provinces.performItemClick(null, 3, 3);
-        waitFor(() -> names(doctors.getAdapter()).size() == 6 && list.hospitalListView.getAdapter().getCount() == 3);
+        waitFor(() -> names(doctors).size() == 6 && list.hospitalListView.getAdapter().getCount() == 3);
         list.hospitalListView.performItemClick(null, 2, 2);
-        waitFor(() -> names(doctors.getAdapter()).equals(Arrays.asList("张丽", "陈刚", "冯静")));
+        waitFor(() -> names(doctors).equals(Arrays.asList("张丽", "陈刚", "冯静")));
         list.departmentListView.performItemClick(null, 1, 1);
-        waitFor(() -> names(doctors.getAdapter()).equals(Arrays.asList("冯静")));
+        waitFor(() -> names(doctors).equals(Arrays.asList("冯静")));
 
-        View row = doctors.getAdapter().getView(1, null, doctors);
-        row.findViewById(R.id.doc_item_bind).performClick();
-        Doctor_entity shown = (Doctor_entity) doctors.getAdapter().getItem(1);
+        row(doctors, 0).findViewById(R.id.doc_item_bind).performClick();
+        Doctor_entity shown = (Doctor_entity) rows(doctors).getItem(0);
         waitFor(() -> "1".equals(shown.getIsgz()));
         assertEquals(Set.of("10"), api.follows.get(uid));
         provinces.performItemClick(null, 0, 0); // 不限省份: any area and hospital, still 内科
-        waitFor(() -> names(doctors.getAdapter()).equals(Arrays.asList("冯静", "周杰", "赵敏", "张明")));
+        waitFor(() -> names(doctors).equals(Arrays.asList("冯静", "周杰", "赵敏", "张明")));
 
-        hub.findViewById(R.id.head_radio_button_history).performClick();
+        click(hub, R.id.head_radio_button_history);
         TextView name = hub.findViewById(R.id.head_txt);
         waitFor(() -> "冯静".equals(name.getText().toString()));
-        assertEquals("深圳示例医院", ((TextView) hub.findViewById(R.id.head_txt_hospital)).getText().toString());
+        assertEquals("深圳示例医院", textOf(hub, R.id.head_txt_hospital));
     }
 
     @Test
     public void chatSendsTextAndImageAndShowsTheDoctorsReply() throws Exception {
         api.follows.put(uid, new HashSet<>(Arrays.asList("4")));
-        start();
-        hub.findViewById(R.id.head_radio_button_history).performClick();
+        startHub();
+        click(hub, R.id.head_radio_button_history);
         TextView name = hub.findViewById(R.id.head_txt);
         waitFor(() -> "赵敏".equals(name.getText().toString()));
         FragmentMyDoctor chat = page(1);
 
-        ((TextView) hub.findViewById(R.id.chat_input)).setText("最近血压偏高");
-        hub.findViewById(R.id.chat_send).performClick();
+        type(hub, R.id.chat_input, "最近血压偏高");
+        click(hub, R.id.chat_send);
         waitFor(() -> api.messages.size() == 1);
         assertEquals("最近血压偏高", api.messages.get(0).get("context").getAsString());
 
-        hub.findViewById(R.id.chat_image).performClick();
+        click(hub, R.id.chat_image);
         Intent pick = shadowOf(hub).getNextStartedActivityForResult().intent;
         File photo = File.createTempFile("photo", ".jpg");
         Files.write(photo.toPath(), new byte[]{1, 2, 3});
@@ -152,7 +123,7 @@ public class DoctorHubTest extends AppTestCase {
         chat.refreshTask.run();
         ListView messages = hub.findViewById(R.id.chat_listview);
         waitFor(() -> messages.getChildCount() == 3);
-        assertEquals("请按时服药", ((TextView) messages.getChildAt(2).findViewById(R.id.chat_item_content)).getText().toString());
+        assertEquals("请按时服药", textOf(messages.getChildAt(2), R.id.chat_item_content));
         assertFalse(((ChatMessage) messages.getAdapter().getItem(2)).isSend());
         assertEquals(View.VISIBLE, messages.getChildAt(1).findViewById(R.id.chat_item_image).getVisibility());
     }

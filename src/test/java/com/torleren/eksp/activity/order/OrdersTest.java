@@ -73,17 +73,17 @@ public class OrdersTest extends ShopTestCase {
         NestFullListView list = page(a, 0);
         waitFor(() -> list.getChildCount() == 1);
         list.getChildAt(0).findViewById(R.id.btn_order_pay).performClick();
-        OrderDetailDisposeActivity pay = (OrderDetailDisposeActivity) follow(a, OrderDetailDisposeActivity.class);
+        OrderDetailDisposeActivity pay = follow(a, OrderDetailDisposeActivity.class);
         assertEquals(View.GONE, pay.findViewById(R.id.btn_order_sh).getVisibility());
 
-        pay.findViewById(R.id.btn_order_pay).performClick();
+        click(pay, R.id.btn_order_pay);
         waitFor(() -> a.isFinishing());
         assertEquals("支付未完成", toast());
         assertEquals("dfu", o.get("state").getAsString());
 
         Billing.setPaid(true);
-        pay.findViewById(R.id.btn_order_pay).performClick();
-        waitFor(() -> "支付成功".equals(toast()));
+        click(pay, R.id.btn_order_pay);
+        waitForToast("支付成功");
         assertEquals("dsh", o.get("state").getAsString());
         assertTrue(pay.isFinishing());
     }

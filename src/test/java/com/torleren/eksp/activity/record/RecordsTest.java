@@ -41,10 +41,6 @@ public class RecordsTest extends AppTestCase {
         dao.insertRecord(r, uid);
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void weekMonthAndHistoryPagesShowTheUsersRecordsAndPlans() {
         UserInfo user = login("13800000061");
@@ -73,8 +69,8 @@ public class RecordsTest extends AppTestCase {
         ListView week = (ListView) host.findViewById(R.id.lv_week);
         assertEquals(1, week.getAdapter().getCount());
         View row = week.getAdapter().getView(0, null, week);
-        assertEquals("阿司匹林", text(row, R.id.list_item_text));
-        assertEquals("已服", text(row, R.id.list_item_isdose));
+        assertEquals("阿司匹林", textOf(row, R.id.list_item_text));
+        assertEquals("已服", textOf(row, R.id.list_item_isdose));
         // another day picked, then the page comes back: only today stays marked
         int[] days = {R.id.m1, R.id.m2, R.id.m3, R.id.m4, R.id.m5, R.id.m6, R.id.m7};
         int todayIndex = (today.get(Calendar.DAY_OF_WEEK) + 5) % 7;
@@ -93,11 +89,11 @@ public class RecordsTest extends AppTestCase {
         host.findViewById(R.id.calendar).findViewWithTag(day).performClick();
         ListView month = (ListView) host.findViewById(R.id.lv_month);
         assertEquals(1, month.getAdapter().getCount());
-        assertEquals("未服", text(month.getAdapter().getView(0, null, month), R.id.list_item_isdose));
+        assertEquals("未服", textOf(month.getAdapter().getView(0, null, month), R.id.list_item_isdose));
 
         ExpandableListView history = (ExpandableListView) host.findViewById(R.id.expandableListView);
         assertEquals(1, history.getExpandableListAdapter().getGroupCount());
-        assertEquals("阿司匹林", text(history.getExpandableListAdapter().getChildView(0, 0, true, null, history),
+        assertEquals("阿司匹林", textOf(history.getExpandableListAdapter().getChildView(0, 0, true, null, history),
                 R.id.tv_medicineinfo_name));
     }
 }
