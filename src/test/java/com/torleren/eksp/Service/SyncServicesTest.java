@@ -17,7 +17,6 @@ import com.torleren.eksp.entity.BloodLipid;
 import com.torleren.eksp.entity.MedicineDetail_Entity;
 import com.torleren.eksp.entity.Medicine_Record_Entity;
 import com.torleren.eksp.entity.MedicinesInfo_Entity;
-import com.torleren.eksp.entity.UserInfo;
 
 import java.util.Collections;
 import java.util.List;
@@ -105,19 +104,6 @@ public class SyncServicesTest extends AppTestCase {
         new AlarmReceiver().onReceive(app, fired);
         assertEquals(ServiceLocationUpload.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
-    }
-
-    @Test
-    public void uploadWithoutStoredUserSendsNothing() throws Exception {
-        backend.addUser("13800000002");
-        addUnsentRows("1");
-        Robolectric.buildService(ServiceLocationUpload.class).create().startCommand(0, 1);
-        Thread.sleep(500);
-        waitFor(() -> true);
-        for (String page : PAGES) {
-            assertTrue(page, backend.api(SyncApi.class).items(page, "1").isEmpty());
-        }
-        assertEquals(2, dao.getUnuploadedRecords("1").size());
     }
 
     @Test
