@@ -23,11 +23,11 @@ public class PillBox {
     static final List<PillBox> NEARBY = new ArrayList<PillBox>();
 
     public final String mac;
+    public byte[] planUuid = new byte[8];
     boolean connected;
     final List<BleConnectStatusListener> statusListeners = new ArrayList<BleConnectStatusListener>();
     final List<BleNotifyResponse> listeners = new ArrayList<BleNotifyResponse>();
     private final TreeMap<Integer, String> plan = new TreeMap<Integer, String>();
-    private byte[] planUuid = new byte[8];
     private final List<long[]> events = new ArrayList<long[]>();
     private final ByteArrayOutputStream incoming = new ByteArrayOutputStream();
     private long clockOffset;
@@ -68,6 +68,10 @@ public class PillBox {
     /** The dose times kept for a slot ("HH:mm / HH:mm"), or null. */
     public String plan(int slot) {
         return plan.get(slot);
+    }
+
+    public int records() {
+        return events.size();
     }
 
     byte[] advertising() {
