@@ -199,7 +199,7 @@ public class Backend {
     }
 
     public synchronized JsonObject user(String userId) {
-        return userId == null ? null : users.get(userId);
+        return users.get(userId);
     }
 
     public synchronized JsonObject userByPhone(String phone) {

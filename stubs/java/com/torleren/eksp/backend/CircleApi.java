@@ -73,13 +73,13 @@ public class CircleApi {
 
     /** One page of the posts that pass, newest first, after the post minid (none: from the newest); an empty page is status 0. */
     private synchronized Map<String, Object> postPage(Predicate<JsonObject> f, String minid) {
-        List<JsonObject> page = new ArrayList<>();
+        List<JsonObject> passed = new ArrayList<>();
         for (JsonObject p : posts.values()) {
             if (f.test(p)) {
-                page.add(p);
+                passed.add(p);
             }
         }
-        page = Backend.page(page, "id", minid, PAGE);
+        List<JsonObject> page = Backend.page(passed, "id", minid, PAGE);
         page.replaceAll(p -> shown(p, null, "imageurl"));
         return Backend.rows(page, "没有数据");
     }

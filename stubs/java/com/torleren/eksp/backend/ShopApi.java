@@ -48,7 +48,7 @@ public class ShopApi {
         b.on("shop_user_addr_setdefault", api::setDefault);
         b.on("CouponSelect", r -> some(Backend.page(api.list("coupons"), "ordernumber", r.param("minid"), COUPON_PAGE)));
         b.on("getMyCoupon", r -> some(Backend.page(api.of(api.coupons, r.param("uid")), "ordernumber", r.param("minid"), COUPON_PAGE)));
-        b.on("getCouponInfo", r -> some(listOf(find(api.list("coupons"), r.param("id")))));
+        b.on("getCouponInfo", r -> one(find(api.list("coupons"), r.param("id"))));
         b.pictures(api.data);
     }
 
@@ -92,15 +92,11 @@ public class ShopApi {
     }
 
     private Object product(Request r) {
-        return some(listOf(find(list("products"), r.param("id"))));
+        return one(find(list("products"), r.param("id")));
     }
 
-    private static List<JsonObject> listOf(JsonObject o) {
-        List<JsonObject> l = new ArrayList<>();
-        if (o != null) {
-            l.add(o);
-        }
-        return l;
+    private static Map<String, Object> one(JsonObject o) {
+        return o == null ? Backend.fail("none") : Backend.ok(o);
     }
 
     /** 一键购药: puts the products named in the user's medication plans into the cart; isok 0 when none matches. */
@@ -147,7 +143,7 @@ public class ShopApi {
     /** The row with this id in any user's list of the store, and that list. */
     private Object[] owner(Map<String, List<JsonObject>> store, String id) {
         for (List<JsonObject> rows : store.values()) {
-            JsonObject o = id == null ? null : find(rows, id);
+            JsonObject o = find(rows, id);
             if (o != null) {
                 return new Object[]{rows, o};
             }
