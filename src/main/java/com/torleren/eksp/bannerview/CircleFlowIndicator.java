@@ -18,10 +18,6 @@ public class CircleFlowIndicator extends View {
     private int count;
     private int current;
 
-    public CircleFlowIndicator(Context context) {
-        this(context, null);
-    }
-
     public CircleFlowIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         radius = 4 * getResources().getDisplayMetrics().density;

@@ -38,10 +38,6 @@ public class CollapseCalendarView extends LinearLayout {
     private OnDateSelectListener listener;
     private boolean expandable;
 
-    public CollapseCalendarView(Context context) {
-        this(context, null);
-    }
-
     public CollapseCalendarView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

@@ -9,10 +9,6 @@ import android.util.AttributeSet;
  */
 public class CustomViewPager extends ViewPager {
 
-	public CustomViewPager(Context context) {
-		super(context);
-	}
-
 	public CustomViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -20,10 +20,6 @@ public class KJChatKeyboard extends LinearLayout {
 	private EditText inputEdit;
 	private OnOperationListener operationListener;
 
-	public KJChatKeyboard(Context context) {
-		this(context, null);
-	}
-
 	public KJChatKeyboard(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(HORIZONTAL);

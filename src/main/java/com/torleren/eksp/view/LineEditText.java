@@ -14,10 +14,6 @@ public class LineEditText extends EditText {
 
 	private final Paint linePaint = new Paint();
 
-	public LineEditText(Context context) {
-		this(context, null);
-	}
-
 	public LineEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		linePaint.setColor(Color.GRAY);

@@ -15,10 +15,6 @@ public class NestFullListView extends LinearLayout {
 
 	private OnNestItemClickListener itemClickListener;
 
-	public NestFullListView(Context context) {
-		this(context, null);
-	}
-
 	public NestFullListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);

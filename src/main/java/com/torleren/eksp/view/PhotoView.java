@@ -23,10 +23,6 @@ public class PhotoView extends ImageView {
 	private ScaleGestureDetector scaleDetector;
 	private GestureDetector gestureDetector;
 
-	public PhotoView(Context context) {
-		this(context, null);
-	}
-
 	public PhotoView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {

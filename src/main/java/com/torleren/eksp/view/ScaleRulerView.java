@@ -26,10 +26,6 @@ public class ScaleRulerView extends View {
 	private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint indicatorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public ScaleRulerView(Context context) {
-		this(context, null);
-	}
-
 	public ScaleRulerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		float density = getResources().getDisplayMetrics().density;

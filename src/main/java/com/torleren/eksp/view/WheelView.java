@@ -46,10 +46,6 @@ public class WheelView extends ScrollView {
 		}
 	};
 
-	public WheelView(Context context) {
-		this(context, null);
-	}
-
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setVerticalScrollBarEnabled(false);
