@@ -28,9 +28,4 @@ public class DropdownItem {
     public void setParentCode(String parentCode) {
         this.parentCode = parentCode;
     }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }

@@ -13,7 +13,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -87,7 +86,6 @@ public class OptionsPickerView {
     private final Builder builder;
     private final Dialog dialog;
     private final NumberPicker[] wheels = new NumberPicker[3];
-    private List<String> options1 = new ArrayList<String>();
     private List<? extends List<String>> options2;
     private List<? extends List<? extends List<String>>> options3;
 
@@ -176,7 +174,6 @@ public class OptionsPickerView {
     /** The options of the three wheels: the second and third lists are indexed by the wheels before them. */
     public void setPicker(List<String> options1, List<? extends List<String>> options2,
                           List<? extends List<? extends List<String>>> options3) {
-        this.options1 = options1;
         this.options2 = options2;
         this.options3 = options3;
         setValues(wheels[0], options1, builder.selectOptions[0]);

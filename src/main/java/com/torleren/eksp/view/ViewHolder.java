@@ -16,10 +16,6 @@ public class ViewHolder {
 		this.convertView = convertView;
 	}
 
-	public View getConvertView() {
-		return convertView;
-	}
-
 	public View getView(int viewId) {
 		View view = views.get(viewId);
 		if (view == null) {

@@ -44,10 +44,6 @@ public class CalendarManager {
         return selected;
     }
 
-    public State getState() {
-        return state;
-    }
-
     /** The first day of the month shown. */
     public LocalDate getActiveMonth() {
         return activeMonth;
