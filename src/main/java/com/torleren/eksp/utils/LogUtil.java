@@ -29,15 +29,15 @@ public class LogUtil {
     }
 
     public void log(Object message) {
-        Log.d(TAG, String.valueOf(message));
+        debug(message);
     }
 
     public void print(Object message) {
-        Log.d(TAG, String.valueOf(message));
+        debug(message);
     }
 
     public void logValue(Object message) {
-        Log.d(TAG, String.valueOf(message));
+        debug(message);
     }
 
     public void info(Object message) {
@@ -45,7 +45,7 @@ public class LogUtil {
     }
 
     public void logInfo(Object message) {
-        Log.i(TAG, String.valueOf(message));
+        info(message);
     }
 
     public void error(Throwable e) {
@@ -53,10 +53,10 @@ public class LogUtil {
     }
 
     public void logError(Throwable e) {
-        Log.e(TAG, String.valueOf(e), e);
+        error(e);
     }
 
     public void logException(Throwable e) {
-        Log.e(TAG, String.valueOf(e), e);
+        error(e);
     }
 }
