@@ -24,7 +24,7 @@ import org.xutils.x;
 public class ChatMessageAdapter extends BaseAdapter {
 
     private Context context;
-    private List<ChatMessage> messages = new ArrayList<ChatMessage>();
+    private List<ChatMessage> messages;
     private ChatItemClickListener listener;
 
     public ChatMessageAdapter(Context context, List<ChatMessage> messages, ChatItemClickListener listener) {

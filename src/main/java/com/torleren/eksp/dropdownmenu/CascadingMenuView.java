@@ -18,22 +18,17 @@ import java.util.List;
  */
 public class CascadingMenuView extends LinearLayout {
 
-    private final List<DropdownItem> provinces;
-    private final ListView provinceList;
-    private final ListView cityList;
-    private final MedicineDao dao;
     private List<DropdownItem> cities = new ArrayList<DropdownItem>();
     private CitySelectListener cityListener;
     private ProvinceSelectListener provinceListener;
 
-    public CascadingMenuView(final Context context, ArrayList<DropdownItem> provinces) {
+    public CascadingMenuView(final Context context, final ArrayList<DropdownItem> provinces) {
         super(context);
-        this.provinces = provinces;
-        dao = new MedicineDao(context);
+        final MedicineDao dao = new MedicineDao(context);
         setOrientation(HORIZONTAL);
         setBackgroundColor(Color.WHITE);
-        provinceList = new ListView(context);
-        cityList = new ListView(context);
+        ListView provinceList = new ListView(context);
+        final ListView cityList = new ListView(context);
         addView(provinceList, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         addView(cityList, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         final OptionAdapter provinceAdapter = new OptionAdapter(context, names(provinces));
@@ -43,7 +38,7 @@ public class CascadingMenuView extends LinearLayout {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 provinceAdapter.setSelectedPosition(position);
-                DropdownItem province = CascadingMenuView.this.provinces.get(position);
+                DropdownItem province = provinces.get(position);
                 cities = dao.getCitiesWithAll(province.getCode());
                 OptionAdapter cityAdapter = new OptionAdapter(context, names(cities));
                 cityAdapter.setSelectedPosition(-1);

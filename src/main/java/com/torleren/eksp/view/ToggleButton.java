@@ -23,7 +23,6 @@ public class ToggleButton extends View {
 
 	public ToggleButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setClickable(true);
 		setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

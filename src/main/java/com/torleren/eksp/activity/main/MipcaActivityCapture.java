@@ -56,23 +56,18 @@ public class MipcaActivityCapture extends BaseActivity {
         @Override
         public void run() {
             CameraPreview.Frame frame = CameraPreview.nextFrame();
-            try {
-                if (frame == null) {
-                    throw NotFoundException.getNotFoundInstance();
+            if (frame != null) {
+                try {
+                    Result result = reader.decode(new BinaryBitmap(new HybridBinarizer(new PlanarYUVLuminanceSource(
+                            frame.data, frame.width, frame.height, 0, 0, frame.width, frame.height, false))));
+                    setResult(RESULT_OK, new Intent().putExtra("result", result.getText()));
+                    finish();
+                    return;
+                } catch (NotFoundException e) {
+                    // 这一帧里没有条形码，继续看下一帧
+                } finally {
+                    reader.reset();
                 }
-                Result result = reader.decode(new BinaryBitmap(new HybridBinarizer(new PlanarYUVLuminanceSource(
-                        frame.data, frame.width, frame.height, 0, 0, frame.width, frame.height, false))));
-                Intent intent = new Intent();
-                Bundle bundle = new Bundle();
-                bundle.putString("result", result.getText());
-                intent.putExtras(bundle);
-                setResult(RESULT_OK, intent);
-                finish();
-                return;
-            } catch (NotFoundException e) {
-                // 这一帧里没有条形码，继续看下一帧
-            } finally {
-                reader.reset();
             }
             handler.postDelayed(this, 200);
         }

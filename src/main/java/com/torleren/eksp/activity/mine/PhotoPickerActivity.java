@@ -26,7 +26,6 @@ import java.util.List;
  */
 public class PhotoPickerActivity extends BaseActivity {
 
-	private GridView photoGrid;
 	private ListView folderList;
 	private TextView folderName;
 	private TextView doneText;
@@ -42,7 +41,7 @@ public class PhotoPickerActivity extends BaseActivity {
 		setContentView(R.layout.eksp_activity_photo_picker);
 		ImageView backButton = (ImageView) findViewById(R.id.head_left_btn);
 		doneText = (TextView) findViewById(R.id.head_right_text);
-		photoGrid = (GridView) findViewById(R.id.gv_photo);
+		GridView photoGrid = (GridView) findViewById(R.id.gv_photo);
 		folderList = (ListView) findViewById(R.id.lv_floder);
 		folderName = (TextView) findViewById(R.id.tv_floder_name);
 		((TextView) findViewById(R.id.head_text)).setText("选择图片");

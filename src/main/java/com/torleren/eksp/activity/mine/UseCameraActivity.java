@@ -26,13 +26,11 @@ import java.util.Date;
  */
 public class UseCameraActivity extends BaseActivity {
 
-	private ImageView backButton;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.eksp_activity_use_camera);
-		backButton = (ImageView) findViewById(R.id.head_left_btn);
+		ImageView backButton = (ImageView) findViewById(R.id.head_left_btn);
 		((TextView) findViewById(R.id.head_text)).setText("拍照");
 		backButton.setImageResource(R.drawable.eksp_go_back);
 

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,17 +37,11 @@ import org.xutils.x;
  * 确认订单：购物车选中的商品、收货地址和合计，提交后生成待付款订单
  */
 public class OrderDetailActivity extends BaseActivity {
-    private TextView titleText;
-    private ImageView backButton;
     private TextView nameText, phoneText, addressText;
-    private ListView goodsListView;
-    private TextView totalPriceText;
-    private Button submitButton;
     private Context context;
     LogUtil logger = LogUtil.getInstance();
 
     private ArrayList<Shopping_Cart_Entity> products;
-    private double totalPrice;
     private Order_Address_Entity address;
 
     @Override
@@ -56,16 +49,12 @@ public class OrderDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.eksp_activity_order_detail);
         context = this;
-        titleText = (TextView) findViewById(R.id.head_text);
-        backButton = (ImageView) findViewById(R.id.head_left_btn);
+        ImageView backButton = (ImageView) findViewById(R.id.head_left_btn);
         nameText = (TextView) findViewById(R.id.tv_order_detail_name);
         phoneText = (TextView) findViewById(R.id.tv_order_detail_phone);
         addressText = (TextView) findViewById(R.id.tv_order_detail_address);
-        goodsListView = (ListView) findViewById(R.id.lv_order_detail);
-        totalPriceText = (TextView) findViewById(R.id.tv_total_price);
-        submitButton = (Button) findViewById(R.id.btn_confirm_and_pay);
 
-        titleText.setText("确认订单");
+        ((TextView) findViewById(R.id.head_text)).setText("确认订单");
         backButton.setImageResource(R.drawable.eksp_go_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -80,7 +69,7 @@ public class OrderDetailActivity extends BaseActivity {
                 startActivity(new Intent(context, ShoppingAddressListActivity.class));
             }
         });
-        submitButton.setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_confirm_and_pay).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 submitOrder();
@@ -88,9 +77,9 @@ public class OrderDetailActivity extends BaseActivity {
         });
 
         products = (ArrayList<Shopping_Cart_Entity>) getIntent().getSerializableExtra("shoppingCart");
-        totalPrice = getIntent().getDoubleExtra("totalprice", 0);
-        goodsListView.setAdapter(new ShoppingOrderDetailAdapter(products, context));
-        totalPriceText.setText("合计：￥" + new DecimalFormat("0.00").format(totalPrice));
+        double totalPrice = getIntent().getDoubleExtra("totalprice", 0);
+        ((ListView) findViewById(R.id.lv_order_detail)).setAdapter(new ShoppingOrderDetailAdapter(products, context));
+        ((TextView) findViewById(R.id.tv_total_price)).setText("合计：￥" + new DecimalFormat("0.00").format(totalPrice));
     }
 
     @Override
