@@ -30,7 +30,7 @@ public class DateUtil {
     }
 
     /**
-     * 每个汉字取拼音的首字母（小写），其它字符照原样，如 "阿司匹林" 为 "asplin"
+     * 每个汉字取拼音的首字母（小写），其它字符照原样，如 "阿司匹林" 为 "aspl"
      */
     public static String getPinyin(String text) {
         StringBuilder letters = new StringBuilder();
