@@ -2,7 +2,6 @@ package com.torleren.eksp.view;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.torleren.eksp.R;
+import com.torleren.eksp.utils.DisplayUtil;
 
 /**
  * 确认对话框：标题、内容、确定/取消两个按钮，点击按钮后关闭并回调
@@ -55,8 +55,7 @@ public class ConfirmDialog extends Dialog {
 
 	/** 屏幕宽度（像素） */
 	public static int getScreenWidth(Context context) {
-		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-		return metrics.widthPixels;
+		return DisplayUtil.getScreenWidth(context);
 	}
 
 	public void setTitleText(String title) {
