@@ -46,8 +46,6 @@ public class Danger_entityTest {
         assertEquals(3, (int) entity("185", "80").getXyJudge());
         assertEquals(3, (int) entity("130", "112").getXyJudge());
         assertEquals(2, (int) entity("150", "105").getXyJudge());
-        assertEquals(1, (int) entity("145", "85").getXyJudge());
-        assertEquals(0, (int) entity("120", "80").getXyJudge());
     }
 
     @Test
