@@ -23,7 +23,6 @@ public class PillBox {
     static final List<PillBox> NEARBY = new ArrayList<PillBox>();
 
     public final String mac;
-    public int rssi = -60;
     public byte[] planUuid = new byte[8];
     boolean connected;
     final List<BleConnectStatusListener> statusListeners = new ArrayList<BleConnectStatusListener>();

@@ -341,7 +341,7 @@ public class AddToBoxActivityNew extends BaseActivity {
 		int selectCount = 0;
 		for(int i=0;i<medicines.size();i++){
 			String p=medicines.get(i).getPosition();
-			if(p!=null&&p!=""&&!"".equals(p)&&p!="0"&&!"0".equals(p)){
+			if(p!=null&&p!=""&&!"".equals(p)&&p!="0"&&!"0".equals(p)&&p!="-1"&&!"-1".equals(p)){
 				selectCount++;
 			}
 		}
@@ -429,7 +429,7 @@ public class AddToBoxActivityNew extends BaseActivity {
 		selectedMedicines=new ArrayList<MedicinesInfo_Entity>();
 		for(int i=0;i<medicines.size();i++){
 			String p=medicines.get(i).getPosition();
-			if(p!=null&&p!=""&&!"".equals(p)&&p!="0"&&!"0".equals(p)){
+			if(p!=null&&p!=""&&!"".equals(p)&&p!="0"&&!"0".equals(p)&&p!="-1"&&!"-1".equals(p)){
 				selectedMedicines.add(medicines.get(i));
 			}
 		}
@@ -637,7 +637,7 @@ public class AddToBoxActivityNew extends BaseActivity {
 			UserInfo u=(UserInfo)Share.getObject(ShareKeys.USER_INFO);
 			if(u!=null){
 				RequestParams params=new RequestParams("http://medbox.example//app/UserFixUserInfo.ashx");
-				params.addQueryStringParameter("", u.getId());
+				params.addQueryStringParameter("id", u.getId());
 				params.addQueryStringParameter("para", "medicine,macaddress");
 				params.addQueryStringParameter("value", name+","+mac);
 				x.http().get(params,new Callback.CommonCallback<String>() {
