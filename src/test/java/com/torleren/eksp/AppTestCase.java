@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -17,8 +18,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
 import com.torleren.eksp.backend.Backend;
+import com.torleren.eksp.camera.CameraPreview;
 import com.torleren.eksp.constant.ShareKeys;
+import com.torleren.eksp.entity.MedBoxInfo_Entity;
 import com.torleren.eksp.entity.UserInfo;
 import com.torleren.eksp.sharelibrary.Share;
 import com.torleren.eksp.utils.ToastHelper;
@@ -32,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.xutils.x;
 
@@ -67,12 +75,70 @@ public abstract class AppTestCase {
         return user;
     }
 
+    /** This box stored as the phone's bound box. */
+    protected static void storeBox(String mac, String name) {
+        MedBoxInfo_Entity box = new MedBoxInfo_Entity();
+        box.setMac(mac);
+        box.setName(name);
+        Share.putObject(ShareKeys.MED_BOX_INFO, box);
+    }
+
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     protected static <T extends Activity> T start(Class<T> type) {
         return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    /** An intent as the started screen gets it on a device: through a parcel, extras copied. */
+    private static Intent parcelled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return Intent.CREATOR.createFromParcel(parcel);
+    }
+
+    /** The screen started for a result, checked to be of this type, built from the intent as a device hands it over. */
+    protected static <T extends Activity> T start(Class<T> type, IntentForResult started) {
+        assertEquals(type.getName(), started.intent.getComponent().getClassName());
+        return start(type, parcelled(started.intent));
+    }
+
+    /** The finished screen's result handed back to the screen that started it. */
+    protected static void handBack(Activity caller, IntentForResult started, Activity done) {
+        assertTrue(done.isFinishing());
+        shadowOf(caller).receiveResult(started.intent, shadowOf(done).getResultCode(),
+                parcelled(shadowOf(done).getResultIntent()));
+    }
+
+    /** The screen the activity started for a result last. */
+    protected static IntentForResult startedForResult(Activity a) {
+        return shadowOf(a).getNextStartedActivityForResult();
+    }
+
+    /** Clicks item index of the ActionSheet shown last. */
+    protected static void pickActionSheetItem(int index) {
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.actionsheet_items)).getChildAt(index).performClick();
+    }
+
+    /** Item of the screen's "+" menu (head_right_btn) picked; the screen it started for a result. */
+    protected static IntentForResult addMenu(Activity a, int item) {
+        click(a, R.id.head_right_btn);
+        pickActionSheetItem(item);
+        return startedForResult(a);
+    }
+
+    /** A camera frame (grey bytes) showing this bar code. */
+    protected static void showBarcode(String code) throws Exception {
+        BitMatrix matrix = new MultiFormatWriter().encode(code, BarcodeFormat.EAN_13, 300, 120);
+        byte[] grey = new byte[matrix.getWidth() * matrix.getHeight()];
+        for (int y = 0; y < matrix.getHeight(); y++) {
+            for (int x = 0; x < matrix.getWidth(); x++) {
+                grey[y * matrix.getWidth() + x] = (byte) (matrix.get(x, y) ? 0 : 255);
+            }
+        }
+        CameraPreview.put(grey, matrix.getWidth(), matrix.getHeight());
     }
 
     /** The fragment shown in a bare activity; the activity. */

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.torleren.eksp.R;
 import com.torleren.eksp.activity.main.DeviceListActivityNew;
 import com.torleren.eksp.activity.mine.LoginActivity;
-import com.torleren.eksp.bluetooth.BoxProtocol;
 import com.torleren.eksp.constant.ShareKeys;
 import com.torleren.eksp.dao.EkspDao;
 import com.torleren.eksp.entity.MedBoxInfo_Entity;
@@ -40,8 +39,8 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -59,11 +58,11 @@ public class MainActivityNewTest extends ScreenTestCase {
     @Test
     public void fiveTabsSwitch() {
         login("13800000001");
-        MainActivityNew main = Robolectric.setupActivity(MainActivityNew.class);
+        MainActivityNew main = start(MainActivityNew.class);
         int[] tabs = {R.id.line_circle, R.id.line_knowledge, R.id.line_main, R.id.line_record, R.id.line_mine};
         int[] labels = {R.id.bottom_circle, R.id.bottom_knowledge, R.id.bottom_main, R.id.bottom_record, R.id.bottom_mine};
         for (int i : new int[]{0, 1, 3, 4, 2}) {
-            main.findViewById(tabs[i]).performClick();
+            click(main, tabs[i]);
             shadowOf(main.getMainLooper()).idle();
             assertSame(main.fragments.get(i), main.getCurrentFragment());
             for (int j = 0; j < 5; j++) {
@@ -75,20 +74,20 @@ public class MainActivityNewTest extends ScreenTestCase {
 
     @Test
     public void recordTabAsksForLoginWithoutUser() {
-        MainActivityNew main = Robolectric.setupActivity(MainActivityNew.class);
-        main.findViewById(R.id.line_record).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        MainActivityNew main = start(MainActivityNew.class);
+        click(main, R.id.line_record);
+        started(main, LoginActivity.class);
         assertTrue(main.fragments.get(2).isVisible());
         assertFalse(main.fragments.get(3).isAdded());
     }
 
     @Test
     public void updateCheckOffersTheNewerVersionAndDownloadsIt() throws Exception {
-        MainActivityNew main = Robolectric.setupActivity(MainActivityNew.class);
+        MainActivityNew main = start(MainActivityNew.class);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
         UpdateDialog update = (UpdateDialog) ShadowDialog.getLatestDialog();
         assertEquals(backend.data("account").getAsJsonObject("version").get("content").getAsString(),
-                ((TextView) update.findViewById(R.id.et_msg)).getText().toString());
+                textOf(update.getWindow().getDecorView(), R.id.et_msg));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         update.findViewById(R.id.btn_pos).performClick();
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
@@ -102,16 +101,16 @@ public class MainActivityNewTest extends ScreenTestCase {
     @Test
     public void promptLeadsToTheDeviceListAndTheChosenBoxIsStoredAndReported() {
         UserInfo user = login("13800000002");
-        MainActivityNew main = Robolectric.setupActivity(MainActivityNew.class);
+        MainActivityNew main = start(MainActivityNew.class);
         ConfirmDialog prompt = (ConfirmDialog) ShadowDialog.getShownDialogs().get(0);
-        assertEquals("手机需要通过蓝牙连接药盒。", ((TextView) prompt.findViewById(R.id.et_msg)).getText().toString());
+        assertEquals("手机需要通过蓝牙连接药盒。", textOf(prompt.getWindow().getDecorView(), R.id.et_msg));
         prompt.findViewById(R.id.btn_pos).performClick();
-        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
-        Activity devices = Robolectric.buildActivity(DeviceListActivityNew.class, pick).setup().get();
+        IntentForResult pick = startedForResult(main);
+        Activity devices = start(DeviceListActivityNew.class, pick);
         ListView list = (ListView) devices.findViewById(R.id.new_devices);
         shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(12));
         list.getAdapter().getView(0, null, list).performClick();
-        shadowOf(main).receiveResult(pick, shadowOf(devices).getResultCode(), shadowOf(devices).getResultIntent());
+        handBack(main, pick, devices);
         assertEquals(MAC, ((MedBoxInfo_Entity) Share.getObject(ShareKeys.MED_BOX_INFO)).getMac());
         waitFor(() -> backend.user(user.getId()).has("macaddress")
                 && MAC.equals(backend.user(user.getId()).get("macaddress").getAsString()));
@@ -122,10 +121,7 @@ public class MainActivityNewTest extends ScreenTestCase {
     @Test
     public void storedBoxIsReadIntoRecordsAndShown() throws Exception {
         UserInfo user = login("13800000003");
-        MedBoxInfo_Entity stored = new MedBoxInfo_Entity();
-        stored.setMac(MAC);
-        stored.setName("iMBox-00B0");
-        Share.putObject(ShareKeys.MED_BOX_INFO, stored);
+        storeBox(MAC, "iMBox-00B0");
         MedicinesInfo_Entity medicine = new MedicinesInfo_Entity();
         medicine.setEksp_name_zh("阿司匹林");
         medicine.setEksp_time("08:00");
@@ -139,15 +135,15 @@ public class MainActivityNewTest extends ScreenTestCase {
         box.takeDose(3, true, now);
         box.takeDose(3, false, now - 60);
 
-        MainActivityNew main = Robolectric.setupActivity(MainActivityNew.class);
+        MainActivityNew main = start(MainActivityNew.class);
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         waitFor(() -> dao.getRecordsByDate(today, user.getId()).size() == 2);
         assertEquals(0, box.records());
         List<Medicine_Record_Entity> records = dao.getRecordsByDate(today, user.getId());
         assertEquals("阿司匹林", records.get(0).getMed_name());
         assertEquals("3", records.get(0).getMed_position());
-        waitFor(() -> "1".equals(((TextView) main.findViewById(R.id.tv_atm)).getText().toString()));
-        main.findViewById(R.id.line_record).performClick();
+        waitFor(() -> "1".equals(textOf(main, R.id.tv_atm)));
+        click(main, R.id.line_record);
         shadowOf(main.getMainLooper()).idle();
         assertEquals(2, ((ListView) main.findViewById(R.id.lv_week)).getAdapter().getCount());
     }

@@ -10,38 +10,35 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.TextView;
 
 import com.torleren.eksp.AppTestCase;
 import com.torleren.eksp.R;
 import com.torleren.eksp.Service.Test;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** The box-disconnected dialog, the first-run guide pages and the alarm toast receiver. */
 public class SideScreensTest extends AppTestCase {
 
     @org.junit.Test
     public void disconnectedDialogAsksToReconnect() {
-        Activity dialog = Robolectric.setupActivity(DialogActivity.class);
-        assertEquals("手机与药盒已断开,是否重新连接？", ((TextView) dialog.findViewById(R.id.et_msg)).getText().toString());
+        Activity dialog = start(DialogActivity.class);
+        assertEquals("手机与药盒已断开,是否重新连接？", textOf(dialog, R.id.et_msg));
         assertTrue(DialogActivity.isShowing);
-        dialog.findViewById(R.id.btn_pos).performClick();
+        click(dialog, R.id.btn_pos);
         assertTrue(dialog.isFinishing());
         assertFalse(DialogActivity.isShowing);
         assertEquals("connebox", shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
 
-        dialog = Robolectric.setupActivity(DialogActivity.class);
-        dialog.findViewById(R.id.btn_neg).performClick();
+        dialog = start(DialogActivity.class);
+        click(dialog, R.id.btn_neg);
         assertTrue(dialog.isFinishing());
-        assertEquals("在首页左上角点击找药盒可以重新连接药盒哦！", ShadowToast.getTextOfLatestToast());
+        assertEquals("在首页左上角点击找药盒可以重新连接药盒哦！", toast());
     }
 
     @org.junit.Test
     public void guidePagesEndWithTheButtonToTheMainScreen() {
-        Activity guide = Robolectric.setupActivity(GuideActivity.class);
+        Activity guide = start(GuideActivity.class);
         ViewPager pager = (ViewPager) guide.findViewById(R.id.view_pager);
         assertEquals(4, pager.getAdapter().getCount());
         View button = guide.findViewById(R.id.ll_button);
@@ -50,8 +47,8 @@ public class SideScreensTest extends AppTestCase {
             pager.setCurrentItem(page);
         }
         assertEquals(View.VISIBLE, button.getVisibility());
-        guide.findViewById(R.id.bt_button).performClick();
-        assertEquals(MainActivityNew.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+        click(guide, R.id.bt_button);
+        started(guide, MainActivityNew.class);
         assertTrue(guide.isFinishing());
         assertEquals("1", guide.getSharedPreferences("eksp_sp.ini", 0).getString("guide", null));
     }
@@ -62,6 +59,6 @@ public class SideScreensTest extends AppTestCase {
         String receiver = RuntimeEnvironment.getApplication().getPackageManager().queryBroadcastReceivers(alarm, 0)
                 .get(0).activityInfo.name;
         ((BroadcastReceiver) Class.forName(receiver).newInstance()).onReceive(RuntimeEnvironment.getApplication(), alarm);
-        assertEquals("闹钟时间到", ShadowToast.getTextOfLatestToast());
+        assertEquals("闹钟时间到", toast());
     }
 }

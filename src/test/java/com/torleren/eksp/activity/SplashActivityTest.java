@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.torleren.eksp.R;
 import com.torleren.eksp.Service.DownRecordSync;
@@ -21,9 +20,7 @@ import com.torleren.eksp.sharelibrary.Share;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** A calling app hands its user to the splash screen, which logs in and opens the main screen. */
 public class SplashActivityTest extends ScreenTestCase {
@@ -35,7 +32,7 @@ public class SplashActivityTest extends ScreenTestCase {
         call.putExtra("phone", "13800138000");
         call.putExtra("nickname", "小李");
         call.putExtra("birthday", "1980-06-15");
-        Activity splash = Robolectric.buildActivity(SplashActivity.class, call).setup().get();
+        Activity splash = start(SplashActivity.class, call);
         waitFor(() -> splash.isFinishing() || Share.getObject(ShareKeys.USER_INFO) != null);
         return splash;
     }
@@ -49,10 +46,9 @@ public class SplashActivityTest extends ScreenTestCase {
         assertEquals(ServiceLocationUpload.class.getName(), shadowOf(splash).getNextStartedService().getComponent().getClassName());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(splash.isFinishing());
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class, next).setup().get();
+        MainActivityNew main = follow(splash, MainActivityNew.class);
         assertTrue(main.fragments.get(2).isVisible());
-        assertEquals("小李", ((TextView) main.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("小李", textOf(main, R.id.tv_name));
 
         // the same user handed over again gets the same account
         Share.clearData();
@@ -65,7 +61,7 @@ public class SplashActivityTest extends ScreenTestCase {
     public void refusedLoginShowsItsMessageAndCloses() {
         Activity splash = handOver("unknown-app", "u-1");
         assertTrue(splash.isFinishing());
-        assertEquals("加载失败，请重试！", ShadowToast.getTextOfLatestToast());
+        assertEquals("加载失败，请重试！", toast());
         assertNull(Share.getObject(ShareKeys.USER_INFO));
     }
 }

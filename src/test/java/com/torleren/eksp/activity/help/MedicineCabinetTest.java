@@ -2,26 +2,19 @@ package com.torleren.eksp.activity.help;
 
 import static com.torleren.eksp.activity.help.HealthToolsTest.check;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Parcel;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.MultiFormatWriter;
-import com.google.zxing.common.BitMatrix;
 import com.torleren.eksp.AppTestCase;
 import com.torleren.eksp.R;
 import com.torleren.eksp.activity.main.MedicinesListActivity;
 import com.torleren.eksp.activity.main.MipcaActivityCapture;
 import com.torleren.eksp.dao.EkspDao;
-import com.torleren.eksp.camera.CameraPreview;
 import com.torleren.eksp.entity.MedicineDetail_Entity;
 import com.torleren.eksp.entity.Medicines_Warn_Entity;
 
@@ -30,43 +23,15 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The drug warnings and the home medicine cabinet with its add (by hand, by scan), edit and delete. */
 public class MedicineCabinetTest extends AppTestCase {
 
     private MedicineManageActivity cabinet;
 
-    /** An intent as the started screen gets it on a device: through a parcel, extras copied. */
-    private static Intent parcelled(Intent intent) {
-        Parcel parcel = Parcel.obtain();
-        intent.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        return Intent.CREATOR.createFromParcel(parcel);
-    }
-
-    private static <T extends Activity> T start(Class<T> type, IntentForResult started) {
-        assertEquals(type.getName(), started.intent.getComponent().getClassName());
-        return start(type, parcelled(started.intent));
-    }
-
-    /** The finished screen's result handed back to the screen that started it. */
-    private static void handBack(Activity caller, IntentForResult started, Activity done) {
-        assertTrue(done.isFinishing());
-        shadowOf(caller).receiveResult(started.intent, shadowOf(done).getResultCode(),
-                parcelled(shadowOf(done).getResultIntent()));
-    }
-
     private void openCabinet() {
         login("13800000001");
         cabinet = start(MedicineManageActivity.class);
-    }
-
-    /** "+" menu item 0 (scan) or 1 (by hand). */
-    private IntentForResult addMenu(int item) {
-        click(cabinet, R.id.head_right_btn);
-        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.actionsheet_items)).getChildAt(item).performClick();
-        return shadowOf(cabinet).getNextStartedActivityForResult();
     }
 
     private String tabs() {
@@ -120,11 +85,11 @@ public class MedicineCabinetTest extends AppTestCase {
     public void medicineAddedByHandIsStoredUnsentInItsTab() {
         openCabinet();
         assertEquals("全部(0)儿童(0)成人(0)", tabs());
-        IntentForResult add = addMenu(1);
+        IntentForResult add = addMenu(cabinet, 1);
         AddMedicineActivity form = start(AddMedicineActivity.class, add);
 
         click(form, R.id.rl_add_medicineName);
-        IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
+        IntentForResult pick = startedForResult(form);
         MedicinesListActivity list = start(MedicinesListActivity.class, pick);
         type(list, R.id.filter_edit, "bl");
         assertEquals("[布洛芬]", rows(R.id.medicines_lv, list).toString());
@@ -140,32 +105,20 @@ public class MedicineCabinetTest extends AppTestCase {
         assertEquals("[布洛芬][布洛芬]", stored(2) + stored(4));
 
         // the same name again is refused
-        AddMedicineActivity again = start(AddMedicineActivity.class, addMenu(1));
+        AddMedicineActivity again = start(AddMedicineActivity.class, addMenu(cabinet, 1));
         type(again, R.id.add_medicine_name, "布洛芬");
         click(again, R.id.medicine_add_btn_save);
         assertEquals("该药品已经存在", toast());
     }
 
-    /** A camera frame (grey bytes) showing this bar code. */
-    private static void showBarcode(String code) throws Exception {
-        BitMatrix matrix = new MultiFormatWriter().encode(code, BarcodeFormat.EAN_13, 300, 120);
-        byte[] grey = new byte[matrix.getWidth() * matrix.getHeight()];
-        for (int y = 0; y < matrix.getHeight(); y++) {
-            for (int x = 0; x < matrix.getWidth(); x++) {
-                grey[y * matrix.getWidth() + x] = (byte) (matrix.get(x, y) ? 0 : 255);
-            }
-        }
-        CameraPreview.put(grey, matrix.getWidth(), matrix.getHeight());
-    }
-
     @Test
     public void medicineAddedByScannedCodeComesFromGetInfoByCode() throws Exception {
         openCabinet();
-        IntentForResult scan = addMenu(0);
+        IntentForResult scan = addMenu(cabinet, 0);
         showBarcode("6901234567892");
         handBack(cabinet, scan, start(MipcaActivityCapture.class, scan));
         waitFor(() -> shadowOf(cabinet).peekNextStartedActivityForResult() != null);
-        IntentForResult add = shadowOf(cabinet).getNextStartedActivityForResult();
+        IntentForResult add = startedForResult(cabinet);
         AddMedicineActivity form = start(AddMedicineActivity.class, add);
         assertEquals("阿莫西林 2016-03-01 2018-02-28 示例制药有限公司", textOf(form, R.id.add_medicine_name) + " "
                 + textOf(form, R.id.medicine_add_produce_date_txt) + " " + textOf(form, R.id.medicine_add_validity_txt)
@@ -199,7 +152,7 @@ public class MedicineCabinetTest extends AppTestCase {
 
         ListView list = (ListView) cabinet.findViewById(R.id.drug_lv);
         list.getAdapter().getView(1, null, list).findViewById(R.id.rl_medicineName).performClick();
-        IntentForResult open = shadowOf(cabinet).getNextStartedActivityForResult();
+        IntentForResult open = startedForResult(cabinet);
         MedicineDetailActivity detail = start(MedicineDetailActivity.class, open);
         assertEquals("硝苯地平", textOf(detail, R.id.medicine_detail_name));
         check(detail, R.id.medicine_detail_kid_rb);
@@ -210,7 +163,7 @@ public class MedicineCabinetTest extends AppTestCase {
 
         click(cabinet, R.id.medicine_kid_tv);
         list.getAdapter().getView(0, null, list).findViewById(R.id.rl_medicineName).performClick();
-        open = shadowOf(cabinet).getNextStartedActivityForResult();
+        open = startedForResult(cabinet);
         detail = start(MedicineDetailActivity.class, open);
         click(detail, R.id.head_right_text);
         handBack(cabinet, open, detail);

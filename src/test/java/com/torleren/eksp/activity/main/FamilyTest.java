@@ -64,9 +64,7 @@ public class FamilyTest extends AppTestCase {
     @Test
     public void theFamilyIsListedAndSwitchingTakesTheMembersBox() {
         UserInfo me = login("13800000051");
-        MedBoxInfo_Entity myBox = new MedBoxInfo_Entity();
-        myBox.setMac("C0:FF:EE:00:00:51");
-        Share.putObject(ShareKeys.MED_BOX_INFO, myBox);
+        storeBox("C0:FF:EE:00:00:51", null);
         PillBox.clear();
         PillBox.place("C0:FF:EE:00:00:51");
         BluetoothHolder.getBluetoothClient().connect("C0:FF:EE:00:00:51", new BleConnectResponse() {

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.torleren.eksp.R;
 import com.torleren.eksp.activity.MainActivityNew;
@@ -24,10 +23,8 @@ import java.util.Calendar;
 import java.util.Date;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The home tab: the box's slots, today's doses, the ring, the countdown, the banner and its buttons. */
 public class HomeTest extends ScreenTestCase {
@@ -41,10 +38,6 @@ public class HomeTest extends ScreenTestCase {
         m.setUnit(unit);
         m.setUuid("0011223344556677");
         return m;
-    }
-
-    private String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Every dose time of the day is a minute past: the countdown runs to tomorrow's first dose, 23 h 59 min away. */
@@ -67,54 +60,53 @@ public class HomeTest extends ScreenTestCase {
         taken.setUuid("0011223344556677");
         dao.insertRecord(taken, uid);
 
-        MainActivityNew main = Robolectric.setupActivity(MainActivityNew.class);
-        assertEquals("小李", text(main, R.id.tv_name));
+        MainActivityNew main = start(MainActivityNew.class);
+        assertEquals("小李", textOf(main, R.id.tv_name));
         for (int slot = 1; slot <= 8; slot++) {
             int id = main.getResources().getIdentifier("iv_m" + slot, "id", main.getPackageName());
             assertEquals(slot == 2 || slot == 5 ? "1" : "0", main.findViewById(id).getTag());
         }
-        assertEquals("1", text(main, R.id.tv_atm));
-        assertEquals("50.0", text(main, R.id.tv_percentage));
+        assertEquals("1", textOf(main, R.id.tv_atm));
+        assertEquals("50.0", textOf(main, R.id.tv_percentage));
         // planned anew away from a minute's end, so the minute shown can't roll on while it is read
         while (Calendar.getInstance().get(Calendar.SECOND) >= 55) {
             Thread.sleep(200);
         }
         saveAllPast(dao, uid);
         main.sendBroadcast(new Intent("updateui"));
-        waitFor(() -> "23".equals(text(main, R.id.tv_lasthour)) && "59".equals(text(main, R.id.tv_lastminute)));
+        waitFor(() -> "23".equals(textOf(main, R.id.tv_lasthour)) && "59".equals(textOf(main, R.id.tv_lastminute)));
         waitFor(() -> main.findViewById(R.id.ll_banner).getVisibility() == View.VISIBLE);
 
         // a slot's detail
-        main.findViewById(R.id.iv_m5).performClick();
+        click(main, R.id.iv_m5);
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_medicineinfo).getVisibility());
-        assertEquals("二甲双胍", text(main, R.id.tv_medicineinfo_name));
-        assertEquals("每次2粒", text(main, R.id.tv_medicineinfo_dose));
-        main.findViewById(R.id.iv_m1).performClick();
+        assertEquals("二甲双胍", textOf(main, R.id.tv_medicineinfo_name));
+        assertEquals("每次2粒", textOf(main, R.id.tv_medicineinfo_dose));
+        click(main, R.id.iv_m1);
         assertEquals(View.GONE, main.findViewById(R.id.ll_medicineinfo).getVisibility());
 
         // the overview lists the 8 slots
-        main.findViewById(R.id.tv_overview).performClick();
-        Intent overview = shadowOf(main).getNextStartedActivity();
-        Activity slots = Robolectric.buildActivity(MedicinesListOverviewActivity.class, overview).setup().get();
+        click(main, R.id.tv_overview);
+        Activity slots = follow(main, MedicinesListOverviewActivity.class);
         ListView list = (ListView) slots.findViewById(R.id.listview);
         assertEquals(8, count(list));
-        assertEquals("空药仓", ((TextView) row(list, 0).findViewById(R.id.list_item_text)).getText().toString());
-        assertEquals("阿司匹林", ((TextView) row(list, 1).findViewById(R.id.list_item_text)).getText().toString());
-        assertEquals("2粒 / 次", ((TextView) row(list, 4).findViewById(R.id.list_item_unit)).getText().toString());
+        assertEquals("空药仓", textOf(row(list, 0), R.id.list_item_text));
+        assertEquals("阿司匹林", textOf(row(list, 1), R.id.list_item_text));
+        assertEquals("2粒 / 次", textOf(row(list, 4), R.id.list_item_unit));
 
-        main.findViewById(R.id.iv_showImage).performClick();
-        assertEquals(OperationActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        click(main, R.id.iv_showImage);
+        started(main, OperationActivity.class);
     }
 
     @Test
     public void findBoxAsksForTheBoxAgain() {
         signIn("小李");
-        MainActivityNew main = Robolectric.setupActivity(MainActivityNew.class);
+        MainActivityNew main = start(MainActivityNew.class);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
         ShadowDialog.getLatestDialog().dismiss();
         ShadowDialog.getShownDialogs().get(0).findViewById(R.id.btn_neg).performClick();
-        assertEquals("在首页左上角点击找药盒可以重新连接药盒哦！", ShadowToast.getTextOfLatestToast());
-        main.findViewById(R.id.btn_find).performClick();
+        assertEquals("在首页左上角点击找药盒可以重新连接药盒哦！", toast());
+        click(main, R.id.btn_find);
         shadowOf(main.getMainLooper()).idle();
         assertTrue(ShadowDialog.getShownDialogs().get(0).isShowing());
     }

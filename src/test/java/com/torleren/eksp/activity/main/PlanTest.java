@@ -8,30 +8,19 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Parcel;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.MultiFormatWriter;
-import com.google.zxing.common.BitMatrix;
 import com.inuker.bluetooth.library.PillBox;
 import com.torleren.eksp.R;
 import com.torleren.eksp.activity.ScreenTestCase;
 import com.torleren.eksp.alarmclock.Alarms;
 import com.torleren.eksp.backend.SyncApi;
 import com.torleren.eksp.bluetooth.BoxProtocol;
-import com.torleren.eksp.camera.CameraPreview;
-import com.torleren.eksp.constant.ShareKeys;
 import com.torleren.eksp.dao.EkspDao;
-import com.torleren.eksp.entity.MedBoxInfo_Entity;
 import com.torleren.eksp.entity.MedicinesInfo_Entity;
-import com.torleren.eksp.sharelibrary.Share;
 import com.torleren.eksp.view.TimePicker;
 
 import java.util.ArrayList;
@@ -39,7 +28,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,71 +35,22 @@ import org.robolectric.shadows.ShadowDialog;
 /** Editing the plan (by hand, by scan, by download) and writing it to the box. */
 public class PlanTest extends ScreenTestCase {
 
-    /** The screen started for a result, built from the intent as a device hands it over (through a parcel). */
-    private static <T extends Activity> T start(Class<T> type, IntentForResult started) {
-        assertEquals(type.getName(), started.intent.getComponent().getClassName());
-        Parcel parcel = Parcel.obtain();
-        started.intent.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        return Robolectric.buildActivity(type, Intent.CREATOR.createFromParcel(parcel)).setup().get();
-    }
-
-    private static void handBack(Activity caller, IntentForResult started, Activity done) {
-        assertTrue(done.isFinishing());
-        shadowOf(caller).receiveResult(started.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-    }
-
-    private static IntentForResult next(Activity a) {
-        return shadowOf(a).getNextStartedActivityForResult();
-    }
-
-    private static TimePicker picker(View v) {
-        if (v instanceof TimePicker) {
-            return (TimePicker) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            TimePicker p = picker(((ViewGroup) v).getChildAt(i));
-            if (p != null) {
-                return p;
-            }
-        }
-        return null;
-    }
-
     /** The dose screen the plan opens next, then the times screen, as a user fills them in. */
     private static void doseAndTime(Activity plan, String dose, int hour) {
-        IntentForResult du = next(plan);
+        IntentForResult du = startedForResult(plan);
         SetDUActivity doseScreen = start(SetDUActivity.class, du);
-        ((EditText) doseScreen.findViewById(R.id.edittext_du)).setText(dose);
-        doseScreen.findViewById(R.id.head_right_text).performClick();
+        type(doseScreen, R.id.edittext_du, dose);
+        click(doseScreen, R.id.head_right_text);
         handBack(plan, du, doseScreen);
-        IntentForResult time = next(plan);
+        IntentForResult time = startedForResult(plan);
         SetTimeActivity timeScreen = start(SetTimeActivity.class, time);
-        timeScreen.findViewById(R.id.layout_addtime).performClick();
+        click(timeScreen, R.id.layout_addtime);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        picker(dialog.getWindow().getDecorView()).setTime(hour, 0, 0);
+        find(dialog.getWindow().getDecorView(), TimePicker.class).setTime(hour, 0, 0);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        timeScreen.findViewById(R.id.head_right_text).performClick();
+        click(timeScreen, R.id.head_right_text);
         handBack(plan, time, timeScreen);
-    }
-
-    private static IntentForResult addMenu(Activity plan, int item) {
-        plan.findViewById(R.id.head_right_btn).performClick();
-        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.actionsheet_items)).getChildAt(item).performClick();
-        return next(plan);
-    }
-
-    /** A camera frame (grey bytes) showing this bar code. */
-    private static void showBarcode(String code) throws Exception {
-        BitMatrix matrix = new MultiFormatWriter().encode(code, BarcodeFormat.EAN_13, 300, 120);
-        byte[] grey = new byte[matrix.getWidth() * matrix.getHeight()];
-        for (int y = 0; y < matrix.getHeight(); y++) {
-            for (int x = 0; x < matrix.getWidth(); x++) {
-                grey[y * matrix.getWidth() + x] = (byte) (matrix.get(x, y) ? 0 : 255);
-            }
-        }
-        CameraPreview.put(grey, matrix.getWidth(), matrix.getHeight());
     }
 
     @Test
@@ -123,17 +62,17 @@ public class PlanTest extends ScreenTestCase {
             uploaded.addProperty(kv[0], kv[1]);
         }
         backend.api(SyncApi.class).items("MedicationPlanAddSync", uid).add(uploaded);
-        MedicationPlanActivity plan = Robolectric.setupActivity(MedicationPlanActivity.class);
+        MedicationPlanActivity plan = start(MedicationPlanActivity.class);
         ListView list = (ListView) plan.rightFragment.getView().findViewById(R.id.mpListView);
         // the server holds another plan than this phone
         waitFor(() -> plan.findViewById(R.id.info_hint).getVisibility() == View.VISIBLE);
-        plan.findViewById(R.id.tv_addSer).performClick();
+        click(plan, R.id.tv_addSer);
         waitFor(() -> count(list) == 1);
-        assertEquals("09:00 / 21:00", ((TextView) row(list, 0).findViewById(R.id.textview_medtime)).getText().toString());
+        assertEquals("09:00 / 21:00", textOf(row(list, 0), R.id.textview_medtime));
 
         IntentForResult pick = addMenu(plan, 0);
         MedicinesListActivity medicines = start(MedicinesListActivity.class, pick);
-        ((EditText) medicines.findViewById(R.id.filter_edit)).setText("布洛芬");
+        type(medicines, R.id.filter_edit, "布洛芬");
         ((ListView) medicines.findViewById(R.id.medicines_lv)).performItemClick(null, 0, 0);
         handBack(plan, pick, medicines);
         doseAndTime(plan, "2", 8);
@@ -145,15 +84,13 @@ public class PlanTest extends ScreenTestCase {
         doseAndTime(plan, "1", 20);
         assertEquals(3, count(list));
 
-        plan.findViewById(R.id.button_save).performClick();
+        click(plan, R.id.button_save);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
         List<MedicinesInfo_Entity> saved = new EkspDao(RuntimeEnvironment.getApplication()).getMedicinesPlan(uid);
         assertEquals(Arrays.asList("维生素C", "布洛芬", "阿莫西林"), Arrays.asList(saved.get(0).getEksp_name_zh(),
                 saved.get(1).getEksp_name_zh(), saved.get(2).getEksp_name_zh()));
         assertEquals("2 08:00", saved.get(1).getDose() + " " + saved.get(1).getEksp_time());
-        Intent toBox = shadowOf(plan).getNextStartedActivity();
-        assertEquals(AddToBoxActivityNew.class.getName(), toBox.getComponent().getClassName());
-        assertEquals(3, ((List<?>) toBox.getSerializableExtra("medList")).size());
+        assertEquals(3, ((List<?>) started(plan, AddToBoxActivityNew.class).getSerializableExtra("medList")).size());
     }
 
     private static MedicinesInfo_Entity medicine(String name, String times) {
@@ -170,9 +107,9 @@ public class PlanTest extends ScreenTestCase {
     private static void choose(AddToBoxActivityNew add, int i, int slot) {
         ListView list = (ListView) add.findViewById(R.id.listview);
         row(list, i).findViewById(R.id.btn_choiceBox).performClick();
-        IntentForResult show = next(add);
+        IntentForResult show = startedForResult(add);
         BoxShowActivity box = start(BoxShowActivity.class, show);
-        box.findViewById(slot).performClick();
+        click(box, slot);
         handBack(add, show, box);
     }
 
@@ -181,21 +118,18 @@ public class PlanTest extends ScreenTestCase {
         String uid = signIn("小李");
         PillBox.clear();
         PillBox box = PillBox.place("C0:FF:EE:00:B0:02");
-        MedBoxInfo_Entity stored = new MedBoxInfo_Entity();
-        stored.setMac(box.mac);
-        stored.setName("iMBox-B002");
-        Share.putObject(ShareKeys.MED_BOX_INFO, stored);
+        storeBox(box.mac, "iMBox-B002");
         Intent in = new Intent(RuntimeEnvironment.getApplication(), AddToBoxActivityNew.class).putExtra("medList",
                 new ArrayList<>(Arrays.asList(medicine("阿司匹林", "08:00 / 20:00"), medicine("二甲双胍", "12:00"),
                         medicine("维生素C", "07:00"))));
-        AddToBoxActivityNew add = Robolectric.buildActivity(AddToBoxActivityNew.class, in).setup().get();
+        AddToBoxActivityNew add = start(AddToBoxActivityNew.class, in);
         choose(add, 0, R.id.iv_m2);
         choose(add, 1, R.id.iv_m5);
         choose(add, 2, R.id.noadd);
         assertTrue(((RadioButton) add.findViewById(R.id.rb_m2)).isChecked());
         assertTrue(((RadioButton) add.findViewById(R.id.rb_m5)).isChecked());
 
-        add.findViewById(R.id.head_right_text).performClick();
+        click(add, R.id.head_right_text);
         // the medicine without a slot is left out, once confirmed
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
         waitFor(add::isFinishing);

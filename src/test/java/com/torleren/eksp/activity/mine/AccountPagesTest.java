@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.view.ViewGroup;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -35,11 +34,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 /** Profile, head image, phone change, settings and the other account pages. */
 public class AccountPagesTest extends AccountTestCase {
 
-    /** Clicks item index of the ActionSheet shown last. */
-    private static void pick(int index) {
-        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.actionsheet_items)).getChildAt(index).performClick();
-    }
-
     @Test
     public void profileShowsUserAndKeepsSexAndBirthday() {
         account().addProperty("nickname", "小张");
@@ -50,7 +44,7 @@ public class AccountPagesTest extends AccountTestCase {
         assertEquals("小张", textOf(a, R.id.tv_nickname));
         assertEquals(PHONE, textOf(a, R.id.tv_tel));
         click(a, R.id.rl_sex);
-        pick(1);
+        pickActionSheetItem(1);
         waitFor(() -> "女".equals(account().get("sex").getAsString()) && "修改成功！".equals(toast()));
         assertEquals("女", textOf(a, R.id.tv_sex));
         click(a, R.id.rl_birthday);
@@ -67,7 +61,7 @@ public class AccountPagesTest extends AccountTestCase {
         backend.users.clear();
         UserInfoActivity a = start(UserInfoActivity.class);
         click(a, R.id.rl_sex);
-        pick(1);
+        pickActionSheetItem(1);
         waitForToast("修改失败！");
         assertEquals("男", storedUser().getSex());
         assertEquals("男", textOf(a, R.id.tv_sex));
@@ -109,7 +103,7 @@ public class AccountPagesTest extends AccountTestCase {
         signIn();
         UserInfoActivity a = start(UserInfoActivity.class);
         click(a, R.id.ci_headimg);
-        pick(1);
+        pickActionSheetItem(1);
         ShadowActivity.IntentForResult camera = forResult(a);
         UseCameraActivity c = start(UseCameraActivity.class, camera.intent);
         CameraPreview.put(new byte[]{(byte) 200, 100, 50, 0}, 2, 2);
