@@ -175,12 +175,10 @@ public class AccountApi {
     }
 
     /**
-     * para names one field (or several, comma-separated, with as many comma-separated values). The id comes as
-     * "id"; the box binding sends it under an empty name.
+     * para names one field (or several, comma-separated, with as many comma-separated values) of the user "id".
      */
     private synchronized Object fix(Request r) {
-        String id = r.param("id") != null ? r.param("id") : r.param("");
-        JsonObject u = backend.user(id);
+        JsonObject u = backend.user(r.param("id"));
         String para = r.param("para");
         String value = r.param("value");
         if (u == null || para == null || value == null) {
