@@ -109,6 +109,9 @@ public class ShoppingFoundActivity extends BaseActivity {
 			minId = "";
 			logger.debug(productList);
 			productList.clear();
+			if(adapter != null){
+				adapter.notifyDataSetChanged();
+			}
 		}else{
 			// With the same keyword and an empty list, minId keeps its previous value, which is ""
 			// until any results arrive.

@@ -409,9 +409,7 @@ public class HDanger2_activity extends BaseActivity {
 
         //年龄验证
         if (age.length() != 0) {
-            // Accepts 1 through 149. For example, age 150 is rejected even though the toast says
-            // 1~150.
-            if (1 <= toInt(age) && toInt(age) < 150) {
+            if (1 <= toInt(age) && toInt(age) <= 150) {
                 //体重验证
                 if (weight.length() != 0) {
                     // The bound is strict, so a weight of 1 is rejected and 2 is accepted. Height

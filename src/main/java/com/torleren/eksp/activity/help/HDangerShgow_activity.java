@@ -206,14 +206,16 @@ public class HDangerShgow_activity extends BaseActivity {
 				break;
 			}
 		}
-		// "糖尿病" is added whenever this block runs, including when only mmxgsm >= 3 triggered it. A
-		// lone "无" is replaced rather than appended to.
+		// "糖尿病" is added only when diabetes was given. A lone "无" is replaced rather than
+		// appended to.
 		if (Diabetes == true || mmxgsm >= 3) {
-			if (contentText.getText().toString().equals("无"))
-				contentText.setText("糖尿病");
-			else
-				contentText.setText(contentText.getText().toString() + "\n"
-						+ "糖尿病");
+			if (Diabetes == true) {
+				if (contentText.getText().toString().equals("无"))
+					contentText.setText("糖尿病");
+				else
+					contentText.setText(contentText.getText().toString() + "\n"
+							+ "糖尿病");
+			}
 			switch (bmip) {
 			case 0:
 				lcContentText.setText("高危");

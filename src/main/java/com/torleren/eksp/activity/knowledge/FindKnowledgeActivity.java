@@ -294,7 +294,11 @@ public class FindKnowledgeActivity extends BaseActivity {
 							knowledgeAdapter.notifyDataSetChanged();
 						}
 					} else {
-						// A status other than "1" leaves the current list unchanged.
+						// No hits for a new keyword empty the list; paging on past the end keeps it.
+						if (isFirstPage && knowledgeAdapter != null) {
+							knowledgeItems.clear();
+							knowledgeAdapter.notifyDataSetChanged();
+						}
 						ToastHelper.getInstance(context).show("没有找到数据");
 					}
 				} catch (Exception e) {

@@ -486,12 +486,11 @@ public class FragmentMain2 extends Fragment {
                                 // decrement below still runs afterwards, so the next displayed
                                 // value is one second lower than the recomputed one.
                                 if (secondsToDose != 0) {
-                                    int hour = secondsToDose / 3600;
-                                    // Minutes are rounded up. For example, 3725 s gives hour 1 and
-                                    // 125/60 = 2.08 minutes, which is shown as "01" and "03".
-                                    double min = (secondsToDose % 3600) / 60.0;
-                                    lastHourText.setText(String.format("%02d", hour));
-                                    lastMinuteText.setText(String.format("%02d", (int) Math.ceil(min)));
+                                    // The whole time left is rounded up to minutes, then split: 3570 s
+                                    // gives 60 minutes, shown as "01" and "00".
+                                    int min = (int) Math.ceil(secondsToDose / 60.0);
+                                    lastHourText.setText(String.format("%02d", min / 60));
+                                    lastMinuteText.setText(String.format("%02d", min % 60));
                                 } else if (secondsToDose == 0) {
                                     scheduleNextDose();
                                 }

@@ -122,6 +122,10 @@ public class FindDoctorActivity extends BaseActivity {
                             doctorAdapter.notifyDataSetChanged();
                         }
                     } else {
+                        if (isRefreshing && doctorAdapter != null) {
+                            doctors.clear();
+                            doctorAdapter.notifyDataSetChanged();
+                        }
                         ToastHelper.getInstance(FindDoctorActivity.this.context).show("没有找到数据");
                     }
                 } catch (Exception e) {

@@ -1,8 +1,10 @@
 package com.torleren.eksp.activity.mine;
 
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -88,6 +90,18 @@ public class FragmentDoctorList extends Fragment {
     private TextView titleView;
     private TextView findButton;
 
+    /**
+     * FindDoctorActivity sends "desdoclist" after a follow from its results: the first page is
+     * loaded again.
+     */
+    BroadcastReceiver followChangedReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            isRefresh = true;
+            loadDoctors();
+        }
+    };
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -96,6 +110,7 @@ public class FragmentDoctorList extends Fragment {
 
         context = getActivity();
         isRefresh = true;
+        context.registerReceiver(followChangedReceiver, new IntentFilter("desdoclist"));
 
         loadingDialog = CommonUtil.createLoadingDialog(context, "加载中……");
         loadingDialog.show();
@@ -530,6 +545,12 @@ public class FragmentDoctorList extends Fragment {
         params.put("status", status);
         HttpClientUtil.getInstance()
                 .asyncRequest(3, "http://api.example//app/DoctorOperate.ashx", params, HttpClientUtil.HttpMethod.GET, handler);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        context.unregisterReceiver(followChangedReceiver);
     }
 
     @Override

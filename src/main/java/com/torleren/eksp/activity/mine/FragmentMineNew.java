@@ -111,7 +111,7 @@ public class FragmentMineNew extends Fragment {
                 .build();
         IntentFilter filter = null;
         filter = new IntentFilter();
-        filter.addAction("updateui");
+        filter.addAction("removebox");
         // Registration is on the activity context, so unregistering in onDestroy must use that
         // same context.
         context.registerReceiver(boxUnboundReceiver, filter);

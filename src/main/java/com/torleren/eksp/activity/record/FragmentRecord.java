@@ -101,6 +101,19 @@ public class FragmentRecord extends Fragment {
     }
 
     /**
+     * MainActivityNew calls this when the records tab is shown again: the pages reload too.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        for (Fragment fragment : fragments) {
+            if (fragment.isAdded()) {
+                fragment.onResume();
+            }
+        }
+    }
+
+    /**
      * 为ViewPager提供的页面改变监听接口，实现滑动ViewPager的同时能够对RadioGroup的选择
      */
     public class PageChangeListener implements ViewPager.OnPageChangeListener {

@@ -111,6 +111,7 @@ public class ShopHomeTest extends ShopTestCase {
         keyword.setText("没有的药");
         search.performClick();
         waitForToast("没有找到相关药品");
+        assertEquals(0, list.getCount());
     }
 
     @Test

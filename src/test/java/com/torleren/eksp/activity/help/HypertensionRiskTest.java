@@ -57,6 +57,8 @@ public class HypertensionRiskTest extends AppTestCase {
     public void levelRisesWithGradeFactorsDiabetesAndComplications() {
         assertEquals("2级高血压|无|无|中危", shown(report("40", "165", "95", "")));
         assertEquals("正常值|糖尿病|无|高危", shown(report("40", "130", "85", "7.5")));
+        assertEquals("1级高血压|男性>55岁\n吸烟\n缺乏体力活动\n|无|高危", shown(report("60", "150", "95", "",
+                R.id.danger_r_xy_true, R.id.danger_c_tlhd)));
         assertEquals("1级高血压|男性>55岁\n吸烟\n|心脏疾病\n|极高危", shown(report("60", "150", "95", "",
                 R.id.danger_r_xy_true, R.id.danger_c_xzjb_2)));
     }
@@ -64,10 +66,10 @@ public class HypertensionRiskTest extends AppTestCase {
     @Test
     public void theFormStopsAtTheFirstBadField() {
         form = start(HDanger2_activity.class);
-        type(form, R.id.danger_e_age, "150");
+        type(form, R.id.danger_e_age, "151");
         click(form, R.id.head_right_text);
         assertEquals("年龄应在1~150之间", toast());
-        type(form, R.id.danger_e_age, "40");
+        type(form, R.id.danger_e_age, "150");
         type(form, R.id.danger_e_weight, "70");
         type(form, R.id.danger_e_height, "170");
         type(form, R.id.danger_e_ssy, "1");

@@ -98,6 +98,13 @@ public class KnowledgeTest extends ScreenTestCase {
         click(screen, R.id.bt_found);
         waitFor(() -> count(list) == 2);
         assertEquals(Arrays.asList("药", "糖尿病"), Share.getObject(ShareKeys.KNOWLEDGE_SEARCH_HISTORY));
+        // paging on past the end keeps the rows; a new keyword that finds nothing empties the list
+        pull(results, true);
+        waitForToast("没有找到数据");
+        assertEquals(2, count(list));
+        keyword.setText("无此文章");
+        click(screen, R.id.bt_found);
+        waitFor(() -> count(list) == 0);
 
         FindKnowledgeActivity again = start(FindKnowledgeActivity.class);
         assertEquals(View.VISIBLE, again.findViewById(R.id.rl_his).getVisibility());

@@ -40,18 +40,25 @@ public class HomeTest extends ScreenTestCase {
         return m;
     }
 
-    /** Every dose time of the day is a minute past: the countdown runs to tomorrow's first dose, 23 h 59 min away. */
-    private static void saveAllPast(EkspDao dao, String uid) {
-        String past = new SimpleDateFormat("HH:mm").format(new Date(System.currentTimeMillis() - 60000));
-        dao.saveMedicinesPlanSync(uid, Arrays.asList(medicine("阿司匹林", "2", past, "1", "片"),
-                medicine("二甲双胍", "5", past, "2", "粒")), "0");
+    /** Both medicines planned at the minute this many milliseconds from now. */
+    private static void saveAt(EkspDao dao, String uid, long fromNow) {
+        String time = new SimpleDateFormat("HH:mm").format(new Date(System.currentTimeMillis() + fromNow));
+        dao.saveMedicinesPlanSync(uid, Arrays.asList(medicine("阿司匹林", "2", time, "1", "片"),
+                medicine("二甲双胍", "5", time, "2", "粒")), "0");
+    }
+
+    /** Waits until the minute has a second past its start and a few seconds before its end. */
+    private static void awayFromAMinutesEnds() throws InterruptedException {
+        while (Calendar.getInstance().get(Calendar.SECOND) == 0 || Calendar.getInstance().get(Calendar.SECOND) >= 55) {
+            Thread.sleep(200);
+        }
     }
 
     @Test
     public void homeShowsThePlanTodaysDosesAndTheNextDose() throws Exception {
         String uid = signIn("小李");
         EkspDao dao = new EkspDao(RuntimeEnvironment.getApplication());
-        saveAllPast(dao, uid);
+        saveAt(dao, uid, -60000);
         Medicine_Record_Entity taken = new Medicine_Record_Entity();
         taken.setMed_name("阿司匹林");
         taken.setMed_time(System.currentTimeMillis() + "");
@@ -68,13 +75,16 @@ public class HomeTest extends ScreenTestCase {
         }
         assertEquals("1", textOf(main, R.id.tv_atm));
         assertEquals("50.0", textOf(main, R.id.tv_percentage));
-        // planned anew away from a minute's end, so the minute shown can't roll on while it is read
-        while (Calendar.getInstance().get(Calendar.SECOND) >= 55) {
-            Thread.sleep(200);
-        }
-        saveAllPast(dao, uid);
+        // planned anew away from a minute's ends, so the minute shown can't roll on while it is read: every dose
+        // time a minute past runs to tomorrow's first dose, 23 h 59 min away; one an hour on, less some seconds, is 01:00
+        awayFromAMinutesEnds();
+        saveAt(dao, uid, -60000);
         main.sendBroadcast(new Intent("updateui"));
         waitFor(() -> "23".equals(textOf(main, R.id.tv_lasthour)) && "59".equals(textOf(main, R.id.tv_lastminute)));
+        awayFromAMinutesEnds();
+        saveAt(dao, uid, 3600000);
+        main.sendBroadcast(new Intent("updateui"));
+        waitFor(() -> "01".equals(textOf(main, R.id.tv_lasthour)) && "00".equals(textOf(main, R.id.tv_lastminute)));
         waitFor(() -> main.findViewById(R.id.ll_banner).getVisibility() == View.VISIBLE);
 
         // a slot's detail

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -93,18 +94,31 @@ public class DoctorsTest extends AppTestCase {
 
     @Test
     public void searchKeepsHistoryAndShowsEachSearchsOwnResults() {
-        Activity activity = start(FindDoctorActivity.class);
+        FragmentDoctorList doctorList = new FragmentDoctorList();
+        FragmentActivity host = show(doctorList);
+        click(host, R.id.found);
+        Activity activity = follow(host, FindDoctorActivity.class);
         ListView results = ((PullToRefreshListView) activity.findViewById(R.id.lv_resultList)).getRefreshableView();
         search(activity, "张");
         waitFor(() -> names(results).equals(Arrays.asList("张丽", "张明")));
         search(activity, "杭州");
         waitFor(() -> names(results).equals(Arrays.asList("孙丽", "钱进", "赵敏")));
+        search(activity, "无此医生");
+        waitFor(() -> names(results).isEmpty());
         search(activity, "张");
-        assertEquals(Arrays.asList("张", "杭州"), Share.getObject(ShareKeys.SEARCH_HISTORY));
+        assertEquals(Arrays.asList("张", "杭州", "无此医生"), Share.getObject(ShareKeys.SEARCH_HISTORY));
+
+        // a follow from the results tells the list behind, which shows that doctor followed
+        waitFor(() -> names(results).size() == 2);
+        row(results, 0).findViewById(R.id.doc_item_bind).performClick();
+        waitFor(activity::isFinishing);
+        ListView list = ((PullToRefreshListView) doctorList.doctorListLayout).getRefreshableView();
+        waitFor(() -> count(list) > 0 && "1".equals(((Doctor_entity) rows(list).getItem(0)).getIsgz()));
+        assertEquals(Set.of("12"), followed());
 
         Activity again = start(FindDoctorActivity.class);
         ListView history = again.findViewById(R.id.lv_history);
-        assertEquals(2, history.getAdapter().getCount());
+        assertEquals(3, history.getAdapter().getCount());
         history.performItemClick(null, 1, 1);
         ListView found = ((PullToRefreshListView) again.findViewById(R.id.lv_resultList)).getRefreshableView();
         waitFor(() -> names(found).size() == 3);

@@ -104,15 +104,27 @@ public class MineTabTest extends ScreenTestCase {
     public void boxIsRemovedThenConnectAsksForOneAgain() {
         String uid = signIn("小李");
         PillBox.clear();
-        PillBox.place("C0:FF:EE:00:B0:04");
+        MedicinesInfo_Entity m = new MedicinesInfo_Entity();
+        m.setPosition("1");
+        m.setEksp_time("08:00");
+        m.setUuid("0011223344556677");
+        new EkspDao(RuntimeEnvironment.getApplication()).saveMedicinesPlanSync(uid, Collections.singletonList(m), "0");
         storeBox("C0:FF:EE:00:B0:04", "iMBox-B004");
         backend.user(uid).addProperty("macaddress", "C0:FF:EE:00:B0:04");
         openMine();
+        // the box comes in range holding a dose: 连接药盒 connects and reads it, then only removal is offered
+        PillBox box = PillBox.place("C0:FF:EE:00:B0:04");
+        box.planUuid = new byte[]{0x00, 0x11, 0x22, 0x33, 0x44, 0x55, 0x66, 0x77};
+        box.takeDose(1, true, System.currentTimeMillis() / 1000);
+        mine.findViewById(R.id.button_connect).performClick();
+        waitFor(() -> mine.findViewById(R.id.button_connect).getVisibility() == View.GONE);
 
         mine.findViewById(R.id.button_remove).performClick();
         shadowOf(main.getMainLooper()).idle();
         assertNull(Share.getObject(ShareKeys.MED_BOX_INFO));
         assertEquals("药盒移除成功", toast());
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.button_connect).getVisibility());
+        assertEquals(View.GONE, mine.findViewById(R.id.button_remove).getVisibility());
         assertEquals("", textOf(mine, R.id.tv_boxmac));
         waitFor(() -> "".equals(backend.user(uid).get("macaddress").getAsString()));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_neg).performClick();

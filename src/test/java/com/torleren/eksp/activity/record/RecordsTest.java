@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -13,6 +12,7 @@ import android.widget.TextView;
 
 import com.torleren.eksp.AppTestCase;
 import com.torleren.eksp.R;
+import com.torleren.eksp.activity.MainActivityNew;
 import com.torleren.eksp.dao.EkspDao;
 import com.torleren.eksp.entity.MedicinesInfo_Entity;
 import com.torleren.eksp.entity.Medicine_Record_Entity;
@@ -25,9 +25,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 public class RecordsTest extends AppTestCase {
 
@@ -61,29 +59,32 @@ public class RecordsTest extends AppTestCase {
         m.setUuid("PLAN1");
         dao.saveMedicinesPlanSync(user.getId(), Arrays.asList(m), "0");
 
-        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
-        FragmentActivity host = controller.get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FragmentRecord()).commit();
+        MainActivityNew main = start(MainActivityNew.class);
+        click(main, R.id.line_record);
         shadowOf(Looper.getMainLooper()).idle();
+        View host = main.fragments.get(3).getView();
 
         ListView week = (ListView) host.findViewById(R.id.lv_week);
         assertEquals(1, week.getAdapter().getCount());
         View row = week.getAdapter().getView(0, null, week);
         assertEquals("阿司匹林", textOf(row, R.id.list_item_text));
         assertEquals("已服", textOf(row, R.id.list_item_isdose));
-        // another day picked, then the page comes back: only today stays marked
+        // another day picked, a dose read on the home tab, then back to the records tab: today is marked with it
         int[] days = {R.id.m1, R.id.m2, R.id.m3, R.id.m4, R.id.m5, R.id.m6, R.id.m7};
         int todayIndex = (today.get(Calendar.DAY_OF_WEEK) + 5) % 7;
         host.findViewById(days[(todayIndex + 1) % 7]).performClick();
-        controller.pause().resume();
+        click(main, R.id.line_main);
+        record(dao, user.getId(), "阿司匹林", today, "0");
+        click(main, R.id.line_record);
         for (int i = 0; i < 7; i++) {
             assertEquals(i == todayIndex, ((TextView) host.findViewById(days[i])).getCurrentTextColor() == Color.WHITE);
         }
+        assertEquals(2, week.getAdapter().getCount());
 
         String day = new SimpleDateFormat("yyyy-MM-dd").format(other.getTime());
         for (NamedCount c : ((StudyGraphView) host.findViewById(R.id.study_graph)).getStudyGraphItems()) {
             int dayOfMonth = Integer.parseInt(c.name.substring(3));
-            assertEquals(c.name, dayOfMonth == today.get(Calendar.DAY_OF_MONTH) ? 4
+            assertEquals(c.name, dayOfMonth == today.get(Calendar.DAY_OF_MONTH) ? 2
                     : dayOfMonth == other.get(Calendar.DAY_OF_MONTH) ? 0 : -1, c.count);
         }
         host.findViewById(R.id.calendar).findViewWithTag(day).performClick();
