@@ -240,6 +240,7 @@ public class ServiceLocationUpload extends Service {
                 });
             }
         } catch (Exception e) {
+            logger.error(e);
         }
     }
 
@@ -302,6 +303,7 @@ public class ServiceLocationUpload extends Service {
                 });
             }
         } catch (Exception e) {
+            logger.error(e);
         }
     }
 
@@ -369,6 +371,7 @@ public class ServiceLocationUpload extends Service {
                 });
             }
         } catch (Exception e) {
+            logger.error(e);
         }
     }
 
@@ -435,6 +438,7 @@ public class ServiceLocationUpload extends Service {
                 });
             }
         } catch (Exception e) {
+            logger.error(e);
         }
     }
 
@@ -499,6 +503,7 @@ public class ServiceLocationUpload extends Service {
                 });
             }
         } catch (Exception e) {
+            logger.error(e);
         }
     }
 
@@ -559,6 +564,7 @@ public class ServiceLocationUpload extends Service {
                 });
             }
         } catch (Exception e) {
+            logger.error(e);
         }
     }
 
@@ -626,6 +632,7 @@ public class ServiceLocationUpload extends Service {
                 });
             }
         } catch (Exception e) {
+            logger.error(e);
         }
     }
 
@@ -693,6 +700,7 @@ public class ServiceLocationUpload extends Service {
                     }
                 });
             } catch (Exception e) {
+                logger.error(e);
             }
         }
 
