@@ -266,6 +266,7 @@ public class CircleInfoActivity extends BaseActivity {
                                 postHeads.add(circle_posts_info);
 
                                 postsListView.getRefreshableView().addHeaderView(createHeaderView());
+                                postsListView.getRefreshableView().setAdapter(replyAdapter);
                             }
                             List<ReplyEntity> replyEntities = new ArrayList<ReplyEntity>();
                             JSONArray replyJsonArray = response.getJSONArray("reply");
@@ -306,6 +307,7 @@ public class CircleInfoActivity extends BaseActivity {
                             ToastHelper.getInstance(activityContext).show("发送失败");
                         }
                     } catch (Exception e) {
+                        ToastHelper.getInstance(activityContext).show("发送失败");
                         e.printStackTrace();
                     }
                     break;
@@ -322,6 +324,7 @@ public class CircleInfoActivity extends BaseActivity {
                             ToastHelper.getInstance(activityContext).show("收藏失败，请重试");
                         }
                     } catch (Exception e) {
+                        ToastHelper.getInstance(activityContext).show("收藏失败，请重试");
                         e.printStackTrace();
                     }
                     break;
