@@ -183,7 +183,9 @@ public class FragmentCricle extends Fragment {
                                             Circle_PostsInfo_Entity.class);
                                     circleList.add(entity);
                                 }
-                                userSession.log(circleList.get(0).getNickname());
+                                if (!circleList.isEmpty()) {
+                                    userSession.log(circleList.get(0).getNickname());
+                                }
                                 if (adapter == null) {
                                     adapter = new CirclePostsAdapter(circleList, context);
                                 }
