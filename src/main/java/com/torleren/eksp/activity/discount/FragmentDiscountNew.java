@@ -88,13 +88,17 @@ public class FragmentDiscountNew extends Fragment {
                                 // appears once, at the end.
                                 discountList.removeAll(list);
                                 discountList.addAll(list);
-                                // The first three entries feed the big and two small images, so
-                                // discountList needs at least three here. With fewer, get throws,
-                                // the catch shows the parse-failure toast, and the grid is not
-                                // updated.
-                                x.image().bind(bigImage, discountList.get(0).getHeadimg(), bigImageOptions);
-                                x.image().bind(smallTopImage, discountList.get(1).getHeadimg(), smallImageOptions);
-                                x.image().bind(smallBottomImage, discountList.get(2).getHeadimg(), smallImageOptions);
+                                // The first three entries feed the big and two small images. An
+                                // image whose entry is missing is left unbound.
+                                if (discountList.size() > 0) {
+                                    x.image().bind(bigImage, discountList.get(0).getHeadimg(), bigImageOptions);
+                                }
+                                if (discountList.size() > 1) {
+                                    x.image().bind(smallTopImage, discountList.get(1).getHeadimg(), smallImageOptions);
+                                }
+                                if (discountList.size() > 2) {
+                                    x.image().bind(smallBottomImage, discountList.get(2).getHeadimg(), smallImageOptions);
+                                }
                                 if (adapter == null) {
                                     gridView.setAdapter(adapter);
                                 } else {
