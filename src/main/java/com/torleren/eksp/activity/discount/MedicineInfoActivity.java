@@ -50,6 +50,7 @@ public class MedicineInfoActivity extends BaseActivity {
 	private ViewFlow viewflow;
 	private CircleFlowIndicator viewflowindic;
 	private int bannerItem;
+	private Timer timer;
 
 	private TextView tv_medicine_detail_title;
 	private TextView tv_medicine_detail_price;
@@ -243,7 +244,8 @@ public class MedicineInfoActivity extends BaseActivity {
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-
+				helper.logError(ex);
+				ToastHelper.getInstance(context).show("加载失败");
 			}
 
 			@Override
@@ -348,7 +350,8 @@ public class MedicineInfoActivity extends BaseActivity {
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-
+				helper.logError(ex);
+				ToastHelper.getInstance(context).show("加入购物车失败");
 			}
 
 			@Override
@@ -395,7 +398,7 @@ public class MedicineInfoActivity extends BaseActivity {
 				});
 			}
 		};
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(task, 0, 4000);
 	}
 
@@ -423,6 +426,9 @@ public class MedicineInfoActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 		unregisterReceiver(closeReceiver);
 	}
 
