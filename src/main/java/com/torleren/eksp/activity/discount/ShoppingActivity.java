@@ -286,11 +286,12 @@ public class ShoppingActivity extends BaseActivity
                 WebChromeClient.FileChooserParams fileChooserParams)
         {
 
-            if (fileChooserCallback == null)
+            if (fileChooserCallback != null)
             {
-                fileChooserCallback = filePathCallback;
-                showImageChooser();
+                fileChooserCallback.onReceiveValue(null);
             }
+            fileChooserCallback = filePathCallback;
+            showImageChooser();
 
             return true;
         }
@@ -376,6 +377,8 @@ public class ShoppingActivity extends BaseActivity
             int flag = checkSelfPermission(Manifest.permission.CAMERA);
             if (flag != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.CAMERA}, 123);
+                fileChooserCallback.onReceiveValue(new Uri[]{});
+                fileChooserCallback = null;
             } else {
                 intent = new Intent(context, UseCameraActivity.class);
                 if (intent.resolveActivity(getPackageManager()) != null) {
@@ -398,6 +401,8 @@ public class ShoppingActivity extends BaseActivity
             int flag = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (flag != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 124);
+                fileChooserCallback.onReceiveValue(new Uri[]{});
+                fileChooserCallback = null;
             } else {
                 Intent getContentIntent = new Intent(Intent.ACTION_GET_CONTENT);
                 getContentIntent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -481,6 +486,12 @@ public class ShoppingActivity extends BaseActivity
                 String path = data.getStringExtra("image_path");
                 bp = decodeSampledBitmap(path, 180, 120);
                 String uri = saveBitmap(bp, path);
+                if (uri == null)
+                {
+                    fileChooserCallback.onReceiveValue(new Uri[]{});
+                    fileChooserCallback = null;
+                    return;
+                }
                 File file = new File(uri);
                 result = Uri.fromFile(file);
                 Uri uri2 = result;
@@ -562,15 +573,26 @@ public class ShoppingActivity extends BaseActivity
         if (f1.exists()) {
             f1.delete();
         }
+        BufferedOutputStream out = null;
         try {
             f1.createNewFile();
-            BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(f1));
-            bm.compress(Bitmap.CompressFormat.JPEG, 50, out);
+            out = new BufferedOutputStream(new FileOutputStream(f1));
+            if (!bm.compress(Bitmap.CompressFormat.JPEG, 50, out)) {
+                return null;
+            }
             out.flush();
-            out.close();
         } catch (Exception e)
         {
             e.printStackTrace();
+            return null;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return picName;
     }
@@ -584,17 +606,30 @@ public class ShoppingActivity extends BaseActivity
                 networkInfo = connectivityManager.getActiveNetworkInfo();
 
                 logger.log("网络状态改变");
-                if (!isNetworkConnected(ShoppingActivity.this)) {
-                    isNetworkAvailable = false;
-                    logger.log("加载缓存数据");
-                    hintLayout.setVisibility(View.VISIBLE);
-                } else {
-                    hintLayout.setVisibility(View.GONE);
-                    logger.log("加载网络数据");
-                    //加载网络数据
-                    isNetworkAvailable = true;
-                    initWebView();
-                }
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        final boolean connected = isNetworkConnected(ShoppingActivity.this);
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (!connected) {
+                                    isNetworkAvailable = false;
+                                    logger.log("加载缓存数据");
+                                    hintLayout.setVisibility(View.VISIBLE);
+                                } else {
+                                    hintLayout.setVisibility(View.GONE);
+                                    logger.log("加载网络数据");
+                                    //加载网络数据
+                                    if (Boolean.FALSE.equals(isNetworkAvailable)) {
+                                        initWebView();
+                                    }
+                                    isNetworkAvailable = true;
+                                }
+                            }
+                        });
+                    }
+                }).start();
             }
         }
     };
@@ -603,11 +638,13 @@ public class ShoppingActivity extends BaseActivity
     private boolean isNetworkConnected(ShoppingActivity activity) {
         boolean isConnected = false;
         String result = null;
+        Process p = null;
+        BufferedReader in = null;
         try {
             String ip = "www.baidu.com";
-            Process p = Runtime.getRuntime().exec("ping -c 3 -w 100 " + ip);
+            p = Runtime.getRuntime().exec("ping -c 3 -w 100 " + ip);
             InputStream input = p.getInputStream();
-            BufferedReader in = new BufferedReader(new InputStreamReader(input));
+            in = new BufferedReader(new InputStreamReader(input));
             StringBuffer stringBuffer = new StringBuffer();
             String content = "";
             while ((content = in.readLine()) != null) {
@@ -628,6 +665,16 @@ public class ShoppingActivity extends BaseActivity
             result = "InterruptedException";
         } finally {
             logger.log("result = " + result);
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (p != null) {
+                p.destroy();
+            }
         }
         return isConnected;
     }
