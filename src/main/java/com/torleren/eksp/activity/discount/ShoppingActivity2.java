@@ -76,6 +76,7 @@ public class ShoppingActivity2 extends Fragment {
     private String lastProductId = "";
     private List<Shop_home_top_product> products = new ArrayList<Shop_home_top_product>();
     private MedicineAdapter medicineAdapter;
+    private Timer bannerTimer; // 轮播定时器
 
     /************************* 继承属性 ****************************/
     @Override
@@ -84,6 +85,9 @@ public class ShoppingActivity2 extends Fragment {
         super.onCreate(savedInstanceState);
         View view = inflater.inflate(R.layout.eksp_shopping, container, false);
         initViews(view);// 初始化控件
+        if (medicineAdapter != null) {
+            medicineList.setAdapter(medicineAdapter);
+        }
         context = getActivity();
         imageOptions = new ImageOptions.Builder()
                 .setLoadingDrawableId(R.drawable.eksp_nogoods)
@@ -95,6 +99,15 @@ public class ShoppingActivity2 extends Fragment {
 
         initData();// 初始化数据
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (bannerTimer != null) {
+            bannerTimer.cancel();
+            bannerTimer = null;
+        }
     }
 
     /************************* 成员方法 ****************************/
@@ -189,6 +202,8 @@ public class ShoppingActivity2 extends Fragment {
                     if (status == "1"
                             || "1".equals(status)) {
                         JSONArray jsonArray = jsonObject.getJSONArray("info");
+                        imageUrls.clear();
+                        linkUrls.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject obj = jsonArray.getJSONObject(i);
                             imageUrls.add(obj.getString("imgurl"));
@@ -243,8 +258,8 @@ public class ShoppingActivity2 extends Fragment {
                 });
             }
         };
-        Timer timer = new Timer();
-        timer.schedule(task, 0, 4000);
+        bannerTimer = new Timer();
+        bannerTimer.schedule(task, 0, 4000);
     }
 
     /** 轮播下一个 */
@@ -372,6 +387,8 @@ public class ShoppingActivity2 extends Fragment {
 
             @Override
             public void onError(Throwable arg0, boolean arg1) {
+                ToastHelper.getInstance(context).show("加载失败");
+                refreshScrollView.onRefreshComplete();
             }
 
             @Override
