@@ -190,7 +190,10 @@ public class ShoppingAddressActivity extends BaseActivity {
         String jiedao = address.getJiedao();
         String addrdetail = address.getAddrdetail();
         String zone = province + " " + city + " " + area;
-        String detail = jiedao + addrdetail;
+        String detail = addrdetail == null ? "" : addrdetail;
+        if (jiedao != null && !detail.startsWith(jiedao)) {
+            detail = jiedao + detail;
+        }
         zoneText.setText(zone);
         detailEdit.setText(detail);
     }
@@ -262,7 +265,7 @@ public class ShoppingAddressActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastHelper.getInstance(context).show("提交失败");
             }
 
             @Override
