@@ -107,7 +107,8 @@ public class ShoppingAddressListActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                logger.error(ex);
+                ToastHelper.getInstance(context).show("获取地址列表失败");
             }
 
             @Override
@@ -164,7 +165,8 @@ public class ShoppingAddressListActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                logger.error(ex);
+                ToastHelper.getInstance(context).show("默认收货地址修改失败");
             }
 
             @Override
@@ -189,7 +191,7 @@ public class ShoppingAddressListActivity extends BaseActivity {
         startActivity(intent);
     }
 
-    private void deleteAddress(Order_Address_Entity address, final int index) {
+    private void deleteAddress(final Order_Address_Entity address, final int index) {
         // 创建模型加载
         final Dialog model = CommonUtil.createLoadingDialog(context, "删除地址中");
         model.show();
@@ -206,7 +208,7 @@ public class ShoppingAddressListActivity extends BaseActivity {
 
                     if ("1" == status || "1".equals(status)) {
                         ToastHelper.getInstance(context).show("删除成功");
-                        addresses.remove(index);
+                        addresses.remove(address);
                     } else {
                         ToastHelper.getInstance(context).show("删除失败");
                     }
