@@ -98,7 +98,7 @@ public class ShoppingFoundActivity extends BaseActivity {
 	private void loadProducts() {
 		final Dialog dialog = CommonUtil.createLoadingDialog(context, "正在搜索……");
 		dialog.show();
-		String keyword = filterEdit.getText().toString();
+		final String keyword = filterEdit.getText().toString();
 		RequestParams params = new RequestParams("http://medicine-shop.example//app/shop_home_product_list.ashx");
 		params.addQueryStringParameter("keyword",keyword);
 		logger.debug(lastKeyword);
@@ -127,6 +127,8 @@ public class ShoppingFoundActivity extends BaseActivity {
 
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
+				logger.error(arg0);
+				ToastHelper.getInstance(context).show("加载失败");
 			}
 
 			@Override
@@ -161,9 +163,9 @@ public class ShoppingFoundActivity extends BaseActivity {
 						}
 						logger.debug(productList);
 						adapter.notifyDataSetChanged();
-						// This is read from the field when the response arrives, not taken from
-						// the keyword that was sent.
-						lastKeyword = filterEdit.getText().toString();
+						// This is the keyword that was sent, not the field's text when the
+						// response arrives.
+						lastKeyword = keyword;
 					}else{
 						ToastHelper.getInstance(context).show("没有找到相关药品");
 					}
