@@ -214,6 +214,7 @@ public class BMITool_activity extends BaseActivity {
 
         // The save prompt follows the result after 500 ms. Back and the title-bar button remove it
         // before finishing.
+        handler.removeCallbacks(saveDialogRunnable);
         handler.postDelayed(saveDialogRunnable, 500);
     }
 
@@ -267,6 +268,12 @@ public class BMITool_activity extends BaseActivity {
             return true;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(saveDialogRunnable);
+        super.onDestroy();
     }
 
     /**
