@@ -337,6 +337,7 @@ public class BloodLipidTool_activity extends BaseActivity {
 
         // The prompt follows the results after 500 ms. Back and the title-bar button remove it
         // before finishing.
+        handler.removeCallbacks(saveDialogRunnable);
         handler.postDelayed(saveDialogRunnable, 500);
     }
 
@@ -382,6 +383,7 @@ public class BloodLipidTool_activity extends BaseActivity {
     private void resetForm() {
         // Clears the last record and restores mmol/L as the unit for all four fields. Both buttons
         // of each pair are set explicitly.
+        handler.removeCallbacks(saveDialogRunnable);
         bloodLipid = null;
         tcInput.setText("");
         tcMmolRadio.setChecked(true);
@@ -423,6 +425,12 @@ public class BloodLipidTool_activity extends BaseActivity {
         return super.onKeyDown(keyCode, event);
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(saveDialogRunnable);
+        super.onDestroy();
+    }
+
     /**
      * 单击事件
      */
@@ -432,7 +440,11 @@ public class BloodLipidTool_activity extends BaseActivity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.b_sumbit:// 提交按钮
-                    evaluateResults();
+                    try {
+                        evaluateResults();
+                    } catch (NumberFormatException e) {
+                        ToastHelper.getInstance(context).show("请输入有效的数值");
+                    }
                     break;
                 // Clears the inputs and results but leaves the activity open.
                 case R.id.b_cancle:// 清除按钮
