@@ -57,6 +57,12 @@ public class EGRFTool_activity extends BaseActivity {
      */
     private Double egfrValue;
 
+    /** Inputs that produced egfrValue, captured by calculateResult and stored by showSaveDialog. */
+    private String calcAge;
+    private String calcSex;
+    private String calcCreatinine;
+    private String calcUnit;
+
     LogUtil prefs = LogUtil.getDefault();
     /**
      * Created on the thread that builds the activity, so the delayed save dialog runs on the UI
@@ -142,6 +148,10 @@ public class EGRFTool_activity extends BaseActivity {
 
         RiskCalculator calc = new RiskCalculator();
         egfrValue = calc.calculateEgfr(creatinineValue, creatinineUnit, age, sex);
+        calcAge = age;
+        calcSex = sex;
+        calcCreatinine = creatinineValue;
+        calcUnit = creatinineUnit;
         String result;
         // Both bounds are inclusive. Anything outside 80..125 counts as abnormal, including high
         // values: 79.9 and 125.1 both get the abnormal message.
@@ -162,6 +172,7 @@ public class EGRFTool_activity extends BaseActivity {
 
         // Waits 500 ms so the result is on screen before the save prompt covers it. Both back
         // paths cancel this post.
+        handler.removeCallbacks(saveDialogRunnable);
         handler.postDelayed(saveDialogRunnable, 500);
     }
     Runnable saveDialogRunnable = new Runnable() {
@@ -186,7 +197,7 @@ public class EGRFTool_activity extends BaseActivity {
                 // is stored.
                 UserInfo userInfo = (UserInfo) Share.getObject(ShareKeys.USER_INFO);
                 if(userInfo!=null) {
-                    // The inputs are read again when Save is tapped, not taken from the values
+                    // The current inputs are read again for the log; the record stores the inputs
                     // used for egfrValue.
                     String age = ageInput.getText().toString().trim();
                     String sex;
@@ -208,7 +219,7 @@ public class EGRFTool_activity extends BaseActivity {
                     prefs.log(creatinineUnit);
                     prefs.log(egfrValue);
                     // The computed value is stored in its string form, e.g. 92.5 becomes "92.5".
-                    recordStore.insertEgrfTest(userInfo.getId(), age, sex, creatinineValue, creatinineUnit, egfrValue + "");
+                    recordStore.insertEgrfTest(userInfo.getId(), calcAge, calcSex, calcCreatinine, calcUnit, egfrValue + "");
                     ToastHelper.getInstance(context).show("保存成功");
                 }else{
                     startActivity(new Intent(context, LoginActivity.class));
@@ -233,7 +244,13 @@ public class EGRFTool_activity extends BaseActivity {
             ToastHelper.getInstance(context).show("请填写年龄！");
             return false;
         } else {
-            Integer ageValue = Integer.valueOf(age);
+            Integer ageValue;
+            try {
+                ageValue = Integer.valueOf(age);
+            } catch (NumberFormatException e) {
+                ToastHelper.getInstance(context).show("年龄格式不正确！");
+                return false;
+            }
             if (ageValue <= 0) {
                 ToastHelper.getInstance(context).show("年龄不能小于等于0！");
                 return false;
@@ -248,7 +265,13 @@ public class EGRFTool_activity extends BaseActivity {
             ToastHelper.getInstance(context).show("请填写血肌酐值！");
             return false;
         } else {
-            Double creatinineValue = Double.parseDouble(creatinine);
+            Double creatinineValue;
+            try {
+                creatinineValue = Double.parseDouble(creatinine);
+            } catch (NumberFormatException e) {
+                ToastHelper.getInstance(context).show("血肌酐值格式不正确！");
+                return false;
+            }
             if (creatinineValue <= 0) {
                 ToastHelper.getInstance(context).show("血肌酐值不能小于0！");
                 return false;
@@ -258,6 +281,7 @@ public class EGRFTool_activity extends BaseActivity {
     }
 
     private void resetForm() {
+        handler.removeCallbacks(saveDialogRunnable);
         ageInput.setText("");
         // Restores the default choices: male and umol/l checked.
         manRadio.setChecked(true);
@@ -280,6 +304,12 @@ public class EGRFTool_activity extends BaseActivity {
             return true;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(saveDialogRunnable);
+        super.onDestroy();
     }
 
 
