@@ -130,8 +130,12 @@ public class FragmentMedicineWarnLeft extends Fragment implements SectionIndexer
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
 								 int totalItemCount) {
 				// Sections are char codes: 'A' is 65 and '#' is 35.
+				if (medicines.isEmpty()) {
+					return;
+				}
 				int section = getSectionForPosition(firstVisibleItem);
-				int nextSection = getSectionForPosition(firstVisibleItem + 1);
+				int nextSection = firstVisibleItem + 1 < medicines.size()
+						? getSectionForPosition(firstVisibleItem + 1) : -1;
 				int nextSecPosition = getPositionForSection(nextSection);
 				// The header text and margin are reset only when the first visible row changes.
 				if (firstVisibleItem != lastFirstVisibleItem) {
