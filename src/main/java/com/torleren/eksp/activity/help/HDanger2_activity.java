@@ -27,8 +27,8 @@ import java.util.List;
  */
 public class HDanger2_activity extends BaseActivity {
     /**
-     * Overwritten on every onCreate, so it always points at the most recently created instance of
-     * this screen.
+     * Overwritten on every onCreate, so it points at the most recently created instance of
+     * this screen, and cleared when that instance is destroyed.
      */
     public static HDanger2_activity instance;
     private Context context;		//上下文
@@ -128,6 +128,14 @@ public class HDanger2_activity extends BaseActivity {
         // headLeftBtn and that field is only assigned here.
         bindViews();	//绑定xml布局的控件
         setupTitleBar(rootView);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     /** 绑定控件 */
@@ -472,11 +480,15 @@ public class HDanger2_activity extends BaseActivity {
         return result;
     }
     /**
-     * Input must be whole-number text within int range. Text such as "65.5" or " 70" makes
-     * Integer.valueOf throw NumberFormatException.
+     * Input must be whole-number text within int range. Text such as "65.5" or " 70" yields 0,
+     * which the callers reject as out of range.
      */
     private Integer toInt(String value){
-        return Integer.valueOf(value);
+        try {
+            return Integer.valueOf(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /** 展开所有分组并聚焦到出错的输入框 */
