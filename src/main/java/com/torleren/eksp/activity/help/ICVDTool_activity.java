@@ -160,6 +160,7 @@ public class ICVDTool_activity extends BaseActivity {
 		resultLine.requestFocusFromTouch();
 		// The save prompt appears 500 ms after the result. The back button and the back key remove
 		// this task before finishing.
+		handler.removeCallbacks(saveDialogTask);
 		handler.postDelayed(saveDialogTask, 500);// 延迟
 	}
 
@@ -234,6 +235,7 @@ public class ICVDTool_activity extends BaseActivity {
 		// for input. Age must be strictly between 0 and 150, so "150" is rejected and "0.5"
 		// accepted; every other value must be above 0.
 		Boolean isValue = false;
+		try {
 		if ((age != null && age != "") && !age.equals("")) {
 			Double iage = Double.valueOf(age);
 			if (0 < iage && iage < 150) {
@@ -322,6 +324,10 @@ public class ICVDTool_activity extends BaseActivity {
 		} else {
 			ToastHelper.getInstance(context).show("请输入年龄");
 		}
+		} catch (NumberFormatException e) {
+			isValue = false;
+			ToastHelper.getInstance(context).show("请输入正确的数字");
+		}
 		return isValue;
 	}
 
@@ -331,6 +337,7 @@ public class ICVDTool_activity extends BaseActivity {
 	private void resetForm() {
 		// Restores the layout defaults: male, the umol units, non-smoker and no diabetes. It also
 		// hides the result and returns focus to the age field.
+		handler.removeCallbacks(saveDialogTask);
 		ageInput.setText("");
 		manRadio.setChecked(true);
 		womanRadio.setChecked(false);
@@ -396,6 +403,12 @@ public class ICVDTool_activity extends BaseActivity {
 			flag = super.onKeyDown(keyCode, event);
 		}
 		return flag;
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(saveDialogTask);
+		super.onDestroy();
 	}
 
 }
