@@ -23,6 +23,7 @@ import com.torleren.eksp.utils.ToastHelper;
 import com.torleren.eksp.view.InputDialog;
 import com.torleren.eksp.view.TitleBar;
 
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -251,17 +252,26 @@ public class MedicineDetailActivity extends BaseActivity {
 			}
 			
 			/** 生产日期转换 */
+			try {
 			String productTimeS = DateUtil.toCompactDate(productDate);
 			// Every click, including back and delete, parses both date texts first. The compact
 			// form must hold at least eight digits laid out as year, month, day. For example,
-			// "20200305" gives year 2020, month 3 and day 5.
+			// "20200305" gives year 2020, month 3 and day 5. A text that does not parse falls
+			// back to today's date.
 			String nowYear = productTimeS.substring(0, 4); //年份
 			String nowMonth = productTimeS.substring(4, 6); //月份
 			String nowThatDay = productTimeS.substring(6, 8); //日期
 			productYear = Integer.valueOf(nowYear);
 			productMonth = Integer.valueOf(nowMonth);
 			productDay = Integer.valueOf(nowThatDay);
+			} catch (RuntimeException e) {
+				Calendar today = Calendar.getInstance();
+				productYear = today.get(Calendar.YEAR);
+				productMonth = today.get(Calendar.MONTH) + 1;
+				productDay = today.get(Calendar.DAY_OF_MONTH);
+			}
 			/** 有效期日期转换 */
+			try {
 			String deadLineS = DateUtil.toCompactDate(validityDate);
 			String nowYear1 = deadLineS.substring(0, 4); //年份
 			String nowMonth1 = deadLineS.substring(4, 6); //月份
@@ -269,6 +279,12 @@ public class MedicineDetailActivity extends BaseActivity {
 			validityYear = Integer.valueOf(nowYear1);
 			validityMonth = Integer.valueOf(nowMonth1);
 			validityDay = Integer.valueOf(nowThatDay1);
+			} catch (RuntimeException e) {
+				Calendar today = Calendar.getInstance();
+				validityYear = today.get(Calendar.YEAR);
+				validityMonth = today.get(Calendar.MONTH) + 1;
+				validityDay = today.get(Calendar.DAY_OF_MONTH);
+			}
 			switch (v.getId()) {
 			case R.id.head_left_btn: //返回界面
 				MedicineDetailActivity.this.finish();
