@@ -679,6 +679,7 @@ public class MedicineManageActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					logger.error(e);
+					ToastHelper.getInstance(context).show("加载失败，请重试");
 				}
 				break;
 			}
