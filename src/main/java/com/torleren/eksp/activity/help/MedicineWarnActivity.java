@@ -152,8 +152,11 @@ public class MedicineWarnActivity extends BaseActivity implements SectionIndexer
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				// Sections are char codes, e.g. 'A' is 65 and '#' is 35.
+				if (firstVisibleItem >= entities.size()) {
+					return;
+				}
 				int section = getSectionForPosition(firstVisibleItem);
-				int nextSection = getSectionForPosition(firstVisibleItem + 1);
+				int nextSection = firstVisibleItem + 1 < entities.size() ? getSectionForPosition(firstVisibleItem + 1) : -1;
 				// This equals firstVisibleItem + 1 only when the next row opens a new letter
 				// group.
 				int nextSecPosition = getPositionForSection(nextSection);
