@@ -124,6 +124,7 @@ public class SaltTool_activity extends BaseActivity{
 		resultLayout.requestFocusFromTouch();
 		// The save prompt opens 500 ms after the result is shown. The back button and the back key
 		// remove this same runnable.
+		handler.removeCallbacks(hideResultRunnable);
 		handler.postDelayed(hideResultRunnable, 500);
 	}
 
@@ -182,6 +183,7 @@ public class SaltTool_activity extends BaseActivity{
 		String sauceStr = sauceEdit.getText().toString().trim();
 		String msgStr = msgEdit.getText().toString().trim();
 
+		try {
 		if (dateStr == null || dateStr == "" || dateStr.equals("")) {
 			 ToastHelper.getInstance(this.context).show("请填写在家吃饭天数！");
 			 return false;
@@ -225,9 +227,14 @@ public class SaltTool_activity extends BaseActivity{
 			return false;
 		}
 		return true;
+		} catch (NumberFormatException e) {
+			ToastHelper.getInstance(this.context).show("请填写有效数字！");
+			return false;
+		}
 	}
 
 	private void resetForm() {
+		handler.removeCallbacks(hideResultRunnable);
 		dateEdit.setText("");
 		peopleEdit.setText("");
 		saltEdit.setText("");
@@ -236,6 +243,12 @@ public class SaltTool_activity extends BaseActivity{
 		msgEdit.setText("");
 		resultLayout.setVisibility(View.GONE);
 		resultText.setText("");
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(hideResultRunnable);
+		super.onDestroy();
 	}
 
 	@Override
