@@ -50,6 +50,9 @@ public class FragmentKnowledge extends Fragment {
 		View view = inflater.inflate(R.layout.eksp_fragment_knowledge,
 				container, false);
 		bindViews(view);
+		tabViews.clear();
+		pageViews.clear();
+		selectedTab = null;
 		context = getActivity();
 		viewCreated = true;
 		// The type request runs as soon as the view exists. Tabs are added when the response
