@@ -245,10 +245,10 @@ public class KnowledgeInfoActivity extends BaseActivity {
                         if (!"1".equals(json.getString("status"))) {
                             int tag = Integer.valueOf(KnowledgeInfoActivity.this.collectLayout.getTag().toString());
                             if (tag == 1) {
-                                KnowledgeInfoActivity.this.collectImage.setImageResource(R.drawable.eksp_collect_big_normal);
+                                KnowledgeInfoActivity.this.collectImage.setImageDrawable(KnowledgeInfoActivity.this.normalDrawable);
                                 KnowledgeInfoActivity.this.collectLayout.setTag(0);
                             } else {
-                                KnowledgeInfoActivity.this.collectImage.setImageResource(R.drawable.eksp_collect_big_focus);
+                                KnowledgeInfoActivity.this.collectImage.setImageDrawable(KnowledgeInfoActivity.this.focusDrawable);
                                 KnowledgeInfoActivity.this.collectLayout.setTag(1);
                             }
                             ToastHelper.getInstance(KnowledgeInfoActivity.this.context).show("提交失败");
