@@ -249,6 +249,7 @@ public class AddUserActivity extends BaseActivity {
                         x.image().bind(this.headImage, filePath, this.imageOptions);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastHelper.getInstance(this.context).show("头像设置失败，请重试");
                     }
 
                     break;
@@ -410,6 +411,7 @@ public class AddUserActivity extends BaseActivity {
                                 ToastHelper.getInstance(AddUserActivity.this.context).show("添加失败，请重试");
                             }
                         } catch (Exception ex) {
+                            ToastHelper.getInstance(AddUserActivity.this.context).show("添加失败，请重试");
                         }
                     }
 
