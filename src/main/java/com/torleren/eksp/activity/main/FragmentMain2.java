@@ -41,12 +41,14 @@ import com.torleren.eksp.utils.LogUtil;
 import com.torleren.eksp.utils.ToastHelper;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -133,6 +135,7 @@ public class FragmentMain2 extends Fragment {
     List<MedicinesInfo_Entity> medicines = new ArrayList<>();
     TimerTask bannerTask;
     Timer bannerTimer;
+    private Timer bannerFlipTimer;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -225,6 +228,31 @@ public class FragmentMain2 extends Fragment {
     public void onDestroy() {
         super.onDestroy();
 
+        if (bannerTask != null) {
+            bannerTask.cancel();
+            bannerTask = null;
+        }
+
+        if (bannerTimer != null) {
+            bannerTimer.cancel();
+            bannerTimer = null;
+        }
+
+        if (reminderTask != null) {
+            reminderTask.cancel();
+            reminderTask = null;
+        }
+
+        if (reminderTimer != null) {
+            reminderTimer.cancel();
+            reminderTimer = null;
+        }
+
+        if (bannerFlipTimer != null) {
+            bannerFlipTimer.cancel();
+            bannerFlipTimer = null;
+        }
+
         try {
             // Unregistering a receiver that is not registered throws IllegalArgumentException.
             // That case is only logged.
@@ -236,8 +264,8 @@ public class FragmentMain2 extends Fragment {
 
 
     /**
-     * The three lists are index-aligned: entry i belongs to slot i + 1. The lists are appended to,
-     * so they hold exactly eight entries only when this runs once per fragment instance.
+     * The three lists are index-aligned: entry i belongs to slot i + 1. The lists are cleared and
+     * refilled, so they hold exactly eight entries each time this runs.
      * refreshData runs last because resetSlots needs both the views and the drawables.
      */
     private void initPills() {
@@ -247,6 +275,9 @@ public class FragmentMain2 extends Fragment {
         rightText.setVisibility(View.VISIBLE);
         medicineInfoLayout.setVisibility(View.GONE);
         infoLayout.setVisibility(View.VISIBLE);
+        slotViews.clear();
+        pillDrawables.clear();
+        openPillDrawables.clear();
         slotViews.add(slot1Image);
         slotViews.add(slot2Image);
         slotViews.add(slot3Image);
@@ -369,12 +400,12 @@ public class FragmentMain2 extends Fragment {
             try {
                 // The ratio is rounded to two decimals and capped at 1. For example, 3 of 4 doses
                 // taken gives 0.75, which shows as 75.0 with a ring value of 75.
-                actualpercentage = Double.valueOf(new DecimalFormat("#.00").format(((double) takeCount.intValue()) / ((double) sum)));
+                actualpercentage = Double.valueOf(new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US)).format(((double) takeCount.intValue()) / ((double) sum)));
                 logger.debug(actualpercentage);
 
                 if (actualpercentage >= 1) actualpercentage = 1;
 
-                percentageText.setText(Double.valueOf(new DecimalFormat("#.00").format(actualpercentage * 100)) + "");
+                percentageText.setText(Double.valueOf(new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US)).format(actualpercentage * 100)) + "");
                 standardpercentage = (int) Math.ceil(actualpercentage * 100);
                 List<MedicinesInfo_Entity> uuidList = medicineDao.getMedicinesPlanSync(userid);
                 logger.debug(uuidList);
@@ -533,7 +564,7 @@ public class FragmentMain2 extends Fragment {
 
                 for (int i = 0; i < medicines.size(); i++) {
                     // If two medicines share a position, the later one in the list wins.
-                    if (Integer.valueOf(medicines.get(i).getPosition()) == slotIndex) {
+                    if (medicines.get(i).getPosition() != null && !"".equals(medicines.get(i).getPosition()) && Integer.valueOf(medicines.get(i).getPosition()) == slotIndex) {
                         medicineNameText.setText(medicines.get(i).getEksp_name_zh());
                         medicineDoseText.setText("每次" + medicines.get(i).getDose() + medicines.get(i).getUnit());
                         medicineTimeText.setText(medicines.get(i).getEksp_time());
@@ -667,8 +698,8 @@ public class FragmentMain2 extends Fragment {
                             }
 
                             setupBanner(bannerImageUrls);
-                            // Each call schedules a new Timer that advances bannerIndex every 4 s
-                            // on the UI thread.
+                            // Each call replaces the previous Timer with a new one that advances
+                            // bannerIndex every 4 s on the UI thread.
                             startBannerTimer();
                         } else {
                             bannerLayout.setVisibility(View.GONE);
@@ -701,7 +732,12 @@ public class FragmentMain2 extends Fragment {
             }
         };
 
-        new Timer().schedule(task, 0, 4000);
+        if (bannerFlipTimer != null) {
+            bannerFlipTimer.cancel();
+        }
+
+        bannerFlipTimer = new Timer();
+        bannerFlipTimer.schedule(task, 0, 4000);
     }
 
     private void advanceBanner() {
@@ -800,6 +836,7 @@ public class FragmentMain2 extends Fragment {
                 Intent intent = new Intent();
                 intent.setClass(context, LoginActivity.class);
                 startActivity(intent);
+                return;
             }
 
             if (id == R.id.iv_m1) {
