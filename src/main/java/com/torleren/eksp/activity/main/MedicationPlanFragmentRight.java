@@ -370,6 +370,7 @@ public class MedicationPlanFragmentRight extends Fragment {
                         }
                     } catch (Exception e) {
                         logger.error(e);
+                        ToastHelper.getInstance(context).show("加载失败，请重试");
                     }
                     break;
                 case 5:// 请求远程关联计划
