@@ -123,11 +123,12 @@ public class SwitchUserActivity extends BaseActivity {
                             UserInfo user = new Gson().fromJson(jsonObject.toString(), UserInfo.class);
                             users.add(user);
                         }
-                        adapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {
                     logger.error(e);
+                    ToastHelper.getInstance(context).show("加载失败，请重新尝试");
                 }
+                adapter.notifyDataSetChanged();
             }
         });
     }
