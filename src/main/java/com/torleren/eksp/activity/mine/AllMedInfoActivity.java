@@ -76,7 +76,7 @@ public class AllMedInfoActivity extends BaseActivity {
     }
 
     /**
-     * The query runs synchronously on this thread, so the dialog is shown and hidden within the
+     * The query runs synchronously on this thread, so the dialog is shown and dismissed within the
      * same call.
      */
     private void loadMedicines() {
@@ -84,7 +84,7 @@ public class AllMedInfoActivity extends BaseActivity {
         loadingDialog.show();
         UserInfo userInfo = (UserInfo) Share.getObject(ShareKeys.USER_INFO);
         medicines = medicineDao.getMedicinesPlanSync(userInfo.getId());
-        loadingDialog.hide();
+        loadingDialog.dismiss();
 
         // A null result becomes an empty list, so the adapter always gets a list and the empty
         // view shows in its place.
