@@ -159,9 +159,10 @@ public class DiagnosticResultsActivity extends BaseActivity {
 
                         //status:1 获取成功，0:没有数据
                         String s = json.getString("status");
-                        // Status "0" keeps the current records but still rebuilds the adapter
-                        // below. A status other than "0" or "1" is treated the same way.
+                        // Status "0" clears the current records and still rebuilds the adapter
+                        // below. A status other than "0" or "1" keeps the current records.
                         if (s == "0" || s.equals("0")) {
+                            records.clear();
                             //数据为空时，页面显示的文字
                             emptyText.setText("没有找到您的诊断结果");
                         } else if (s == "1" || s.equals("1")) {
