@@ -35,7 +35,7 @@ public class DoctorContextFragment extends DoctorHeaderFragment {
 
     // State
     private boolean contentHidden;
-    LogUtil logger;
+    LogUtil logger = LogUtil.getInstance();
     private Doctor_entity doctor;
 
     // Fragment methods
