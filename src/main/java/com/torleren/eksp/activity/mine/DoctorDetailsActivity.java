@@ -95,7 +95,7 @@ public class DoctorDetailsActivity extends BaseActivity {
                             }
                         }
                     }catch(Exception e){
-
+                        ToastHelper.getInstance(context).show("服务器异常");
                     }
 
                     break;
