@@ -320,6 +320,9 @@ public class ForgetPWD1Activity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(finishReceiver);
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 	}
 
 }
