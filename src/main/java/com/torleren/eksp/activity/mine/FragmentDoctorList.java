@@ -379,7 +379,7 @@ public class FragmentDoctorList extends Fragment {
         }
 
         HttpClientUtil.getInstance()
-                .asyncRequest(2, "http://api.example//app/DoctorUserSelect.ashx",
+                .asyncRequest(isRefresh ? 2 : 4, "http://api.example//app/DoctorUserSelect.ashx",
                         params, HttpClientUtil.HttpMethod.GET, handler);
     }
 
@@ -418,10 +418,12 @@ public class FragmentDoctorList extends Fragment {
                     }
                     break;
                 case 2:
+                case 4:
                     try {
                         errorLogger.logValue(isRefresh);
                         String result = msg.obj.toString();
-                        if (isRefresh) {
+                        boolean refreshReply = msg.what == 2;
+                        if (refreshReply) {
                             minId = 1;
                             JSONObject resultObject = new JSONObject(result);
                             String status = resultObject.getString("status");
@@ -509,7 +511,11 @@ public class FragmentDoctorList extends Fragment {
                             ToastHelper.getInstance(context).show("操作成功");
                         }
                     } catch (Exception e) {
-
+                        errorLogger.logError(e);
+                        ToastHelper.getInstance(context).show("操作失败");
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                     }
                     break;
                 case 10000:
