@@ -295,6 +295,7 @@ public class FragmentMine extends Fragment {
 							Share.remove("doctorname");
 						if (Share.getObject("doctorid") != null)
 							Share.remove("doctorid");
+						doctorNameText.setText("未绑定");
 					}
 				} catch (Exception e) {
 					logger.error(e);
