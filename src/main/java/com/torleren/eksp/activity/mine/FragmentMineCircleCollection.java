@@ -195,9 +195,10 @@ public class FragmentMineCircleCollection extends Fragment {
                                             Circle_PostsInfo_Entity.class);
                                     posts.add(item);
                                 }
-                                // With an empty info array this get(0) throws and the catch runs,
-                                // with posts already emptied.
-                                userSession.log(posts.get(0).getNickname());
+                                // Logged only when the info array held at least one post.
+                                if (!posts.isEmpty()) {
+                                    userSession.log(posts.get(0).getNickname());
+                                }
 
                                 if (adapter == null) {
                                     adapter = new CirclePostsAdapter(posts, context);
