@@ -193,9 +193,10 @@ public class FragmentMineCircleComment extends Fragment {
                                             Circle_PostsInfo_Entity.class);
                                     posts.add(item);
                                 }
-                                // An empty info array makes get(0) throw, so the catch runs after
-                                // posts was cleared.
-                                userSession.log(posts.get(0).getNickname());
+                                // An empty info array leaves nothing to log.
+                                if (!posts.isEmpty()) {
+                                    userSession.log(posts.get(0).getNickname());
+                                }
 
                                 if (adapter == null) {
                                     adapter = new CirclePostsAdapter(posts, context);
