@@ -168,7 +168,9 @@ public class FragmentMineCircleSend extends Fragment {
                                     post = gs.fromJson(jsonArray.getJSONObject(i).toString(), Circle_PostsInfo_Entity.class);
                                     posts.add(post);
                                 }
-                                session.log(posts.get(0).getNickname());
+                                if (!posts.isEmpty()) {
+                                    session.log(posts.get(0).getNickname());
+                                }
                                 // The adapter is built on this same posts list, so refilling the
                                 // list in place changes what it shows.
                                 if (adapter == null) {
