@@ -468,8 +468,8 @@ public class FragmentMineNew extends Fragment {
     }
 
     /**
-     * A status of "1" turns the length of info into a label on two badges. Zero entries leave the
-     * badges as they were, and refreshUi hides them only when logged out.
+     * A status of "1" turns the length of info into a label on two badges. A reply without entries
+     * hides the badges.
      */
     Handler couponHandler = new Handler() {
         @Override
@@ -481,6 +481,8 @@ public class FragmentMineNew extends Fragment {
                     try {
                         JSONObject jObj = new JSONObject(result);
                         String status = jObj.getString("status");
+                        payOrderNumView.setVisibility(View.GONE);
+                        payOrderNum3View.setVisibility(View.GONE);
                         if ("1".equals(status)) {
                             JSONArray jsonArray = jObj
                                     .getJSONArray("info");
