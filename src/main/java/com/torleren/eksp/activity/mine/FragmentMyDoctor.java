@@ -159,6 +159,7 @@ public class FragmentMyDoctor extends Fragment {
                                 textView.setText("没有找到医生");
                                 textView.setGravity(Gravity.CENTER);
                                 textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+                                ToastHelper.getInstance(context).show("没有找到医生");
                             }
                         } else {
                             JSONObject objRes = new JSONObject(result);
@@ -322,15 +323,18 @@ public class FragmentMyDoctor extends Fragment {
                             String succeedFlag = jsonObj.getString("isok");
                             if ("1".equals(succeedFlag)) {
                             } else {
+                                ToastHelper.getInstance(context).show("发送失败");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastHelper.getInstance(context).show("发送失败");
                         }
                     }
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
                         // 请求失败时执行
+                        ToastHelper.getInstance(context).show("发送失败");
                     }
 
                     @Override
@@ -392,15 +396,18 @@ public class FragmentMyDoctor extends Fragment {
                     String succeedFlag = jsonObj.getString("isok");
                     if ("1".equals(succeedFlag)) {
                     } else {
+                        ToastHelper.getInstance(context).show("发送失败");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastHelper.getInstance(context).show("发送失败");
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 // 请求失败时执行
+                ToastHelper.getInstance(context).show("发送失败");
             }
 
             @Override
@@ -422,15 +429,17 @@ public class FragmentMyDoctor extends Fragment {
         Cursor localCursor = context.getContentResolver().query(imageUri,
                 arrayOfFilePathColumn, null, null, null);
         localCursor.moveToFirst();
-        return localCursor.getString(localCursor
+        String path = localCursor.getString(localCursor
                 .getColumnIndexOrThrow(arrayOfFilePathColumn[0]));
+        localCursor.close();
+        return path;
     }
 
     private void loadMessages() {
         RequestParams params = new RequestParams("http://service.example//app/GetUserAnsDoc.ashx");
 
         // 设置请求参数
-        params.addQueryStringParameter("ansfrom", userInfo.getId());
+        params.addQueryStringParameter("ansfrom", userInfo != null ? userInfo.getId() : "0");
         params.addQueryStringParameter("ansto", selectedDoctor != null ? selectedDoctor.getId() : "0");
 
         // xUtils使用Post发送请求
@@ -454,7 +463,7 @@ public class FragmentMyDoctor extends Fragment {
                             String content = json.getString("context");
                             String imgUrl = json.getString("imgurl");
 
-                            boolean isSelfMessage = from.equals(userInfo.getId());
+                            boolean isSelfMessage = userInfo != null && from.equals(userInfo.getId());
                             ChatMessage msg;
                             if (imgUrl.isEmpty()) {
                                 msg = new ChatMessage(3, 1, "Tom", "avatar", "Jerry", "avatar", content, isSelfMessage, true, new Date());
