@@ -453,6 +453,7 @@ public class PersonalInfoActivity extends BaseActivity {
      */
     private void uploadImages( ArrayList<String> imagepath){
 
+        if (imagepath.isEmpty()) return;
         final Dialog progressDialog = CommonUtil.createLoadingDialog(context, "上传中……");
         final UserInfo userInfo = (UserInfo)Share.getObject(ShareKeys.USER_INFO_KEY);
 
