@@ -8,6 +8,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.torleren.eksp.R;
 import com.torleren.eksp.activity.BaseActivity;
@@ -142,6 +143,8 @@ public class PhotoPickerActivity extends BaseActivity {
 			List<String> paths = photoAdapter.getSelectedPaths();
 			paths.add(data.getStringExtra("image_path"));
 			finishWith(paths);
+		} else if (requestCode == 1 && resultCode == RESULT_OK) {
+			Toast.makeText(this, R.string.msg_maxi_capacity, Toast.LENGTH_SHORT).show();
 		}
 	}
 }
