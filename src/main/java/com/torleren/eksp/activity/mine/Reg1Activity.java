@@ -289,6 +289,9 @@ public class Reg1Activity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		unregisterReceiver(exitReceiver);
 	}
 }
