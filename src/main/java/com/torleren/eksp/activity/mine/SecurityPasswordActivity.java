@@ -187,7 +187,10 @@ public class SecurityPasswordActivity extends BaseActivity {
                         } else {
                             ToastHelper.getInstance(context).show("提交失败");
                         }
-                    }catch(Exception e){}
+                    }catch(Exception e){
+                        logger.debug("parse error=" + e);
+                        ToastHelper.getInstance(context).show("提交失败");
+                    }
                 }
 
                 @Override
