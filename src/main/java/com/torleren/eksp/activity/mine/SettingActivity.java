@@ -233,14 +233,15 @@ public class SettingActivity extends BaseActivity {
                 //声明http get 请求
                 HttpGet get = new HttpGet(url);
                 HttpResponse response;
+                InputStream is = null;
+                FileOutputStream fileOutputStream = null;
                 try {
                     response = client.execute(get);
                     HttpEntity entity = response.getEntity();
                     int length = (int) entity.getContentLength();
                     //设置进度条的最大值
                     progressDialog.setMax(length);
-                    InputStream is = entity.getContent();
-                    FileOutputStream fileOutputStream = null;
+                    is = entity.getContent();
                     if (is != null) {
                         File file = new File(Environment.getExternalStorageDirectory(), "EKSP.apk");
                         //固定保存到本地的aPK包的路径
@@ -260,11 +261,39 @@ public class SettingActivity extends BaseActivity {
                     onDownloadFinished();
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
+                    onDownloadFailed();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    onDownloadFailed();
+                } finally {
+                    if (fileOutputStream != null) {
+                        try {
+                            fileOutputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    client.getConnectionManager().shutdown();
                 }
             }
         }.start();
+    }
+
+    private void onDownloadFailed() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                progressDialog.cancel();
+                ToastHelper.getInstance(context).show("网络不稳定,请重试");
+            }
+        });
     }
 
     void onDownloadFinished() {
