@@ -76,6 +76,7 @@ public class UserInfoActivity extends BaseActivity {
   private ImageOptions imageOptions;
   
   private Dialog progressDialog;
+  private String previousSex;
   
   LogUtil logger = LogUtil.getInstance();
   Handler responseHandler = new Handler() {
@@ -106,9 +107,11 @@ public class UserInfoActivity extends BaseActivity {
               ToastHelper.getInstance(context).show("修改成功！");
             }
             refreshUserInfo();
+            previousSex = null;
           } catch (Exception e) {
             logger.logException(e);
             ToastHelper.getInstance(context).show("错误异常");
+            restoreUnsavedChanges();
           }
           break;
         }
@@ -136,16 +139,20 @@ public class UserInfoActivity extends BaseActivity {
         }
         case 10000: {
           ToastHelper.getInstance(context).show("服务器异常");
+          restoreUnsavedChanges();
           break;
         }
         case 10001:
           ToastHelper.getInstance(context).show("网络不稳定,请重试");
+          restoreUnsavedChanges();
           break;
         case 10002:
           ToastHelper.getInstance(context).show("访问服务器超时,请重试");
+          restoreUnsavedChanges();
           break;
         case 10003:
           ToastHelper.getInstance(context).show("您输入的域名地址有误");
+          restoreUnsavedChanges();
           break;
         default:
           break;
@@ -200,6 +207,17 @@ public class UserInfoActivity extends BaseActivity {
 
   private void setBackIcon() {
     headLeftButton.setImageResource(R.drawable.eksp_go_back);
+  }
+
+  private void restoreUnsavedChanges() {
+    UserInfo userInfo = (UserInfo) Share.getObject(ShareKeys.USER_INFO);
+    if (previousSex != null) {
+      userInfo.setSex(previousSex);
+      Share.putObject(ShareKeys.USER_INFO, userInfo);
+      previousSex = null;
+    }
+    birthdayText.setText(userInfo.getBirthday());
+    refreshUserInfo();
   }
 
   private void refreshUserInfo() {
@@ -283,6 +301,7 @@ public class UserInfoActivity extends BaseActivity {
     Map<String, String> data = new HashMap<String, String>();
     data.put("id", userInfo.getId());
     data.put("para", "sex");
+    previousSex = userInfo.getSex();
     if (sex == 0) {
       data.put("value", "男");
       userInfo.setSex("男");
