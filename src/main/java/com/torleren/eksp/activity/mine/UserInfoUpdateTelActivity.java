@@ -257,7 +257,6 @@ public class UserInfoUpdateTelActivity extends BaseActivity {
 						String tel = jsonobj.getString("tel");
 						String code = jsonobj.getString("code");
 						String date = jsonobj.getString("date");
-						ToastHelper.getInstance(context).show(code);
 
 						logger.logInfo(tel + " " + date);
 						Share.putString(ShareKeys.TEL, tel);
@@ -339,6 +338,14 @@ public class UserInfoUpdateTelActivity extends BaseActivity {
 			}
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		super.onDestroy();
+	}
 
 	protected void finishWithBroadcast() {
 		Intent intent = new Intent();
