@@ -177,6 +177,7 @@ public class UserInfoUpdateTelBeforActivity extends BaseActivity {
                         ToastHelper.getInstance(context).show("密保答案不正确！");
                     }
                 }catch (Exception e) {
+                    ToastHelper.getInstance(context).show("密保答案解析失败");
                     e.printStackTrace();
                 }
             }
@@ -192,6 +193,15 @@ public class UserInfoUpdateTelBeforActivity extends BaseActivity {
         unregisterReceiver(finishReceiver);
         setResult(RESULT_OK);
         finish();
+    }
+    @Override
+    protected void onDestroy() {
+        try {
+            unregisterReceiver(finishReceiver);
+        } catch (IllegalArgumentException e) {
+            // already unregistered in closeAndReturn
+        }
+        super.onDestroy();
     }
     private void showQuestionPicker() {
         adapter =new SecurityAdapter(questions, context);
