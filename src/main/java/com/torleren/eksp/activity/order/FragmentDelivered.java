@@ -113,6 +113,7 @@ public class FragmentDelivered extends Fragment {
             }
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                ToastHelper.getInstance(context).show("加载订单失败，请检查网络");
             }
             @Override
             public void onFinished() {
@@ -158,6 +159,8 @@ public class FragmentDelivered extends Fragment {
                                     );
                                 }
                             });
+                        } else {
+                            orderList.removeAllViews();
                         }
                     }else {
                         orderList.removeAllViews();
@@ -194,6 +197,7 @@ public class FragmentDelivered extends Fragment {
             }
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                ToastHelper.getInstance(context).show("确认收货失败，请检查网络");
             }
             @Override
             public void onFinished() {
