@@ -150,7 +150,8 @@ public class FragmentObligation extends Fragment {
 
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
-
+				ToastHelper.getInstance(context).show("加载订单失败");
+				logger.error(arg0);
 			}
 
 			@Override
@@ -211,6 +212,8 @@ public class FragmentObligation extends Fragment {
 											});
 								}
 							});
+						} else {
+							orderListView.removeAllViews();
 						}
 
 					} else {
@@ -241,7 +244,8 @@ public class FragmentObligation extends Fragment {
 
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
-
+				ToastHelper.getInstance(context).show("取消订单失败");
+				logger.error(arg0);
 			}
 
 			@Override
