@@ -179,6 +179,8 @@ public class FragmentOrderAll extends Fragment {
 											});
 								}
 							});
+						} else {
+							orderListView.removeAllViews();
 						}
 
 					} else {
