@@ -119,6 +119,7 @@ public class OrderDetailActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                ToastHelper.getInstance(context).show("获取收货地址失败");
             }
 
             @Override
@@ -188,6 +189,7 @@ public class OrderDetailActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                ToastHelper.getInstance(context).show("下单失败");
             }
 
             @Override
