@@ -105,11 +105,19 @@ public class OrderDetailDisposeActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     logger.error(e);
+                    ToastHelper.getInstance(context).show(errText);
+                    if ("pay".equals(act)) {
+                        sendBroadcast(new Intent("shoppingerr"));
+                    }
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                ToastHelper.getInstance(context).show(errText);
+                if ("pay".equals(act)) {
+                    sendBroadcast(new Intent("shoppingerr"));
+                }
             }
 
             @Override
