@@ -141,6 +141,7 @@ public class ShoppingCartActivity extends BaseActivity {
                             cartListView.setAdapter(cartAdapter);
                         } else {
                             cartAdapter.notifyDataSetChanged();
+                            updateTotalPrice();
                         }
                     } else {
                         ToastHelper.getInstance(context).show("购物车内没有商品");
@@ -153,6 +154,8 @@ public class ShoppingCartActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                logger.error(throwable);
+                ToastHelper.getInstance(context).show("加载失败");
             }
 
             @Override
@@ -205,7 +208,7 @@ public class ShoppingCartActivity extends BaseActivity {
             Double tempCount = Double.valueOf(temp.getProductnum());
             price = price + (tempPrice * tempCount);
         }
-        totalPriceText.setText("￥" + Double.valueOf(new DecimalFormat("#.0").format(price)));
+        totalPriceText.setText("￥" + new DecimalFormat("0.0#").format(price));
         if (checkProducts.size() == cartItems.size()) {
             selectAllCheckBox.setChecked(true);
         } else {
@@ -247,6 +250,9 @@ public class ShoppingCartActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                logger.error(throwable);
+                ToastHelper.getInstance(context).show("修改数量失败");
+                loadCart();
             }
 
             @Override
@@ -354,6 +360,8 @@ public class ShoppingCartActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                logger.error(throwable);
+                ToastHelper.getInstance(context).show("删除失败");
             }
 
             @Override
