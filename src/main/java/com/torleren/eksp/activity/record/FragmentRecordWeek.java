@@ -62,6 +62,7 @@ public class FragmentRecordWeek extends Fragment {
         context = this.getActivity();
         // These are added only after bindViews has assigned the fields. Index 0 is m1 (Monday) and
         // index 6 is m7 (Sunday).
+        dayLabels.clear();
         dayLabels.add(day1Label);
         dayLabels.add(day2Label);
         dayLabels.add(day3Label);
