@@ -86,6 +86,8 @@ public class DeviceListAdapter extends BaseAdapter implements Comparator {
 		if (result.rssi != 0) {
 			String formattedRssi = String.format("信号强度: %d", result.rssi);
 			holder.rssi.setText(formattedRssi);
+		} else {
+			holder.rssi.setText("");
 		}
 		
 		Beacon beacon = new Beacon(result.scanRecord);
