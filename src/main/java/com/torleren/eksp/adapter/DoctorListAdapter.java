@@ -84,7 +84,7 @@ public class DoctorListAdapter extends BaseAdapter
         }
 
         Doctor_entity item = doctors.get(position);
-        x.image().bind(holder.headImage, item.getHeadimg());
+        x.image().bind(holder.headImage, item.getHeadimg(), imageOptions);
         holder.nameView.setText(item.getTruename());
         holder.positionView.setText(item.getDoctortitle());
         holder.hospitalView.setText(item.getHospitalname());
