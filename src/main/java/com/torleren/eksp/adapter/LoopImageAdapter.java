@@ -34,8 +34,8 @@ public class LoopImageAdapter extends BaseAdapter
         this.urls = imgUrlList;
         if(imgUrlList != null)
         {
-            // realCount is fixed here. In looping mode, later changes to the list's size are not
-            // reflected.
+            // realCount is fixed here. In looping mode, toRealPosition reads the list's current size,
+            // so later changes to the list's size are reflected.
             this.realCount = this.urls.size();
         }
         this.altUrls = altList;
@@ -78,8 +78,8 @@ public class LoopImageAdapter extends BaseAdapter
     
     private int toRealPosition(int position)
     {
-        // e.g. with realCount 3, position 7 maps to 1.
-        return this.looping ? position % this.realCount: position; 
+        // e.g. with 3 urls, position 7 maps to 1.
+        return this.looping ? position % this.urls.size(): position; 
     }
 
     @Override
