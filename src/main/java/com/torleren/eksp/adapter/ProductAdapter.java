@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.torleren.eksp.R;
 import com.torleren.eksp.entity.Shop_home_top_product;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.xutils.x;
@@ -21,7 +22,7 @@ import org.xutils.image.ImageOptions;
 public class ProductAdapter extends BaseAdapter
 {
     private LayoutInflater inflater;
-    private List<Shop_home_top_product> products;
+    private List<Shop_home_top_product> products = new ArrayList<Shop_home_top_product>();
     public ViewHolder holder;
 
     @Override
@@ -47,6 +48,10 @@ public class ProductAdapter extends BaseAdapter
     {
         // This field is reassigned on each call, so it only reflects the most recently bound row.
         holder = null;
+        if (inflater == null)
+        {
+            inflater = LayoutInflater.from(parent.getContext());
+        }
         if (convertView == null)
         {
             convertView = inflater.inflate(R.layout.eksp_item_medicine, null);
