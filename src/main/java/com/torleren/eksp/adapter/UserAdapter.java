@@ -82,10 +82,12 @@ public class UserAdapter extends BaseAdapter {
 		x.image().bind(currentHolder.avatarView, item.getHeadimg(), imageOptions);
 		currentHolder.nameView.setText(item.getTruename());
 		currentHolder.boxNameText.setText(item.getMedicine());
-		// The birthday must not be null. When it is empty, no age is written here.
+		// The birthday must not be null. When it is empty, the age is cleared.
 		if (item.getBirthday().length() > 0) {
 			currentHolder.ageView.setText(context.getString(R.string.age,
 					CommonUtil.calculateAge(item.getBirthday())));
+		} else {
+			currentHolder.ageView.setText("");
 		}
 
 		// The check icon marks only the row whose id matches the current user's id. Every other
