@@ -208,6 +208,7 @@ public class ViewFlow extends AdapterView<Adapter> {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 scroller.forceFinished(true);
+                snapTarget = -1;
                 lastX = ev.getX();
                 handler.removeCallbacks(flowRunnable);
                 return true;
