@@ -102,8 +102,8 @@ public class TickCircleProgress extends CircleProgress
         // With tickMarkHeight 20 the inner rect becomes 30..170, radius 70, so every tick is 20
         // long.
         innerRect = new RectF(outerRect.left + tickMarkHeight, outerRect.top + tickMarkHeight, outerRect.right - tickMarkHeight, outerRect.bottom - tickMarkHeight);
-        // Angle 0.0 makes index 0 the top point of each circle, which onDraw uses as the unrotated
-        // first tick.
+        // Angle 0.0 makes index 0 the top point of each circle, which onDraw turns to three o'clock
+        // for the first tick.
         outerTickPoints = GeometryUtils.computeTickPoints(centerPoint, (outerRect.right - outerRect.left) / 2, 0.0);
         innerTickPoints = GeometryUtils.computeTickPoints(centerPoint, (innerRect.right - innerRect.left) / 2, 0.0);
     }
@@ -147,11 +147,12 @@ public class TickCircleProgress extends CircleProgress
         // tickCount must be at least 2. Eight ticks split the sweep into 7 gaps, so a 280 degree
         // sweep gives 40 degree steps.
         float v = sweepAngle / (tickCount - 1);
+        canvas.rotate(90, centerPoint.x, centerPoint.y);
         for (int i = 0; i < tickCount; i++) {
             //第一次不进行旋转
             if (i != 0) {
                 // Rotations add up on the canvas, so the i-th tick lands i*v from the first one.
-                canvas.rotate(-v, centerPoint.x, centerPoint.y);
+                canvas.rotate(v, centerPoint.x, centerPoint.y);
             }
             canvas.drawLine(outerTickPoints[0].x, outerTickPoints[0].y, innerTickPoints[0].x, innerTickPoints[0].y, tickPaint);
         }
