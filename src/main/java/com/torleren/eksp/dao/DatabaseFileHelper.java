@@ -54,17 +54,30 @@ public class DatabaseFileHelper {
 			// replaces an existing copy.
 			if (!(file.exists())) {
 				// 读取原始文件数据
+				File tmp = new File(filePath + ".tmp");
 				InputStream is = this.context.getResources()
 						.openRawResource(R.raw.eksp_data);
-				FileOutputStream fos = new FileOutputStream(filePath);
-				byte[] buffer = new byte[bufferSize];
-				int count = 0;
-				while ((count = is.read(buffer)) > 0) {
-					fos.write(buffer, 0, count);
-					fos.flush();
+				FileOutputStream fos = null;
+				try {
+					fos = new FileOutputStream(tmp);
+					byte[] buffer = new byte[bufferSize];
+					int count = 0;
+					while ((count = is.read(buffer)) > 0) {
+						fos.write(buffer, 0, count);
+						fos.flush();
+					}
+				} finally {
+					try {
+						if (fos != null) {
+							fos.close();
+						}
+					} finally {
+						is.close();
+					}
 				}
-				fos.close();
-				is.close();
+				if (!tmp.renameTo(file)) {
+					throw new IOException("rename failed");
+				}
 			}
 			Log.e("sqlite", filePath);
 			// If the file is still missing at this point, this creates an empty database instead.
