@@ -735,7 +735,9 @@ public class EkspDao {
         Cursor c = database.rawQuery(query.toString(), null);
         // Every row of the pid is counted, including rows flagged deleted. The ORDER BY does not
         // change the count.
-        return c.getCount();
+        int count = c.getCount();
+        c.close();
+        return count;
 
     }
 
