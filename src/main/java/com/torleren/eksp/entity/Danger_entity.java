@@ -615,13 +615,13 @@ public class Danger_entity implements Serializable {
 			return 3;
 		} else if (szy1 >= 110) {
 			return 3;
-		} else if (ssy1 >= 160 && ssy1 <= 179) {
+		} else if (ssy1 >= 160 && ssy1 < 180) {
 			return 2;
-		} else if (szy1 >= 100 && szy1 <= 109) {
+		} else if (szy1 >= 100 && szy1 < 110) {
 			return 2;
-		} else if (ssy1 >= 140 && ssy1 <= 159) {
+		} else if (ssy1 >= 140 && ssy1 < 160) {
 			return 1;
-		} else if (szy1 >= 90 && szy1 <= 99) {
+		} else if (szy1 >= 90 && szy1 < 100) {
 			return 1;
 		}
 		return 0;
