@@ -75,9 +75,9 @@ public final class Base64Codec {
                 int high_four_x2 = (x2 & 0xf);
                 int low_two_x1 = (x1 & 0x3);
 
-                i1 = ((x1 & 0xff80) == 0) ? (x1 >> 2) : ((x1 >> 2) ^ 0xc0);
-                i2 = ((x2 & 0xff80) == 0) ? (x2 >> 4) : ((x2 >> 4) ^ 0xf0);
-                i3 = ((x3 & 0xff80) == 0) ? (x3 >> 6) : ((x3 >> 6) ^ 0xfc);
+                i1 = (byte) (((x1 & 0xff80) == 0) ? (x1 >> 2) : ((x1 >> 2) ^ 0xc0));
+                i2 = (byte) (((x2 & 0xff80) == 0) ? (x2 >> 4) : ((x2 >> 4) ^ 0xf0));
+                i3 = (byte) (((x3 & 0xff80) == 0) ? (x3 >> 6) : ((x3 >> 6) ^ 0xfc));
                 i4 = x3 & 0x3f;
 
                 encodedChars[k++] = encodeTable[i1];
@@ -91,7 +91,7 @@ public final class Base64Codec {
                 x1 = s[j];
                 int low_two_bits_x1 = (x1 & 3);
 
-                i1 = ((x1 & 0xff80) == 0) ? (x1 >> 2) : ((x1 >> 2) ^ 0xc0);
+                i1 = (byte) (((x1 & 0xff80) == 0) ? (x1 >> 2) : ((x1 >> 2) ^ 0xc0));
                 encodedChars[k++] = encodeTable[i1];
                 encodedChars[k++] = encodeTable[(low_two_bits_x1 << 4)];
                 encodedChars[k++] = padding;
@@ -102,8 +102,8 @@ public final class Base64Codec {
                 int high_four_bits_x2 = (x2 & 0xf);
                 int low_two_bits_x1 = (x1 & 0x3);
 
-                i1 = ((x1 & 0xff80) == 0) ? (x1 >> 2) : ((x1 >> 2) ^ 0xc0);
-                i2 = ((x2 & 0xff80) == 0) ? (x2 >> 4) : ((x2 >> 4) ^ 0xf0);
+                i1 = (byte) (((x1 & 0xff80) == 0) ? (x1 >> 2) : ((x1 >> 2) ^ 0xc0));
+                i2 = (byte) (((x2 & 0xff80) == 0) ? (x2 >> 4) : ((x2 >> 4) ^ 0xf0));
                 encodedChars[k++] = encodeTable[i1];
                 encodedChars[k++] = encodeTable[i2 | (low_two_bits_x1 << 4)];
                 encodedChars[k++] = encodeTable[(high_four_bits_x2 << 2)];
