@@ -59,10 +59,10 @@ public class CommonUtil {
     public static String generateRandomCode() {
         String code = "";
 
-        code += ((RANDOM.nextInt(10) + 1) + "");
-        code += ((RANDOM.nextInt(10) + 1) + "");
-        code += ((RANDOM.nextInt(10) + 1) + "");
-        code += ((RANDOM.nextInt(10) + 1) + "");
+        code += (RANDOM.nextInt(10) + "");
+        code += (RANDOM.nextInt(10) + "");
+        code += (RANDOM.nextInt(10) + "");
+        code += (RANDOM.nextInt(10) + "");
 
         return code;
     }
@@ -144,6 +144,8 @@ public class CommonUtil {
 
 
     public static Boolean arraysEqualIgnoreOrder( String[] a, String[] b) {
+        a = a.clone();
+        b = b.clone();
         Arrays.sort(a);
         Arrays.sort(b);
         if(Arrays.equals(a, b)){
@@ -193,7 +195,10 @@ public class CommonUtil {
                 int dayOfYearBirth = cal.get(Calendar.DAY_OF_YEAR);
                 System.out.println("nowDayOfYear:" + dayOfYearNow + " bornDayOfYear:" + dayOfYearBirth);
                 // 今年生日未到则减一岁
-                int years = dayOfYearNow < dayOfYearBirth ? yearNow - yearBirth - 1 : yearNow - yearBirth;
+                boolean beforeBirthday = calNow.get(Calendar.MONTH) < cal.get(Calendar.MONTH)
+                        || (calNow.get(Calendar.MONTH) == cal.get(Calendar.MONTH)
+                        && calNow.get(Calendar.DAY_OF_MONTH) < cal.get(Calendar.DAY_OF_MONTH));
+                int years = beforeBirthday ? yearNow - yearBirth - 1 : yearNow - yearBirth;
                 age= years+"";
             }else{
                 age= "";
