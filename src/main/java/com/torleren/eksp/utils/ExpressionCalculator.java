@@ -24,11 +24,16 @@ public class ExpressionCalculator {
         // then "8.0".
         while (input.indexOf(openParenthese) != -1) {
             Matcher matcher = Pattern.compile("\\(([^\\(\\)]*?)\\)").matcher(input);
+            boolean found = false;
             while (matcher.find()) {
+                found = true;
                 double value = evaluateTokens(matcher.group(1));
                 // String.replace swaps every copy of the same group text, so identical groups are
                 // all resolved in one step.
                 input = input.replace(matcher.group(), "" + value);
+            }
+            if (!found) {
+                throw new IllegalArgumentException("Unbalanced parenthesis: " + input);
             }
         }
         return evaluateTokens(input);
@@ -52,7 +57,9 @@ public class ExpressionCalculator {
         // stack top at once.
         boolean flag = false;
         for(int i = 0; i < in.length; i++){
-            if(in[i]==plusChar||in[i]==minusChar||in[i]==multiplyChar||in[i]==divideChar){
+            // A minus with no number before it is the sign of the next number.
+            if((in[i]==plusChar||in[i]==minusChar||in[i]==multiplyChar||in[i]==divideChar)
+                    && !(in[i]==minusChar && num.isEmpty())){
                 double n = Double.valueOf(num);
                 num = "";
                 if(flag){
