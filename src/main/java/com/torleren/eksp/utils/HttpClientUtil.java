@@ -141,6 +141,8 @@ public class HttpClientUtil {
                     }else{
                         resultString = "src_error";
                     }
+                    if (response.getStatusLine().getStatusCode() != 200 && response.getEntity() != null)
+                        response.getEntity().consumeContent();
                 } catch (IllegalArgumentException e) {
                     resultString = "ip地址不正确";
                 } catch (IllegalStateException e1) {
@@ -258,7 +260,14 @@ public class HttpClientUtil {
             }
 
             logger.log(url);
-            request = new HttpGet(url);
+            try
+            {
+                request = new HttpGet(url);
+            }
+            catch(IllegalArgumentException e)
+            {
+                return null;
+            }
         }
 
         return request;
