@@ -1025,13 +1025,14 @@ public class MainActivityNew extends BaseFragment {
                         client.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
                 HttpGet get = new HttpGet(url);
                 HttpResponse response;
+                InputStream is = null;
+                FileOutputStream fileOutputStream = null;
                 try {
                     response = client.execute(get);
                     HttpEntity entity = response.getEntity();
                     int length = (int) entity.getContentLength();
                     downloadDialog.setMax(length);
-                    InputStream is = entity.getContent();
-                    FileOutputStream fileOutputStream = null;
+                    is = entity.getContent();
                     if (is != null) {
                         File file = new File(Environment.getExternalStorageDirectory(),
                                 "EKSP.apk");
@@ -1054,11 +1055,39 @@ public class MainActivityNew extends BaseFragment {
 
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
+                    onDownloadFailed();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    onDownloadFailed();
+                } finally {
+                    if (fileOutputStream != null) {
+                        try {
+                            fileOutputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    client.getConnectionManager().shutdown();
                 }
             }
         }.start();
+    }
+
+    void onDownloadFailed() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                downloadDialog.cancel();
+                ToastHelper.getInstance(context).show("网络不稳定,请重试");
+            }
+        });
     }
 
     /**
@@ -1347,7 +1376,7 @@ public class MainActivityNew extends BaseFragment {
 
                         for (int j = 0; j < listMedicinesInfo.size(); j++) {
                             MedicinesInfo_Entity item = listMedicinesInfo.get(j);
-                            if (Integer.valueOf(item.getPosition()) == length) {
+                            if (item.getPosition() != null && !"".equals(item.getPosition()) && Integer.valueOf(item.getPosition()) == length) {
                                 name = item.getEksp_name_zh();
                             }
                         }
