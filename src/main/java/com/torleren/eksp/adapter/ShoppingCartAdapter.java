@@ -14,7 +14,9 @@ import com.torleren.eksp.R;
 import com.torleren.eksp.entity.Shopping_Cart_Entity;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 import org.xutils.image.ImageOptions;
 import org.xutils.x;
@@ -141,10 +143,10 @@ public class ShoppingCartAdapter extends BaseAdapter{
         Double saleprice = Double.valueOf(shoppingCartEntity.getSaleprice());
         Double productNum = Double.valueOf(shoppingCartEntity.getProductnum());
         Double total = saleprice*productNum;
-        // "#.0" keeps one decimal and rounds half-even, so 19.99 × 3 = 59.97 becomes "60.0". A
-        // value of 0.5 becomes ".5", which parses back to 0.5. This round trip needs a default
-        // locale that writes "." as the decimal mark.
-        DecimalFormat decimalFormat=new DecimalFormat("#.0");
+        // "0.0#" keeps one or two decimals and rounds half-even, so 19.99 × 3 = 59.97 stays
+        // "59.97" and 12.5 × 3 gives "37.5". The US symbols write "." as the decimal mark in any
+        // locale, so the round trip holds.
+        DecimalFormat decimalFormat=new DecimalFormat("0.0#", new DecimalFormatSymbols(Locale.US));
         total=Double.valueOf(decimalFormat.format(total));
 
         // total + "" goes through Double.toString. So 37.5 prints as "37.5", and totals of
