@@ -1,6 +1,8 @@
 package com.torleren.eksp.utils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 计算风险模型
@@ -37,7 +39,7 @@ public class RiskCalculator {
         ExpressionCalculator calculator = new ExpressionCalculator();
         saltIntake = calculator.evaluate(expression);
         // 格式化结果为double, 保留一位小数
-        saltIntake = new Double((new DecimalFormat("0.#")).format(saltIntake));
+        saltIntake = new Double((new DecimalFormat("0.#", new DecimalFormatSymbols(Locale.US))).format(saltIntake));
         return saltIntake;
     }
     /*********************   计算钠盐摄入模型结束 *********************/
@@ -58,7 +60,7 @@ public class RiskCalculator {
         logger.log("BMI表达式：" + expression);
         ExpressionCalculator calculator = new ExpressionCalculator();
         bmi = calculator.evaluate(expression);
-        bmi = new Double((new DecimalFormat("0.#").format(bmi)));
+        bmi = new Double((new DecimalFormat("0.#", new DecimalFormatSymbols(Locale.US)).format(bmi)));
         return bmi;
     }
 
@@ -91,7 +93,7 @@ public class RiskCalculator {
 
         // Rounds to eleven decimals. With scr 1.0 and age 50 the result is about 86.9, or about
         // 68.6 for "女".
-        egfr = Double.parseDouble(new DecimalFormat("#.00000000000").format(egfr));
+        egfr = Double.parseDouble(new DecimalFormat("#.00000000000", new DecimalFormatSymbols(Locale.US)).format(egfr));
         return egfr;
     }
 
@@ -299,7 +301,7 @@ public class RiskCalculator {
         }
         p10_riski = p10_riski * 100;
         // 保留两位小数后划分风险等级
-        DecimalFormat df3 = new DecimalFormat(".00");
+        DecimalFormat df3 = new DecimalFormat(".00", new DecimalFormatSymbols(Locale.US));
 
         // ".00" rounds to two decimals before banding, so 4.999 becomes 5.00 and falls in "低危".
         double p10_riskii = new Double(df3.format(p10_riski));
