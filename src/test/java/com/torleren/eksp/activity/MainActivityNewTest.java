@@ -147,4 +147,31 @@ public class MainActivityNewTest extends ScreenTestCase {
         shadowOf(main.getMainLooper()).idle();
         assertEquals(2, ((ListView) main.findViewById(R.id.lv_week)).getAdapter().getCount());
     }
+
+    @Test
+    public void boxRecordsAreKeptWhenThePlanHasAMedicineWithoutASlot() {
+        UserInfo user = login("13800000004");
+        storeBox(MAC, "iMBox-00B0");
+        MedicinesInfo_Entity unslotted = new MedicinesInfo_Entity();
+        unslotted.setEksp_name_zh("维生素C");
+        unslotted.setEksp_time("09:00");
+        unslotted.setDose("1");
+        unslotted.setPosition("");
+        unslotted.setUuid("0011223344556677");
+        MedicinesInfo_Entity medicine = new MedicinesInfo_Entity();
+        medicine.setEksp_name_zh("阿司匹林");
+        medicine.setEksp_time("08:00");
+        medicine.setDose("1");
+        medicine.setPosition("3");
+        medicine.setUuid("0011223344556677");
+        EkspDao dao = new EkspDao(RuntimeEnvironment.getApplication());
+        dao.saveMedicinesPlanSync(user.getId(), Arrays.asList(unslotted, medicine), "0");
+        box.planUuid = new byte[]{0x00, 0x11, 0x22, 0x33, 0x44, 0x55, 0x66, 0x77};
+        box.takeDose(3, true, System.currentTimeMillis() / 1000);
+
+        start(MainActivityNew.class);
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        waitFor(() -> dao.getRecordsByDate(today, user.getId()).size() == 1);
+        assertEquals("阿司匹林", dao.getRecordsByDate(today, user.getId()).get(0).getMed_name());
+    }
 }

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.torleren.eksp.R;
 import com.torleren.eksp.activity.MainActivityNew;
 import com.torleren.eksp.activity.ScreenTestCase;
+import com.torleren.eksp.activity.mine.LoginActivity;
 import com.torleren.eksp.dao.EkspDao;
 import com.torleren.eksp.entity.Medicine_Record_Entity;
 import com.torleren.eksp.entity.MedicinesInfo_Entity;
@@ -21,6 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -106,6 +108,40 @@ public class HomeTest extends ScreenTestCase {
 
         click(main, R.id.iv_showImage);
         started(main, OperationActivity.class);
+    }
+
+    @Test
+    public void aCommaLocaleAndAMedicineWithoutASlotStillShowTheRingAndTheDetail() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            String uid = signIn("小李");
+            EkspDao dao = new EkspDao(RuntimeEnvironment.getApplication());
+            dao.saveMedicinesPlanSync(uid, Arrays.asList(medicine("维生素C", "", "09:00", "1", "片"),
+                    medicine("阿司匹林", "2", "08:00", "1", "片")), "0");
+            Medicine_Record_Entity taken = new Medicine_Record_Entity();
+            taken.setMed_name("阿司匹林");
+            taken.setMed_time(System.currentTimeMillis() + "");
+            taken.setMed_isdose("1");
+            taken.setMed_position("2");
+            taken.setUuid("0011223344556677");
+            dao.insertRecord(taken, uid);
+
+            MainActivityNew main = start(MainActivityNew.class);
+            assertEquals("50.0", textOf(main, R.id.tv_percentage));
+            click(main, R.id.iv_m2);
+            assertEquals("阿司匹林", textOf(main, R.id.tv_medicineinfo_name));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void withoutAUserTheShowImageOnlyAsksForLogin() {
+        MainActivityNew main = start(MainActivityNew.class);
+        click(main, R.id.iv_showImage);
+        started(main, LoginActivity.class);
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
     }
 
     @Test
