@@ -101,8 +101,13 @@ public class ShippingAddressAdapter extends BaseAdapter {
 		String xian = entity.getArea();
 		String jiedao = entity.getJiedao();
 		String addrdetail = entity.getAddrdetail();
-		// The parts are joined with no separator. A null part appears as the text "null".
-		currentHolder.addressText.setText(qu + shi + xian + jiedao + addrdetail);
+		// The parts are joined with no separator. A null part appears as the text "null", except the
+		// street part, which is left out when null or already at the start of the detail.
+		String detail = addrdetail == null ? "" : addrdetail;
+		if (jiedao != null && !detail.startsWith(jiedao)) {
+			detail = jiedao + detail;
+		}
+		currentHolder.addressText.setText(qu + shi + xian + detail);
 		String isdefault = entity.getIsdefault();
 		// Only the exact value "1" marks the default address. Null or any other value leaves the
 		// box unchecked. Both states are set because the row may be recycled.
