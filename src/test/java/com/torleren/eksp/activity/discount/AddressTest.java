@@ -20,6 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class AddressTest extends ShopTestCase {
@@ -97,6 +99,28 @@ public class AddressTest extends ShopTestCase {
 
         click(a, R.id.head_right_text);
         assertNull(shadowOf(a).getNextStartedActivity().getSerializableExtra("address"));
+    }
+
+    @Test
+    public void editingAnAddressTwiceKeepsItsStreetOnce() {
+        JsonObject home = add("a1", "张三", "1");
+        home.addProperty("jiedao", "文三路");
+        home.addProperty("addrdetail", "1号");
+        ActivityController<ShoppingAddressListActivity> c = Robolectric.buildActivity(ShoppingAddressListActivity.class).setup();
+        ShoppingAddressListActivity a = c.get();
+        ListView list = (ListView) a.findViewById(R.id.lv_address);
+        for (String stored : new String[]{"1号", "文三路1号"}) {
+            waitFor(() -> list.getAdapter().getCount() == 1
+                    && stored.equals(((Order_Address_Entity) list.getAdapter().getItem(0)).getAddrdetail()));
+            assertEquals("浙江省杭州市西湖区文三路1号", textOf(row(list, 0), R.id.tv_order_detail_address));
+            row(list, 0).findViewById(R.id.tv_edit).performClick();
+            ShoppingAddressActivity editor = start(ShoppingAddressActivity.class, shadowOf(a).getNextStartedActivity());
+            assertEquals("文三路1号", textOf(editor, R.id.shipinng_address_detail));
+            click(editor, R.id.button_submit);
+            waitFor(editor::isFinishing);
+            assertEquals("文三路1号", home.get("addrdetail").getAsString());
+            c.pause().resume();
+        }
     }
 
     @Test

@@ -115,6 +115,20 @@ public class ShopHomeTest extends ShopTestCase {
     }
 
     @Test
+    public void searchStartsOverWhenTheFieldChangedWhileItLoaded() {
+        ShoppingFoundActivity a = start(ShoppingFoundActivity.class);
+        ListView list = (ListView) a.findViewById(R.id.grdv_medicine);
+        TextView keyword = (TextView) a.findViewById(R.id.filter_edit);
+        View search = a.findViewById(R.id.tv_found);
+        search.performClick();
+        keyword.setText("颗粒");
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        search.performClick();
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("感冒灵颗粒", textOf(row(list, 0), R.id.text_title_2));
+    }
+
+    @Test
     public void hotWordPageShowsItsTags() {
         Search_Activity a = start(Search_Activity.class);
         FlowLayout tags = (FlowLayout) a.findViewById(R.id.flowlayout);

@@ -64,6 +64,15 @@ public class CartTest extends ShopTestCase {
     }
 
     @Test
+    public void rowAndCheckedTotalsKeepTheCents() {
+        shop.addCart(uid, "3", 3).addProperty("saleprice", "19.99");
+        openCart();
+        assertEquals("合计：¥59.97", textOf(row(list, 0), R.id.tv_total_price));
+        ((CheckBox) row(list, 0).findViewById(R.id.cbChecked)).setChecked(true);
+        assertEquals("￥59.97", total());
+    }
+
+    @Test
     public void checkoutNeedsACheckedRowAndAnAddressThenPlacesAnUnpaidOrder() {
         shop.addCart(uid, "3", 2);
         shop.addCart(uid, "6", 1);
