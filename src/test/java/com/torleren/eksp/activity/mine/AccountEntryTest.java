@@ -191,6 +191,9 @@ public class AccountEntryTest extends AccountTestCase {
         String uid = signIn().getId();
         PersonalInfoActivity a = start(PersonalInfoActivity.class,
                 new Intent().putExtra("from", "login"));
+        // nothing picked yet: no upload, and no loading dialog left over the screen
+        click(a, R.id.upload_btn);
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
         click(a, R.id.picker_btn);
         Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(9, picker.getIntExtra("max_num", 0));

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Profile, head image, phone change, settings and the other account pages. */
 public class AccountPagesTest extends AccountTestCase {
@@ -65,6 +66,27 @@ public class AccountPagesTest extends AccountTestCase {
         waitForToast("修改失败！");
         assertEquals("男", storedUser().getSex());
         assertEquals("男", textOf(a, R.id.tv_sex));
+    }
+
+    @Test
+    public void failedSexAndBirthdayChangesAreUndone() {
+        account().addProperty("sex", "男");
+        account().addProperty("birthday", "1980-06-15");
+        signIn();
+        backend.on("UserFixUserInfo", r -> {
+            throw new IllegalStateException("down");
+        });
+        UserInfoActivity a = start(UserInfoActivity.class);
+        click(a, R.id.rl_sex);
+        pickActionSheetItem(1);
+        waitForToast("服务器异常");
+        assertEquals("男", storedUser().getSex());
+        assertEquals("男", textOf(a, R.id.tv_sex));
+        click(a, R.id.rl_birthday);
+        pickDate(1981, 0, 2);
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("1980-06-15", textOf(a, R.id.tv_birthday));
+        assertEquals("1980-06-15", storedUser().getBirthday());
     }
 
     @Test
