@@ -27,6 +27,7 @@ import com.torleren.eksp.view.InputDialog;
 import com.torleren.eksp.view.TitleBar;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -160,14 +161,15 @@ public class AddMedicineActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 
-			// Every click, even back or cancel, re-reads and parses both date fields first, so
-			// both must always hold a parseable date.
+			// Every click, even back or cancel, re-reads and parses both date fields first. A
+			// date that does not parse falls back to today's date.
 			medicineName = nameText.getText().toString().trim();
 			produceDate = produceDateText.getText().toString().trim();
 			validityDate = validityText.getText().toString().trim();
 			manufacturer = manufacturerText.getText().toString().trim();
 			remindDay = warnText.getText().toString().trim();
 
+			try {
 			String produceDateStr = DateUtil.toCompactDate(produceDate);
             String year = produceDateStr.substring(0, 4);
             String month = produceDateStr.substring(4, 6);
@@ -176,11 +178,24 @@ public class AddMedicineActivity extends BaseActivity {
             produceYear = Integer.valueOf(year);
             produceMonth = Integer.valueOf(month);
             produceDay = Integer.valueOf(day);
+			} catch (RuntimeException e) {
+				Calendar today = Calendar.getInstance();
+				produceYear = today.get(Calendar.YEAR);
+				produceMonth = today.get(Calendar.MONTH) + 1;
+				produceDay = today.get(Calendar.DAY_OF_MONTH);
+			}
 
+			try {
             String validityDateStr = DateUtil.toCompactDate(validityDate);
             validityYear = Integer.valueOf(validityDateStr.substring(0, 4));
             validityMonth = Integer.valueOf(validityDateStr.substring(4, 6));
             validityDay = Integer.valueOf(validityDateStr.substring(6, 8));
+			} catch (RuntimeException e) {
+				Calendar today = Calendar.getInstance();
+				validityYear = today.get(Calendar.YEAR);
+				validityMonth = today.get(Calendar.MONTH) + 1;
+				validityDay = today.get(Calendar.DAY_OF_MONTH);
+			}
 
 			int id = v.getId();
 			if (id == R.id.head_left_btn) {
