@@ -73,7 +73,12 @@ public class HDangerShgow_activity extends BaseActivity {
 		}
 		// Runs only after dangerEntity has been read from the intent, since every label below is
 		// derived from it.
-		showResult();
+		try {
+			showResult();
+		} catch (NumberFormatException e) {
+			ToastHelper.getInstance(context).show("请填写有效数字！");
+			finish();
+		}
 	}
 
 	private void bindViews() {
@@ -319,13 +324,15 @@ public class HDangerShgow_activity extends BaseActivity {
 				// past both screens.
 				handler.removeCallbacks(saveDialogTask);
 				finish();
-				HDanger2_activity.instance.finish();
+				if (HDanger2_activity.instance != null)
+					HDanger2_activity.instance.finish();
 			}
 			// 重新计算
 			else if (id == R.id.tools_dhangershow_sumbit) {
 				handler.removeCallbacks(saveDialogTask);
 				finish();
-				HDanger2_activity.instance.finish();
+				if (HDanger2_activity.instance != null)
+					HDanger2_activity.instance.finish();
 				Intent intent = new Intent();
 				// A fresh input screen is started after both screens are closed, so recalculating
 				// begins from an empty form.
@@ -336,7 +343,8 @@ public class HDangerShgow_activity extends BaseActivity {
 			else if (id == R.id.head_left_btn) {
 				handler.removeCallbacks(saveDialogTask);
 				finish();
-				HDanger2_activity.instance.finish();
+				if (HDanger2_activity.instance != null)
+					HDanger2_activity.instance.finish();
 			}
 		}
 	}
@@ -354,6 +362,12 @@ public class HDangerShgow_activity extends BaseActivity {
 			flag = super.onKeyDown(keyCode, event);
 		}
 		return flag;
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(saveDialogTask);
+		super.onDestroy();
 	}
 
 }
