@@ -1,6 +1,7 @@
 package com.torleren.eksp.activity.help;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,6 +167,46 @@ public class HealthToolsTest extends AppTestCase {
         click(old, R.id.icvd_sumbit);
         assertEquals("输入年龄应在0-150之间！", toast());
         assertEquals(View.GONE, old.findViewById(R.id.icvd_line).getVisibility());
+    }
+
+    @Test
+    public void aLoneDecimalPointIsToldNotCrashed() {
+        BloodLipidTool_activity lipid = start(BloodLipidTool_activity.class);
+        type(lipid, R.id.e_tc, ".");
+        click(lipid, R.id.b_sumbit);
+        assertEquals("请输入有效的数值", toast());
+
+        EGRFTool_activity egfr = start(EGRFTool_activity.class);
+        type(egfr, R.id.egfr_age, "50");
+        type(egfr, R.id.egfr_xjg, ".");
+        click(egfr, R.id.egfr_sumbit);
+        assertEquals("血肌酐值格式不正确！", toast());
+
+        ICVDTool_activity icvd = icvd("50", "170", "70", "130", ".");
+        click(icvd, R.id.icvd_sumbit);
+        assertEquals("请输入正确的数字", toast());
+        assertEquals(View.GONE, icvd.findViewById(R.id.icvd_line).getVisibility());
+
+        SaltTool_activity salt = start(SaltTool_activity.class);
+        type(salt, R.id.salt_date, ".");
+        click(salt, R.id.salt_sumbit);
+        assertEquals("请填写有效数字！", toast());
+    }
+
+    @Test
+    public void clearingBeforeTheSavePromptDropsIt() {
+        login("13800000001");
+        BloodLipidTool_activity lipid = start(BloodLipidTool_activity.class);
+        type(lipid, R.id.e_tc, "5.5");
+        click(lipid, R.id.b_sumbit);
+        click(lipid, R.id.b_cancle);
+        EGRFTool_activity egfr = start(EGRFTool_activity.class);
+        type(egfr, R.id.egfr_age, "50");
+        type(egfr, R.id.egfr_xjg, "1.0");
+        click(egfr, R.id.egfr_sumbit);
+        click(egfr, R.id.egfr_cancle);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

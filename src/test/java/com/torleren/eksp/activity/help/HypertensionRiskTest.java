@@ -64,6 +64,16 @@ public class HypertensionRiskTest extends AppTestCase {
     }
 
     @Test
+    public void aDecimalWeightIsToldNotCrashed() {
+        form = start(HDanger2_activity.class);
+        type(form, R.id.danger_e_age, "60");
+        type(form, R.id.danger_e_weight, "65.5");
+        click(form, R.id.head_right_text);
+        assertEquals("体重不合理！", toast());
+        assertNull(shadowOf(form).getNextStartedActivity());
+    }
+
+    @Test
     public void theFormStopsAtTheFirstBadField() {
         form = start(HDanger2_activity.class);
         type(form, R.id.danger_e_age, "151");

@@ -135,6 +135,25 @@ public class MedicineCabinetTest extends AppTestCase {
     }
 
     @Test
+    public void entryWithoutDatesOpensAndIsDeleted() {
+        openCabinet();
+        MedicineDetail_Entity e = new MedicineDetail_Entity();
+        e.setMedicineName("布洛芬");
+        e.setProductTime("");
+        e.setValidateTime("");
+        e.setDragCategory("成人");
+        new EkspDao(cabinet).insertMedicineDetail(e);
+        cabinet = start(MedicineManageActivity.class);
+        ListView list = (ListView) cabinet.findViewById(R.id.drug_lv);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.rl_medicineName).performClick();
+        IntentForResult open = startedForResult(cabinet);
+        MedicineDetailActivity detail = start(MedicineDetailActivity.class, open);
+        click(detail, R.id.head_right_text);
+        handBack(cabinet, open, detail);
+        assertEquals("全部(0)儿童(0)成人(0)", tabs());
+    }
+
+    @Test
     public void entryIsSearchedEditedAndDeleted() {
         openCabinet();
         for (String name : new String[] {"阿莫西林", "硝苯地平"}) {

@@ -80,6 +80,21 @@ public class KnowledgeTest extends ScreenTestCase {
     }
 
     @Test
+    public void categoriesAreBuiltAgainWhenTheViewIsMadeAgain() {
+        FragmentKnowledge fragment = new FragmentKnowledge();
+        FragmentActivity host = show(fragment);
+        waitFor(() -> page(host.findViewById(R.id.tab_content_pager), "药品的保存") != null);
+        host.getSupportFragmentManager().beginTransaction().detach(fragment).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        host.getSupportFragmentManager().beginTransaction().attach(fragment).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        ViewPager pager = host.findViewById(R.id.tab_content_pager);
+        waitFor(() -> page(pager, "药品的保存") != null);
+        assertEquals(3, ((ViewGroup) host.findViewById(R.id.tab_bar)).getChildCount());
+        assertEquals(3, pager.getAdapter().getCount());
+    }
+
+    @Test
     public void searchPagesAndKeepsItsHistory() {
         FindKnowledgeActivity screen = start(FindKnowledgeActivity.class);
         assertEquals(View.GONE, screen.findViewById(R.id.rl_his).getVisibility());
@@ -155,7 +170,7 @@ public class KnowledgeTest extends ScreenTestCase {
         collect.performClick();
         waitForToast("提交失败");
         assertEquals("0", collect.getTag().toString());
-        assertEquals(R.drawable.eksp_collect_big_normal,
+        assertEquals(R.drawable.eksp_collect_normal,
                 shadowOf(((android.widget.ImageView) screen.findViewById(R.id.know_item_collect_img)).getDrawable()).getCreatedFromResId());
     }
 
