@@ -87,6 +87,7 @@ public class FindDoctorActivity extends BaseActivity {
             }
             switch (msg.what) {
             case 1:
+            case 4:
                 historyLayout.setVisibility(View.GONE);
                 resultListView.setVisibility(View.VISIBLE);
 
@@ -106,7 +107,7 @@ public class FindDoctorActivity extends BaseActivity {
                             doctor_entities.add(doctor_entity);
                         }
 
-                        if (isRefreshing) {
+                        if (msg.what == 1) {
                             doctors.clear();
                         }
                         doctors.removeAll(doctor_entities);
@@ -122,7 +123,7 @@ public class FindDoctorActivity extends BaseActivity {
                             doctorAdapter.notifyDataSetChanged();
                         }
                     } else {
-                        if (isRefreshing && doctorAdapter != null) {
+                        if (msg.what == 1 && doctorAdapter != null) {
                             doctors.clear();
                             doctorAdapter.notifyDataSetChanged();
                         }
@@ -166,7 +167,8 @@ public class FindDoctorActivity extends BaseActivity {
 
                     doctorAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
-
+                    ToastHelper.getInstance(FindDoctorActivity.this.context).show("操作失败");
+                    doctorAdapter.notifyDataSetChanged();
                 }
                 break;
             default:
@@ -298,7 +300,7 @@ public class FindDoctorActivity extends BaseActivity {
         }
 
         HttpClientUtil.getInstance().asyncRequest(
-                1,
+                isRefreshing ? 1 : 4,
                 "http://api.example//app/DoctorUserSelect.ashx",
                 requestParams, HttpClientUtil.HttpMethod.GET, responseHandler);
     }
