@@ -16,6 +16,7 @@ import com.torleren.eksp.backend.Backend;
 import com.torleren.eksp.backend.DoctorApi;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -69,6 +70,28 @@ public class DiagnosticResultsTest extends AppTestCase {
         List<JsonObject> stored = backend.api(DoctorApi.class).diagnoses.get(uid);
         assertEquals(1, stored.size());
         assertEquals("2020-02-29", stored.get(0).get("createtime").getAsString());
+    }
+
+    @Test
+    public void reloadWithNoResultsLeftEmptiesTheList() {
+        JsonObject kept = new JsonObject();
+        kept.addProperty("id", "1");
+        kept.addProperty("createtime", "2020-02-29");
+        kept.addProperty("result", "高血压");
+        List<JsonObject> rows = new ArrayList<>(List.of(kept));
+        backend.api(DoctorApi.class).diagnoses.put(uid, rows);
+        Activity list = start(DiagnosticResultsActivity.class);
+        ListView listView = list.findViewById(R.id.lv_dr);
+        waitFor(() -> listView.getAdapter() != null && listView.getAdapter().getCount() == 1);
+
+        // the last result goes elsewhere while the add screen is open; coming back reloads the list
+        click(list, R.id.head_right_btn);
+        Intent started = shadowOf(list).getNextStartedActivityForResult().intent;
+        rows.clear();
+        shadowOf(list).receiveResult(started, Activity.RESULT_OK, null);
+        TextView empty = list.findViewById(R.id.tv_empty);
+        waitFor(() -> listView.getAdapter().getCount() == 0);
+        assertEquals("没有找到您的诊断结果", empty.getText().toString());
     }
 
     @Test

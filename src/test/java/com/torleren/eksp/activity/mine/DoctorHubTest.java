@@ -18,10 +18,12 @@ import com.google.gson.JsonObject;
 import com.torleren.eksp.AppTestCase;
 import com.torleren.eksp.R;
 import com.torleren.eksp.backend.DoctorApi;
+import com.torleren.eksp.constant.ShareKeys;
 import com.torleren.eksp.dropdownmenu.CascadingMenuView;
 import com.torleren.eksp.entity.ChatMessage;
 import com.torleren.eksp.entity.Doctor_entity;
 import com.torleren.eksp.pulltorefresh.PullToRefreshListView;
+import com.torleren.eksp.sharelibrary.Share;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -126,5 +128,22 @@ public class DoctorHubTest extends AppTestCase {
         assertEquals("请按时服药", textOf(messages.getChildAt(2), R.id.chat_item_content));
         assertFalse(((ChatMessage) messages.getAdapter().getItem(2)).isSend());
         assertEquals(View.VISIBLE, messages.getChildAt(1).findViewById(R.id.chat_item_image).getVisibility());
+    }
+
+    @Test
+    public void chatRefreshAfterSignOutKeepsTheScreen() {
+        api.follows.put(uid, new HashSet<>(Arrays.asList("4")));
+        startHub();
+        click(hub, R.id.head_radio_button_history);
+        TextView name = hub.findViewById(R.id.head_txt);
+        waitFor(() -> "赵敏".equals(name.getText().toString()));
+        FragmentMyDoctor chat = page(1);
+
+        // signed out, the tab shown again reads no user; the next timed refresh still runs
+        Share.remove(ShareKeys.USER_INFO);
+        chat.setUserVisibleHint(true);
+        chat.refreshTask.run();
+        waitForToast("没有找到医生");
+        assertEquals("赵敏", name.getText().toString());
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.inuker.bluetooth.library.PillBox;
 import com.torleren.eksp.R;
@@ -16,6 +17,7 @@ import com.torleren.eksp.activity.MainActivityNew;
 import com.torleren.eksp.activity.ScreenTestCase;
 import com.torleren.eksp.activity.main.OperationActivity;
 import com.torleren.eksp.activity.order.MyOrderActivity;
+import com.torleren.eksp.backend.ShopApi;
 import com.torleren.eksp.constant.ShareKeys;
 import com.torleren.eksp.dao.EkspDao;
 import com.torleren.eksp.entity.MedicinesInfo_Entity;
@@ -98,6 +100,26 @@ public class MineTabTest extends ScreenTestCase {
         Activity all = follow(main, AllMedInfoActivity.class);
         ListView list = (ListView) all.findViewById(R.id.mpListView);
         assertEquals("阿司匹林", textOf(row(list, 0), R.id.textview_medName));
+    }
+
+    @Test
+    public void orderBadgesHideWhenNoneAreLeft() {
+        String uid = signIn("小李");
+        ShopApi shop = backend.api(ShopApi.class);
+        shop.giveCoupon(uid, "1001");
+        shop.giveCoupon(uid, "1002");
+        openMine();
+        TextView badge = mine.findViewById(R.id.pay_order_num);
+        waitFor(() -> badge.getVisibility() == View.VISIBLE && "2".equals(badge.getText().toString()));
+
+        shop.coupons.get(uid).clear();
+        FragmentMineNew page = (FragmentMineNew) main.fragments.get(4);
+        // a reply to the tab's opening requests may still bring the two; each refresh asks again
+        waitFor(() -> {
+            page.refreshUi();
+            return badge.getVisibility() == View.GONE;
+        });
+        assertEquals(View.GONE, mine.findViewById(R.id.pay_order_num3).getVisibility());
     }
 
     @Test
