@@ -118,16 +118,22 @@ public class MainActivityNewTest extends ScreenTestCase {
         waitFor(() -> BluetoothHolder.getBluetoothClient().getConnectStatus(MAC) == 2);
     }
 
+    /** 方案 0011223344556677 中每次一片的药 */
+    private static MedicinesInfo_Entity planned(String name, String time, String position) {
+        MedicinesInfo_Entity medicine = new MedicinesInfo_Entity();
+        medicine.setEksp_name_zh(name);
+        medicine.setEksp_time(time);
+        medicine.setDose("1");
+        medicine.setPosition(position);
+        medicine.setUuid("0011223344556677");
+        return medicine;
+    }
+
     @Test
     public void storedBoxIsReadIntoRecordsAndShown() throws Exception {
         UserInfo user = login("13800000003");
         storeBox(MAC, "iMBox-00B0");
-        MedicinesInfo_Entity medicine = new MedicinesInfo_Entity();
-        medicine.setEksp_name_zh("阿司匹林");
-        medicine.setEksp_time("08:00");
-        medicine.setDose("1");
-        medicine.setPosition("3");
-        medicine.setUuid("0011223344556677");
+        MedicinesInfo_Entity medicine = planned("阿司匹林", "08:00", "3");
         EkspDao dao = new EkspDao(RuntimeEnvironment.getApplication());
         dao.saveMedicinesPlanSync(user.getId(), Collections.singletonList(medicine), "0");
         box.planUuid = new byte[]{0x00, 0x11, 0x22, 0x33, 0x44, 0x55, 0x66, 0x77};
@@ -152,18 +158,8 @@ public class MainActivityNewTest extends ScreenTestCase {
     public void boxRecordsAreKeptWhenThePlanHasAMedicineWithoutASlot() {
         UserInfo user = login("13800000004");
         storeBox(MAC, "iMBox-00B0");
-        MedicinesInfo_Entity unslotted = new MedicinesInfo_Entity();
-        unslotted.setEksp_name_zh("维生素C");
-        unslotted.setEksp_time("09:00");
-        unslotted.setDose("1");
-        unslotted.setPosition("");
-        unslotted.setUuid("0011223344556677");
-        MedicinesInfo_Entity medicine = new MedicinesInfo_Entity();
-        medicine.setEksp_name_zh("阿司匹林");
-        medicine.setEksp_time("08:00");
-        medicine.setDose("1");
-        medicine.setPosition("3");
-        medicine.setUuid("0011223344556677");
+        MedicinesInfo_Entity unslotted = planned("维生素C", "09:00", "");
+        MedicinesInfo_Entity medicine = planned("阿司匹林", "08:00", "3");
         EkspDao dao = new EkspDao(RuntimeEnvironment.getApplication());
         dao.saveMedicinesPlanSync(user.getId(), Arrays.asList(unslotted, medicine), "0");
         box.planUuid = new byte[]{0x00, 0x11, 0x22, 0x33, 0x44, 0x55, 0x66, 0x77};

@@ -56,11 +56,8 @@ public class HomeTest extends ScreenTestCase {
         }
     }
 
-    @Test
-    public void homeShowsThePlanTodaysDosesAndTheNextDose() throws Exception {
-        String uid = signIn("小李");
-        EkspDao dao = new EkspDao(RuntimeEnvironment.getApplication());
-        saveAt(dao, uid, -60000);
+    /** 2 号仓的阿司匹林此刻服下 */
+    private static void takeAspirinNow(EkspDao dao, String uid) {
         Medicine_Record_Entity taken = new Medicine_Record_Entity();
         taken.setMed_name("阿司匹林");
         taken.setMed_time(System.currentTimeMillis() + "");
@@ -68,6 +65,14 @@ public class HomeTest extends ScreenTestCase {
         taken.setMed_position("2");
         taken.setUuid("0011223344556677");
         dao.insertRecord(taken, uid);
+    }
+
+    @Test
+    public void homeShowsThePlanTodaysDosesAndTheNextDose() throws Exception {
+        String uid = signIn("小李");
+        EkspDao dao = new EkspDao(RuntimeEnvironment.getApplication());
+        saveAt(dao, uid, -60000);
+        takeAspirinNow(dao, uid);
 
         MainActivityNew main = start(MainActivityNew.class);
         assertEquals("小李", textOf(main, R.id.tv_name));
@@ -119,13 +124,7 @@ public class HomeTest extends ScreenTestCase {
             EkspDao dao = new EkspDao(RuntimeEnvironment.getApplication());
             dao.saveMedicinesPlanSync(uid, Arrays.asList(medicine("维生素C", "", "09:00", "1", "片"),
                     medicine("阿司匹林", "2", "08:00", "1", "片")), "0");
-            Medicine_Record_Entity taken = new Medicine_Record_Entity();
-            taken.setMed_name("阿司匹林");
-            taken.setMed_time(System.currentTimeMillis() + "");
-            taken.setMed_isdose("1");
-            taken.setMed_position("2");
-            taken.setUuid("0011223344556677");
-            dao.insertRecord(taken, uid);
+            takeAspirinNow(dao, uid);
 
             MainActivityNew main = start(MainActivityNew.class);
             assertEquals("50.0", textOf(main, R.id.tv_percentage));

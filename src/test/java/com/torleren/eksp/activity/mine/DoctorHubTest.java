@@ -92,14 +92,20 @@ public class DoctorHubTest extends AppTestCase {
         assertEquals("深圳示例医院", textOf(hub, R.id.head_txt_hospital));
     }
 
-    @Test
-    public void chatSendsTextAndImageAndShowsTheDoctorsReply() throws Exception {
+    /** 关注赵敏后打开聊天页，等她的名字显示出来 */
+    private FragmentMyDoctor chatWithFollowedDoctor() {
         api.follows.put(uid, new HashSet<>(Arrays.asList("4")));
         startHub();
         click(hub, R.id.head_radio_button_history);
         TextView name = hub.findViewById(R.id.head_txt);
         waitFor(() -> "赵敏".equals(name.getText().toString()));
         FragmentMyDoctor chat = page(1);
+        return chat;
+    }
+
+    @Test
+    public void chatSendsTextAndImageAndShowsTheDoctorsReply() throws Exception {
+        FragmentMyDoctor chat = chatWithFollowedDoctor();
 
         type(hub, R.id.chat_input, "最近血压偏高");
         click(hub, R.id.chat_send);
@@ -132,18 +138,13 @@ public class DoctorHubTest extends AppTestCase {
 
     @Test
     public void chatRefreshAfterSignOutKeepsTheScreen() {
-        api.follows.put(uid, new HashSet<>(Arrays.asList("4")));
-        startHub();
-        click(hub, R.id.head_radio_button_history);
-        TextView name = hub.findViewById(R.id.head_txt);
-        waitFor(() -> "赵敏".equals(name.getText().toString()));
-        FragmentMyDoctor chat = page(1);
+        FragmentMyDoctor chat = chatWithFollowedDoctor();
 
         // signed out, the tab shown again reads no user; the next timed refresh still runs
         Share.remove(ShareKeys.USER_INFO);
         chat.setUserVisibleHint(true);
         chat.refreshTask.run();
         waitForToast("没有找到医生");
-        assertEquals("赵敏", name.getText().toString());
+        assertEquals("赵敏", textOf(hub, R.id.head_txt));
     }
 }
