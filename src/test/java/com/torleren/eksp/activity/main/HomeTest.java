@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.torleren.eksp.R;
 import com.torleren.eksp.activity.MainActivityNew;
 import com.torleren.eksp.activity.ScreenTestCase;
+import com.torleren.eksp.activity.mine.LoginActivity;
 import com.torleren.eksp.dao.EkspDao;
 import com.torleren.eksp.entity.Medicine_Record_Entity;
 import com.torleren.eksp.entity.MedicinesInfo_Entity;
@@ -21,6 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -54,11 +56,8 @@ public class HomeTest extends ScreenTestCase {
         }
     }
 
-    @Test
-    public void homeShowsThePlanTodaysDosesAndTheNextDose() throws Exception {
-        String uid = signIn("小李");
-        EkspDao dao = new EkspDao(RuntimeEnvironment.getApplication());
-        saveAt(dao, uid, -60000);
+    /** 2 号仓的阿司匹林此刻服下 */
+    private static void takeAspirinNow(EkspDao dao, String uid) {
         Medicine_Record_Entity taken = new Medicine_Record_Entity();
         taken.setMed_name("阿司匹林");
         taken.setMed_time(System.currentTimeMillis() + "");
@@ -66,6 +65,14 @@ public class HomeTest extends ScreenTestCase {
         taken.setMed_position("2");
         taken.setUuid("0011223344556677");
         dao.insertRecord(taken, uid);
+    }
+
+    @Test
+    public void homeShowsThePlanTodaysDosesAndTheNextDose() throws Exception {
+        String uid = signIn("小李");
+        EkspDao dao = new EkspDao(RuntimeEnvironment.getApplication());
+        saveAt(dao, uid, -60000);
+        takeAspirinNow(dao, uid);
 
         MainActivityNew main = start(MainActivityNew.class);
         assertEquals("小李", textOf(main, R.id.tv_name));
@@ -106,6 +113,34 @@ public class HomeTest extends ScreenTestCase {
 
         click(main, R.id.iv_showImage);
         started(main, OperationActivity.class);
+    }
+
+    @Test
+    public void aCommaLocaleAndAMedicineWithoutASlotStillShowTheRingAndTheDetail() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            String uid = signIn("小李");
+            EkspDao dao = new EkspDao(RuntimeEnvironment.getApplication());
+            dao.saveMedicinesPlanSync(uid, Arrays.asList(medicine("维生素C", "", "09:00", "1", "片"),
+                    medicine("阿司匹林", "2", "08:00", "1", "片")), "0");
+            takeAspirinNow(dao, uid);
+
+            MainActivityNew main = start(MainActivityNew.class);
+            assertEquals("50.0", textOf(main, R.id.tv_percentage));
+            click(main, R.id.iv_m2);
+            assertEquals("阿司匹林", textOf(main, R.id.tv_medicineinfo_name));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void withoutAUserTheShowImageOnlyAsksForLogin() {
+        MainActivityNew main = start(MainActivityNew.class);
+        click(main, R.id.iv_showImage);
+        started(main, LoginActivity.class);
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
     }
 
     @Test
