@@ -345,16 +345,16 @@ public class CircleInfoActivity extends BaseActivity {
 
                     break;
                 /****************需要提示的错误处理************************************/
-                case 10001:
+                case HttpClientUtil.APP_HTTP_NET:
                     ToastHelper.getInstance(activityContext).show("网络不稳定,请重试");
                     break;
-                case 10002:
+                case HttpClientUtil.APP_HTTP_TIMEOUT:
                     ToastHelper.getInstance(activityContext).show("访问服务器超时,请重试");
                     break;
-                case 10003:
+                case HttpClientUtil.APP_HTTP_NO_ADDRESS:
                     ToastHelper.getInstance(activityContext).show("您输入的域名地址有误");
                     break;
-                case 10000:
+                case HttpClientUtil.APP_HTTP_ERRO:
                     ToastHelper.getInstance(activityContext).show("服务器异常");
                     break;
             }

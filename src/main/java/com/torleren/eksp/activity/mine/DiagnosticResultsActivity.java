@@ -196,22 +196,22 @@ public class DiagnosticResultsActivity extends BaseActivity {
 
                 // Each failure code shows its own toast and sets the empty text to a reload
                 // prompt. The empty view's click calls loadResults again.
-                case 10000:
+                case HttpClientUtil.APP_HTTP_ERRO:
                     ToastHelper.getInstance(context).show("服务器异常");
                     emptyText.setText("加载失败，请点击重新加载");
                     break;
 
-                case 10001:
+                case HttpClientUtil.APP_HTTP_NET:
                     ToastHelper.getInstance(context).show("网络不稳定,请重试");
                     emptyText.setText("加载失败，请点击重新加载");
                     break;
 
-                case 10002:
+                case HttpClientUtil.APP_HTTP_TIMEOUT:
                     ToastHelper.getInstance(context).show("访问服务器超时,请重试");
                     emptyText.setText("加载失败，请点击重新加载");
                     break;
 
-                case 10003:
+                case HttpClientUtil.APP_HTTP_NO_ADDRESS:
                     ToastHelper.getInstance(context).show("您输入的域名地址有误");
                     emptyText.setText("加载失败，请点击重新加载");
                     break;

@@ -134,19 +134,19 @@ public class FindDoctorActivity extends BaseActivity {
                     ToastHelper.getInstance(FindDoctorActivity.this.context).show("数据加载异常");
                 }
                 break;
-            case 10000:
+            case HttpClientUtil.APP_HTTP_ERRO:
                 ToastHelper.getInstance(FindDoctorActivity.this.context)
                         .show("服务器异常");
                 break;
-            case 10001:
+            case HttpClientUtil.APP_HTTP_NET:
                 ToastHelper.getInstance(FindDoctorActivity.this.context)
                         .show("网络不稳定,请重试");
                 break;
-            case 10002:
+            case HttpClientUtil.APP_HTTP_TIMEOUT:
                 ToastHelper.getInstance(FindDoctorActivity.this.context)
                         .show("访问服务器超时,请重试");
                 break;
-            case 10003:
+            case HttpClientUtil.APP_HTTP_NO_ADDRESS:
                 ToastHelper.getInstance(FindDoctorActivity.this.context)
                         .show("您输入的域名地址有误");
                 break;

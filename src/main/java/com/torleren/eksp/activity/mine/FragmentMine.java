@@ -27,6 +27,7 @@ import com.torleren.eksp.utils.CommonUtil;
 import com.torleren.eksp.utils.BitmapFiles;
 import com.torleren.eksp.utils.LogUtil;
 import com.torleren.eksp.utils.ToastHelper;
+import com.torleren.eksp.utils.HttpClientUtil;
 import com.torleren.eksp.view.ToggleButton;
 import com.torleren.eksp.view.InputDialog;
 import com.torleren.eksp.view.TitleBar;
@@ -401,16 +402,16 @@ public class FragmentMine extends Fragment {
 						ToastHelper.getInstance(context).show("服务器异常");
 					}
 					break;
-				case 10000:
+				case HttpClientUtil.APP_HTTP_ERRO:
 					ToastHelper.getInstance(context).show("服务器异常");
 					break;
-				case 10001:
+				case HttpClientUtil.APP_HTTP_NET:
 					ToastHelper.getInstance(context).show("网络不稳定,请重试");
 					break;
-				case 10002:
+				case HttpClientUtil.APP_HTTP_TIMEOUT:
 					ToastHelper.getInstance(context).show("访问服务器超时,请重试");
 					break;
-				case 10003:
+				case HttpClientUtil.APP_HTTP_NO_ADDRESS:
 					ToastHelper.getInstance(context).show("域名地址有误");
 					break;
 			}

@@ -211,16 +211,16 @@ public class FragmentMineCircleSend extends Fragment {
                         e.printStackTrace();
                     }
                     break;
-                case 10000:
+                case HttpClientUtil.APP_HTTP_ERRO:
                     ToastHelper.getInstance(context).show("服务器异常");
                     break;
-                case 10001:
+                case HttpClientUtil.APP_HTTP_NET:
                     ToastHelper.getInstance(context).show("网络不稳定,请重试");
                     break;
-                case 10002:
+                case HttpClientUtil.APP_HTTP_TIMEOUT:
                     ToastHelper.getInstance(context).show("访问服务器超时,请重试");
                     break;
-                case 10003:
+                case HttpClientUtil.APP_HTTP_NO_ADDRESS:
                     ToastHelper.getInstance(context).show("您输入的域名地址有误");
                     break;
             }

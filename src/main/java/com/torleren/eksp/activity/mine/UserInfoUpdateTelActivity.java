@@ -199,19 +199,19 @@ public class UserInfoUpdateTelActivity extends BaseActivity {
 			super.handleMessage(msg);
 
 			switch (msg.what) {
-			case 10000:
+			case HttpClientUtil.APP_HTTP_ERRO:
 				// 服务器异常
 				ToastHelper.getInstance(context).show("服务器异常");
 				break;
-			case 10001:
+			case HttpClientUtil.APP_HTTP_NET:
 				// 网络异常
 				ToastHelper.getInstance(context).show("网络不稳定,请重试");
 				break;
-			case 10002:
+			case HttpClientUtil.APP_HTTP_TIMEOUT:
 				// 访问超时
 				ToastHelper.getInstance(context).show("访问服务器超时,请重试");
 				break;
-			case 10003:
+			case HttpClientUtil.APP_HTTP_NO_ADDRESS:
 				// 域名地址有误
 				ToastHelper.getInstance(context).show("您输入的域名地址有误");
 				break;
