@@ -58,7 +58,7 @@ public class MedicineExpandableAdapter extends BaseExpandableListAdapter {
 			int childPosition) {
 		// The list view asks only for indices below getChildrenCount, so a null list is never
 		// reached through it.
-		return (MedicinesInfo_Entity) groups.get(groupPosition).getMedicines().get(childPosition);
+		return groups.get(groupPosition).getMedicines().get(childPosition);
 	}
 
 	@Override

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torleren.eksp.R;
-import com.torleren.eksp.entity.Photo;
 import com.torleren.eksp.entity.PhotoFloder;
 import com.torleren.eksp.utils.DisplayUtil;
 import com.torleren.eksp.utils.ImageLoader2;
@@ -84,7 +83,7 @@ public class PhotoFolderAdapter extends BaseAdapter {
 
 		// The cover is always the folder's first photo, loaded at imageSize on both sides.
 		ImageLoader2.getInstance().display(
-				((Photo) folder.getPhotoList().get(0)).getPath(), holder.coverView,
+				folder.getPhotoList().get(0).getPath(), holder.coverView,
 				imageSize, imageSize);
 
 		return convertView;

@@ -66,7 +66,7 @@ public class ProductAdapter extends BaseAdapter
             holder = (ViewHolder) convertView.getTag();
         }
 
-        Shop_home_top_product entity = (Shop_home_top_product) products.get(position);
+        Shop_home_top_product entity = products.get(position);
         holder.titleView.setText(entity.getProductname());
         // The price is wrapped in text, e.g. 25.5 gives "价格：25.5元".
         holder.priceView.setText("价格：" + entity.getSaleprice() + "元");

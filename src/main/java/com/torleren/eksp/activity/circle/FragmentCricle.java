@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -189,7 +188,7 @@ public class FragmentCricle extends Fragment {
                                 if (adapter == null) {
                                     adapter = new CirclePostsAdapter(circleList, context);
                                 }
-                                ((ListView) listView.getRefreshableView()).setAdapter(adapter);
+                                listView.getRefreshableView().setAdapter(adapter);
                             } else {
                                 ToastHelper.getInstance(context).show("没有找到相关信息");
                             }
@@ -215,7 +214,7 @@ public class FragmentCricle extends Fragment {
                                 circleList.addAll(newinfoList);
                                 if (adapter == null) {
                                     adapter = new CirclePostsAdapter(circleList, context);
-                                    ((ListView) listView.getRefreshableView()).setAdapter(adapter);
+                                    listView.getRefreshableView().setAdapter(adapter);
                                 } else {
                                     adapter.notifyDataSetChanged();
                                 }

@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -155,7 +154,7 @@ public class FragmentCunponAll extends Fragment {
 									adapter = new CouponAdapter(
 									discounts, context);
 								}
-								((ListView) listView.getRefreshableView()).setAdapter(adapter);
+								listView.getRefreshableView().setAdapter(adapter);
 								adapter.notifyDataSetChanged();
 							} else {
 								ToastHelper.getInstance(context).show("没有找到相关信息");
@@ -181,7 +180,7 @@ public class FragmentCunponAll extends Fragment {
 								if (adapter == null) {
 									adapter = new CouponAdapter(
 											discounts, context);
-									((ListView) listView.getRefreshableView())
+									listView.getRefreshableView()
 											.setAdapter(adapter);
 								} else {
 									adapter.notifyDataSetChanged();

@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -159,7 +158,7 @@ public class FragmentCunponUsed extends Fragment {
 									adapter = new CouponAdapter(
 									discounts, context);
 								}
-								((ListView) listView.getRefreshableView()).setAdapter(adapter);
+								listView.getRefreshableView().setAdapter(adapter);
 							} else {
 								ToastHelper.getInstance(context).show("没有找到相关信息");
 							}
@@ -184,7 +183,7 @@ public class FragmentCunponUsed extends Fragment {
 								if (adapter == null) {
 									adapter = new CouponAdapter(
 											discounts, context);
-									((ListView) listView.getRefreshableView())
+									listView.getRefreshableView()
 											.setAdapter(adapter);
 								} else {
 									adapter.notifyDataSetChanged();

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -83,7 +82,7 @@ public class FragmentDiscount extends Fragment {
                                 if (FragmentDiscount.this.adapter == null) {
                                     FragmentDiscount.this.adapter = new DiscountAdapter(FragmentDiscount.this.discountList, context);
                                 }
-                                ((ListView) FragmentDiscount.this.listView.getRefreshableView()).setAdapter(FragmentDiscount.this.adapter);
+                                FragmentDiscount.this.listView.getRefreshableView().setAdapter(FragmentDiscount.this.adapter);
                             } else {
                                 ToastHelper.getInstance(context).show("没有找到相关信息");
                             }
@@ -103,7 +102,7 @@ public class FragmentDiscount extends Fragment {
                                 FragmentDiscount.this.discountList.addAll(entityList);
                                 if (FragmentDiscount.this.adapter == null) {
                                     FragmentDiscount.this.adapter = new DiscountAdapter(FragmentDiscount.this.discountList, context);
-                                    ((ListView) FragmentDiscount.this.listView.getRefreshableView()).setAdapter(FragmentDiscount.this.adapter);
+                                    FragmentDiscount.this.listView.getRefreshableView().setAdapter(FragmentDiscount.this.adapter);
                                 } else {
                                     // The adapter already wraps discountList, so a notify is
                                     // enough to show the appended rows.

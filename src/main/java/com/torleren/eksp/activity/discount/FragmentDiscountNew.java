@@ -159,7 +159,7 @@ public class FragmentDiscountNew extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // GridView positions map straight to discountList, with no offset.
-                Discount_Entity applicationInfo = (Discount_Entity) discountList.get(position);
+                Discount_Entity applicationInfo = discountList.get(position);
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
                 // Discount_Entity must be Serializable to travel in the Bundle under

@@ -118,7 +118,7 @@ public class FindKnowledgeActivity extends BaseActivity {
 						int position, long id) {
 					// keyword must be set before searchKnowledge(), because the request reads the
 					// field rather than the edit text.
-					String s = (String) historyItems.get(position).get("histext");
+					String s = historyItems.get(position).get("histext");
 					keyword = s;
 					isFirstPage = true;
 					searchEdit.setText(s);
@@ -289,7 +289,7 @@ public class FindKnowledgeActivity extends BaseActivity {
 							logger.debug(knowledgeItems.size());
 							knowledgeAdapter = new KnowledgeAdapter(context,
 									knowledgeItems);
-							((ListView) resultList.getRefreshableView()).setAdapter(knowledgeAdapter);
+							resultList.getRefreshableView().setAdapter(knowledgeAdapter);
 						} else {
 							knowledgeAdapter.notifyDataSetChanged();
 						}

@@ -8,7 +8,6 @@ import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torleren.eksp.R;
@@ -183,7 +182,7 @@ public class MineKnowCollectionActivity extends BaseActivity {
                                 //刷新界面
                                 if (adapter == null) {
                                     adapter = new KnowledgeAdapter(context, collectionList);
-                                    ((ListView) listView.getRefreshableView()).setAdapter(adapter);
+                                    listView.getRefreshableView().setAdapter(adapter);
                                 } else {
                                     adapter.notifyDataSetChanged();
                                 }
@@ -211,7 +210,7 @@ public class MineKnowCollectionActivity extends BaseActivity {
                                 //刷新界面
                                 if (adapter == null) {
                                     adapter = new KnowledgeAdapter(context, collectionList);
-                                    ((ListView) listView.getRefreshableView()).setAdapter(adapter);
+                                    listView.getRefreshableView().setAdapter(adapter);
                                 } else {
                                     adapter.notifyDataSetChanged();
                                 }

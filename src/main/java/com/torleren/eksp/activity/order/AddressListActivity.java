@@ -58,7 +58,7 @@ public class AddressListActivity extends BaseActivity {
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener(){
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            DropdownItem region = (DropdownItem)regions.get(position);
+            DropdownItem region = regions.get(position);
             Intent intent = new Intent(context,CityListActivity.class);
             intent.putExtra("province", region.getCode());
             startActivity(intent);

@@ -64,7 +64,7 @@ public class CityListActivity extends BaseActivity {
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener(){
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            DropdownItem region = (DropdownItem)regions.get(position);
+            DropdownItem region = regions.get(position);
             Intent intent = new Intent(context,TownListActivity.class);
             intent.putExtra("town", region.getCode());
             startActivity(intent);
