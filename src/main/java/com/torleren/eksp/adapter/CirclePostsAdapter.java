@@ -28,7 +28,7 @@ public class CirclePostsAdapter extends BaseAdapter {
     public ViewHolder holder = null;
     private LayoutInflater inflater;
     private ImageOptions imageOptions;
-    LogUtil selection = LogUtil.getInstance();
+    LogUtil logger = LogUtil.getInstance();
 
     /**
      * Avatars are 50dp square with a 25dp radius, half the side, so they render as circles. The
@@ -93,7 +93,7 @@ public class CirclePostsAdapter extends BaseAdapter {
         // 评论量
         holder.comment.setText(post.getReplyqty());
         // 用户头像
-        selection.log(post.getImageurl());
+        logger.log(post.getImageurl());
         // Binding runs on every call, recycled rows included, so the view gets this post's avatar
         // URL instead of keeping the previous row's image.
         x.image().bind(holder.headImage, post.getImageurl(), imageOptions);

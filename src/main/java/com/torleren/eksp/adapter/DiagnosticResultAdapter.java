@@ -29,7 +29,7 @@ public class DiagnosticResultAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     public ViewHolder holder = null;
     private String[] colors = new String[]{"#1299FF", "#10BAD8", "#D163D9", "#3FBE4B", "#FD8A2D"};
-    LogUtil selection = LogUtil.getInstance();
+    LogUtil logger = LogUtil.getInstance();
 
     /**
      * 初始化诊断结果适配器

@@ -24,7 +24,7 @@ import org.xutils.image.ImageOptions;
 public class KnowledgeAdapter extends BaseAdapter
 {
     public ViewHolder holder;
-    LogUtil helper = LogUtil.getInstance();
+    LogUtil logger = LogUtil.getInstance();
     private Context context;
     private List<KnowledgeList_Entity> knowledgeList;
     private LayoutInflater inflater;

@@ -40,7 +40,7 @@ public class MedicineAdapter extends BaseAdapter implements View.OnClickListener
 				.setFailureDrawableId(R.drawable.eksp_nogoods).build();
 	}
 	
-	LogUtil helper = LogUtil.getDefault();
+	LogUtil logger = LogUtil.getDefault();
 	
 	@Override
 	public int getCount() {
@@ -109,7 +109,7 @@ public class MedicineAdapter extends BaseAdapter implements View.OnClickListener
 					Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
 			currentHolder.leftMarketPrice.getPaint().setAntiAlias(true);
 		}
-		helper.log(item2);
+		logger.log(item2);
 		if (item2 != null) {
 			currentHolder.rightLayout.setVisibility(View.VISIBLE);
 			currentHolder.rightTitle.setText(item2.getProductname());
@@ -136,7 +136,7 @@ public class MedicineAdapter extends BaseAdapter implements View.OnClickListener
 		// FLAG_ACTIVITY_NEW_TASK.
 		Shop_home_top_product item = (Shop_home_top_product) v.getTag();
 		Intent intent = new Intent();
-		helper.log("点击事件");
+		logger.log("点击事件");
 		intent.setClass(context,MedicineInfoActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("info", item);

@@ -18,7 +18,7 @@ import java.util.List;
  * reach the screen only after notifyDataSetChanged.
  */
 public class MedicineManageAdapter extends BaseAdapter {
-    com.torleren.eksp.utils.LogUtil positionTracker = com.torleren.eksp.utils.LogUtil.getInstance();
+    com.torleren.eksp.utils.LogUtil logger = com.torleren.eksp.utils.LogUtil.getInstance();
 
     private Context context;
     private List<MedicineDetail_Entity> medicines;
@@ -96,7 +96,7 @@ public class MedicineManageAdapter extends BaseAdapter {
         // Set on every bind, because a recycled row still carries the position of the entry it
         // showed before.
         holder.rlMedicineName.setTag(position);
-        positionTracker.log(position);
+        logger.log(position);
         return convertView;
     }
 

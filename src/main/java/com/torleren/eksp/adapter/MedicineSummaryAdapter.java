@@ -21,7 +21,7 @@ import java.util.List;
 public class MedicineSummaryAdapter extends BaseAdapter
 {
     public ViewHolder holder;
-    LogUtil helper = LogUtil.getInstance();
+    LogUtil logger = LogUtil.getInstance();
     private List<MedicinesInfo_Entity> records;
     private Context context;
     private LayoutInflater inflater;

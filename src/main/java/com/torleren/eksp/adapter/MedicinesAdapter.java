@@ -30,7 +30,7 @@ public class MedicinesAdapter extends BaseAdapter {
     public ViewHolder holder = null;
     private ItemClickListener listener;
     private int selectedPosition = 0;
-    LogUtil selection = LogUtil.getInstance();
+    LogUtil logger = LogUtil.getInstance();
 
     /**
     * 初始化内容适配器
@@ -77,7 +77,7 @@ public class MedicinesAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        selection.log(position);
+        logger.log(position);
         // 序号
         holder.num.setText(position + 1 + "");
         // 药品名

@@ -20,7 +20,7 @@ import org.xutils.x;
  * OrderGoodsBean with its real price, quantity and goods title.
  */
 public class OrderGoodsAdapter extends BaseAdapter{
-    com.torleren.eksp.utils.LogUtil positionTracker = com.torleren.eksp.utils.LogUtil.getInstance();
+    com.torleren.eksp.utils.LogUtil logger = com.torleren.eksp.utils.LogUtil.getInstance();
 
     private Context context;
     private List<Order_Info_Entity.OrderGoodsBean> goods;

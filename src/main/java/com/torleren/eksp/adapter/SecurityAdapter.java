@@ -31,7 +31,7 @@ public class SecurityAdapter extends BaseAdapter{
 		inflater = LayoutInflater.from(context);
 	}
 	
-	LogUtil helper = LogUtil.getInstance();
+	LogUtil logger = LogUtil.getInstance();
 	
 	@Override
 	public int getCount() {
@@ -73,7 +73,7 @@ public class SecurityAdapter extends BaseAdapter{
 			currentHolder.questionText.setTextColor(Color.rgb(51, 51, 51));
 		}
 		// Logs each bound position.
-		helper.log(position);
+		logger.log(position);
 		return convertView;
 	}
 	

@@ -20,7 +20,7 @@ import org.xutils.x;
  * adapter shares its row layout with OrderGoodsAdapter.
  */
 public class ShoppingOrderDetailAdapter extends BaseAdapter{
-    com.torleren.eksp.utils.LogUtil positionTracker = com.torleren.eksp.utils.LogUtil.getInstance();
+    com.torleren.eksp.utils.LogUtil logger = com.torleren.eksp.utils.LogUtil.getInstance();
 
     private Context context;
     private List<Shopping_Cart_Entity> cartItems;

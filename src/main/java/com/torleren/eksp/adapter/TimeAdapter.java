@@ -29,7 +29,7 @@ public class TimeAdapter extends BaseAdapter {
 		this.deleteListener = deleteListener;
 	}
 	
-	LogUtil helper = LogUtil.getInstance();
+	LogUtil logger = LogUtil.getInstance();
 	
 	@Override
 	public int getCount() {

@@ -43,7 +43,7 @@ public class UserAdapter extends BaseAdapter {
 				.build();
 	}
 
-	LogUtil helper = LogUtil.getDefault();
+	LogUtil logger = LogUtil.getDefault();
 
 	@Override
 	public int getCount() {

@@ -11,7 +11,7 @@ import com.torleren.eksp.utils.LogUtil;
  */
 public class EkspOpenHelper extends SQLiteOpenHelper{
 
-	LogUtil utils= LogUtil.getInstance();
+	LogUtil logger= LogUtil.getInstance();
 
 	/**
 	 * 构造方法

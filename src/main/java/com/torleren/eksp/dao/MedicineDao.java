@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class MedicineDao {
 
-	LogUtil utils = LogUtil.getInstance();
+	LogUtil logger = LogUtil.getInstance();
 	private DatabaseFileHelper dbHelper;
 	private SQLiteDatabase database;
 	public MedicineDao(Context context) {
@@ -211,7 +211,7 @@ public class MedicineDao {
 		sqlSb.append(" type=?");
 		sqlSb.append(";");
 		// Logs the statement with its placeholder, not the bound type value.
-		utils.log(sqlSb.toString());
+		logger.log(sqlSb.toString());
 		Cursor cursor = database.rawQuery(sqlSb.toString(), new String[]{String.valueOf(type)});
 		List<Medicines_Warn_Entity> lists = new ArrayList<Medicines_Warn_Entity>();
 		cursor.moveToFirst();
