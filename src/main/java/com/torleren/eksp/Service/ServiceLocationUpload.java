@@ -61,8 +61,8 @@ public class ServiceLocationUpload extends Service {
                     dataDao = new EkspDao(MyApplication.getContext());
                 }
                 logger.debug("ServiceLocationUpload 开始上传同步数据");
-                UserInfo item = (UserInfo) Share.getObject(Constants.userInfoKey);
-                if (item == null) {
+                UserInfo userInfo = (UserInfo) Share.getObject(Constants.userInfoKey);
+                if (userInfo == null) {
                     return;
                 }
 

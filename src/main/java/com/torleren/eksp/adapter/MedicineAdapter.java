@@ -81,43 +81,43 @@ public class MedicineAdapter extends BaseAdapter implements View.OnClickListener
 		} else {
 			currentHolder = (ProductHolder) convertView.getTag();
 		}
-		Shop_home_top_product item,item2 = null;
+		Shop_home_top_product leftProduct,rightProduct = null;
 		// Row p covers products 2p (left) and 2p+1 (right). With 5 products, row 2 has 2*2+1 = 5 =
 		// size, so only product 4 is shown, on the left.
 		if((position*2+1)<products.size()){
-			item = products.get(position*2);
-			item2 = products.get(position*2+1);
+			leftProduct = products.get(position*2);
+			rightProduct = products.get(position*2+1);
 		}
 		else if((position*2+1)==products.size()){
-			item =  products.get(position*2);
+			leftProduct =  products.get(position*2);
 		}
 		else{
 			// Only reached for positions at or beyond getCount().
-			item =  null;
+			leftProduct =  null;
 		}
-		if (item != null) {
-			currentHolder.leftTitle.setText(item.getProductname());
-			currentHolder.leftPrice.setText("现价："+item.getSaleprice()+"元");
-			x.image().bind(currentHolder.leftImage, item.getProductpic(),imageOptions);
+		if (leftProduct != null) {
+			currentHolder.leftTitle.setText(leftProduct.getProductname());
+			currentHolder.leftPrice.setText("现价："+leftProduct.getSaleprice()+"元");
+			x.image().bind(currentHolder.leftImage, leftProduct.getProductpic(),imageOptions);
 			currentHolder.leftLayout.setOnClickListener(this);
 			// onClick reads the product from this tag.
-			currentHolder.leftLayout.setTag(item);
-			currentHolder.leftMarketPrice.setText(context.getResources().getString(R.string.marketprice, item.getMarketprice()));
+			currentHolder.leftLayout.setTag(leftProduct);
+			currentHolder.leftMarketPrice.setText(context.getResources().getString(R.string.marketprice, leftProduct.getMarketprice()));
 			// setFlags replaces all paint flags, antialiasing included, so antialiasing must be
 			// turned back on after it.
 			currentHolder.leftMarketPrice.getPaint().setFlags(
 					Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
 			currentHolder.leftMarketPrice.getPaint().setAntiAlias(true);
 		}
-		logger.log(item2);
-		if (item2 != null) {
+		logger.log(rightProduct);
+		if (rightProduct != null) {
 			currentHolder.rightLayout.setVisibility(View.VISIBLE);
-			currentHolder.rightTitle.setText(item2.getProductname());
-			currentHolder.rightPrice.setText("现价："+item2.getSaleprice()+"元");
-			x.image().bind(currentHolder.rightImage, item2.getProductpic(),imageOptions);
+			currentHolder.rightTitle.setText(rightProduct.getProductname());
+			currentHolder.rightPrice.setText("现价："+rightProduct.getSaleprice()+"元");
+			x.image().bind(currentHolder.rightImage, rightProduct.getProductpic(),imageOptions);
 			currentHolder.rightLayout.setOnClickListener(this);
-			currentHolder.rightLayout.setTag(item2);
-			currentHolder.rightMarketPrice.setText(context.getResources().getString(R.string.marketprice, item2.getMarketprice()));
+			currentHolder.rightLayout.setTag(rightProduct);
+			currentHolder.rightMarketPrice.setText(context.getResources().getString(R.string.marketprice, rightProduct.getMarketprice()));
 			currentHolder.rightMarketPrice.getPaint().setFlags(
 					Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
 			currentHolder.rightMarketPrice.getPaint().setAntiAlias(true);

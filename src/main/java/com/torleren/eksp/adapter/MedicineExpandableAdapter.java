@@ -142,7 +142,7 @@ public class MedicineExpandableAdapter extends BaseExpandableListAdapter {
 
 	private void bindChildView(ChildViewHolder holder,
 			MedicinesInfo_Entity entity, int groupPosition, int childPosition,
-			View parent, ViewGroup group) {
+			View rowView, ViewGroup parent) {
 
 		holder.nameView.setText(entity.getEksp_name_zh());
 		// Dose, unit and "/次" are joined with no separator, e.g. "2" and "片" give "2片/次". A null

@@ -44,7 +44,7 @@ public class MedicineManageAdapter extends BaseAdapter {
             onItemClick((Integer) view.getTag(), view);
         }
 
-        public abstract void onItemClick(int position, View review_edit);
+        public abstract void onItemClick(int position, View view);
     }
 
     @Override

@@ -67,16 +67,16 @@ public class OrderGoodsAdapter extends BaseAdapter{
         }else{
             holder= (OrderGoodsHolder) convertView.getTag();
         }
-        Order_Info_Entity.OrderGoodsBean cartEntity=goods.get(position);
+        Order_Info_Entity.OrderGoodsBean orderGoods=goods.get(position);
         // The launcher icon shows while the image loads and also when loading fails.
-        x.image().bind(holder.imageView,cartEntity.getProductpic(),imageOptions);
+        x.image().bind(holder.imageView,orderGoods.getProductpic(),imageOptions);
         // Shown unformatted: real price "9.9" and quantity "2" give "￥9.9" and "共2件". A null value
         // prints as "null". No total is computed here.
-        String price=cartEntity.getReal_price();
-        String number=cartEntity.getQuantity();
+        String price=orderGoods.getReal_price();
+        String number=orderGoods.getQuantity();
         holder.priceText.setText("￥"+price);
         holder.numberText.setText("共"+number+"件");
-        holder.nameText.setText(cartEntity.getGoods_title());
+        holder.nameText.setText(orderGoods.getGoods_title());
 
         return convertView;
     }

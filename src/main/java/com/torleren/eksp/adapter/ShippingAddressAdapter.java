@@ -96,18 +96,18 @@ public class ShippingAddressAdapter extends BaseAdapter {
 		currentHolder.nameText.setText(entity.getContractperson());
 		currentHolder.phoneText.setText(entity.getTel());
 		
-		String qu = entity.getProvince();
-		String shi = entity.getCity();
-		String xian = entity.getArea();
-		String jiedao = entity.getJiedao();
+		String province = entity.getProvince();
+		String city = entity.getCity();
+		String area = entity.getArea();
+		String street = entity.getJiedao();
 		String addrdetail = entity.getAddrdetail();
 		// The parts are joined with no separator. A null part appears as the text "null", except the
 		// street part, which is left out when null or already at the start of the detail.
 		String detail = addrdetail == null ? "" : addrdetail;
-		if (jiedao != null && !detail.startsWith(jiedao)) {
-			detail = jiedao + detail;
+		if (street != null && !detail.startsWith(street)) {
+			detail = street + detail;
 		}
-		currentHolder.addressText.setText(qu + shi + xian + detail);
+		currentHolder.addressText.setText(province + city + area + detail);
 		String isdefault = entity.getIsdefault();
 		// Only the exact value "1" marks the default address. Null or any other value leaves the
 		// box unchecked. Both states are set because the row may be recycled.

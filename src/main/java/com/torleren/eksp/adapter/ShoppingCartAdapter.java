@@ -65,7 +65,7 @@ public class ShoppingCartAdapter extends BaseAdapter{
             onItemChecked((Integer) buttonView.getTag(), buttonView,isChecked);
         }
 
-        public abstract void onItemChecked(int position, View review_edit,Boolean isChecked);
+        public abstract void onItemChecked(int position, View view,Boolean isChecked);
     }
 
     public abstract static class AddClickListener implements View.OnClickListener {
@@ -74,7 +74,7 @@ public class ShoppingCartAdapter extends BaseAdapter{
             onItemClick((Integer) view.getTag(), view);
         }
 
-        public abstract void onItemClick(int position, View review_edit);
+        public abstract void onItemClick(int position, View view);
     }
     public abstract static class ReduceClickListener implements View.OnClickListener {
         @Override
@@ -82,7 +82,7 @@ public class ShoppingCartAdapter extends BaseAdapter{
             onItemClick((Integer) view.getTag(), view);
         }
 
-        public abstract void onItemClick(int position, View review_edit);
+        public abstract void onItemClick(int position, View view);
     }
     public abstract static class DeleteClickListener implements View.OnClickListener {
         @Override
@@ -90,7 +90,7 @@ public class ShoppingCartAdapter extends BaseAdapter{
             onItemClick((Integer) view.getTag(), view);
         }
 
-        public abstract void onItemClick(int position, View review_edit);
+        public abstract void onItemClick(int position, View view);
     }
 
 

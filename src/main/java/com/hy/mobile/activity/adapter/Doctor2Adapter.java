@@ -73,8 +73,8 @@ public class Doctor2Adapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		final DoctorInfo doctorInfof =  mlists.get(position);
-		viewHolder.tv_dname.setText(doctorInfof.getDoctorcode());
+		final DoctorInfo doctorInfo =  mlists.get(position);
+		viewHolder.tv_dname.setText(doctorInfo.getDoctorcode());
 		
 		// Every bind hides these views again, so a recycled row never keeps them visible from an
 		// earlier use.
