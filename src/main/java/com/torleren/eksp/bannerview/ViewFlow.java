@@ -82,7 +82,7 @@ public class ViewFlow extends AdapterView<Adapter> {
         }
     }
 
-    public void setmSideBuffer(int sideBuffer) {
+    public void setSideBuffer(int sideBuffer) {
         this.sideBuffer = Math.max(sideBuffer, 1);
     }
 

@@ -67,11 +67,11 @@ public class CascadingMenuView extends LinearLayout {
         return names;
     }
 
-    public void setCascadingMenuViewOnSelectListener(CitySelectListener listener) {
+    public void setOnCitySelectListener(CitySelectListener listener) {
         cityListener = listener;
     }
 
-    public void setCascadingMenuViewOnSelectListener2(ProvinceSelectListener listener) {
+    public void setOnProvinceSelectListener(ProvinceSelectListener listener) {
         provinceListener = listener;
     }
 }

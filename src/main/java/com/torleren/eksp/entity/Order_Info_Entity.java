@@ -25,7 +25,7 @@ public class Order_Info_Entity implements Serializable {
 		return order_amount;
 	}
 
-	public List<OrderGoodsBean> OrderGoodsBean() {
+	public List<OrderGoodsBean> getOrderGoods() {
 		return order_goods;
 	}
 

@@ -374,7 +374,7 @@ public class MedicineInfoActivity extends BaseActivity {
 
 		LoopImageAdapter adapter = new LoopImageAdapter(context, imgUrlList, imgtextlist, imgurllist);
 		viewflow.setAdapter(adapter.setLooping(true));
-		viewflow.setmSideBuffer(imgUrlList.size());
+		viewflow.setSideBuffer(imgUrlList.size());
 		viewflow.setFlowIndicator(viewflowindic);
 		viewflow.setTimeSpan(4500);
 		viewflow.setSelection(imgUrlList.size() * 1000);

@@ -237,7 +237,7 @@ public class ShoppingActivity2 extends Fragment {
                 new LoopImageAdapter(context, imageUrls, linkUrls, titles)
                         .setLooping(true));
 
-        viewFlow.setmSideBuffer(imageUrls.size());
+        viewFlow.setSideBuffer(imageUrls.size());
         viewFlow.setFlowIndicator(flowIndicator);
         viewFlow.setTimeSpan(4500);
         // 从中间位置开始，便于循环滑动

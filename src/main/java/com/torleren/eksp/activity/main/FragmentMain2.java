@@ -761,7 +761,7 @@ public class FragmentMain2 extends Fragment {
     private void setupBanner(ArrayList<String> models) {
         viewFlow.setAdapter(new LoopImageAdapter(context, models, bannerLinkUrls,
                 bannerLinkTargets).setLooping(true));
-        viewFlow.setmSideBuffer(models.size()); // 实际图片张数
+        viewFlow.setSideBuffer(models.size()); // 实际图片张数
         viewFlow.setFlowIndicator(flowIndicator);
         viewFlow.setTimeSpan(4500);
         // This is a large multiple of the image count, so the looping adapter starts well away

@@ -342,8 +342,8 @@ public class FragmentDoctorList extends Fragment {
 
     private View createCascadingMenu() {
         final CascadingMenuView cascadingMenuView = new CascadingMenuView(context, provinces);
-        cascadingMenuView.setCascadingMenuViewOnSelectListener(new CitySelectHandler());
-        cascadingMenuView.setCascadingMenuViewOnSelectListener2(new ProvinceSelectHandler());
+        cascadingMenuView.setOnCitySelectListener(new CitySelectHandler());
+        cascadingMenuView.setOnProvinceSelectListener(new ProvinceSelectHandler());
         return cascadingMenuView;
     }
 

@@ -148,7 +148,7 @@ public class FragmentDelivered extends Fragment {
                                     ((Button) holder.getView(R.id.btn_order_sh)).setTag(position);
                                     ((Button) holder.getView(R.id.btn_order_sh)).setOnClickListener(confirmReceiptListener);
                                     ((NestFullListView) holder.getView(R.id.parent_lv)).setAdapter(
-                                            new CommonAdapter<Order_Info_Entity.OrderGoodsBean>(R.layout.eksp_item_order_child, t.OrderGoodsBean()) {
+                                            new CommonAdapter<Order_Info_Entity.OrderGoodsBean>(R.layout.eksp_item_order_child, t.getOrderGoods()) {
                                                 @Override
                                                 public void onBind(int posit, Order_Info_Entity.OrderGoodsBean t2, ViewHolder holder) {
                                                     holder.setText(R.id.order_goods_name, t2.getGoods_title());

@@ -197,7 +197,7 @@ public class FragmentObligation extends Fragment {
 											.setOnClickListener(payClickListener);
 									((NestFullListView) holder.getView(R.id.parent_lv))
 											.setAdapter(new CommonAdapter<Order_Info_Entity.OrderGoodsBean>(R.layout.eksp_item_order_child,
-													item.OrderGoodsBean()) {
+													item.getOrderGoods()) {
 
 												@Override
 												public void bindItem(

@@ -164,7 +164,7 @@ public class FragmentOrderAll extends Fragment {
 									((Button) holder.getView(R.id.btn_order_cancel)).setVisibility(View.GONE);
 									((NestFullListView) holder.getView(R.id.parent_lv))
 											.setAdapter(new CommonAdapter<Order_Info_Entity.OrderGoodsBean>(R.layout.eksp_item_order_child,
-													item.OrderGoodsBean()) {
+													item.getOrderGoods()) {
 
 												@Override
 												public void bindItem(

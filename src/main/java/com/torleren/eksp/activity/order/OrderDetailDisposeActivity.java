@@ -51,7 +51,7 @@ public class OrderDetailDisposeActivity extends BaseActivity {
         });
         ((TextView) findViewById(R.id.tv_order_number)).setText("订单号：" + order.getOrder_no());
         ((TextView) findViewById(R.id.tv_order_price)).setText("共：" + order.getOrder_amount() + "元");
-        ((ListView) findViewById(R.id.lv_order_goods)).setAdapter(new OrderGoodsAdapter(order.OrderGoodsBean(), context));
+        ((ListView) findViewById(R.id.lv_order_goods)).setAdapter(new OrderGoodsAdapter(order.getOrderGoods(), context));
 
         Button payButton = (Button) findViewById(R.id.btn_order_pay);
         Button receiptButton = (Button) findViewById(R.id.btn_order_sh);
