@@ -258,21 +258,21 @@ public class EkspDao {
     /**
      * 药品入库
      *
-     * @param medicine_record 入库内容
+     * @param medicineDetail 入库内容
      * @return 入库行
      */
-    public Integer insertMedicineDetail(MedicineDetail_Entity medicine_record) {
+    public Integer insertMedicineDetail(MedicineDetail_Entity medicineDetail) {
         ContentValues cv = new ContentValues();
         // _id is taken from the entity instead of being left to SQLite.
-        cv.put(idColumn, medicine_record.getId());
-        cv.put("pid", medicine_record.getUid());
-        cv.put(nameColumn, medicine_record.getMedicineName());
-        cv.put(productTimeColumn, medicine_record.getProductTime());
-        cv.put(validateTimeColumn, medicine_record.getValidateTime());
-        cv.put(manufacturerColumn, medicine_record.getManufacturer());
-        cv.put(remindDayColumn, medicine_record.getRemindDay());
-        cv.put(dragCategoryColumn, medicine_record.getDragCategory());
-        cv.put(isDeleteColumn, medicine_record.getIsdelete());
+        cv.put(idColumn, medicineDetail.getId());
+        cv.put("pid", medicineDetail.getUid());
+        cv.put(nameColumn, medicineDetail.getMedicineName());
+        cv.put(productTimeColumn, medicineDetail.getProductTime());
+        cv.put(validateTimeColumn, medicineDetail.getValidateTime());
+        cv.put(manufacturerColumn, medicineDetail.getManufacturer());
+        cv.put(remindDayColumn, medicineDetail.getRemindDay());
+        cv.put(dragCategoryColumn, medicineDetail.getDragCategory());
+        cv.put(isDeleteColumn, medicineDetail.getIsdelete());
         // upload "0" marks the row for upload; createtime is the current time in milliseconds as
         // text.
         cv.put("upload", "0");
@@ -380,18 +380,18 @@ public class EkspDao {
         List<MedicineDetail_Entity> data = new ArrayList<MedicineDetail_Entity>();
         c.moveToFirst();
         while (!c.isAfterLast() && (c.getString(1) != null)) {
-            MedicineDetail_Entity medicine_record = new MedicineDetail_Entity();
+            MedicineDetail_Entity medicineDetail = new MedicineDetail_Entity();
             // _id is read as an int here, while record ids elsewhere are read as strings.
-            medicine_record.setId(c.getInt(c.getColumnIndex(idColumn)));
-            medicine_record.setMedicineName(c.getString(c.getColumnIndex(nameColumn)));
-            medicine_record.setProductTime(c.getString(c.getColumnIndex(productTimeColumn)));
-            medicine_record.setValidateTime(c.getString(c.getColumnIndex(validateTimeColumn)));
-            medicine_record.setManufacturer(c.getString(c.getColumnIndex(manufacturerColumn)));
-            medicine_record.setRemindDay(c.getString(c.getColumnIndex(remindDayColumn)));
-            medicine_record.setDragCategory(c.getString(c.getColumnIndex(dragCategoryColumn)));
-            medicine_record.setIsdelete(c.getString(c.getColumnIndex(isDeleteColumn)));
-            medicine_record.setTimestamps(c.getString(c.getColumnIndex("createtime")));
-            data.add(medicine_record);
+            medicineDetail.setId(c.getInt(c.getColumnIndex(idColumn)));
+            medicineDetail.setMedicineName(c.getString(c.getColumnIndex(nameColumn)));
+            medicineDetail.setProductTime(c.getString(c.getColumnIndex(productTimeColumn)));
+            medicineDetail.setValidateTime(c.getString(c.getColumnIndex(validateTimeColumn)));
+            medicineDetail.setManufacturer(c.getString(c.getColumnIndex(manufacturerColumn)));
+            medicineDetail.setRemindDay(c.getString(c.getColumnIndex(remindDayColumn)));
+            medicineDetail.setDragCategory(c.getString(c.getColumnIndex(dragCategoryColumn)));
+            medicineDetail.setIsdelete(c.getString(c.getColumnIndex(isDeleteColumn)));
+            medicineDetail.setTimestamps(c.getString(c.getColumnIndex("createtime")));
+            data.add(medicineDetail);
             c.moveToNext();
         }
         c.close();
@@ -422,7 +422,7 @@ public class EkspDao {
     }
 
     //保存药品方案
-    public void saveMedicinesPlan(String pid, List<MedicinesInfo_Entity> msg, String coid) {
+    public void saveMedicinesPlan(String pid, List<MedicinesInfo_Entity> medicines, String uploadState) {
         //先把以前的删除
         ContentValues cv = new ContentValues();
         // Earlier plans for this pid are not removed; they are flagged isdelete = 1, and
@@ -432,29 +432,29 @@ public class EkspDao {
         //开始添加
         StringBuffer sql = new StringBuffer();
         sql.append("insert into eksp_medicinesplan(pid,eksp_mid,eksp_name_zh,eksp_name_firshletter,eksp_pinyin,eksp_en,eksp_time,eksp_sortletters,eksp_dose,eksp_unit,isdelete,isupload,create_time,time)values ");
-        for (int i = 0; i < msg.size(); i++) {
+        for (int i = 0; i < medicines.size(); i++) {
             sql.append("(");
             sql.append(quote(pid) + ",");
-            sql.append(quote(msg.get(i).getId()) + ",");
-            sql.append(quote(msg.get(i).getEksp_name_zh()) + ",");
-            sql.append(quote(msg.get(i).getEksp_name_firshletter()) + ",");
-            sql.append(quote(msg.get(i).getEksp_pinyin()) + ",");
-            sql.append(quote(msg.get(i).getEksp_en()) + ",");
-            sql.append(quote(msg.get(i).getEksp_time()) + ",");
-            sql.append(quote(msg.get(i).getSortLetters()) + ",");
-            sql.append(quote(msg.get(i).getDose()) + ",");
-            sql.append(quote(msg.get(i).getUnit()) + ",");
+            sql.append(quote(medicines.get(i).getId()) + ",");
+            sql.append(quote(medicines.get(i).getEksp_name_zh()) + ",");
+            sql.append(quote(medicines.get(i).getEksp_name_firshletter()) + ",");
+            sql.append(quote(medicines.get(i).getEksp_pinyin()) + ",");
+            sql.append(quote(medicines.get(i).getEksp_en()) + ",");
+            sql.append(quote(medicines.get(i).getEksp_time()) + ",");
+            sql.append(quote(medicines.get(i).getSortLetters()) + ",");
+            sql.append(quote(medicines.get(i).getDose()) + ",");
+            sql.append(quote(medicines.get(i).getUnit()) + ",");
             // Column order here is isdelete, isupload, create_time, time. This writes '0' into
-            // isdelete and coid into isupload.
+            // isdelete and uploadState into isupload.
             sql.append("\'" + "0" + "\',");
-            sql.append(quote(coid) + ",");
+            sql.append(quote(uploadState) + ",");
 
-            sql.append(quote(msg.get(i).getCreate_time()) + ",");
-            sql.append(quote(msg.get(i).getTime()));
+            sql.append(quote(medicines.get(i).getCreate_time()) + ",");
+            sql.append(quote(medicines.get(i).getTime()));
             sql.append(")");
             // A comma goes between rows and none after the last one. An empty list leaves "values
             // " with no rows, and execSQL throws, so callers must pass at least one item.
-            if (msg.size() > 1 && i < msg.size() - 1) {
+            if (medicines.size() > 1 && i < medicines.size() - 1) {
                 sql.append(",");
             }
         }
@@ -462,7 +462,7 @@ public class EkspDao {
         database.execSQL(sql.toString());
     }
 
-    public void deleteMedicinesPlan(String pid, String coid) {
+    public void deleteMedicinesPlan(String pid, String uploadState) {
         ContentValues cv = new ContentValues();
         cv.put("isdelete", "1");
         database.update("eksp_medicinesplan", cv, "pid = ?", new String[]{pid});
@@ -479,22 +479,22 @@ public class EkspDao {
         Cursor c = database.rawQuery(query.toString(), null);
         c.moveToFirst();
         while (!c.isAfterLast() && (c.getString(1) != null)) {
-            MedicinesInfo_Entity newmsg = new MedicinesInfo_Entity();
+            MedicinesInfo_Entity medicine = new MedicinesInfo_Entity();
 
-            newmsg.setId(c.getString(c.getColumnIndex("eksp_mid")));
-            newmsg.setEksp_name_zh(c.getString(c.getColumnIndex("eksp_name_zh")));
-            newmsg.setEksp_name_firshletter(c.getString(c.getColumnIndex("eksp_name_firshletter")));
-            newmsg.setEksp_pinyin(c.getString(c.getColumnIndex("eksp_pinyin")));
-            newmsg.setEksp_en(c.getString(c.getColumnIndex("eksp_en")));
-            newmsg.setEksp_time(c.getString(c.getColumnIndex("eksp_time")));
-            newmsg.setSortLetters(c.getString(c.getColumnIndex("eksp_sortletters")));
-            newmsg.setDose(c.getString(c.getColumnIndex("eksp_dose")));
-            newmsg.setUnit(c.getString(c.getColumnIndex("eksp_unit")));
-            newmsg.setCreate_time(c.getString(c.getColumnIndex("create_time")));
-            newmsg.setTime(c.getString(c.getColumnIndex("time")));
+            medicine.setId(c.getString(c.getColumnIndex("eksp_mid")));
+            medicine.setEksp_name_zh(c.getString(c.getColumnIndex("eksp_name_zh")));
+            medicine.setEksp_name_firshletter(c.getString(c.getColumnIndex("eksp_name_firshletter")));
+            medicine.setEksp_pinyin(c.getString(c.getColumnIndex("eksp_pinyin")));
+            medicine.setEksp_en(c.getString(c.getColumnIndex("eksp_en")));
+            medicine.setEksp_time(c.getString(c.getColumnIndex("eksp_time")));
+            medicine.setSortLetters(c.getString(c.getColumnIndex("eksp_sortletters")));
+            medicine.setDose(c.getString(c.getColumnIndex("eksp_dose")));
+            medicine.setUnit(c.getString(c.getColumnIndex("eksp_unit")));
+            medicine.setCreate_time(c.getString(c.getColumnIndex("create_time")));
+            medicine.setTime(c.getString(c.getColumnIndex("time")));
 
 
-            data.add(newmsg);
+            data.add(medicine);
             c.moveToNext();
         }
         c.close();
@@ -504,41 +504,41 @@ public class EkspDao {
 
 
     //保存服药方案（多期）
-    public void saveMedicinesPlanSync(String pid, List<MedicinesInfo_Entity> msg, String coid) {
+    public void saveMedicinesPlanSync(String pid, List<MedicinesInfo_Entity> medicines, String uploadState) {
         //先把以前的删除
         ContentValues cv = new ContentValues();
         cv.put("isdelete", "1");
         database.update("eksp_medicinesplansync", cv, "pid = ?", new String[]{pid});
         //开始添加
-        long ymd = System.currentTimeMillis();
-        SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy-MM-dd");
-        String createDate = formatter1.format(new Date(ymd));
+        long now = System.currentTimeMillis();
+        SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
+        String createDate = dayFormat.format(new Date(now));
 
         StringBuffer sql = new StringBuffer();
         sql.append("insert into eksp_medicinesplansync(pid,eksp_mid,eksp_name_zh,eksp_name_firshletter,eksp_pinyin,eksp_en,eksp_time,eksp_sortletters,eksp_dose,eksp_unit,isdelete,isupload,create_time,position,uuid,time)values ");
-        for (int i = 0; i < msg.size(); i++) {
+        for (int i = 0; i < medicines.size(); i++) {
             sql.append("(");
             sql.append(quote(pid) + ",");
-            sql.append(quote(msg.get(i).getId()) + ",");
-            sql.append(quote(msg.get(i).getEksp_name_zh()) + ",");
-            sql.append(quote(msg.get(i).getEksp_name_firshletter()) + ",");
-            sql.append(quote(msg.get(i).getEksp_pinyin()) + ",");
-            sql.append(quote(msg.get(i).getEksp_en()) + ",");
-            sql.append(quote(msg.get(i).getEksp_time()) + ",");
-            sql.append(quote(msg.get(i).getSortLetters()) + ",");
-            sql.append(quote(msg.get(i).getDose()) + ",");
-            sql.append(quote(msg.get(i).getUnit()) + ",");
-            // Fresh rows are live (isdelete '0'), and coid goes into isupload, as in
+            sql.append(quote(medicines.get(i).getId()) + ",");
+            sql.append(quote(medicines.get(i).getEksp_name_zh()) + ",");
+            sql.append(quote(medicines.get(i).getEksp_name_firshletter()) + ",");
+            sql.append(quote(medicines.get(i).getEksp_pinyin()) + ",");
+            sql.append(quote(medicines.get(i).getEksp_en()) + ",");
+            sql.append(quote(medicines.get(i).getEksp_time()) + ",");
+            sql.append(quote(medicines.get(i).getSortLetters()) + ",");
+            sql.append(quote(medicines.get(i).getDose()) + ",");
+            sql.append(quote(medicines.get(i).getUnit()) + ",");
+            // Fresh rows are live (isdelete '0'), and uploadState goes into isupload, as in
             // saveMedicinesPlan.
             sql.append("\'" + "0" + "\',");
-            sql.append(quote(coid) + ",");
+            sql.append(quote(uploadState) + ",");
 
             sql.append("\'" + createDate + "\',");
-            sql.append(quote(msg.get(i).getPosition()) + ",");
-            sql.append(quote(msg.get(i).getUuid()) + ",");
-            sql.append("\'" + ymd + "\'");
+            sql.append(quote(medicines.get(i).getPosition()) + ",");
+            sql.append(quote(medicines.get(i).getUuid()) + ",");
+            sql.append("\'" + now + "\'");
             sql.append(")");
-            if (msg.size() > 1 && i < msg.size() - 1) {
+            if (medicines.size() > 1 && i < medicines.size() - 1) {
                 sql.append(",");
             }
         }
@@ -557,22 +557,22 @@ public class EkspDao {
         Cursor c = database.rawQuery(query.toString(), null);
         c.moveToFirst();
         while (!c.isAfterLast() && (c.getString(1) != null)) {
-            MedicinesInfo_Entity newmsg = new MedicinesInfo_Entity();
+            MedicinesInfo_Entity medicine = new MedicinesInfo_Entity();
 
-            newmsg.setId(c.getString(c.getColumnIndex("eksp_mid")));
-            newmsg.setEksp_name_zh(c.getString(c.getColumnIndex("eksp_name_zh")));
-            newmsg.setEksp_name_firshletter(c.getString(c.getColumnIndex("eksp_name_firshletter")));
-            newmsg.setEksp_pinyin(c.getString(c.getColumnIndex("eksp_pinyin")));
-            newmsg.setEksp_en(c.getString(c.getColumnIndex("eksp_en")));
-            newmsg.setEksp_time(c.getString(c.getColumnIndex("eksp_time")));
-            newmsg.setSortLetters(c.getString(c.getColumnIndex("eksp_sortletters")));
-            newmsg.setDose(c.getString(c.getColumnIndex("eksp_dose")));
-            newmsg.setUnit(c.getString(c.getColumnIndex("eksp_unit")));
-            newmsg.setCreate_time(c.getString(c.getColumnIndex("create_time")));
-            newmsg.setTime(c.getString(c.getColumnIndex("time")));
-            newmsg.setPosition(c.getString(c.getColumnIndex("position")));
-            newmsg.setUuid(c.getString(c.getColumnIndex("uuid")));
-            data.add(newmsg);
+            medicine.setId(c.getString(c.getColumnIndex("eksp_mid")));
+            medicine.setEksp_name_zh(c.getString(c.getColumnIndex("eksp_name_zh")));
+            medicine.setEksp_name_firshletter(c.getString(c.getColumnIndex("eksp_name_firshletter")));
+            medicine.setEksp_pinyin(c.getString(c.getColumnIndex("eksp_pinyin")));
+            medicine.setEksp_en(c.getString(c.getColumnIndex("eksp_en")));
+            medicine.setEksp_time(c.getString(c.getColumnIndex("eksp_time")));
+            medicine.setSortLetters(c.getString(c.getColumnIndex("eksp_sortletters")));
+            medicine.setDose(c.getString(c.getColumnIndex("eksp_dose")));
+            medicine.setUnit(c.getString(c.getColumnIndex("eksp_unit")));
+            medicine.setCreate_time(c.getString(c.getColumnIndex("create_time")));
+            medicine.setTime(c.getString(c.getColumnIndex("time")));
+            medicine.setPosition(c.getString(c.getColumnIndex("position")));
+            medicine.setUuid(c.getString(c.getColumnIndex("uuid")));
+            data.add(medicine);
             c.moveToNext();
         }
         c.close();
@@ -705,22 +705,22 @@ public class EkspDao {
         Cursor c = database.rawQuery(query.toString(), null);
         c.moveToFirst();
         while (!c.isAfterLast() && (c.getString(1) != null)) {
-            MedicinesInfo_Entity newmsg = new MedicinesInfo_Entity();
+            MedicinesInfo_Entity medicine = new MedicinesInfo_Entity();
 
-            newmsg.setId(c.getString(c.getColumnIndex("eksp_mid")));
-            newmsg.setEksp_name_zh(c.getString(c.getColumnIndex("eksp_name_zh")));
-            newmsg.setEksp_name_firshletter(c.getString(c.getColumnIndex("eksp_name_firshletter")));
-            newmsg.setEksp_pinyin(c.getString(c.getColumnIndex("eksp_pinyin")));
-            newmsg.setEksp_en(c.getString(c.getColumnIndex("eksp_en")));
-            newmsg.setEksp_time(c.getString(c.getColumnIndex("eksp_time")));
-            newmsg.setSortLetters(c.getString(c.getColumnIndex("eksp_sortletters")));
-            newmsg.setDose(c.getString(c.getColumnIndex("eksp_dose")));
-            newmsg.setUnit(c.getString(c.getColumnIndex("eksp_unit")));
-            newmsg.setCreate_time(c.getString(c.getColumnIndex("create_time")));
-            newmsg.setTime(c.getString(c.getColumnIndex("time")));
-            newmsg.setPosition(c.getString(c.getColumnIndex("position")));
-            newmsg.setUuid(c.getString(c.getColumnIndex("uuid")));
-            data.add(newmsg);
+            medicine.setId(c.getString(c.getColumnIndex("eksp_mid")));
+            medicine.setEksp_name_zh(c.getString(c.getColumnIndex("eksp_name_zh")));
+            medicine.setEksp_name_firshletter(c.getString(c.getColumnIndex("eksp_name_firshletter")));
+            medicine.setEksp_pinyin(c.getString(c.getColumnIndex("eksp_pinyin")));
+            medicine.setEksp_en(c.getString(c.getColumnIndex("eksp_en")));
+            medicine.setEksp_time(c.getString(c.getColumnIndex("eksp_time")));
+            medicine.setSortLetters(c.getString(c.getColumnIndex("eksp_sortletters")));
+            medicine.setDose(c.getString(c.getColumnIndex("eksp_dose")));
+            medicine.setUnit(c.getString(c.getColumnIndex("eksp_unit")));
+            medicine.setCreate_time(c.getString(c.getColumnIndex("create_time")));
+            medicine.setTime(c.getString(c.getColumnIndex("time")));
+            medicine.setPosition(c.getString(c.getColumnIndex("position")));
+            medicine.setUuid(c.getString(c.getColumnIndex("uuid")));
+            data.add(medicine);
             c.moveToNext();
         }
         c.close();
@@ -830,25 +830,25 @@ public class EkspDao {
         Cursor c = database.rawQuery(query.toString(), null);
         c.moveToFirst();
         while (!c.isAfterLast() && (c.getString(1) != null)) {
-            MedicinesInfo_Entity newmsg = new MedicinesInfo_Entity();
+            MedicinesInfo_Entity medicine = new MedicinesInfo_Entity();
             // pid is copied into uid, so insertMedicinesPlanSync can write these entities back
             // with their owner.
-            newmsg.setUid(c.getString(c.getColumnIndex("pid")));
-            newmsg.setId(c.getString(c.getColumnIndex("eksp_mid")));
-            newmsg.setEksp_name_zh(c.getString(c.getColumnIndex("eksp_name_zh")));
-            newmsg.setEksp_name_firshletter(c.getString(c.getColumnIndex("eksp_name_firshletter")));
-            newmsg.setEksp_pinyin(c.getString(c.getColumnIndex("eksp_pinyin")));
-            newmsg.setEksp_en(c.getString(c.getColumnIndex("eksp_en")));
-            newmsg.setEksp_time(c.getString(c.getColumnIndex("eksp_time")));
-            newmsg.setSortLetters(c.getString(c.getColumnIndex("eksp_sortletters")));
-            newmsg.setDose(c.getString(c.getColumnIndex("eksp_dose")));
-            newmsg.setUnit(c.getString(c.getColumnIndex("eksp_unit")));
-            newmsg.setCreate_time(c.getString(c.getColumnIndex("create_time")));
-            newmsg.setTime(c.getString(c.getColumnIndex("time")));
-            newmsg.setUuid(c.getString(c.getColumnIndex("uuid")));
-            newmsg.setPosition(c.getString(c.getColumnIndex("position")));
-            newmsg.setIsdelete(c.getString(c.getColumnIndex("isdelete")));
-            data.add(newmsg);
+            medicine.setUid(c.getString(c.getColumnIndex("pid")));
+            medicine.setId(c.getString(c.getColumnIndex("eksp_mid")));
+            medicine.setEksp_name_zh(c.getString(c.getColumnIndex("eksp_name_zh")));
+            medicine.setEksp_name_firshletter(c.getString(c.getColumnIndex("eksp_name_firshletter")));
+            medicine.setEksp_pinyin(c.getString(c.getColumnIndex("eksp_pinyin")));
+            medicine.setEksp_en(c.getString(c.getColumnIndex("eksp_en")));
+            medicine.setEksp_time(c.getString(c.getColumnIndex("eksp_time")));
+            medicine.setSortLetters(c.getString(c.getColumnIndex("eksp_sortletters")));
+            medicine.setDose(c.getString(c.getColumnIndex("eksp_dose")));
+            medicine.setUnit(c.getString(c.getColumnIndex("eksp_unit")));
+            medicine.setCreate_time(c.getString(c.getColumnIndex("create_time")));
+            medicine.setTime(c.getString(c.getColumnIndex("time")));
+            medicine.setUuid(c.getString(c.getColumnIndex("uuid")));
+            medicine.setPosition(c.getString(c.getColumnIndex("position")));
+            medicine.setIsdelete(c.getString(c.getColumnIndex("isdelete")));
+            data.add(medicine);
             c.moveToNext();
         }
         c.close();
@@ -1070,21 +1070,21 @@ public List<String[]> getUnuploadedIcvdTests(String uid) {
     /*
     插入服药方案同步表
      */
-    public void insertMedicinesPlanSync(List<MedicinesInfo_Entity> msg) {
+    public void insertMedicinesPlanSync(List<MedicinesInfo_Entity> medicines) {
         StringBuffer sql = new StringBuffer();
         sql.append("insert into eksp_medicinesplansync(pid,eksp_mid,eksp_name_zh,eksp_name_firshletter,eksp_pinyin,eksp_en,eksp_time,eksp_sortletters,eksp_dose,eksp_unit,isdelete,isupload,create_time,position,uuid)values ");
-        for (int i = 0; i < msg.size(); i++) {
+        for (int i = 0; i < medicines.size(); i++) {
             sql.append("(");
-            sql.append(quote(msg.get(i).getUid()) + ",");
-            sql.append(quote(msg.get(i).getId()) + ",");
-            sql.append(quote(msg.get(i).getEksp_name_zh()) + ",");
-            sql.append(quote(msg.get(i).getEksp_name_firshletter()) + ",");
-            sql.append(quote(msg.get(i).getEksp_pinyin()) + ",");
-            sql.append(quote(msg.get(i).getEksp_en()) + ",");
-            sql.append(quote(msg.get(i).getEksp_time()) + ",");
-            sql.append(quote(msg.get(i).getSortLetters()) + ",");
-            sql.append(quote(msg.get(i).getDose()) + ",");
-            sql.append(quote(msg.get(i).getUnit()) + ",");
+            sql.append(quote(medicines.get(i).getUid()) + ",");
+            sql.append(quote(medicines.get(i).getId()) + ",");
+            sql.append(quote(medicines.get(i).getEksp_name_zh()) + ",");
+            sql.append(quote(medicines.get(i).getEksp_name_firshletter()) + ",");
+            sql.append(quote(medicines.get(i).getEksp_pinyin()) + ",");
+            sql.append(quote(medicines.get(i).getEksp_en()) + ",");
+            sql.append(quote(medicines.get(i).getEksp_time()) + ",");
+            sql.append(quote(medicines.get(i).getSortLetters()) + ",");
+            sql.append(quote(medicines.get(i).getDose()) + ",");
+            sql.append(quote(medicines.get(i).getUnit()) + ",");
             // Rows written here carry isdelete '0' and isupload '1', so
             // getUnuploadedMedicinesPlanSync, which filters isupload = 0, never returns them.
             // Unlike saveMedicinesPlanSync, this insert leaves the time column unset and takes pid
@@ -1092,11 +1092,11 @@ public List<String[]> getUnuploadedIcvdTests(String uid) {
             sql.append("\'" + "0" + "\',");
             sql.append("\'" + "1" + "\',");
 
-            sql.append(quote(msg.get(i).getCreate_time()) + ",");
-            sql.append(quote(msg.get(i).getPosition()) + ",");
-            sql.append(quote(msg.get(i).getUuid()));
+            sql.append(quote(medicines.get(i).getCreate_time()) + ",");
+            sql.append(quote(medicines.get(i).getPosition()) + ",");
+            sql.append(quote(medicines.get(i).getUuid()));
             sql.append(")");
-            if (msg.size() > 1 && i < msg.size() - 1) {
+            if (medicines.size() > 1 && i < medicines.size() - 1) {
                 sql.append(",");
             }
         }
@@ -1106,27 +1106,27 @@ public List<String[]> getUnuploadedIcvdTests(String uid) {
 
     /***
      * 插入记录
-     * @param pMedicine_record 需要插入的记录
+     * @param records 需要插入的记录
      */
-    public void insertRecords(List<Medicine_Record_Entity> pMedicine_record) {
+    public void insertRecords(List<Medicine_Record_Entity> records) {
         StringBuffer sql = new StringBuffer();
         sql.append("insert into eksp_record(pid,med_name,med_time,med_isdose,med_position,isupload,medplanid)values ");
 
 
-        for (int i = 0; i < pMedicine_record.size(); i++) {
+        for (int i = 0; i < records.size(); i++) {
             sql.append("(");
-            sql.append(quote(pMedicine_record.get(i).getPid()) + ",");
-            sql.append(quote(pMedicine_record.get(i).getMed_name()) + ",");
-            sql.append(quote(pMedicine_record.get(i).getMed_time()) + ",");
-            sql.append(quote(pMedicine_record.get(i).getMed_isdose()) + ",");
-            sql.append(quote(pMedicine_record.get(i).getMed_position()) + ",");
+            sql.append(quote(records.get(i).getPid()) + ",");
+            sql.append(quote(records.get(i).getMed_name()) + ",");
+            sql.append(quote(records.get(i).getMed_time()) + ",");
+            sql.append(quote(records.get(i).getMed_isdose()) + ",");
+            sql.append(quote(records.get(i).getMed_position()) + ",");
             // Records inserted in bulk are marked isupload '1', so getUnuploadedRecords skips
             // them. The pid comes from each entity rather than from an argument.
             sql.append("\'" + "1" + "\',");
-            sql.append(quote(pMedicine_record.get(i).getUuid()));
+            sql.append(quote(records.get(i).getUuid()));
 
             sql.append(")");
-            if (pMedicine_record.size() > 1 && i < pMedicine_record.size() - 1) {
+            if (records.size() > 1 && i < records.size() - 1) {
                 sql.append(",");
             }
         }
@@ -1137,31 +1137,31 @@ public List<String[]> getUnuploadedIcvdTests(String uid) {
 /*
 插入药品信息
  */
-public void insertMedicineDetails(List<MedicineDetail_Entity> pMedicined) {
+public void insertMedicineDetails(List<MedicineDetail_Entity> details) {
 
     StringBuffer sql = new StringBuffer();
     sql.append("insert into eksp_manage(pid,name,scrq,yxrq,");
     sql.append("scch,txsz,lb,isdelete,upload,createtime)");
     sql.append("values");
 
-    for (int i = 0; i < pMedicined.size(); i++) {
+    for (int i = 0; i < details.size(); i++) {
         sql.append("(");
-        sql.append(quote(pMedicined.get(i).getUid()) + ",");
-        sql.append(quote(pMedicined.get(i).getMedicineName()) + ",");
-        sql.append(quote(pMedicined.get(i).getProductTime()) + ",");
-        sql.append(quote(pMedicined.get(i).getValidateTime()) + ",");
-        sql.append(quote(pMedicined.get(i).getManufacturer()) + ",");
-        sql.append(quote(pMedicined.get(i).getRemindDay()) + ",");
-        sql.append(quote(pMedicined.get(i).getDragCategory()) + ",");
+        sql.append(quote(details.get(i).getUid()) + ",");
+        sql.append(quote(details.get(i).getMedicineName()) + ",");
+        sql.append(quote(details.get(i).getProductTime()) + ",");
+        sql.append(quote(details.get(i).getValidateTime()) + ",");
+        sql.append(quote(details.get(i).getManufacturer()) + ",");
+        sql.append(quote(details.get(i).getRemindDay()) + ",");
+        sql.append(quote(details.get(i).getDragCategory()) + ",");
         // Bulk-inserted medicine details are stored live (isdelete '0') and already uploaded
         // (upload '1'), so queryMedicineDetails(4) skips them. No _id is supplied here, unlike
         // insertMedicineDetail.
         sql.append("\'" + "0" + "\',");
         sql.append("\'" + "1" + "\',");
-        sql.append(quote(pMedicined.get(i).getTimestamps()));
+        sql.append(quote(details.get(i).getTimestamps()));
 
         sql.append(")");
-        if (pMedicined.size() > 1 && i < pMedicined.size() - 1) {
+        if (details.size() > 1 && i < details.size() - 1) {
             sql.append(",");
         }
     }

@@ -73,22 +73,22 @@ public class EkspOpenHelper extends SQLiteOpenHelper{
 	private String getShoppingTableSql()
 	{
 		// 购物车的表
-		StringBuffer bloodLipidSb = new StringBuffer();
+		StringBuffer shoppingSb = new StringBuffer();
 		// IF NOT EXISTS turns a rerun into a no-op. It also leaves an existing table with an older
 		// column list unchanged.
-		bloodLipidSb.append("CREATE TABLE IF NOT EXISTS  eksp_shopping ( ");
+		shoppingSb.append("CREATE TABLE IF NOT EXISTS  eksp_shopping ( ");
 		// AUTOINCREMENT never reuses an _id, even after the row with the largest id is deleted.
-		bloodLipidSb.append("_id INTEGER PRIMARY KEY AUTOINCREMENT, ");
-		bloodLipidSb.append("uid TEXT, ");
-		bloodLipidSb.append("title TEXT, ");
-		bloodLipidSb.append("headImg TEXT, ");
-		bloodLipidSb.append("pid TEXT, ");
+		shoppingSb.append("_id INTEGER PRIMARY KEY AUTOINCREMENT, ");
+		shoppingSb.append("uid TEXT, ");
+		shoppingSb.append("title TEXT, ");
+		shoppingSb.append("headImg TEXT, ");
+		shoppingSb.append("pid TEXT, ");
 		// price and sum are TEXT, so SQL sorting and comparison on them is by text: "10" comes
 		// before "9".
-		bloodLipidSb.append("price TEXT, ");
-		bloodLipidSb.append("sum TEXT");
-		bloodLipidSb.append(" ); ");
-		return bloodLipidSb.toString();
+		shoppingSb.append("price TEXT, ");
+		shoppingSb.append("sum TEXT");
+		shoppingSb.append(" ); ");
+		return shoppingSb.toString();
 	}
 	
 	
@@ -229,57 +229,57 @@ public class EkspOpenHelper extends SQLiteOpenHelper{
 	 * @return
 	 */
 	private String getMedicinesPlanTableSql() {
-		StringBuffer manageSb = new StringBuffer();
-		manageSb.append("CREATE TABLE IF NOT EXISTS eksp_medicinesplan ( ");
+		StringBuffer planSb = new StringBuffer();
+		planSb.append("CREATE TABLE IF NOT EXISTS eksp_medicinesplan ( ");
 		// The tables declare no foreign keys. pid, medplanid and uuid are plain text that nothing
 		// checks against another table.
-		manageSb.append("_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, ");
-		manageSb.append("pid TEXT, ");// 绑定的病人id
+		planSb.append("_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, ");
+		planSb.append("pid TEXT, ");// 绑定的病人id
 		// These five eksp_ columns match the ones MedicineDao reads from eksp_medicines, so a
 		// medicine row can be copied over field by field.
-		manageSb.append("eksp_mid TEXT, ");// 药物id
-		manageSb.append("eksp_name_zh TEXT, ");// 药物的名字
-		manageSb.append("eksp_name_firshletter TEXT, ");// 药物的名字首字母
-		manageSb.append("eksp_pinyin TEXT, ");
-		manageSb.append("eksp_en TEXT, ");
-		manageSb.append("eksp_time TEXT, ");
-		manageSb.append("eksp_sortletters TEXT, ");
-		manageSb.append("eksp_dose TEXT, ");
-		manageSb.append("eksp_unit TEXT, ");
-		manageSb.append("isdelete TEXT, ");
-		manageSb.append("isupload TEXT, ");
-		manageSb.append("create_time TEXT, ");
-		manageSb.append("time TEXT ");
-		manageSb.append("); ");
-		return manageSb.toString();
+		planSb.append("eksp_mid TEXT, ");// 药物id
+		planSb.append("eksp_name_zh TEXT, ");// 药物的名字
+		planSb.append("eksp_name_firshletter TEXT, ");// 药物的名字首字母
+		planSb.append("eksp_pinyin TEXT, ");
+		planSb.append("eksp_en TEXT, ");
+		planSb.append("eksp_time TEXT, ");
+		planSb.append("eksp_sortletters TEXT, ");
+		planSb.append("eksp_dose TEXT, ");
+		planSb.append("eksp_unit TEXT, ");
+		planSb.append("isdelete TEXT, ");
+		planSb.append("isupload TEXT, ");
+		planSb.append("create_time TEXT, ");
+		planSb.append("time TEXT ");
+		planSb.append("); ");
+		return planSb.toString();
 	}
 	/**
 	 * 服药计划同步的建表语句
 	 * @return
 	 */
 	private String getMedicinesPlanSyncTableSql() {
-		StringBuffer manageSb = new StringBuffer();
+		StringBuffer planSyncSb = new StringBuffer();
 		// Same columns as eksp_medicinesplan, plus position and uuid at the end.
-		manageSb.append("CREATE TABLE IF NOT EXISTS eksp_medicinesplansync ( ");
-		manageSb.append("_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, ");
-		manageSb.append("pid TEXT, ");// 绑定的病人id
-		manageSb.append("eksp_mid TEXT, ");// 药物id
-		manageSb.append("eksp_name_zh TEXT, ");// 名字
-		manageSb.append("eksp_name_firshletter TEXT, ");// 药物的名字首字母
-		manageSb.append("eksp_pinyin TEXT, ");
-		manageSb.append("eksp_en TEXT, ");
-		manageSb.append("eksp_time TEXT, ");
-		manageSb.append("eksp_sortletters TEXT, ");
-		manageSb.append("eksp_dose TEXT, ");//药物剂量
-		manageSb.append("eksp_unit TEXT, ");//药物单位
-		manageSb.append("isdelete TEXT, ");///是否删除
-		manageSb.append("isupload TEXT, ");///是否上传
-		manageSb.append("create_time TEXT, ");//创建时间
-		manageSb.append("time TEXT, ");
-		manageSb.append("position TEXT, ");
-		manageSb.append("uuid TEXT ");// uuid
-		manageSb.append("); ");
-		return manageSb.toString();
+		planSyncSb.append("CREATE TABLE IF NOT EXISTS eksp_medicinesplansync ( ");
+		planSyncSb.append("_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, ");
+		planSyncSb.append("pid TEXT, ");// 绑定的病人id
+		planSyncSb.append("eksp_mid TEXT, ");// 药物id
+		planSyncSb.append("eksp_name_zh TEXT, ");// 名字
+		planSyncSb.append("eksp_name_firshletter TEXT, ");// 药物的名字首字母
+		planSyncSb.append("eksp_pinyin TEXT, ");
+		planSyncSb.append("eksp_en TEXT, ");
+		planSyncSb.append("eksp_time TEXT, ");
+		planSyncSb.append("eksp_sortletters TEXT, ");
+		planSyncSb.append("eksp_dose TEXT, ");//药物剂量
+		planSyncSb.append("eksp_unit TEXT, ");//药物单位
+		planSyncSb.append("isdelete TEXT, ");///是否删除
+		planSyncSb.append("isupload TEXT, ");///是否上传
+		planSyncSb.append("create_time TEXT, ");//创建时间
+		planSyncSb.append("time TEXT, ");
+		planSyncSb.append("position TEXT, ");
+		planSyncSb.append("uuid TEXT ");// uuid
+		planSyncSb.append("); ");
+		return planSyncSb.toString();
 	}
 
 	/**

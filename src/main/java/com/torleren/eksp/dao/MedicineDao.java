@@ -41,25 +41,25 @@ public class MedicineDao {
 		// tests.
 		sqlSb.append("select _id,eksp_mid,eksp_name_zh,eksp_name_firshletter,eksp_pinyin,eksp_en from eksp_medicines ORDER BY eksp_pinyin;");
 		Cursor cursor = database.rawQuery(sqlSb.toString(), null);
-		List<MedicinesInfo_Entity> lists = new ArrayList<MedicinesInfo_Entity>();
+		List<MedicinesInfo_Entity> medicines = new ArrayList<MedicinesInfo_Entity>();
 		// On an empty result moveToFirst leaves the cursor after the last row, so the list stays
 		// empty.
 		cursor.moveToFirst();
 		// Reading stops at the first row whose second column is null. Later rows are dropped even
 		// if they are filled.
 		while (!cursor.isAfterLast() && (cursor.getString(1) != null)) {
-			MedicinesInfo_Entity list = new MedicinesInfo_Entity();
-			list.setId(cursor.getString(cursor.getColumnIndex("_id")));
-			list.setEksp_mid(cursor.getString(cursor.getColumnIndex("eksp_mid")));
-			list.setEksp_name_zh(cursor.getString(cursor.getColumnIndex("eksp_name_zh")));
-			list.setEksp_name_firshletter(cursor.getString(cursor.getColumnIndex("eksp_name_firshletter")));
-			list.setEksp_pinyin(cursor.getString(cursor.getColumnIndex("eksp_pinyin")));
-			list.setEksp_en(cursor.getString(cursor.getColumnIndex("eksp_en")));
-			lists.add(list);
+			MedicinesInfo_Entity medicine = new MedicinesInfo_Entity();
+			medicine.setId(cursor.getString(cursor.getColumnIndex("_id")));
+			medicine.setEksp_mid(cursor.getString(cursor.getColumnIndex("eksp_mid")));
+			medicine.setEksp_name_zh(cursor.getString(cursor.getColumnIndex("eksp_name_zh")));
+			medicine.setEksp_name_firshletter(cursor.getString(cursor.getColumnIndex("eksp_name_firshletter")));
+			medicine.setEksp_pinyin(cursor.getString(cursor.getColumnIndex("eksp_pinyin")));
+			medicine.setEksp_en(cursor.getString(cursor.getColumnIndex("eksp_en")));
+			medicines.add(medicine);
 			cursor.moveToNext();
 		}
 		cursor.close();
-		return lists;
+		return medicines;
 	}
 	/**
 	 * 根据省的code值，得到市，首项为"不限城市"；pid为null时返回空列表
@@ -72,10 +72,10 @@ public class MedicineDao {
 		// A null pid returns an empty list without the "不限城市" entry, unlike getCities.
 		if(pid!=null)
 		{
-			DropdownItem city=new DropdownItem();
+			DropdownItem anyCity=new DropdownItem();
 			// The catch-all entry is given only a name, with no code or parentCode.
-			city.setName("不限城市");
-			list.add(city);
+			anyCity.setName("不限城市");
+			list.add(anyCity);
 			StringBuffer sqlSb = new StringBuffer();
 			sqlSb.append("select * from eksp_city");
 			sqlSb.append(" where");
@@ -83,11 +83,11 @@ public class MedicineDao {
 			Cursor cursor = database.rawQuery(sqlSb.toString(), new String[]{pid});
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast() && (cursor.getString(1) != null)) {
-				DropdownItem city1=new DropdownItem();
-				city1.setParentCode(cursor.getString(cursor.getColumnIndex("provinceCode")));
-				city1.setName(cursor.getString(cursor.getColumnIndex("name")));
-				city1.setCode(cursor.getString(cursor.getColumnIndex("code")));
-				list.add(city1);
+				DropdownItem city=new DropdownItem();
+				city.setParentCode(cursor.getString(cursor.getColumnIndex("provinceCode")));
+				city.setName(cursor.getString(cursor.getColumnIndex("name")));
+				city.setCode(cursor.getString(cursor.getColumnIndex("code")));
+				list.add(city);
 				cursor.moveToNext();
 			}
 			cursor.close();
@@ -102,10 +102,10 @@ public class MedicineDao {
 	public ArrayList<DropdownItem> getProvincesWithAll()
 	{
 		ArrayList<DropdownItem> list=new ArrayList<DropdownItem>();
-		DropdownItem dropdownItem1=new DropdownItem();
-		dropdownItem1.setName("不限省份");
+		DropdownItem anyProvince=new DropdownItem();
+		anyProvince.setName("不限省份");
 		// Index 0 is always the "不限省份" entry, so real provinces start at index 1.
-		list.add(dropdownItem1);
+		list.add(anyProvince);
 		StringBuffer sqlSb = new StringBuffer();
 		sqlSb.append("select * from eksp_province");
 		Cursor cursor = database.rawQuery(sqlSb.toString(), null);
@@ -213,21 +213,21 @@ public class MedicineDao {
 		// Logs the statement with its placeholder, not the bound type value.
 		logger.log(sqlSb.toString());
 		Cursor cursor = database.rawQuery(sqlSb.toString(), new String[]{String.valueOf(type)});
-		List<Medicines_Warn_Entity> lists = new ArrayList<Medicines_Warn_Entity>();
+		List<Medicines_Warn_Entity> warnings = new ArrayList<Medicines_Warn_Entity>();
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast() && (cursor.getString(1) != null)) {
-			Medicines_Warn_Entity list = new Medicines_Warn_Entity();
-			list.setId(cursor.getString(cursor.getColumnIndex("id")));
-			list.setName(cursor.getString(cursor.getColumnIndex("name")));
-			list.setFirstletter(cursor.getString(cursor.getColumnIndex("firstletter")));
-			list.setPinyin(cursor.getString(cursor.getColumnIndex("pinyin")));
-			list.setTaboo(cursor.getString(cursor.getColumnIndex("taboo")));
-			list.setType(cursor.getString(cursor.getColumnIndex("type")));
-			lists.add(list);
+			Medicines_Warn_Entity warning = new Medicines_Warn_Entity();
+			warning.setId(cursor.getString(cursor.getColumnIndex("id")));
+			warning.setName(cursor.getString(cursor.getColumnIndex("name")));
+			warning.setFirstletter(cursor.getString(cursor.getColumnIndex("firstletter")));
+			warning.setPinyin(cursor.getString(cursor.getColumnIndex("pinyin")));
+			warning.setTaboo(cursor.getString(cursor.getColumnIndex("taboo")));
+			warning.setType(cursor.getString(cursor.getColumnIndex("type")));
+			warnings.add(warning);
 			cursor.moveToNext();
 		}
 		cursor.close();
-		return lists;
+		return warnings;
 	}
 
 	
