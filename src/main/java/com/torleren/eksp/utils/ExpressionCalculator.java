@@ -47,60 +47,58 @@ public class ExpressionCalculator {
      * @return 计算后的结果
      */
     public double evaluateTokens(String tokens) {
-        // Despite the names, "operator" holds the numbers and "operand" holds the operator
-        // characters.
-        Stack<Double> operator = new Stack<Double>();
-        Stack<Character> operand = new Stack<Character>();
+        Stack<Double> numbers = new Stack<Double>();
+        Stack<Character> operators = new Stack<Character>();
         char[] in = tokens.toCharArray();
         String num = "";
         // True when the last operator pushed was * or /, so the next number is combined with the
         // stack top at once.
-        boolean flag = false;
+        boolean afterMulDiv = false;
         for(int i = 0; i < in.length; i++){
             // A minus with no number before it is the sign of the next number.
             if((in[i]==plusChar||in[i]==minusChar||in[i]==multiplyChar||in[i]==divideChar)
                     && !(in[i]==minusChar && num.isEmpty())){
                 double n = Double.valueOf(num);
                 num = "";
-                if(flag){
-                    double top = operator.pop();
-                    n = applyOperator(operand.pop(), top, n);
+                if(afterMulDiv){
+                    double top = numbers.pop();
+                    n = applyOperator(operators.pop(), top, n);
                 }
-                operator.push(n);
-                operand.push(in[i]);
-                flag =  (in[i]==multiplyChar || in[i]==divideChar );
+                numbers.push(n);
+                operators.push(in[i]);
+                afterMulDiv =  (in[i]==multiplyChar || in[i]==divideChar );
             }else{
                 num+=in[i];
                 // The last character flushes the final number, since no operator follows it to end
                 // it.
                 if(i == in.length - 1){
                     double n = Double.valueOf(num);
-                    if(flag){
-                        double top = operator.pop();
-                        n = applyOperator(operand.pop(), top, n);
+                    if(afterMulDiv){
+                        double top = numbers.pop();
+                        n = applyOperator(operators.pop(), top, n);
                     }
-                    operator.push(n);
+                    numbers.push(n);
                 }
             }
         }
 
         // Reversing puts the first number and operator on top, so + and - apply left to right:
         // "8-3-2" gives (8-3)-2 = 3.
-        Stack<Double> reverseOperator = reverseStack(operator);
-        Stack<Character> reverseOperand = reverseStack(operand);
+        Stack<Double> reversedNumbers = reverseStack(numbers);
+        Stack<Character> reversedOperators = reverseStack(operators);
 
-        while (reverseOperator.size() > 1){
-            double a = reverseOperator.pop(), b = reverseOperator.pop();
-            reverseOperator.push(applyOperator(reverseOperand.pop(), a, b));
+        while (reversedNumbers.size() > 1){
+            double a = reversedNumbers.pop(), b = reversedNumbers.pop();
+            reversedNumbers.push(applyOperator(reversedOperators.pop(), a, b));
         }
-        return reverseOperator.get(0);
+        return reversedNumbers.get(0);
     }
 
-    private <T> Stack<T> reverseStack(Stack<T> operator) {
+    private <T> Stack<T> reverseStack(Stack<T> stack) {
         Stack<T> reverse = new Stack<T>();
-        int i = operator.size();
+        int i = stack.size();
         while (i-- > 0){
-            reverse.push(operator.pop());
+            reverse.push(stack.pop());
         }
         return reverse;
     }
