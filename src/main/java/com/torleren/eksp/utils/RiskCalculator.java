@@ -81,14 +81,14 @@ public class RiskCalculator {
         double egfr;
         // Both values must parse as numbers, or parseDouble throws.
         double scr = Double.parseDouble(serumCreatineValue);
-        double tryAge = Double.parseDouble(age);
+        double ageYears = Double.parseDouble(age);
         // 需要判断单位是umol/l，如果是的话需要转换
         if( serumCreatineUnit.equals("umol/l")){
             scr = convertCreatinine(serumCreatineValue);
         }
         // 计算eGFR
         egfr = (((175 * Math.pow(scr, -1.234))
-                * Math.pow(tryAge, -0.179))
+                * Math.pow(ageYears, -0.179))
                 * (gender.equals("女")? k : 1));
 
         // Rounds to eleven decimals. With scr 1.0 and age 50 the result is about 86.9, or about
@@ -118,8 +118,8 @@ public class RiskCalculator {
      * @param sysbp 收缩压
      * @param heightIn 厘米
      * @param weightIn 公斤
-     * @param smokIng 是否吸烟，"否"表示不吸烟
-     * @param Diabetesmellitus 是否患糖尿病，"是"表示患病
+     * @param smoking 是否吸烟，"否"表示不吸烟
+     * @param diabetes 是否患糖尿病，"是"表示患病
      * @param totalCholesterol 低密度脂蛋白
      * @param totalCholesterolUnit 单位，"mmol/l"时转换为mg/dl
      * @return 风险等级
@@ -129,39 +129,39 @@ public class RiskCalculator {
             , String sysbp
             , String heightIn
             , String weightIn
-            , String smokIng
-            , String Diabetesmellitus
+            , String smoking
+            , String diabetes
             , String totalCholesterol
             , String totalCholesterolUnit
     ){
         String riskLevels = "";
         Double scoreSum;
-        Double Diabetesmellitusmen = 0.000000000000;
-        Double scoreBMIW = 0.0;                //赋个初值，防止程序运行时候报错
-        Double scoreSysbpM= 0.0;
-        Double scoreBMIM= 0.0;
-        Double scoreTcM= 0.0;
-        Double scoreSmokIngM= 0.0;
-        Double scoreAgeM= 0.0;
-        Double scoreAgeW= 0.0;
-        Double scoreSysbpW= 0.0;
-        Double scoreTcW= 0.0;
-        Double scoreSmokIngW= 0.0;
-        Double Diabetesmellituswomen= 0.000000000000;
+        Double scoreDiabetesMen = 0.000000000000;
+        Double scoreBmiMen = 0.0;                //赋个初值，防止程序运行时候报错
+        Double scoreSysbpWomen= 0.0;
+        Double scoreBmiWomen= 0.0;
+        Double scoreTcWomen= 0.0;
+        Double scoreSmokingWomen= 0.0;
+        Double scoreAgeWomen= 0.0;
+        Double scoreAgeMen= 0.0;
+        Double scoreSysbpMen= 0.0;
+        Double scoreTcMen= 0.0;
+        Double scoreSmokingMen= 0.0;
+        Double scoreDiabetesWomen= 0.000000000000;
         Double powEM = 2.718281828459045090795598298427648842334747314453125;
-        Double p10_riski = 0.000000000000;
+        Double risk10y = 0.000000000000;
         Double sysbpDouble = Double.valueOf(sysbp);
         DecimalFormat df1 = new DecimalFormat("#");
         // "#" rounds systolic pressure to a whole number, so 129.6 becomes 130 and lands in the
         // 130-139 band.
         sysbpDouble = new Double(df1.format(sysbpDouble));
-        Double heightIndexWithM ;
-        Double cm2m;
-        Double tofloat;
+        Double heightCm ;
+        Double heightM;
+        Double weightKg;
         //计算BMI
-        heightIndexWithM = Double.valueOf(heightIn);
-        cm2m = heightIndexWithM / 100;
-        tofloat = Double.valueOf(weightIn);
+        heightCm = Double.valueOf(heightIn);
+        heightM = heightCm / 100;
+        weightKg = Double.valueOf(weightIn);
 
 
         Double tcDouble = Double.valueOf(totalCholesterol);
@@ -175,147 +175,145 @@ public class RiskCalculator {
         tcDouble = new Double(df2.format(tcDouble));
         // heightIn is centimetres. 70 kg at 170 cm gives 24.22, which rounds to 24 below, so the
         // integer bands have no gaps.
-        Double iBMI = tofloat/ (cm2m * cm2m);
+        Double iBMI = weightKg/ (heightM * heightM);
 
         Double BMIIndex = new Double(df1.format(iBMI));
         logger.log("BMI:"  + String.valueOf(BMIIndex));
         // Only "男" and "女" are scored. Any other value leaves the risk at 0 and returns "极低危".
         if (gender.equals("男")){
-            // In this "男" branch the W-suffixed scores are used. The "女" branch uses the
-            // M-suffixed ones.
-            scoreAgeW = 0.065859 * Double.valueOf(age);
+            scoreAgeMen = 0.065859 * Double.valueOf(age);
 
             if (sysbpDouble < 120) {                             //收缩压
-                scoreSysbpW = -0.546988;
+                scoreSysbpMen = -0.546988;
             }
             else if ((sysbpDouble >= 120) && (sysbpDouble <= 129)) {
-                scoreSysbpW = 0.000000000000;
+                scoreSysbpMen = 0.000000000000;
             }
             else if ((sysbpDouble >= 130) && (sysbpDouble <= 139)) {
-                scoreSysbpW = 0.399214;
+                scoreSysbpMen = 0.399214;
             }                                     //130-139
             else if ((sysbpDouble >= 140) && (sysbpDouble <= 159)) {
-                scoreSysbpW = 0.800750;
+                scoreSysbpMen = 0.800750;
             }                                      //140-159
             else if ((sysbpDouble >= 160) && (sysbpDouble <= 179)) {
-                scoreSysbpW = 1.697468;
+                scoreSysbpMen = 1.697468;
             }                                   //160-179
             else if (sysbpDouble >= 180) {
-                scoreSysbpW = 2.514408;
+                scoreSysbpMen = 2.514408;
             }                            //>=180
 
             if (BMIIndex < 24) {                                //BMI计算出来后，代表体重(LBM)分值
-                scoreBMIW = 0.000000000000;
+                scoreBmiMen = 0.000000000000;
             }
             else if ((BMIIndex >= 24) && (BMIIndex <= 27)) {
-                scoreBMIW = 0.246915;
+                scoreBmiMen = 0.246915;
             }                                         //24-27
             else if (BMIIndex >= 28) {
-                scoreBMIW = 0.397376;
+                scoreBmiMen = 0.397376;
             }
             //>=28
             if (tcDouble < 140) {                             //低密度脂蛋白（LDL-C分值）
-                scoreTcW = 0.000000000000;
+                scoreTcMen = 0.000000000000;
             }
             else if ((tcDouble >= 140) && (tcDouble <= 199)) {
-                scoreTcW = -0.009923;
+                scoreTcMen = -0.009923;
             }                               //140-199
             else if (tcDouble >= 200) {
-                scoreTcW = 0.300314;
+                scoreTcMen = 0.300314;
             }
             // Any value other than exactly "否", including empty, counts as smoking.
-            if (smokIng.equals("否")) {                                   //吸烟
-                scoreSmokIngW = 0.000000000000;
+            if (smoking.equals("否")) {                                   //吸烟
+                scoreSmokingMen = 0.000000000000;
             }
             else {
-                scoreSmokIngW = 0.713994;
+                scoreSmokingMen = 0.713994;
             }
             // Only exactly "是" adds the diabetes score.
-            if (Diabetesmellitus.equals("是")) {
-                Diabetesmellitusmen = 0.046943;
+            if (diabetes.equals("是")) {
+                scoreDiabetesMen = 0.046943;
             }
-            scoreSum = scoreAgeW + scoreSysbpW + scoreBMIW /*体重*/ + scoreTcW + scoreSmokIngW + Diabetesmellitusmen;
+            scoreSum = scoreAgeMen + scoreSysbpMen + scoreBmiMen /*体重*/ + scoreTcMen + scoreSmokingMen + scoreDiabetesMen;
             // powEM starts at e, so this is exp(scoreSum − 3.731110). At scoreSum 3.731110 the
             // risk is 1 − 0.98348 = 1.652%.
             powEM = Math.pow(powEM, scoreSum - 3.731110);
-            p10_riski = 1 - Math.pow(0.98348, powEM);
+            risk10y = 1 - Math.pow(0.98348, powEM);
 
-        }//男结束，p10_riski for men
+        }//男结束，risk10y for men
 
         if (gender.equals("女")){
-            scoreAgeM = 0.085010 * Double.valueOf(age);
+            scoreAgeWomen = 0.085010 * Double.valueOf(age);
 
             if (sysbpDouble < 120) {                             //收缩压
-                scoreSysbpM = -0.827370;
+                scoreSysbpWomen = -0.827370;
             }
             else if ((sysbpDouble >= 120) && (sysbpDouble <= 129)) {
-                scoreSysbpM = 0.000000000000;
+                scoreSysbpWomen = 0.000000000000;
             }
             else if ((sysbpDouble >= 130) && (sysbpDouble <= 139)) {
-                scoreSysbpM = 0.230109;
+                scoreSysbpWomen = 0.230109;
             }                                     //130-139
             else if ((sysbpDouble >= 140) && (sysbpDouble <= 159)) {
-                scoreSysbpM = 0.807509;
+                scoreSysbpWomen = 0.807509;
             }                                      //140-159
             else if ((sysbpDouble >= 160) && (sysbpDouble <= 179)) {
-                scoreSysbpM = 1.379675;
+                scoreSysbpWomen = 1.379675;
             }                                   //160-179
             else if (sysbpDouble >= 180) {
-                scoreSysbpM = 1.863420;
+                scoreSysbpWomen = 1.863420;
             }                            //>=180
 
             if (BMIIndex < 24) {                                //BMI计算出来后，代表体重(LBM)分值
-                scoreBMIM = 0.0;
+                scoreBmiWomen = 0.0;
             }
             else if ((BMIIndex >= 24) && (BMIIndex <= 27)) {
-                scoreBMIM = 0.716904;
+                scoreBmiWomen = 0.716904;
             }                                         //24-27
             else if (BMIIndex >= 28) {
-                scoreBMIM = 0.603106;
+                scoreBmiWomen = 0.603106;
             }                                      //>=28
 
             if (tcDouble < 140) {                             //低密度脂蛋白（LDL-C分值）
-                scoreTcM = 0.000000000000;
+                scoreTcWomen = 0.000000000000;
             }
             else if ((tcDouble >= 140) && (tcDouble <= 199)) {
-                scoreTcM = -0.085884;
+                scoreTcWomen = -0.085884;
             }                               //140-199
             else if (tcDouble >= 200) {
-                scoreTcM = 0.268236;
+                scoreTcWomen = 0.268236;
             }
-            if (smokIng.equals("否")) {                                   //吸烟
-                scoreSmokIngM = 0.0;
+            if (smoking.equals("否")) {                                   //吸烟
+                scoreSmokingWomen = 0.0;
             }
             else {
-                scoreSmokIngM = 0.463412;
+                scoreSmokingWomen = 0.463412;
             }
-            if (Diabetesmellitus.equals("是")) {
-                Diabetesmellituswomen = 0.964238;
+            if (diabetes.equals("是")) {
+                scoreDiabetesWomen = 0.964238;
             }
-            scoreSum = scoreAgeM + scoreSysbpM + scoreBMIM /*体重*/ + scoreTcM + scoreSmokIngM + Diabetesmellituswomen;
+            scoreSum = scoreAgeWomen + scoreSysbpWomen + scoreBmiWomen /*体重*/ + scoreTcWomen + scoreSmokingWomen + scoreDiabetesWomen;
             // Same shape with the female constants: at scoreSum 4.054170 the risk is 1 − 0.994830
             // = 0.517%.
             powEM = Math.pow(powEM, scoreSum - 4.054170);
-            p10_riski = 1 - Math.pow(0.994830, powEM);
+            risk10y = 1 - Math.pow(0.994830, powEM);
 
         }
-        p10_riski = p10_riski * 100;
+        risk10y = risk10y * 100;
         // 保留两位小数后划分风险等级
         DecimalFormat df3 = new DecimalFormat(".00", new DecimalFormatSymbols(Locale.US));
 
         // ".00" rounds to two decimals before banding, so 4.999 becomes 5.00 and falls in "低危".
-        double p10_riskii = new Double(df3.format(p10_riski));
+        double roundedRisk10y = new Double(df3.format(risk10y));
 
         // Bands in percent: below 5, 5 to 10, 10 to 20, 20 to 40, and 40 or above.
-        if (p10_riskii < 5) {
+        if (roundedRisk10y < 5) {
             riskLevels = "极低危";
-        } else if (p10_riskii >= 5 && p10_riskii < 10) {
+        } else if (roundedRisk10y >= 5 && roundedRisk10y < 10) {
             riskLevels = "低危";
-        } else if (p10_riskii >= 10 && p10_riskii < 20) {
+        } else if (roundedRisk10y >= 10 && roundedRisk10y < 20) {
             riskLevels = "中危";
-        } else if (p10_riskii >= 20 && p10_riskii < 40) {
+        } else if (roundedRisk10y >= 20 && roundedRisk10y < 40) {
             riskLevels = "高危";
-        } else if (p10_riskii >= 40) {
+        } else if (roundedRisk10y >= 40) {
             riskLevels = "极高危";
         }
         return riskLevels;
