@@ -28,7 +28,7 @@ public class BoxApi {
         b.pictures(b.data("box"));
     }
 
-    private String family(String id) {
+    private String familyRoot(String id) {
         String root = familyOf.get(id);
         return root == null ? id : root;
     }
@@ -42,7 +42,7 @@ public class BoxApi {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject u : backend.users.values()) {
             String uid = u.get("id").getAsString();
-            if (family(uid).equals(family(id))) {
+            if (familyRoot(uid).equals(familyRoot(id))) {
                 list.add(uid.equals(id) ? 0 : list.size(), u);
             }
         }
@@ -75,7 +75,7 @@ public class BoxApi {
         if (img != null && img.length > 0) {
             backend.headImage(u, img, r.param("suffix"));
         }
-        familyOf.put(id, family(r.param("pid")));
+        familyOf.put(id, familyRoot(r.param("pid")));
         m.put("isok", "1");
         return m;
     }

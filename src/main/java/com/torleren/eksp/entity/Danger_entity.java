@@ -526,9 +526,9 @@ public class Danger_entity implements Serializable {
 		// height is divided by 100 before being passed as text, so "170" becomes "1.7". A BMI of
 		// 28 or more returns at once without reading fw. fw is checked only below that, with ≥ 85
 		// for 男 and ≥ 80 otherwise. height and weight are needed even when only fw is filled in.
-		Double sg_sum = Double.parseDouble(height)/100;
+		Double heightMetres = Double.parseDouble(height)/100;
 		RiskCalculator rc=new RiskCalculator();
-		String bmi = rc.calculateBmi(weight, sg_sum+"") + "";
+		String bmi = rc.calculateBmi(weight, heightMetres+"") + "";
 		if (Double.valueOf(bmi) >= 28) {
 			return "肥胖";
 		}else{

@@ -72,7 +72,7 @@ public final class Base64Codec {
                 x2 = s[j++];
                 x3 = s[j++];
 
-                int high_four_x2 = (x2 & 0xf);
+                int low_four_x2 = (x2 & 0xf);
                 int low_two_x1 = (x1 & 0x3);
 
                 i1 = (byte) (((x1 & 0xff80) == 0) ? (x1 >> 2) : ((x1 >> 2) ^ 0xc0));
@@ -82,7 +82,7 @@ public final class Base64Codec {
 
                 encodedChars[k++] = encodeTable[i1];
                 encodedChars[k++] = encodeTable[i2 | (low_two_x1 << 4)];
-                encodedChars[k++] = encodeTable[i3 | (high_four_x2 << 2)];
+                encodedChars[k++] = encodeTable[i3 | (low_four_x2 << 2)];
 
                 encodedChars[k++] = encodeTable[i4];
             }
@@ -99,14 +99,14 @@ public final class Base64Codec {
             } else if (left == 16) {
                 x1 = s[j];
                 x2 = s[j + 1];
-                int high_four_bits_x2 = (x2 & 0xf);
+                int low_four_bits_x2 = (x2 & 0xf);
                 int low_two_bits_x1 = (x1 & 0x3);
 
                 i1 = (byte) (((x1 & 0xff80) == 0) ? (x1 >> 2) : ((x1 >> 2) ^ 0xc0));
                 i2 = (byte) (((x2 & 0xff80) == 0) ? (x2 >> 4) : ((x2 >> 4) ^ 0xf0));
                 encodedChars[k++] = encodeTable[i1];
                 encodedChars[k++] = encodeTable[i2 | (low_two_bits_x1 << 4)];
-                encodedChars[k++] = encodeTable[(high_four_bits_x2 << 2)];
+                encodedChars[k++] = encodeTable[(low_four_bits_x2 << 2)];
                 encodedChars[k++] = padding;
             }
 

@@ -29,8 +29,8 @@ public class CommonUtil {
         List<String> weekDates = new ArrayList<>();
         Calendar calendar = Calendar.getInstance();
         while (true) {
-            int tag = calendar.get(Calendar.DAY_OF_WEEK);
-            if (tag == Calendar.MONDAY) {
+            int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
+            if (dayOfWeek == Calendar.MONDAY) {
                 break;
             } else {
                 calendar.add(Calendar.DATE, -1);

@@ -82,9 +82,9 @@ public class HttpClientUtil {
         return mHttpclient;
     }
 
-    public void asyncRequest (int i,String url, Map<String, String> params, HttpMethod method, Handler handler)
+    public void asyncRequest (int what,String url, Map<String, String> params, HttpMethod method, Handler handler)
     {
-        RequestThread requestThread = new RequestThread (i,url, params, method, handler);
+        RequestThread requestThread = new RequestThread (what,url, params, method, handler);
         requestThread.start();
     }
 

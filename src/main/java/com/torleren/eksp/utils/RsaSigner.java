@@ -15,9 +15,8 @@ public class RsaSigner {
         try {
             byte[] buffer = Base64Codec.decode(privateKey);
             PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(buffer);
-            // The local variable shadows the class name, hence the fully qualified call.
-            KeyFactory KeyFactory = java.security.KeyFactory.getInstance("RSA");
-            PrivateKey priKey = KeyFactory.generatePrivate(keySpec);
+            KeyFactory keyFactory = KeyFactory.getInstance("RSA");
+            PrivateKey priKey = keyFactory.generatePrivate(keySpec);
             Signature signature = Signature.getInstance("SHA1WithRSA");
             signature.initSign(priKey);
             signature.update(data.getBytes("UTF-8"));

@@ -143,8 +143,8 @@ public class StudyGraphView extends View {
 			// first drops straight down at the previous day's x and then runs along the baseline.
 			if (studyGraphItems.get(i).count == -1) {
 				if(i > 0){
-					PointF tmppoint = points.get(i-1);
-					path.lineTo(tmppoint.x, point.y);
+					PointF previousPoint = points.get(i-1);
+					path.lineTo(previousPoint.x, point.y);
 				}
 				path.lineTo(point.x, point.y);
 			}else{
@@ -175,27 +175,27 @@ public class StudyGraphView extends View {
 			if (studyGraphItems.get(i).count != -1) {
 				gridPaint.setStrokeWidth(6); 
 				gridPaint.setColor(getResources().getColor(R.color.deepskyblue));
-				PointF mTmpPoint = points.get(i);
+				PointF dayPoint = points.get(i);
 				gridPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 				// Today has no next point, so only its label is drawn and no segment is started.
 				if((i+1) == currentDay){
 					gridPaint.setStrokeWidth(1); 
 					gridPaint.setTextAlign(Paint.Align.CENTER);
 					// Count is a level from 0 to 4, one yStep each, so count 3 is shown as "75%".
-					canvas.drawText(studyGraphItems.get(i).count * 25  + "%", mTmpPoint.x, mTmpPoint.y-levelBitmap.getHeight()+DisplayUtil.dip2px(context, 3)+DisplayUtil.sp2px(context, 13), gridPaint);
+					canvas.drawText(studyGraphItems.get(i).count * 25  + "%", dayPoint.x, dayPoint.y-levelBitmap.getHeight()+DisplayUtil.dip2px(context, 3)+DisplayUtil.sp2px(context, 13), gridPaint);
 				}else {
 					PointF nextPoint = points.get(i+1);
 					// A segment is drawn only when both days have data, so a day with no data
 					// leaves a gap in the line.
 					if (studyGraphItems.get(i+1).count != -1) {
-						canvas.drawLine(mTmpPoint.x, mTmpPoint.y, nextPoint.x, nextPoint.y, gridPaint);
+						canvas.drawLine(dayPoint.x, dayPoint.y, nextPoint.x, nextPoint.y, gridPaint);
 					}
 					gridPaint.setStrokeWidth(1); 
 					gridPaint.setTextAlign(Paint.Align.CENTER);
-					canvas.drawText(studyGraphItems.get(i).count * 25  + "%", mTmpPoint.x, mTmpPoint.y-levelBitmap.getHeight()+DisplayUtil.dip2px(context, 3)+DisplayUtil.sp2px(context, 13), gridPaint);
+					canvas.drawText(studyGraphItems.get(i).count * 25  + "%", dayPoint.x, dayPoint.y-levelBitmap.getHeight()+DisplayUtil.dip2px(context, 3)+DisplayUtil.sp2px(context, 13), gridPaint);
 				}
 				
-				canvas.drawBitmap(pointIcon, mTmpPoint.x - offsetX, mTmpPoint.y - offsetY, gridPaint);
+				canvas.drawBitmap(pointIcon, dayPoint.x - offsetX, dayPoint.y - offsetY, gridPaint);
 			}
 		}
 
