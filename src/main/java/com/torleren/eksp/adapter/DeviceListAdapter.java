@@ -84,8 +84,7 @@ public class DeviceListAdapter extends BaseAdapter implements Comparator {
 		holder.name.setText("iMBox-"+subname);
 		holder.address.setText(result.getAddress());
 		if (result.rssi != 0) {
-			String formattedRssi = String.format("信号强度: %d", result.rssi);
-			holder.rssi.setText(formattedRssi);
+			holder.rssi.setText(String.format("信号强度: %d", result.rssi));
 		} else {
 			holder.rssi.setText("");
 		}

@@ -72,10 +72,8 @@ public class OrderGoodsAdapter extends BaseAdapter{
         x.image().bind(holder.imageView,orderGoods.getProductpic(),imageOptions);
         // Shown unformatted: real price "9.9" and quantity "2" give "￥9.9" and "共2件". A null value
         // prints as "null". No total is computed here.
-        String price=orderGoods.getReal_price();
-        String number=orderGoods.getQuantity();
-        holder.priceText.setText("￥"+price);
-        holder.numberText.setText("共"+number+"件");
+        holder.priceText.setText("￥"+orderGoods.getReal_price());
+        holder.numberText.setText("共"+orderGoods.getQuantity()+"件");
         holder.nameText.setText(orderGoods.getGoods_title());
 
         return convertView;

@@ -70,12 +70,10 @@ public class ShoppingOrderDetailAdapter extends BaseAdapter{
         Shopping_Cart_Entity cartEntity=cartItems.get(position);
         // The launcher icon shows while the image loads and also when loading fails.
         x.image().bind(holder.imageView,cartEntity.getProductpic(),imageOptions);
-        String price=cartEntity.getSaleprice();
-        String number=cartEntity.getProductnum();
         // Values are shown as given, with no number formatting. Price "12.5" and number "3" show
         // as "￥12.5" and "共3件". A null value shows as "null".
-        holder.priceText.setText("￥"+price);
-        holder.numberText.setText("共"+number+"件");
+        holder.priceText.setText("￥"+cartEntity.getSaleprice());
+        holder.numberText.setText("共"+cartEntity.getProductnum()+"件");
         holder.nameText.setText(cartEntity.getProductname());
 
         return convertView;

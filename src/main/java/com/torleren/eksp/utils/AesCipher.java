@@ -36,9 +36,7 @@ public class AesCipher {
 
         cipher.init(Cipher.ENCRYPT_MODE, skeySpec, ivSpec);
         byte[] encrypted = cipher.doFinal(data.getBytes("utf-8"));
-        String result = Base64.encodeToString(encrypted, Base64.DEFAULT).replaceAll("\n", "");
-
-        return result;
+        return Base64.encodeToString(encrypted, Base64.DEFAULT).replaceAll("\n", "");
     }
 
 }

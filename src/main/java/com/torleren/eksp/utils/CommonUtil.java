@@ -70,8 +70,7 @@ public class CommonUtil {
     public static String getCurrentDateTime() {
         SimpleDateFormat formatter    =   new    SimpleDateFormat    ("yyyy-MM-dd HH:mm:ss");
         Date curDate    =   new    Date(System.currentTimeMillis());//获取当前时间
-        String    strDate    =    formatter.format(curDate);
-        return strDate;
+        return formatter.format(curDate);
     }
 
 

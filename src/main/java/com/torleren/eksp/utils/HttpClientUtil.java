@@ -129,8 +129,7 @@ public class HttpClientUtil {
                         String name = "JSESSIONID";
                         Cookie cookie = listCookie.get(i);
                         if(name.equals(cookie.getName())){
-                            String value = cookie.getValue();
-                            mJSESSIONID = value;
+                            mJSESSIONID = cookie.getValue();
                             break;
                         }
                     }
