@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -335,17 +336,17 @@ public class Backend {
                 name = name.substring(0, name.length() - 5);
             }
             Endpoint e = endpoints.get(name);
-            int status = 200;
+            int status = HttpURLConnection.HTTP_OK;
             Object answer;
             if (e == null) {
-                status = 404;
+                status = HttpURLConnection.HTTP_NOT_FOUND;
                 answer = "no endpoint " + name;
             } else {
                 try {
                     answer = e.serve(new Request(ex));
                 } catch (Exception failure) {
                     failure.printStackTrace();
-                    status = 500;
+                    status = HttpURLConnection.HTTP_INTERNAL_ERROR;
                     answer = String.valueOf(failure);
                 }
             }

@@ -75,7 +75,7 @@ public class Alarms {
         }
         c.add(Calendar.DAY_OF_YEAR, alarm.daysOfWeek.daysUntilNext(c));
         AlarmManager am = getAlarmManager(context);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             am.setExact(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), pendingIntent(context, alarm.id));
         } else {
             am.set(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), pendingIntent(context, alarm.id));

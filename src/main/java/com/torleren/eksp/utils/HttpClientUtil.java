@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
@@ -133,14 +134,14 @@ public class HttpClientUtil {
                             break;
                         }
                     }
-                    if (response.getStatusLine().getStatusCode() == 200)
+                    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
                         resultString = EntityUtils.toString(response.getEntity());
-                    else if (response.getStatusLine().getStatusCode() == 404){
+                    else if (response.getStatusLine().getStatusCode() == HttpStatus.SC_NOT_FOUND){
                         resultString = "ip地址不正确";
                     }else{
                         resultString = "src_error";
                     }
-                    if (response.getStatusLine().getStatusCode() != 200 && response.getEntity() != null)
+                    if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK && response.getEntity() != null)
                         response.getEntity().consumeContent();
                 } catch (IllegalArgumentException e) {
                     resultString = "ip地址不正确";
