@@ -1,6 +1,7 @@
 package com.torleren.eksp.activity;
 
 import android.app.ProgressDialog;
+import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -1136,9 +1137,9 @@ public class MainActivityNew extends BaseFragment {
                         BluetoothHolder.getBluetoothClient().disconnect(info.getMac());
                     }
 
-                    String mDeviceAddress = data.getStringExtra("android.bluetooth.device.extra.DEVICE");
+                    String mDeviceAddress = data.getStringExtra(BluetoothDevice.EXTRA_DEVICE);
 
-                    String name = data.getStringExtra("android.bluetooth.device.extra.NAME");
+                    String name = data.getStringExtra(BluetoothDevice.EXTRA_NAME);
                     logger.debug("选择的药盒：" + name + ":" + mDeviceAddress);
 
                     if (connectDialog != null)

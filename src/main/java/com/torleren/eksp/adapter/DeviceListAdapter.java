@@ -1,6 +1,7 @@
 package com.torleren.eksp.adapter;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -100,8 +101,8 @@ public class DeviceListAdapter extends BaseAdapter implements Comparator {
 				// Same name as shown in the row, so the caller gets the label the user saw.
 				String name = "iMBox-" + result.getAddress().replaceAll(":", "").substring(8, 12);
 				//绑定设备唯一标识，以及设备名称信息
-				bundle.putString("android.bluetooth.device.extra.DEVICE", result.getAddress());
-				bundle.putString("android.bluetooth.device.extra.NAME", name);
+				bundle.putString(BluetoothDevice.EXTRA_DEVICE, result.getAddress());
+				bundle.putString(BluetoothDevice.EXTRA_NAME, name);
 				Intent intent = new Intent();  
 				intent.putExtras(bundle);  //设置返回数据 
 				((Activity) context).setResult(Activity.RESULT_OK, intent);  
