@@ -40,7 +40,7 @@ public class DoctorDetailsActivity extends BaseActivity {
     private ImageView backButton,followIcon;
     private boolean loaded = false;
     private Dialog progressDialog;
-    LogUtil appInstance = LogUtil.getInstance();
+    LogUtil logger = LogUtil.getInstance();
     private ImageOptions imageOptions;
     Doctor_entity doctor;
     /**

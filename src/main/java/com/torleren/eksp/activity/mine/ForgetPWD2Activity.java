@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class ForgetPWD2Activity extends BaseActivity {
 
     Dialog loadingDialog;
-    LogUtil session = LogUtil.getInstance() ;
+    LogUtil logger = LogUtil.getInstance() ;
     Context context;
 
     private ImageView backButton;
@@ -70,7 +70,7 @@ public class ForgetPWD2Activity extends BaseActivity {
         initHeader();
 
         phone = getIntent().getStringExtra("tel");
-        session.log(phone);
+        logger.log(phone);
 
     }
 
@@ -153,7 +153,7 @@ public class ForgetPWD2Activity extends BaseActivity {
             loadingDialog.show();
 
             Map<String,String> infos = new HashMap<String,String>() ;
-            session.log(phone);
+            logger.log(phone);
             infos.put("phone", phone);
             infos.put("password", password);
 
@@ -175,7 +175,7 @@ public class ForgetPWD2Activity extends BaseActivity {
                 case 1:
                     try {
                         String json = msg.obj.toString();
-                        session.log(json);
+                        logger.log(json);
                         JSONObject jobj = new JSONObject(json);
 
                         String isK = jobj.getString("isok");
@@ -187,7 +187,7 @@ public class ForgetPWD2Activity extends BaseActivity {
                         }
 
                     } catch (Exception e) {
-                        session.logError(e);
+                        logger.logError(e);
                         ToastHelper.getInstance(context).show("错误异常");
                     }
                     break;

@@ -62,7 +62,7 @@ public class FragmentMineCircleCollection extends Fragment {
     private Integer lastId = 0;
     private UserInfo userInfo;
 
-    LogUtil userSession = LogUtil.getInstance();
+    LogUtil logger = LogUtil.getInstance();
 
     private TextView emptyTextView;
 
@@ -197,7 +197,7 @@ public class FragmentMineCircleCollection extends Fragment {
                                 }
                                 // Logged only when the info array held at least one post.
                                 if (!posts.isEmpty()) {
-                                    userSession.log(posts.get(0).getNickname());
+                                    logger.log(posts.get(0).getNickname());
                                 }
 
                                 if (adapter == null) {

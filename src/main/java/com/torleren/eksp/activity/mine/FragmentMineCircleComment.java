@@ -62,7 +62,7 @@ public class FragmentMineCircleComment extends Fragment {
     private Integer lastId = 0;
     private UserInfo userInfo;
 
-    LogUtil userSession = LogUtil.getInstance();
+    LogUtil logger = LogUtil.getInstance();
     private TextView emptyTextView;
     private boolean loaded = false;//是否已经加载过数据
 
@@ -195,7 +195,7 @@ public class FragmentMineCircleComment extends Fragment {
                                 }
                                 // An empty info array leaves nothing to log.
                                 if (!posts.isEmpty()) {
-                                    userSession.log(posts.get(0).getNickname());
+                                    logger.log(posts.get(0).getNickname());
                                 }
 
                                 if (adapter == null) {

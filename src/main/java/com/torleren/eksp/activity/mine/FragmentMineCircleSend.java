@@ -57,7 +57,7 @@ public class FragmentMineCircleSend extends Fragment {
      */
     private Boolean refreshing;
 
-    LogUtil session = LogUtil.getInstance();
+    LogUtil logger = LogUtil.getInstance();
     private boolean viewCreated = false;
 
     @Override
@@ -169,7 +169,7 @@ public class FragmentMineCircleSend extends Fragment {
                                     posts.add(post);
                                 }
                                 if (!posts.isEmpty()) {
-                                    session.log(posts.get(0).getNickname());
+                                    logger.log(posts.get(0).getNickname());
                                 }
                                 // The adapter is built on this same posts list, so refilling the
                                 // list in place changes what it shows.

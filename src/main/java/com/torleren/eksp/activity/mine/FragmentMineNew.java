@@ -85,7 +85,7 @@ public class FragmentMineNew extends Fragment {
             showConnectButton();
         }
     };
-    LogUtil session = LogUtil.getInstance();
+    LogUtil logger = LogUtil.getInstance();
     private TitleBar titleBar = null;
 
     @Override
@@ -324,7 +324,7 @@ public class FragmentMineNew extends Fragment {
             context.unregisterReceiver(boxUnboundReceiver);
             context.unregisterReceiver(boxBoundReceiver);
         } catch (Exception e) {
-            session.logException(e);
+            logger.logException(e);
         }
     }
 

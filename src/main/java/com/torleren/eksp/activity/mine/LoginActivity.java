@@ -60,7 +60,7 @@ public class LoginActivity extends BaseActivity {
     Drawable pwdFocusDrawable;
     Drawable pwdDrawable;
 
-    LogUtil appHelper = LogUtil.getInstance();
+    LogUtil logger = LogUtil.getInstance();
 
     private Dialog loadingDialog;
 

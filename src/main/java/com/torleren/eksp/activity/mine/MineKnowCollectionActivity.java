@@ -42,7 +42,7 @@ public class MineKnowCollectionActivity extends BaseActivity {
 
     private Context context;
 
-    LogUtil appHelper = LogUtil.getInstance();
+    LogUtil logger = LogUtil.getInstance();
 
     private KnowledgeAdapter adapter;
 

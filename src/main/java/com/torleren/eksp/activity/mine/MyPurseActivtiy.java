@@ -15,7 +15,7 @@ public class MyPurseActivtiy extends BaseActivity {
     private ImageView headLeftBtn;
     private TextView headText;
 
-    LogUtil appHelper = LogUtil.getInstance();
+    LogUtil logger = LogUtil.getInstance();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

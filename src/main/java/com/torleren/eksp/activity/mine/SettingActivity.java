@@ -48,7 +48,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class SettingActivity extends BaseActivity {
-    LogUtil appHelper = LogUtil.getInstance();
+    LogUtil logger = LogUtil.getInstance();
     private Dialog loadingDialog;
     private Version_Entity versionEntity;
     private Context context;
