@@ -66,12 +66,12 @@ public class FragmentMain2 extends Fragment {
     private TextView rightText;
     private Button findButton;
     private Button planButton;
-    private TextView atmText;
+    private TextView takenCountText;
     private TextView standardText;
     private CircleProgress progressView;
     private TextView percentageText;
-    private TextView lastHourText;
-    private TextView lastMinuteText;
+    private TextView hoursLeftText;
+    private TextView minutesLeftText;
     private LinearLayout infoLayout;
     private LinearLayout medicineInfoLayout;
     private TextView medicineNameText;
@@ -104,8 +104,8 @@ public class FragmentMain2 extends Fragment {
     private int bannerIndex;
 
     GuideView guideView;
-    private Timer reminderTimer;
-    private TimerTask reminderTask;
+    private Timer slotResetTimer;
+    private TimerTask slotResetTask;
     private EkspDao medicineDao;
     private int secondsToDose;
 
@@ -133,8 +133,8 @@ public class FragmentMain2 extends Fragment {
     ArrayList<String> bannerLinkTargets = new ArrayList<>();
     LogUtil logger = LogUtil.getInstance();
     List<MedicinesInfo_Entity> medicines = new ArrayList<>();
-    TimerTask bannerTask;
-    Timer bannerTimer;
+    TimerTask countdownTask;
+    Timer countdownTimer;
     private Timer bannerFlipTimer;
 
     @Override
@@ -163,12 +163,12 @@ public class FragmentMain2 extends Fragment {
         rightText = (TextView) rootView.findViewById(R.id.head_right_text);
         findButton = (Button) rootView.findViewById(R.id.btn_find);
         planButton = (Button) rootView.findViewById(R.id.btn_fwjh);
-        atmText = (TextView) rootView.findViewById(R.id.tv_atm);
+        takenCountText = (TextView) rootView.findViewById(R.id.tv_atm);
         standardText = (TextView) rootView.findViewById(R.id.tv_standard);
         progressView = (CircleProgress) rootView.findViewById(R.id.myCircleProgress);
         percentageText = (TextView) rootView.findViewById(R.id.tv_percentage);
-        lastHourText = (TextView) rootView.findViewById(R.id.tv_lasthour);
-        lastMinuteText = (TextView) rootView.findViewById(R.id.tv_lastminute);
+        hoursLeftText = (TextView) rootView.findViewById(R.id.tv_lasthour);
+        minutesLeftText = (TextView) rootView.findViewById(R.id.tv_lastminute);
         infoLayout = (LinearLayout) rootView.findViewById(R.id.ll_info);
         medicineInfoLayout = (LinearLayout) rootView.findViewById(R.id.ll_medicineinfo);
         medicineNameText = (TextView) rootView.findViewById(R.id.tv_medicineinfo_name);
@@ -228,24 +228,24 @@ public class FragmentMain2 extends Fragment {
     public void onDestroy() {
         super.onDestroy();
 
-        if (bannerTask != null) {
-            bannerTask.cancel();
-            bannerTask = null;
+        if (countdownTask != null) {
+            countdownTask.cancel();
+            countdownTask = null;
         }
 
-        if (bannerTimer != null) {
-            bannerTimer.cancel();
-            bannerTimer = null;
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+            countdownTimer = null;
         }
 
-        if (reminderTask != null) {
-            reminderTask.cancel();
-            reminderTask = null;
+        if (slotResetTask != null) {
+            slotResetTask.cancel();
+            slotResetTask = null;
         }
 
-        if (reminderTimer != null) {
-            reminderTimer.cancel();
-            reminderTimer = null;
+        if (slotResetTimer != null) {
+            slotResetTimer.cancel();
+            slotResetTimer = null;
         }
 
         if (bannerFlipTimer != null) {
@@ -377,24 +377,24 @@ public class FragmentMain2 extends Fragment {
 
         String uuid = medicineDao.getLatestPlanUuid(userid);
         Integer takeCount = medicineDao.countDosedRecordsByPlan(currentDate, userid, uuid);
-        atmText.setText(takeCount + "");
+        takenCountText.setText(takeCount + "");
 
         // With no scheduled doses, the countdown shows 00:00 and its timer is stopped, so a later
         // plan can start a fresh one.
         if (sum == 0) {
             percentageText.setText("0");
-            lastHourText.setText("00");
-            lastMinuteText.setText("00");
+            hoursLeftText.setText("00");
+            minutesLeftText.setText("00");
             standardText.setText("0");
 
-            if (bannerTask != null) {
-                bannerTask.cancel();
-                bannerTask = null;
+            if (countdownTask != null) {
+                countdownTask.cancel();
+                countdownTask = null;
             }
 
-            if (bannerTimer != null) {
-                bannerTimer.cancel();
-                bannerTimer = null;
+            if (countdownTimer != null) {
+                countdownTimer.cancel();
+                countdownTimer = null;
             }
         } else {
             try {
@@ -407,12 +407,12 @@ public class FragmentMain2 extends Fragment {
 
                 percentageText.setText(Double.valueOf(new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US)).format(actualpercentage * 100)) + "");
                 standardpercentage = (int) Math.ceil(actualpercentage * 100);
-                List<MedicinesInfo_Entity> uuidList = medicineDao.getMedicinesPlanSync(userid);
-                logger.debug(uuidList);
+                List<MedicinesInfo_Entity> syncedPlan = medicineDao.getMedicinesPlanSync(userid);
+                logger.debug(syncedPlan);
                 // sum > 0 implies the earlier plan list was non-empty. If this re-read returns an
                 // empty list, it throws and ends up in the catch below.
-                String uuid2 = uuidList.get(0).getUuid();
-                String thresholdTimes = medicineDao.countDaysReachingThreshold(uuid2, sum + "");
+                String syncedPlanUuid = syncedPlan.get(0).getUuid();
+                String thresholdTimes = medicineDao.countDaysReachingThreshold(syncedPlanUuid, sum + "");
                 standardText.setText(thresholdTimes + "");
                 scheduleNextDose();
             } catch (Exception e) {
@@ -432,22 +432,22 @@ public class FragmentMain2 extends Fragment {
      * new one.
      */
     private void scheduleNextDose() {
-        if (reminderTimer != null) {
-            reminderTimer.cancel();
-            reminderTimer = null;
+        if (slotResetTimer != null) {
+            slotResetTimer.cancel();
+            slotResetTimer = null;
         }
 
-        if (reminderTask != null) {
-            reminderTask.cancel();
-            reminderTask = null;
+        if (slotResetTask != null) {
+            slotResetTask.cancel();
+            slotResetTask = null;
         }
 
         try {
             Calendar calendar = Calendar.getInstance();
             // This is the current time as seconds since midnight. For example, 14:30:15 gives 870
             // * 60 + 15 = 52215.
-            int sys = calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
-            int sys_sec = (sys * 60) + calendar.get(Calendar.SECOND);
+            int nowMinutes = calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
+            int nowSeconds = (nowMinutes * 60) + calendar.get(Calendar.SECOND);
             List<Integer> eksp_times = new ArrayList<>();
 
             for (int i = 0; i < medicines.size(); i++) {
@@ -457,12 +457,12 @@ public class FragmentMain2 extends Fragment {
                 for (int x = 0; x < times.length; x++) {
                     String time = times[x];
                     logger.debug("22222222222222222222222222222" + time);
-                    String[] time1 = time.split(":");
-                    logger.debug("zzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzz" + time1[0]);
+                    String[] hourMinute = time.split(":");
+                    logger.debug("zzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzz" + hourMinute[0]);
                     // Each time must be "H:mm" with optional spaces around the parts. A malformed
                     // entry throws, is logged by the catch below, and no countdown is started.
-                    int hour = Integer.valueOf(time1[0].trim());
-                    int min = Integer.valueOf(time1[1].trim());
+                    int hour = Integer.valueOf(hourMinute[0].trim());
+                    int min = Integer.valueOf(hourMinute[1].trim());
                     // This is the dose time in seconds since midnight; "08:30" gives 30600.
                     eksp_times.add((hour * 60 + min) * 60);
                 }
@@ -474,19 +474,19 @@ public class FragmentMain2 extends Fragment {
 
             for (int j = 0; j < eksp_times.size(); j++) {
                 logger.debug("下次服药时间" + eksp_times.get(j));
-                logger.debug("" + sys_sec);
+                logger.debug("" + nowSeconds);
 
                 // The comparison is strict, so a dose exactly at the current second is skipped in
                 // favour of the next one. An empty time list never enters this loop, and no
                 // countdown starts.
-                if (sys_sec < eksp_times.get(j)) {
-                    logger.debug(eksp_times.get(j) + "" + "  " + sys_sec + "");
-                    secondsToDose = eksp_times.get(j) - sys_sec;
+                if (nowSeconds < eksp_times.get(j)) {
+                    logger.debug(eksp_times.get(j) + "" + "  " + nowSeconds + "");
+                    secondsToDose = eksp_times.get(j) - nowSeconds;
                     startCountdown();
                     return;
                 } else if (j == eksp_times.size() - 1) {
                     // 今天的服药时间已过，倒计时到次日第一次服药
-                    secondsToDose = (86400 - sys_sec) + eksp_times.get(0);
+                    secondsToDose = (86400 - nowSeconds) + eksp_times.get(0);
                     startCountdown();
                     return;
                 }
@@ -503,11 +503,11 @@ public class FragmentMain2 extends Fragment {
      * thread.
      */
     private void startCountdown() {
-        if (bannerTimer == null) {
-            bannerTimer = new Timer();
+        if (countdownTimer == null) {
+            countdownTimer = new Timer();
 
-            if (bannerTask == null) {
-                bannerTask = new TimerTask() {
+            if (countdownTask == null) {
+                countdownTask = new TimerTask() {
                     @Override
                     public void run() {
                         ((Activity) context).runOnUiThread(new Runnable() {
@@ -520,8 +520,8 @@ public class FragmentMain2 extends Fragment {
                                     // The whole time left is rounded up to minutes, then split: 3570 s
                                     // gives 60 minutes, shown as "01" and "00".
                                     int min = (int) Math.ceil(secondsToDose / 60.0);
-                                    lastHourText.setText(String.format("%02d", min / 60));
-                                    lastMinuteText.setText(String.format("%02d", min % 60));
+                                    hoursLeftText.setText(String.format("%02d", min / 60));
+                                    minutesLeftText.setText(String.format("%02d", min % 60));
                                 } else if (secondsToDose == 0) {
                                     scheduleNextDose();
                                 }
@@ -533,7 +533,7 @@ public class FragmentMain2 extends Fragment {
                 };
             }
 
-            bannerTimer.schedule(bannerTask, 0, 1000);
+            countdownTimer.schedule(countdownTask, 0, 1000);
         }
     }
 
@@ -545,16 +545,16 @@ public class FragmentMain2 extends Fragment {
         resetSlots();
         highlightSlot(slotIndex, tag);
 
-        if (reminderTimer == null) {
-            startReminderTimer();
+        if (slotResetTimer == null) {
+            startSlotResetTimer();
         } else {
-            reminderTimer.cancel();
-            reminderTimer = null;
-            // reminderTask is never null here, because startReminderTimer creates both together
+            slotResetTimer.cancel();
+            slotResetTimer = null;
+            // slotResetTask is never null here, because startSlotResetTimer creates both together
             // and every cancel path clears both together.
-            reminderTask.cancel();
-            reminderTask = null;
-            startReminderTimer();
+            slotResetTask.cancel();
+            slotResetTask = null;
+            startSlotResetTimer();
         }
 
         if (tag == 1) {
@@ -580,12 +580,12 @@ public class FragmentMain2 extends Fragment {
         }
     }
 
-    private void startReminderTimer() {
-        if (reminderTimer == null) {
-            reminderTimer = new Timer();
+    private void startSlotResetTimer() {
+        if (slotResetTimer == null) {
+            slotResetTimer = new Timer();
 
-            if (reminderTask == null) {
-                reminderTask = new TimerTask() {
+            if (slotResetTask == null) {
+                slotResetTask = new TimerTask() {
                     @Override
                     public void run() {
                         Message message = new Message();
@@ -597,7 +597,7 @@ public class FragmentMain2 extends Fragment {
 
             // The first run is after 10 s, and it repeats every 10 s until cancelled. Each run
             // posts message 0, which redraws the slots and hides the detail panel.
-            reminderTimer.schedule(reminderTask, 10000, 10000);
+            slotResetTimer.schedule(slotResetTask, 10000, 10000);
         }
     }
 
@@ -654,7 +654,7 @@ public class FragmentMain2 extends Fragment {
 
     /**
      * This Handler binds to the looper of the thread that constructs the fragment. what 0 comes
-     * from the reminder timer. what 1 carries the response of the banner request made with code 1
+     * from the slot-reset timer. what 1 carries the response of the banner request made with code 1
      * in requestBanners.
      */
     Handler messageHandler = new Handler() {
@@ -811,9 +811,9 @@ public class FragmentMain2 extends Fragment {
                     intent.setAction("findbox");
                     context.sendBroadcast(intent);
                 } else if (id == R.id.btn_fwjh) {
-                    Intent intent5 = new Intent();
-                    intent5.setClass(context, MedicationPlanActivity.class);
-                    startActivity(intent5);
+                    Intent intent = new Intent();
+                    intent.setClass(context, MedicationPlanActivity.class);
+                    startActivity(intent);
                 }
             }
         }
