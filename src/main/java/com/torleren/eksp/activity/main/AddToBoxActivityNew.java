@@ -146,8 +146,8 @@ public class AddToBoxActivityNew extends BaseActivity {
 				sendAddBoxOk();
 				break;
 			case 11:
-				String name2 = msg.getData().getString("medicinesName");
-				showHint(name2);
+				String hint = msg.getData().getString("medicinesName");
+				showHint(hint);
 				break;
 			}
 		}
@@ -164,11 +164,11 @@ public class AddToBoxActivityNew extends BaseActivity {
 				packetIndex=1;
 				popLayout.setVisibility(View.GONE);
 				MedBoxInfo_Entity m=(MedBoxInfo_Entity)Share.getObject(ShareKeys.MED_BOX_INFO);
-			    String mac1="";
+			    String mac="";
 			    if(m!=null){
-			    	mac1=m.getMac();
+			    	mac=m.getMac();
 			    }
-				BluetoothHolder.getBluetoothClient().unnotify(mac1, serviceUuid, notifyCharUuid, new BleUnnotifyResponse() {
+				BluetoothHolder.getBluetoothClient().unnotify(mac, serviceUuid, notifyCharUuid, new BleUnnotifyResponse() {
 					@Override
 					public void onResponse(int code) {
 					}
@@ -348,14 +348,14 @@ public class AddToBoxActivityNew extends BaseActivity {
 		if(selectCount==0){
 			ToastHelper.getInstance(context).show("");
 		}else{
-			int s2=medicines.size()-selectCount;
-			if(s2>0){
+			int unassignedCount=medicines.size()-selectCount;
+			if(unassignedCount>0){
 				final ConfirmDialog dialog = new ConfirmDialog(this);
 				dialog.setCanceledOnTouchOutside(true);
 				dialog.setCancelable(true);
 				dialog.setTitleText("");
 				String hint="";
-				hint = s2+"个药物没有选择药仓 \r\n 您确定要同步到药盒吗?";
+				hint = unassignedCount+"个药物没有选择药仓 \r\n 您确定要同步到药盒吗?";
 				dialog.setMessageText(hint);
 				dialog.show();
 				dialog.setOnButtonClickListener(new ConfirmDialog.OnButtonClickListener() {
@@ -407,12 +407,12 @@ public class AddToBoxActivityNew extends BaseActivity {
 					}
 				});
             	BluetoothHolder.getBluetoothClient().unregisterConnectStatusListener(mac, connectStatusListener);
-            	Message m2=new Message();
-            	m2.what=11;
+            	Message message=new Message();
+            	message.what=11;
         		Bundle bundle=new Bundle();
     			bundle.putString("medicinesName", "正在连接药盒……");
-    			m2.setData(bundle);
-    			handler.sendMessage(m2);
+    			message.setData(bundle);
+    			handler.sendMessage(message);
             	if(BluetoothHolder.getBluetoothClient().getConnectStatus(mac)==2){
             		logger.debug("开启数据接收");
             		enableNotify();
@@ -501,12 +501,12 @@ public class AddToBoxActivityNew extends BaseActivity {
 							content=m.getEksp_name_zh();
 						}
 					}
-					Message m2=new Message();
-					m2.what=1;
+					Message message=new Message();
+					message.what=1;
 					Bundle bundle=new Bundle();
 					bundle.putString("medicinesName", content);
-					m2.setData(bundle);
-					handler.sendMessage(m2);
+					message.setData(bundle);
+					handler.sendMessage(message);
 				} catch (Exception e) {
 					logger.error(e);
 				}
@@ -726,12 +726,12 @@ public class AddToBoxActivityNew extends BaseActivity {
     				Share.putObject(ShareKeys.MED_BOX_INFO, m);
 						saveBoxInfo(address,deviceName);
 						
-						Message m2=new Message();
-        				m2.what=11;
+						Message message=new Message();
+        				message.what=11;
         				Bundle bundle=new Bundle();
             			bundle.putString("medicinesName", "正在连接药盒……");
-            			m2.setData(bundle);
-            			handler.sendMessage(m2);
+            			message.setData(bundle);
+            			handler.sendMessage(message);
             			int status=BluetoothHolder.getBluetoothClient().getConnectStatus(address);
             			logger.debug(""+status);
             			logger.debug("");
@@ -751,10 +751,10 @@ public class AddToBoxActivityNew extends BaseActivity {
     			
             	break;
             case 0:
-				int position1=data.getIntExtra("position", 0);
-				int boxposition1=data.getIntExtra("boxposition", 0);
-				logger.debug(""+position1);
-				logger.debug(""+boxposition1);
+				int position=data.getIntExtra("position", 0);
+				int boxPosition=data.getIntExtra("boxposition", 0);
+				logger.debug(""+position);
+				logger.debug(""+boxPosition);
 				for(int i=0;i<medicines.size();i++){
 					if("-1".equals(medicines.get(i).getPosition())
 							||medicines.get(i).getPosition()== "-1"
@@ -762,12 +762,12 @@ public class AddToBoxActivityNew extends BaseActivity {
 							||medicines.get(i).getPosition()== ""){
 					}else{
 						int p=Integer.valueOf(medicines.get(i).getPosition());
-						if(p==boxposition1){
+						if(p==boxPosition){
 							medicines.get(i).setPosition("");
 						}
 					}
 				}
-				medicines.get(position1).setPosition(""+boxposition1);
+				medicines.get(position).setPosition(""+boxPosition);
 				logger.debug(medicines);
 				adapter.notifyDataSetChanged();
 				refreshChecks();
@@ -815,12 +815,12 @@ public class AddToBoxActivityNew extends BaseActivity {
 				break;
 			case (byte) 0x03:
 				try {
-					byte[] s =new byte[]{data[1],data[2]};
+					byte[] seqBytes =new byte[]{data[1],data[2]};
 					logger.debug(""+expectedSeq);
-					logger.debug(""+(int) BoxProtocol.toShort(s));
-					if (expectedSeq == BoxProtocol.toShort(s)) {
-						int msg= Integer.valueOf(BoxProtocol.toUnsignedInt(data[4]));
-						if(msg==0){
+					logger.debug(""+(int) BoxProtocol.toShort(seqBytes));
+					if (expectedSeq == BoxProtocol.toShort(seqBytes)) {
+						int result= BoxProtocol.toUnsignedInt(data[4]);
+						if(result==0){
 							commandQueue.remove(0);
 							sendNextCommand();
 						}
@@ -831,10 +831,10 @@ public class AddToBoxActivityNew extends BaseActivity {
 				break;
 			case (byte) 0x08:
 				try {
-					byte[] reverse2=new byte[]{data[5],data[4]};
-					String smallBytes2=BoxProtocol.toNumberString(reverse2, 2);
-					logger.debug(smallBytes2);
-					if(smallBytes2.length()>12){
+					byte[] eventBytes=new byte[]{data[5],data[4]};
+					String eventBits=BoxProtocol.toNumberString(eventBytes, 2);
+					logger.debug(eventBits);
+					if(eventBits.length()>12){
 						Thread.sleep(500);
 						logger.debug(commandQueue);
 						commandQueue.remove(0);
@@ -850,13 +850,13 @@ public class AddToBoxActivityNew extends BaseActivity {
 		}
 	}
 	/**保存同步到药盒的药物计划*/
-	private void saveMedicines(List<MedicinesInfo_Entity> planMedicines2) {
+	private void saveMedicines(List<MedicinesInfo_Entity> plan) {
 		UserInfo u=(UserInfo)Share.getObject(ShareKeys.USER_INFO);
-		medicineDao.saveMedicinesPlanSync(u.getId(), planMedicines2,"0");
+		medicineDao.saveMedicinesPlanSync(u.getId(), plan,"0");
 	}
 
     /**设置药物计划的闹钟*/
-	private void setAlarms(List<MedicinesInfo_Entity> planMedicines2) {
+	private void setAlarms(List<MedicinesInfo_Entity> plan) {
 		Cursor cursor = Alarms.getAlarmsCursor(getContentResolver());
 		cursor.moveToFirst();
 		// remove all existing alarms first
@@ -867,15 +867,15 @@ public class AddToBoxActivityNew extends BaseActivity {
 			cursor.moveToNext();
 		}
 		Uri uri = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM);
-		for(int i=0;i<planMedicines2.size();i++){
-			String times=planMedicines2.get(i).getEksp_time();
-			String[] s=times.split(" / ");
-			for(int j=0;j<s.length;j++){
-				String timeStr=s[j];
+		for(int i=0;i<plan.size();i++){
+			String times=plan.get(i).getEksp_time();
+			String[] doseTimes=times.split(" / ");
+			for(int j=0;j<doseTimes.length;j++){
+				String timeStr=doseTimes[j];
 				logger.debug("添加闹钟时间"+timeStr);
-				String[]s2=timeStr.split(":");
-				int hour=Integer.valueOf(s2[0].trim());
-				int minute=Integer.valueOf(s2[1].trim());
+				String[]hourMinute=timeStr.split(":");
+				int hour=Integer.valueOf(hourMinute[0].trim());
+				int minute=Integer.valueOf(hourMinute[1].trim());
 				Alarm newAlarm = new Alarm();
 				newAlarm.id = -1;
 				newAlarm.enabled = true;
