@@ -97,11 +97,11 @@ public class AddUserActivity extends BaseActivity {
      * 打开性别选择窗口
      */
     private void showGenderDialog() {
-        ActionSheet mAct = new ActionSheet(this.context);
-        mAct.setCancelText("取消");
-        mAct.addItems("男", "女");
+        ActionSheet actionSheet = new ActionSheet(this.context);
+        actionSheet.setCancelText("取消");
+        actionSheet.addItems("男", "女");
 
-        mAct.setOnItemClickListener(new ActionSheet.ActionSheetListener() {
+        actionSheet.setOnItemClickListener(new ActionSheet.ActionSheetListener() {
             @Override
             public void onItemClick(int result) {
                 switch (result) {
@@ -114,8 +114,8 @@ public class AddUserActivity extends BaseActivity {
                 }// end switch
             }
         });
-        mAct.setCancelableOnTouchOutside(true);
-        mAct.showMenu();
+        actionSheet.setCancelableOnTouchOutside(true);
+        actionSheet.showMenu();
     }
 
     /**
@@ -142,11 +142,11 @@ public class AddUserActivity extends BaseActivity {
         // 显示日期选择器
         DatePickerDialog d = new DatePickerDialog(this.context, new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+            public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
                 // 设置时间
-                String d = DateUtil.buildDate(String.valueOf(i), String.valueOf(i1 + 1), String.valueOf(i2));
-                AddUserActivity.this.birthday = d;
-                String age = CommonUtil.calculateAge(d);
+                String date = DateUtil.buildDate(String.valueOf(year), String.valueOf(month + 1), String.valueOf(dayOfMonth));
+                AddUserActivity.this.birthday = date;
+                String age = CommonUtil.calculateAge(date);
                 AddUserActivity.this.ageText.setText(age);
             }
         }, sy, sm - 1, sd);
@@ -157,11 +157,11 @@ public class AddUserActivity extends BaseActivity {
      * 选择头像
      */
     private void showAvatarDialog() {
-        ActionSheet mAct = new ActionSheet(this.context);
-        mAct.setCancelText("取消");
-        mAct.addItems("本地相册", "手机拍照");
+        ActionSheet actionSheet = new ActionSheet(this.context);
+        actionSheet.setCancelText("取消");
+        actionSheet.addItems("本地相册", "手机拍照");
 
-        mAct.setOnItemClickListener(new ActionSheet.ActionSheetListener() {
+        actionSheet.setOnItemClickListener(new ActionSheet.ActionSheetListener() {
             @Override
             public void onItemClick(int result) {
                 switch (result) {
@@ -174,8 +174,8 @@ public class AddUserActivity extends BaseActivity {
                 }// end switch
             }
         });
-        mAct.setCancelableOnTouchOutside(true);
-        mAct.showMenu();
+        actionSheet.setCancelableOnTouchOutside(true);
+        actionSheet.showMenu();
     }// end fun showAvatarDialog
 
     /**
@@ -280,35 +280,35 @@ public class AddUserActivity extends BaseActivity {
     }
 
     private void showNicknameDialog() {
-        final InputDialog inputServer = new InputDialog(this.context);
-        inputServer.setCanceledOnTouchOutside(true); // 外部点击取消
-        inputServer.setCancelable(true);
-        inputServer.setTitleText("添加昵称");
-        inputServer.show();
+        final InputDialog inputDialog = new InputDialog(this.context);
+        inputDialog.setCanceledOnTouchOutside(true); // 外部点击取消
+        inputDialog.setCancelable(true);
+        inputDialog.setTitleText("添加昵称");
+        inputDialog.show();
         // 点击保存 事件
-        inputServer.setOnSaveListener(new InputDialog.InputListener() {
+        inputDialog.setOnSaveListener(new InputDialog.InputListener() {
             @Override
             public void onSave(String text) {
                 AddUserActivity.this.truenameText.setText(text);
-                inputServer.dismiss();
+                inputDialog.dismiss();
             }
         }); // 点击保存 事件
     }
 
     private void showTelDialog() {
-        final InputDialog inputServer = new InputDialog(this.context);
-        inputServer.setCanceledOnTouchOutside(true); // 外部点击取消
-        inputServer.setCancelable(true);
-        inputServer.setTitleText("添加联系电话");
-        inputServer.show();
+        final InputDialog inputDialog = new InputDialog(this.context);
+        inputDialog.setCanceledOnTouchOutside(true); // 外部点击取消
+        inputDialog.setCancelable(true);
+        inputDialog.setTitleText("添加联系电话");
+        inputDialog.show();
         // 点击保存 事件
-        inputServer.setOnSaveListener(new InputDialog.InputListener() {
+        inputDialog.setOnSaveListener(new InputDialog.InputListener() {
             @Override
             public void onSave(String text) {
                 if (text != null && text != "" && !text.equals("")) {
                     if (CommonUtil.isValidPhoneNumber(text)) {
                         AddUserActivity.this.telText.setText(text);
-                        inputServer.dismiss();
+                        inputDialog.dismiss();
                     } else {
                         ToastHelper.getInstance(AddUserActivity.this.context).show("手机号码格式不正确");
                     }
@@ -320,33 +320,33 @@ public class AddUserActivity extends BaseActivity {
     }
 
     private void showAddressDialog() {
-        final InputDialog inputServer = new InputDialog(this.context);
-        inputServer.setCanceledOnTouchOutside(true); // 外部点击取消
-        inputServer.setCancelable(true);
-        inputServer.setTitleText("添加联系地址");
-        inputServer.show();
+        final InputDialog inputDialog = new InputDialog(this.context);
+        inputDialog.setCanceledOnTouchOutside(true); // 外部点击取消
+        inputDialog.setCancelable(true);
+        inputDialog.setTitleText("添加联系地址");
+        inputDialog.show();
         // 点击保存 事件
-        inputServer.setOnSaveListener(new InputDialog.InputListener() {
+        inputDialog.setOnSaveListener(new InputDialog.InputListener() {
             @Override
             public void onSave(String text) {
                 AddUserActivity.this.addressText.setText(text);
-                inputServer.dismiss();
+                inputDialog.dismiss();
             }
         }); // 点击保存 事件
     }
 
     private void showDiagnosisDialog() {
-        final InputDialog inputServer = new InputDialog(this.context);
-        inputServer.setCanceledOnTouchOutside(true); // 外部点击取消
-        inputServer.setCancelable(true);
-        inputServer.setTitleText("添加诊断结果");
-        inputServer.show();
+        final InputDialog inputDialog = new InputDialog(this.context);
+        inputDialog.setCanceledOnTouchOutside(true); // 外部点击取消
+        inputDialog.setCancelable(true);
+        inputDialog.setTitleText("添加诊断结果");
+        inputDialog.show();
         // 点击保存 事件
-        inputServer.setOnSaveListener(new InputDialog.InputListener() {
+        inputDialog.setOnSaveListener(new InputDialog.InputListener() {
             @Override
             public void onSave(String text) {
                 AddUserActivity.this.diagnosisText.setText(text);
-                inputServer.dismiss();
+                inputDialog.dismiss();
             }
         }); // 点击保存 事件
     }

@@ -171,7 +171,7 @@ public class MedicationPlanFragmentRight extends Fragment {
             confirmDialog.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {
-                    saveToServer(medicines);
+                    savePlan(medicines);
                     Intent intent = new Intent();
 
                     Bundle bundle = new Bundle();
@@ -236,7 +236,7 @@ public class MedicationPlanFragmentRight extends Fragment {
         logger.debug("基础数据备份" + this.backupMedicines);
 
         listView.setEmptyView(emptyView);
-        adapter = new MedicineRecordAdapter(medicines, context, this.onAddListener, this.onTimeListener, this.onDeleteListener, this.onDoseListener);
+        adapter = new MedicineRecordAdapter(medicines, context, this.onNameListener, this.onTimeListener, this.onDeleteListener, this.onDoseListener);
         listView.setAdapter(adapter);
 
         updateSaveButton();
@@ -430,7 +430,7 @@ public class MedicationPlanFragmentRight extends Fragment {
         }
     };
 
-    private MedicineRecordAdapter.NameClickListener onAddListener = new MedicineRecordAdapter.NameClickListener() {
+    private MedicineRecordAdapter.NameClickListener onNameListener = new MedicineRecordAdapter.NameClickListener() {
         @Override
         public void onPositionClick(int position, View view) {
             selectedMedicine = medicines.get(position);
@@ -497,7 +497,7 @@ public class MedicationPlanFragmentRight extends Fragment {
         }
 
         if (adapter == null) {
-            adapter = new MedicineRecordAdapter(medicines, context, this.onAddListener,
+            adapter = new MedicineRecordAdapter(medicines, context, this.onNameListener,
                     this.onTimeListener, this.onDeleteListener, this.onDoseListener);
             listView.setAdapter(adapter);
         } else {
@@ -685,7 +685,7 @@ public class MedicationPlanFragmentRight extends Fragment {
     }
 
     // 将服药计划保存到本地数据库，列表为空时删除计划
-    private void saveToServer(List<MedicinesInfo_Entity> medicines) {
+    private void savePlan(List<MedicinesInfo_Entity> medicines) {
         UserInfo userInfo = (UserInfo) Share.getObject(ShareKeys.USER_INFO);
         String uid = null;
         if (userInfo != null) {
@@ -707,7 +707,7 @@ public class MedicationPlanFragmentRight extends Fragment {
     public void saveIfChanged() {
         if (!this.medicines.containsAll(this.backupMedicines)
                 || !this.backupMedicines.containsAll(this.medicines)) {
-            saveToServer(medicines);
+            savePlan(medicines);
         }
     }
 
