@@ -47,11 +47,11 @@ public class DoctorContextFragment extends DoctorHeaderFragment {
 
         setScrollListener(new DoctorHeaderFragment.OnHeaderScrollListener() {
             @Override
-            public void onHeaderScrolled(float ratio, int clippedHeight,
-                                         int height) {
+            public void onHeaderScrolled(float ratio, int headerHeight,
+                                         int scrollY) {
 
-                float adjRatio = (float) height
-                        / (clippedHeight - DoctorContextFragment.this.getActivity().getActionBar().getHeight());
+                float adjRatio = (float) scrollY
+                        / (headerHeight - DoctorContextFragment.this.getActivity().getActionBar().getHeight());
                 if (adjRatio > 1) {
                     adjRatio = 1;
                 }

@@ -130,7 +130,7 @@ public abstract class DoctorHeaderFragment extends Fragment {
             scrollView.addView(linearLayout);
             scrollView.setOnScrollChangedListener(new NotifyingScrollView.OnScrollChangedListener() {
                 @Override
-                public void onScrollChanged2(ScrollView view, int x, int y, int oldx, int oldy) {
+                public void onScrollChanged(ScrollView view, int x, int y, int oldx, int oldy) {
                     // y grows as the user scrolls down. Negating it gives offsets from 0 down to
                     // -headerHeight.
                     updateOffset(-y);

@@ -26,9 +26,9 @@ public class DoctorInfoActivity extends BaseFragment {
 	private CustomViewPager viewPager;
 	private List<Fragment> fragments;
 	private RadioGroup radioGroup;
-	RadioButton weekRadio;
-	RadioButton monthRadio;
-	RadioButton historyRadio;
+	RadioButton doctorListRadio;
+	RadioButton hiddenRadio;
+	RadioButton exchangeRadio;
 	private MainPagerAdapter adapter;
 	private ImageView backButton ;
 
@@ -47,9 +47,9 @@ public class DoctorInfoActivity extends BaseFragment {
 		backButton = (ImageView)findViewById(R.id.head_left_btn);
 		// The week, month and history radio ids are reused. Week maps to page 0, history to page
 		// 1, and month is hidden.
-		weekRadio = (RadioButton) findViewById(R.id.head_radio_button_week);;
-		monthRadio = (RadioButton) findViewById(R.id.head_radio_button_month);;
-		historyRadio= (RadioButton) findViewById(R.id.head_radio_button_history);;
+		doctorListRadio = (RadioButton) findViewById(R.id.head_radio_button_week);;
+		hiddenRadio = (RadioButton) findViewById(R.id.head_radio_button_month);;
+		exchangeRadio= (RadioButton) findViewById(R.id.head_radio_button_history);;
 
 		backButton.setOnClickListener(new View.OnClickListener() {
 
@@ -91,10 +91,10 @@ public class DoctorInfoActivity extends BaseFragment {
 	private void setupLabels () {
 
 		backButton.setImageResource(R.drawable.eksp_go_back);
-		weekRadio.setText("医生列表");
+		doctorListRadio.setText("医生列表");
 
-		monthRadio.setVisibility(View.GONE);
-		historyRadio.setText("医患交流");
+		hiddenRadio.setVisibility(View.GONE);
+		exchangeRadio.setText("医患交流");
 	}
 	public class PageChangeListener implements ViewPager.OnPageChangeListener {
 		@Override

@@ -153,11 +153,11 @@ public class FindDoctorActivity extends BaseActivity {
             case 3:
                 try {
                     String responStr = msg.obj.toString();
-                    JSONObject jsonObjectt = new JSONObject(responStr);
-                    String isok = jsonObjectt.getString("isok");
+                    JSONObject jsonObject = new JSONObject(responStr);
+                    String isok = jsonObject.getString("isok");
                     if ("0" == isok || "0".equals(isok)) {
                         ToastHelper.getInstance(FindDoctorActivity.this.context)
-                                .show(jsonObjectt.getString("errmsg"));
+                                .show(jsonObject.getString("errmsg"));
                         doctorAdapter.notifyDataSetChanged();
                     } else {
                         ToastHelper.getInstance(FindDoctorActivity.this.context)
@@ -365,13 +365,13 @@ public class FindDoctorActivity extends BaseActivity {
      */
     private void updateDoctorStatus(String id, String status, int position) {
         UserInfo userInfo = (UserInfo) Share.getObject(ShareKeys.USER_INFO);
-        Map<String, String> parmas = new HashMap<String, String>();
-        parmas.put("did", id);
-        parmas.put("pid", userInfo.getId());
-        parmas.put("status", status);
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("did", id);
+        params.put("pid", userInfo.getId());
+        params.put("status", status);
         HttpClientUtil.getInstance().asyncRequest(
                 3,
-                "http://api.example//app/DoctorOperate.ashx", parmas,
+                "http://api.example//app/DoctorOperate.ashx", params,
                 HttpClientUtil.HttpMethod.GET, responseHandler);
     }
 

@@ -62,13 +62,13 @@ public class FragmentMyDoctor extends Fragment {
     private KJChatKeyboard chatKeyboard;
     private ChatMessageAdapter chatAdapter;
     private Context context;
-    private EkspDao loadingDialog;
+    private EkspDao medicineDao;
 
     private ImageView rightButton;
     private TextView hospitalText;
     private TextView titleText;
     private TextView positionText;
-    private ListView dirListView;
+    private ListView doctorListView;
     LogUtil logger = LogUtil.getInstance();
     private Boolean isDoctorListMode;
     private PopupWindow doctorPopup = null;
@@ -120,8 +120,8 @@ public class FragmentMyDoctor extends Fragment {
                         if (isDoctorListMode) {
                             listState = 1;
                             JSONObject objRes = new JSONObject(result);
-                            String isok = objRes.getString("status");
-                            if ("1".equals(isok)) {
+                            String status = objRes.getString("status");
+                            if ("1".equals(status)) {
                                 JSONArray infoJSONArray = objRes.getJSONArray("info");
 
                                 doctors.clear();
@@ -163,8 +163,8 @@ public class FragmentMyDoctor extends Fragment {
                             }
                         } else {
                             JSONObject objRes = new JSONObject(result);
-                            String isok = objRes.getString("status");
-                            if ("1".equals(isok)) {
+                            String status = objRes.getString("status");
+                            if ("1".equals(status)) {
                                 JSONArray infoJSONArray = objRes.getJSONArray("info");
 
                                 List<DoctorInfo_Entity> tempDoctors = new ArrayList<>();
@@ -249,7 +249,7 @@ public class FragmentMyDoctor extends Fragment {
         bindViews(rootView);
         context = getActivity();
         isDoctorListMode = true;
-        loadingDialog = new EkspDao(context);
+        medicineDao = new EkspDao(context);
 
         chatAdapter = new ChatMessageAdapter(context, messages, chatClickListener);
         chatListView.setAdapter(chatAdapter);
@@ -295,10 +295,10 @@ public class FragmentMyDoctor extends Fragment {
             @Override
             public void onSend(String text) {
                 if (!text.toString().trim().isEmpty()) {
-                    ChatMessage send = new ChatMessage(3, 1, "Tom", "avatar", "Jerry", "avatar", text, true, true, new Date());
+                    ChatMessage message = new ChatMessage(3, 1, "Tom", "avatar", "Jerry", "avatar", text, true, true, new Date());
 
-                    messages.add(send);
-                    sendTextMessage(send);
+                    messages.add(message);
+                    sendTextMessage(message);
                     chatAdapter.refresh(messages);
                 }
             }
@@ -424,14 +424,14 @@ public class FragmentMyDoctor extends Fragment {
     }
 
     public static String getImagePath(Context context, Uri imageUri) {
-        String[] arrayOfFilePathColumn = new String[1];
-        arrayOfFilePathColumn[0] = "_data";
-        Cursor localCursor = context.getContentResolver().query(imageUri,
-                arrayOfFilePathColumn, null, null, null);
-        localCursor.moveToFirst();
-        String path = localCursor.getString(localCursor
-                .getColumnIndexOrThrow(arrayOfFilePathColumn[0]));
-        localCursor.close();
+        String[] projection = new String[1];
+        projection[0] = "_data";
+        Cursor cursor = context.getContentResolver().query(imageUri,
+                projection, null, null, null);
+        cursor.moveToFirst();
+        String path = cursor.getString(cursor
+                .getColumnIndexOrThrow(projection[0]));
+        cursor.close();
         return path;
     }
 
@@ -530,9 +530,9 @@ public class FragmentMyDoctor extends Fragment {
                 String path = getImagePath(context,
                         imageUri);
                 File file = new File(path);
-                ChatMessage send = new ChatMessage(1, 1, "Tom", "avatar", "Jerry", "avatar", file.getAbsolutePath(), true, true, new Date());
-                messages.add(send);
-                uploadImage(send);
+                ChatMessage message = new ChatMessage(1, 1, "Tom", "avatar", "Jerry", "avatar", file.getAbsolutePath(), true, true, new Date());
+                messages.add(message);
+                uploadImage(message);
                 chatAdapter.refresh(messages);
             }
         }
@@ -558,11 +558,11 @@ public class FragmentMyDoctor extends Fragment {
         lp.alpha = 0.4f;
         getActivity().getWindow().setAttributes(lp);
 
-        dirListView = (ListView) contentView
+        doctorListView = (ListView) contentView
                 .findViewById(R.id.id_list_dir);
-        dirListView.setAdapter(doctorAdapter);
-        dirListView.setFocusableInTouchMode(true);
-        dirListView.setOnItemClickListener(doctorClickListener);
+        doctorListView.setAdapter(doctorAdapter);
+        doctorListView.setFocusableInTouchMode(true);
+        doctorListView.setOnItemClickListener(doctorClickListener);
 
         doctorPopup.showAtLocation(titleText, Gravity.CENTER, 0, 0);
         doctorPopup.setTouchable(true);

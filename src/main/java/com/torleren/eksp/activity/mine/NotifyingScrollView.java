@@ -12,7 +12,7 @@ import android.widget.ScrollView;
 public class NotifyingScrollView extends ScrollView {
 
     public interface OnScrollChangedListener {
-        public void onScrollChanged2(ScrollView view, int x, int y, int oldx, int oldy);
+        public void onScrollChanged(ScrollView view, int x, int y, int oldx, int oldy);
     }
 
     private OnScrollChangedListener listener;
@@ -38,7 +38,7 @@ public class NotifyingScrollView extends ScrollView {
         super.onScrollChanged(x, y, oldx, oldy);
 
         if (listener != null) {
-            listener.onScrollChanged2(this, x, y, oldx, oldy);
+            listener.onScrollChanged(this, x, y, oldx, oldy);
         }
     }
 
