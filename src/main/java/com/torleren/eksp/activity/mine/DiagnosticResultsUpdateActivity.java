@@ -117,12 +117,12 @@ public class DiagnosticResultsUpdateActivity extends BaseActivity {
 							public void onDateSet(DatePicker view, int y,
 									int monthOfYear, int day) {
 								// 在这里我们要得到我们所需要的时间Y,M,D，
-								String m = String.valueOf(y);
-								String d = String.valueOf(monthOfYear + 1);
-								String da = String.valueOf(day);
-								// 这里注意m,d是int类型的所以要把它转成String类型，
-								String s = DateUtil.formatDate(m, d, da);
-								timeView.setText(s);
+								String yearText = String.valueOf(y);
+								String monthText = String.valueOf(monthOfYear + 1);
+								String dayText = String.valueOf(day);
+								// 这里注意y、monthOfYear、day是int类型的，所以要把它们转成String类型，
+								String date = DateUtil.formatDate(yearText, monthText, dayText);
+								timeView.setText(date);
 							}
 
 						}, y, m - 1, d);// 重点重点重点，这里的第二个参数因为monthOfYear是从0开始的，
@@ -148,12 +148,12 @@ public class DiagnosticResultsUpdateActivity extends BaseActivity {
 			return;
 		} else {
 			java.util.Date date = new java.util.Date();
-			String set_time = dateFormat.format(date);
+			String today = dateFormat.format(date);
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd",
 					Locale.CHINA);
 			int c = 0;
 			try {
-				c = sdf.parse(time).compareTo(sdf.parse(set_time));
+				c = sdf.parse(time).compareTo(sdf.parse(today));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}

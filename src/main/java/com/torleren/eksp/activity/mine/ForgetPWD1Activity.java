@@ -84,11 +84,11 @@ public class ForgetPWD1Activity extends BaseActivity {
 						// 获取到验证码，保存以便校验
 						String tel = jsonObject.getString("tel"); // 要验证的手机号码
 						String code = jsonObject.getString("code"); // 获取到的验证码
-						String expiration = jsonObject.getString("date"); // 验证码发送时间
-						logger.debug(tel + " " + expiration);
+						String sentTime = jsonObject.getString("date"); // 验证码发送时间
+						logger.debug(tel + " " + sentTime);
 						Share.putString(ShareKeys.VERIFY_TEL, tel);
 						Share.putString(ShareKeys.VERIFY_CODE, code);
-						Share.putString(ShareKeys.VERIFY_DATE, expiration);
+						Share.putString(ShareKeys.VERIFY_DATE, sentTime);
 					}
 				} catch (Exception e) {
 					ToastHelper.getInstance(context).show("数据解析异常");
@@ -168,7 +168,7 @@ public class ForgetPWD1Activity extends BaseActivity {
 		String verifyCode = codeEditText.getText().toString().trim();
 		String sendedTel = Share.getString(ShareKeys.VERIFY_TEL);
 		String sendedCode = Share.getString(ShareKeys.VERIFY_CODE);
-		String expiration = Share.getString(ShareKeys.VERIFY_DATE);
+		String sentTime = Share.getString(ShareKeys.VERIFY_DATE);
 		if (phoneNumber == null || phoneNumber == ""
 				|| phoneNumber.equals("")) {
 			ToastHelper.getInstance(context).show("手机号码不能为空");
@@ -190,8 +190,8 @@ public class ForgetPWD1Activity extends BaseActivity {
                              SimpleDateFormat formatter = new SimpleDateFormat
                                       ("yyyy-MM-dd HH:mm:ss");
                              Date curDate = new Date();
-                             Date comDate = formatter.parse(expiration);
-                             if ((curDate.getTime() - comDate.getTime()) >
+                             Date sentDate = formatter.parse(sentTime);
+                             if ((curDate.getTime() - sentDate.getTime()) >
                                     10*(1000*60)) {
                                  ToastHelper.getInstance(context).show("验证码已过期");
                                  return;

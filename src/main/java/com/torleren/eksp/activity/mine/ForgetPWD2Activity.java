@@ -51,7 +51,7 @@ public class ForgetPWD2Activity extends BaseActivity {
     private ImageView selectIcon;
     private EditText answerEdit;
 
-    ListView dirListView;
+    ListView questionListView;
 
     List<ValueTriple> questions = new ArrayList<ValueTriple>() ;
     SecurityAdapter adapter;
@@ -118,14 +118,14 @@ public class ForgetPWD2Activity extends BaseActivity {
         dialog = new AlertDialog.Builder(this).create();
         View view = LayoutInflater.from(context).inflate(
                 R.layout.eksp_list_dir, null);
-        dirListView = (ListView) view.findViewById(R.id.id_list_dir);
-        dirListView.setAdapter(adapter);
+        questionListView = (ListView) view.findViewById(R.id.id_list_dir);
+        questionListView.setAdapter(adapter);
         dialog.setView(view);
         dialog.setCancelable(true);
 
         dialog.show();
 
-        dirListView.setOnItemClickListener(new QuestionSelectListener());
+        questionListView.setOnItemClickListener(new QuestionSelectListener());
     }
 
     class QuestionSelectListener implements AdapterView.OnItemClickListener {
@@ -178,10 +178,10 @@ public class ForgetPWD2Activity extends BaseActivity {
                         logger.log(json);
                         JSONObject jobj = new JSONObject(json);
 
-                        String isK = jobj.getString("isok");
-                        if (isK == "0" || isK.equals("0")) {
+                        String isok = jobj.getString("isok");
+                        if (isok == "0" || isok.equals("0")) {
                             ToastHelper.getInstance(context).show("修改失败！");
-                        } else if (isK == "1" || isK.equals("1")) {
+                        } else if (isok == "1" || isok.equals("1")) {
                             ToastHelper.getInstance(context).show("修改密码成功！");
                             exitApp() ;
                         }

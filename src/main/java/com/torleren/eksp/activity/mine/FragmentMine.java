@@ -453,13 +453,13 @@ public class FragmentMine extends Fragment {
 						if (imageFile != null) {
 							final Dialog dialog = CommonUtil.createLoadingDialog(context, "上传中……");
 							dialog.show();
-							RequestParams params2 = new RequestParams("http://medbox.example//app/UserHeadImage.ashx");
-							params2.addQueryStringParameter("uid", userInfo.getId());
-							params2.addQueryStringParameter("suffix", "jpeg");
-							params2.addBodyParameter("img", imageFile, null);
-							params2.setMultipart(true);
+							RequestParams params = new RequestParams("http://medbox.example//app/UserHeadImage.ashx");
+							params.addQueryStringParameter("uid", userInfo.getId());
+							params.addQueryStringParameter("suffix", "jpeg");
+							params.addBodyParameter("img", imageFile, null);
+							params.setMultipart(true);
 
-							x.http().post(params2, new Callback.CommonCallback<String>() {
+							x.http().post(params, new Callback.CommonCallback<String>() {
 
 								@Override
 								public void onSuccess(String response) {

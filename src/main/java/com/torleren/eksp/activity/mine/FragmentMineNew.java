@@ -367,56 +367,56 @@ public class FragmentMineNew extends Fragment {
                 }
                 startActivity(intent);
             } else if (id == R.id.rl_allmed) {// 我的用药
-                Intent temp = new Intent();
+                Intent intent = new Intent();
                 if (userInfo == null) {
-                    temp.setClass(context,
+                    intent.setClass(context,
                             LoginActivity.class);
                 } else {
-                    temp.setClass(context,
+                    intent.setClass(context,
                             AllMedInfoActivity.class);
                 }
-                startActivity(temp);
+                startActivity(intent);
             } else if (id == R.id.rl_consumption) {// 我的购买记录
-                Intent intent1 = new Intent();
+                Intent intent = new Intent();
                 if (userInfo == null) {
-                    intent1.setClass(context,
+                    intent.setClass(context,
                             LoginActivity.class);
                 } else {
-                    intent1.setClass(context,
+                    intent.setClass(context,
                             ConsumeRecordActivity.class);
                 }
-                startActivity(intent1);
+                startActivity(intent);
             } else if (id == R.id.rl_diagnosis) {// 诊断结果
-                Intent in = new Intent();
+                Intent intent = new Intent();
                 if (userInfo == null) {
-                    in.setClass(context,
+                    intent.setClass(context,
                             LoginActivity.class);
                 } else {
-                    in.setClass(context,
+                    intent.setClass(context,
                             DiagnosticResultsActivity.class);
                 }
-                startActivity(in);
+                startActivity(intent);
             } else if (id == R.id.button_remove) {// 删除按钮
-                Intent in11 = new Intent();
-                in11.setAction("removebox");
-                context.sendBroadcast(in11);
+                Intent intent = new Intent();
+                intent.setAction("removebox");
+                context.sendBroadcast(intent);
             } else if (id == R.id.button_connect) {// 连接按钮
-                Intent in1 = new Intent();
-                in1.setAction("connectbox");
-                context.sendBroadcast(in1);
+                Intent intent = new Intent();
+                intent.setAction("connectbox");
+                context.sendBroadcast(intent);
             } else if (id == R.id.ll_1) {
                 if (userInfo == null) {
                     startActivity(new Intent(context,
                             LoginActivity.class));
                 } else {
-                    Intent in2 = new Intent(
+                    Intent intent = new Intent(
                             context,
                             MyOrderActivity.class
                     );
                     // The three order rows differ only in the "from" value, "1" to "3", and each
                     // requires a stored user.
-                    in2.putExtra("from", "1");
-                    startActivity(in2);
+                    intent.putExtra("from", "1");
+                    startActivity(intent);
                 }
 
             } else if (id == R.id.ll_2) {
@@ -424,12 +424,12 @@ public class FragmentMineNew extends Fragment {
                     startActivity(new Intent(context,
                             LoginActivity.class));
                 } else {
-                    Intent in2 = new Intent(
+                    Intent intent = new Intent(
                             context,
                             MyOrderActivity.class
                     );
-                    in2.putExtra("from", "2");
-                    startActivity(in2);
+                    intent.putExtra("from", "2");
+                    startActivity(intent);
                 }
 
             } else if (id == R.id.ll_3) {
@@ -437,12 +437,12 @@ public class FragmentMineNew extends Fragment {
                     startActivity(new Intent(context,
                             LoginActivity.class));
                 } else {
-                    Intent in2 = new Intent(
+                    Intent intent = new Intent(
                             context,
                             MyOrderActivity.class
                     );
-                    in2.putExtra("from", "3");
-                    startActivity(in2);
+                    intent.putExtra("from", "3");
+                    startActivity(intent);
                 }
 
             } else if (id == R.id.rl_mypurse) {
@@ -450,18 +450,18 @@ public class FragmentMineNew extends Fragment {
                     startActivity(new Intent(context,
                             LoginActivity.class));
                 } else {
-                    Intent in2 = new Intent(
+                    Intent intent = new Intent(
                             context,
                             MyPurseActivtiy.class
                     );
-                    in2.putExtra("from", "3");
-                    startActivity(in2);
+                    intent.putExtra("from", "3");
+                    startActivity(intent);
                 }
             } else if (id == R.id.rl_explain) {// 使用说明
-                Intent intent2 = new Intent();
-                intent2.setClass(context,
+                Intent intent = new Intent();
+                intent.setClass(context,
                         OperationActivity.class);
-                startActivity(intent2);
+                startActivity(intent);
 
             }
         }

@@ -138,21 +138,21 @@ public class LoginActivity extends BaseActivity {
                             JSONArray jsonArray = jsonObject.getJSONArray("info");
                             JSONObject js = jsonArray.getJSONObject(0);
                             Gson gson = new Gson();
-                            UserInfo db = gson.fromJson(js.toString(),
+                            UserInfo user = gson.fromJson(js.toString(),
                                     UserInfo.class);
 
                             MedBoxInfo_Entity medBoxInfo = (MedBoxInfo_Entity) Share.getObject(ShareKeys.MED_BOX_CACHE);
                             if (medBoxInfo != null) {
-                                medBoxInfo.setMac(db.getMacaddress());
-                                medBoxInfo.setName(db.getMedicine());
+                                medBoxInfo.setMac(user.getMacaddress());
+                                medBoxInfo.setName(user.getMedicine());
                             }else{
                                 medBoxInfo = new MedBoxInfo_Entity();
-                                medBoxInfo.setMac(db.getMacaddress());
-                                medBoxInfo.setName(db.getMedicine());
+                                medBoxInfo.setMac(user.getMacaddress());
+                                medBoxInfo.setName(user.getMedicine());
                             }
                             Share.putObject(ShareKeys.MED_BOX_INFO, medBoxInfo);
 
-                            Share.putObject(ShareKeys.USER_INFO, db);
+                            Share.putObject(ShareKeys.USER_INFO, user);
 
                             Intent intent = new Intent(LoginActivity.this, DownRecordSync.class);
                             startService(intent);
@@ -161,7 +161,7 @@ public class LoginActivity extends BaseActivity {
                              * 更新用户信息
                              */
                             Map<String, String> params = new HashMap<String, String>();
-                            params.put("phone", db.getPhone());
+                            params.put("phone", user.getPhone());
                             HttpClientUtil.getInstance().asyncRequest(2, "http://medbox-api.example//app/UserInfoByPhone.ashx",
                                     params, HttpClientUtil.HttpMethod.POST, detailHandler);
 
@@ -209,9 +209,9 @@ public class LoginActivity extends BaseActivity {
                             JSONArray jsonArray = jsonObject.getJSONArray("info");
                             JSONObject js = jsonArray.getJSONObject(0);
                             Gson gson = new Gson();
-                            ValueHolder db = gson.fromJson(js.toString(),
+                            ValueHolder infoValue = gson.fromJson(js.toString(),
                                     ValueHolder.class);
-                            if (db.getValue().isEmpty()){
+                            if (infoValue.getValue().isEmpty()){
                                 finish();
                                 Intent intent = new Intent(context, PersonalInfoActivity.class);
                                 intent.putExtra("from", "login");
@@ -256,9 +256,9 @@ public class LoginActivity extends BaseActivity {
                     finish();
                     break;
                 case R.id.head_right_text:
-                    Intent toregintent1 = new Intent();
-                    toregintent1.setClass(context, Reg1Activity.class);
-                    startActivity(toregintent1);
+                    Intent registerIntent = new Intent();
+                    registerIntent.setClass(context, Reg1Activity.class);
+                    startActivity(registerIntent);
                     break;
                 case R.id.button_login:
                     doLogin();

@@ -148,12 +148,12 @@ public class PersonalInfoActivity extends BaseActivity {
             // This runs on every click, whatever the view. The birthday text must convert to an
             // 8-digit compact date, or every click fails. Empty text falls back to 1980-06-15,
             // i.e. 19800615, giving year 1980, month 6, day 15.
-            String now = birthdayText.getText().toString().trim();
-            if(now.isEmpty()) now="1980-06-15";
-            now = DateUtil.toCompactDate(now);
-            final String year = now.substring(0,4);
-            final String month = now.substring(4,6);
-            final String day= now.substring(6,8);
+            String date = birthdayText.getText().toString().trim();
+            if(date.isEmpty()) date="1980-06-15";
+            date = DateUtil.toCompactDate(date);
+            final String year = date.substring(0,4);
+            final String month = date.substring(4,6);
+            final String day= date.substring(6,8);
 
             int y = Integer.valueOf(year);
             int m = Integer.valueOf(month);
@@ -397,8 +397,8 @@ public class PersonalInfoActivity extends BaseActivity {
     private class ImageAdapter extends BaseAdapter {
         private List<String> items;
 
-        public ImageAdapter(List<String> abc) {
-            items = abc;
+        public ImageAdapter(List<String> items) {
+            this.items = items;
         }
 
         @Override
@@ -420,8 +420,8 @@ public class PersonalInfoActivity extends BaseActivity {
             return getItemAt(position);
         }
 
-        public void setItems(List<String> abc) {
-            this.items = abc;
+        public void setItems(List<String> items) {
+            this.items = items;
         }
 
         @Override

@@ -231,9 +231,9 @@ public class Reg1Activity extends BaseActivity {
 		} else {
 			
 			  try { 
-			        SimpleDateFormat myFmt2=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
+			        SimpleDateFormat formatter=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
 			        Date now=new Date();                          
-			        Date date=myFmt2.parse(sdate);
+			        Date date=formatter.parse(sdate);
 			        long diffTime=now.getTime()-date.getTime();
 			        if(diffTime > 10 * 60 * 1000) {//十分钟 验证码过期
 			          ToastHelper.getInstance(context).show("验证码已过期");

@@ -119,14 +119,14 @@ public class Reg2Activity extends BaseActivity {
                 case 1:
                     try {
                         String resultStr = msg.obj.toString();
-                        JSONObject jsonObject1 = new JSONObject(resultStr);
-                        String status = jsonObject1.getString("status");
+                        JSONObject json = new JSONObject(resultStr);
+                        String status = json.getString("status");
                         if (status == "0" || status.equals("0")) {
                             ToastHelper.getInstance(context).show("提交失败！");
                         } else if (status == "1" || status.equals("1")) {
-                            JSONArray info = jsonObject1.getJSONArray("info");
-                            JSONObject jsonObject2 = info.getJSONObject(0);
-                            UserInfo userInfo = new Gson().fromJson(jsonObject2.toString(), UserInfo.class);
+                            JSONArray info = json.getJSONArray("info");
+                            JSONObject userJson = info.getJSONObject(0);
+                            UserInfo userInfo = new Gson().fromJson(userJson.toString(), UserInfo.class);
                             Share.putObject(ShareKeys.USER_INFO,userInfo);
                             finish();
                             Intent intent = new Intent(context,SecurityPasswordActivity.class);

@@ -49,7 +49,7 @@ public class SecurityPasswordActivity extends BaseActivity {
     private ImageView select1Icon,select2Icon,select3Icon;
 
     private EditText answer1Edit,answer2Edit,answer3Edit;
-    private Button reloginButton;
+    private Button submitButton;
 
     private RelativeLayout questionRow1,questionRow2,questionRow3;
     int q1DefaultIndex = 0,q2DefaultIndex = 1,q3DefaultIndex = 2;
@@ -89,13 +89,13 @@ public class SecurityPasswordActivity extends BaseActivity {
         select3Icon = (ImageView) this.findViewById(R.id.iv_select_3);
         answer3Edit = (EditText) this.findViewById(R.id.edit_ans_3);
 
-        reloginButton = (Button) findViewById(R.id.button_relogin);
+        submitButton = (Button) findViewById(R.id.button_relogin);
 
         questionRow1 = (RelativeLayout) findViewById(R.id.rl_1);
         questionRow2 = (RelativeLayout) findViewById(R.id.rl_2);
         questionRow3 = (RelativeLayout) findViewById(R.id.rl_3);
 
-        reloginButton.setOnClickListener(new ButtonClickListener());
+        submitButton.setOnClickListener(new ButtonClickListener());
         backButton.setOnClickListener(new ButtonClickListener());
 
         questionRow1.setOnClickListener(new ButtonClickListener());

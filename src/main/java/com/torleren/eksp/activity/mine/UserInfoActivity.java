@@ -505,16 +505,16 @@ public class UserInfoActivity extends BaseActivity {
           showAvatarDialog();
           break;
         case R.id.tv_nickname:
-          Intent intent_4 = new Intent();
-          intent_4.putExtra("message", 4);
-          intent_4.setClass(UserInfoActivity.this, UserInfoUpdateActivity.class);
-          startActivityForResult(intent_4, 4);
+          Intent nicknameIntent = new Intent();
+          nicknameIntent.putExtra("message", 4);
+          nicknameIntent.setClass(UserInfoActivity.this, UserInfoUpdateActivity.class);
+          startActivityForResult(nicknameIntent, 4);
           break;
         case R.id.rl_truename:
-          Intent intent_5 = new Intent();
-          intent_5.putExtra("message", 5);
-          intent_5.setClass(UserInfoActivity.this, UserInfoUpdateActivity.class);
-          startActivityForResult(intent_5, 5);
+          Intent truenameIntent = new Intent();
+          truenameIntent.putExtra("message", 5);
+          truenameIntent.setClass(UserInfoActivity.this, UserInfoUpdateActivity.class);
+          startActivityForResult(truenameIntent, 5);
           break;
         case R.id.rl_sex:
           showSexDialog();
@@ -523,16 +523,16 @@ public class UserInfoActivity extends BaseActivity {
           showBirthdayPicker();
           break;
         case R.id.rl_email:
-          Intent intent_6 = new Intent();
-          intent_6.putExtra("message", 6);
-          intent_6.setClass(UserInfoActivity.this, UserInfoUpdateActivity.class);
-          startActivityForResult(intent_6, 6);
+          Intent emailIntent = new Intent();
+          emailIntent.putExtra("message", 6);
+          emailIntent.setClass(UserInfoActivity.this, UserInfoUpdateActivity.class);
+          startActivityForResult(emailIntent, 6);
           break;
         case R.id.rl_address:
-          Intent intent_7 = new Intent();
-          intent_7.putExtra("message", 7);
-          intent_7.setClass(UserInfoActivity.this, UserInfoUpdateActivity.class);
-          startActivityForResult(intent_7, 7);
+          Intent addressIntent = new Intent();
+          addressIntent.putExtra("message", 7);
+          addressIntent.setClass(UserInfoActivity.this, UserInfoUpdateActivity.class);
+          startActivityForResult(addressIntent, 7);
           break;
         case R.id.rl_tel:
           startActivityForResult(new Intent(UserInfoActivity.this, UserInfoUpdateTelBeforActivity.class), 8);

@@ -85,24 +85,24 @@ public class UserInfoUpdateActivity extends BaseActivity
 	private void showTitles()
 	{
 		backButton.setImageResource(R.drawable.eksp_go_back);
-		String hword = "";
+		String title = "";
 		String promptword = "";
 		switch (editType)
 		{
 		case 4:
-			hword = "修改昵称";
+			title = "修改昵称";
 			promptword = "请填入新的昵称";
 			break;
 		case 5:
-			hword = "修改真实姓名";
+			title = "修改真实姓名";
 			promptword = "请填入新的真实姓名";
 			break;
 		case 6:
-			hword = "修改邮箱";
+			title = "修改邮箱";
 			promptword = "请填入新的邮箱";
 			break;
 		case 7:
-			hword = "修改地址";
+			title = "修改地址";
 			promptword = "请填入新的地址";
 			break;
 
@@ -110,13 +110,13 @@ public class UserInfoUpdateActivity extends BaseActivity
 			break;
 		}
 		promptText.setText(promptword);
-		headTitle.setText(hword);
+		headTitle.setText(title);
 	}
 
 	private void submit()
 	{
-		String getVlue = inputEdit.getText().toString();
-		if (getVlue.length() == 0)
+		String value = inputEdit.getText().toString();
+		if (value.length() == 0)
 		{
 			ToastHelper.getInstance(context).show("输入内容不能为空");
 			return;
@@ -124,7 +124,7 @@ public class UserInfoUpdateActivity extends BaseActivity
 		// 对email进行格式验证
 		if (editType == 6)
 		{
-			boolean flag = EmailValidator.isValid(getVlue);
+			boolean flag = EmailValidator.isValid(value);
 			if (!flag)
 			{
 				ToastHelper.getInstance(context).show("请输入正确的邮箱地址");
@@ -134,8 +134,8 @@ public class UserInfoUpdateActivity extends BaseActivity
 		loadingDialog = CommonUtil.createLoadingDialog(context, "提交...");
 		loadingDialog.show();
 
-		Map<String, String> headMap = new HashMap<String, String>();
-		headMap.put("id", ((UserInfo) Share.getObject(ShareKeys.USER_INFO)).getId());
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("id", ((UserInfo) Share.getObject(ShareKeys.USER_INFO)).getId());
 		String para = "";
 		switch (editType)
 		{
@@ -155,11 +155,11 @@ public class UserInfoUpdateActivity extends BaseActivity
 		default:
 			break;
 		}
-		headMap.put("para", para);
-		headMap.put("value", getVlue);
+		params.put("para", para);
+		params.put("value", value);
 
 		// 发出请求
-		HttpClientUtil.getInstance().asyncRequest(1, "http://app.example//app/UserFixUserInfo.ashx", headMap,
+		HttpClientUtil.getInstance().asyncRequest(1, "http://app.example//app/UserFixUserInfo.ashx", params,
 				HttpClientUtil.HttpMethod.POST, responseHandler);
 	}
 
@@ -208,7 +208,7 @@ public class UserInfoUpdateActivity extends BaseActivity
 					{
 						// 修改成功
 						// 更新本地用户信息
-						String updateContext = inputEdit.getText().toString();
+						String newValue = inputEdit.getText().toString();
 
 						UserInfo info = (UserInfo) Share.getObject(ShareKeys.USER_INFO);
 
@@ -216,16 +216,16 @@ public class UserInfoUpdateActivity extends BaseActivity
 						switch (editType)
 						{
 						case 4:
-							info.setNickname(updateContext);
+							info.setNickname(newValue);
 							break;
 						case 5:
-							info.setTruename(updateContext);
+							info.setTruename(newValue);
 							break;
 						case 6:
-							info.setEmail(updateContext);
+							info.setEmail(newValue);
 							break;
 						case 7:
-							info.setDetailaddress(updateContext);
+							info.setDetailaddress(newValue);
 							break;
 						}
 						Share.putObject(ShareKeys.USER_INFO, info);

@@ -103,8 +103,8 @@ public class UserInfoUpdateTelActivity extends BaseActivity {
 		String phone = phoneEdit.getText().toString().trim();
 		String code = codeEdit.getText().toString().trim();
 		String tel = Share.getString(ShareKeys.TEL);
-		String getCode = Share.getString(ShareKeys.CODE);
-		String getTime = Share.getString(ShareKeys.CODE_DATE);
+		String sentCode = Share.getString(ShareKeys.CODE);
+		String sentTime = Share.getString(ShareKeys.CODE_DATE);
 		if (phone == null || phone == "" || phone.equals("")) {
 			ToastHelper.getInstance(context).show("手机号码不能为空");
 			return;
@@ -125,17 +125,17 @@ public class UserInfoUpdateTelActivity extends BaseActivity {
 			return;
 		}
 
-		if (!getCode.equals(code)) {
+		if (!sentCode.equals(code)) {
 			ToastHelper.getInstance(context).show("验证码不正确");
 			return;
 		}
 
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			Date curd = new Date();
-			Date codegetd = sdf.parse(getTime);
-			long n = curd.getTime() - codegetd.getTime();
-			if (n > 600000) {
+			Date now = new Date();
+			Date sentDate = sdf.parse(sentTime);
+			long elapsed = now.getTime() - sentDate.getTime();
+			if (elapsed > 600000) {
 				ToastHelper.getInstance(context).show("验证码已过期");
 				return;
 			}
@@ -147,13 +147,13 @@ public class UserInfoUpdateTelActivity extends BaseActivity {
 		// 填充请求参数
 		loadingDialog = CommonUtil.createLoadingDialog(context, "提交...");
 		loadingDialog.show();
-		Map<String, String> headMap = new HashMap<String, String>();
-		headMap.put("id", ((UserInfo) Share.getObject(ShareKeys.USER_INFO)).getId());
-		headMap.put("para", "phone");
-		headMap.put("value", phone);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("id", ((UserInfo) Share.getObject(ShareKeys.USER_INFO)).getId());
+		params.put("para", "phone");
+		params.put("value", phone);
 
 		// 发出请求
-		HttpClientUtil.getInstance().asyncRequest(1, "http://app.example//app/UserFixUserInfo.ashx", headMap,
+		HttpClientUtil.getInstance().asyncRequest(1, "http://app.example//app/UserFixUserInfo.ashx", params,
 				HttpClientUtil.HttpMethod.POST, responseHandler);
 	}
 
@@ -177,10 +177,10 @@ public class UserInfoUpdateTelActivity extends BaseActivity {
 		}
 
 		// 填充请求参数
-		Map<String, String> headMap = new HashMap<String, String>();
-		headMap.put("tel", phone);
-		headMap.put("sn", "YOUR_SMS_SN");
-		HttpClientUtil.getInstance().asyncRequest(2, "http://app.example//app/VerificationCode.ashx", headMap,
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("tel", phone);
+		params.put("sn", "YOUR_SMS_SN");
+		HttpClientUtil.getInstance().asyncRequest(2, "http://app.example//app/VerificationCode.ashx", params,
 				HttpClientUtil.HttpMethod.POST, responseHandler);
 
 		codeButton.setBackgroundResource(R.drawable.eksp_button_radius_gray);

@@ -49,7 +49,7 @@ public class UserInfoUpdateTelBeforActivity extends BaseActivity {
     LogUtil logger =LogUtil.getInstance();
     List<ValueTriple> questions =new ArrayList<ValueTriple>();
     AlertDialog dialog;
-    ListView dirListView;
+    ListView questionListView;
     SecurityAdapter adapter;
     private Dialog loadingDialog;
     private String selectedId;
@@ -207,12 +207,12 @@ public class UserInfoUpdateTelBeforActivity extends BaseActivity {
         adapter =new SecurityAdapter(questions, context);
         dialog =new AlertDialog.Builder(this).create();
         View view =LayoutInflater.from(context).inflate(R.layout.eksp_list_dir, null);
-        dirListView =(ListView) view.findViewById(R.id.id_list_dir);
-        dirListView.setAdapter(adapter);
+        questionListView =(ListView) view.findViewById(R.id.id_list_dir);
+        questionListView.setAdapter(adapter);
         dialog.setView(view);
         dialog.setCancelable(true);
         dialog.show();
-        dirListView.setOnItemClickListener(new QuestionItemClickListener());
+        questionListView.setOnItemClickListener(new QuestionItemClickListener());
     }
     class QuestionItemClickListener implements AdapterView.OnItemClickListener {
         @Override
