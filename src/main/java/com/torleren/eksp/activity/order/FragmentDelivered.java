@@ -131,29 +131,29 @@ public class FragmentDelivered extends Fragment {
                         JSONArray jsonArray = json.getJSONArray("info");
                         orders.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            Order_Info_Entity Info_Entity = new Order_Info_Entity();
-                            Info_Entity=new Gson().fromJson(jsonArray.getJSONObject(i).toString(),Order_Info_Entity.class);
-                            orders.add(Info_Entity);
+                            Order_Info_Entity order = new Order_Info_Entity();
+                            order=new Gson().fromJson(jsonArray.getJSONObject(i).toString(),Order_Info_Entity.class);
+                            orders.add(order);
                         }
                         logger.debug(orderList);
                         if (orders.size() != 0) {
                             orderList.setAdapter(new CommonAdapter<Order_Info_Entity>(R.layout.eksp_item_order, orders) {
                                 @Override
-                                public void onBind(final int position, Order_Info_Entity t, ViewHolder holder) {
-                                    holder.setText(R.id.tv_order_number, t.getOrder_no());
-                                    holder.setText(R.id.tv_order_price, "共：" + t.getOrder_amount() + "元");
+                                public void onBind(final int position, Order_Info_Entity order, ViewHolder holder) {
+                                    holder.setText(R.id.tv_order_number, order.getOrder_no());
+                                    holder.setText(R.id.tv_order_price, "共：" + order.getOrder_amount() + "元");
                                     ((Button) holder.getView(R.id.btn_order_sh)).setVisibility(View.VISIBLE);
                                     ((Button) holder.getView(R.id.btn_order_pay)).setVisibility(View.GONE);
                                     ((Button) holder.getView(R.id.btn_order_cancel)).setVisibility(View.GONE);
                                     ((Button) holder.getView(R.id.btn_order_sh)).setTag(position);
                                     ((Button) holder.getView(R.id.btn_order_sh)).setOnClickListener(confirmReceiptListener);
                                     ((NestFullListView) holder.getView(R.id.parent_lv)).setAdapter(
-                                            new CommonAdapter<Order_Info_Entity.OrderGoodsBean>(R.layout.eksp_item_order_child, t.getOrderGoods()) {
+                                            new CommonAdapter<Order_Info_Entity.OrderGoodsBean>(R.layout.eksp_item_order_child, order.getOrderGoods()) {
                                                 @Override
-                                                public void onBind(int posit, Order_Info_Entity.OrderGoodsBean t2, ViewHolder holder) {
-                                                    holder.setText(R.id.order_goods_name, t2.getGoods_title());
-                                                    holder.setText(R.id.order_number, t2.getQuantity());
-                                                    x.image().bind((ImageView) holder.getView(R.id.iv_order), t2.getProductpic(), imageOptions);
+                                                public void onBind(int goodsPosition, Order_Info_Entity.OrderGoodsBean goods, ViewHolder holder) {
+                                                    holder.setText(R.id.order_goods_name, goods.getGoods_title());
+                                                    holder.setText(R.id.order_number, goods.getQuantity());
+                                                    x.image().bind((ImageView) holder.getView(R.id.iv_order), goods.getProductpic(), imageOptions);
                                                 }
                                             }
                                     );

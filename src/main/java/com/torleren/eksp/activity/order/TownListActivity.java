@@ -32,7 +32,7 @@ public class TownListActivity extends BaseActivity {
     private List<DropdownItem> areas;                       // 乡镇数据
     private AddressAdapter areaAdapter;                     // 乡镇适配器
     private Intent intent;                                  // 意图
-    private String townName;    // 意图中传入的 town 参数
+    private String cityCode;    // 意图中 town 参数传入的城市编码
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,9 +61,9 @@ public class TownListActivity extends BaseActivity {
         areaRepository = new MedicineDao(context);
         if (null != getIntent()) {
             intent = getIntent();
-            townName = intent.getStringExtra("town");
+            cityCode = intent.getStringExtra("town");
         }
-        areas = areaRepository.getTowns(townName);
+        areas = areaRepository.getTowns(cityCode);
         areaAdapter = new AddressAdapter(areas, context);
         listView.setAdapter(areaAdapter);
     }

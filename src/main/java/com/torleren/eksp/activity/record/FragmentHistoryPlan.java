@@ -74,9 +74,9 @@ public class FragmentHistoryPlan extends Fragment {
     private List<MedicineGroup> buildPlanList() {
         List<MedicineGroup> plans = new ArrayList<MedicineGroup>();
         UserInfo user = (UserInfo) Share.getObject(Constants.USER_INFO_KEY);
-        // Without a stored user, plans are looked up with an empty uuid.
-        String user_uuid = user != null ? user.getId() : "";
-        List<String> planUuids = recordDao.getPlanUuids(user_uuid);
+        // Without a stored user, plans are looked up with an empty user id.
+        String userId = user != null ? user.getId() : "";
+        List<String> planUuids = recordDao.getPlanUuids(userId);
 
         for (int i = 0; i < planUuids.size(); i++) {
             String createTime = recordDao.getLatestCreateTimeByUuid(planUuids.get(i));

@@ -69,9 +69,9 @@ public class FragmentRecord extends Fragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final Intent intent_finish = new Intent();
-                intent_finish.setAction("finishEMBOX");
-                context.sendBroadcast(intent_finish);
+                final Intent intent = new Intent();
+                intent.setAction("finishEMBOX");
+                context.sendBroadcast(intent);
             }
         });
 

@@ -91,18 +91,18 @@ public class FragmentRecordMonth extends Fragment {
         Calendar cal = Calendar.getInstance();// 获取当前日期
         // Number of days in the current month, for example 30 or 31. The loop visits day 1 through
         // this day.
-        int thisMonth = cal.getActualMaximum(Calendar.DAY_OF_MONTH);//本月一共有多少天
+        int daysInMonth = cal.getActualMaximum(Calendar.DAY_OF_MONTH);//本月一共有多少天
         UserInfo user = (UserInfo) Share.getObject(Constants.USER_INFO_KEY);
-        // Without a stored user, records are counted for uuid "0".
-        String user_uuid = "0";
+        // Without a stored user, records are counted for user id "0".
+        String userId = "0";
         if (user != null) {
-            user_uuid = user.getId();
+            userId = user.getId();
         }
-        for (int i = 0; i < thisMonth; i++) {
+        for (int i = 0; i < daysInMonth; i++) {
             cal.set(Calendar.DAY_OF_MONTH, i + 1);
             String date = dateFormat.format(cal.getTime());
-            Integer dosed = recordDao.countDosedRecords(date, user_uuid);
-            Integer undosed = recordDao.countUndosedRecords(date, user_uuid);
+            Integer dosed = recordDao.countDosedRecords(date, userId);
+            Integer undosed = recordDao.countUndosedRecords(date, userId);
             // Integer ratio on a 0 to 4 scale, or -1 when the day has no records. For example, 3
             // dosed and 2 undosed give 3*4/5 = 2.
             Integer ratio = (dosed == 0 && undosed == 0) ? -1 : dosed * 4 / (dosed + undosed);
@@ -127,11 +127,11 @@ public class FragmentRecordMonth extends Fragment {
 
     private void loadRecords(String date) {
         UserInfo user = (UserInfo) Share.getObject(Constants.USER_INFO_KEY);
-        String user_uuid = "0";
+        String userId = "0";
         if (user != null) {
-            user_uuid = user.getId();
+            userId = user.getId();
         }
-        List<Medicine_Record_Entity> events = recordDao.getRecordsByDate(date, user_uuid);
+        List<Medicine_Record_Entity> events = recordDao.getRecordsByDate(date, userId);
         // The list is cleared and refilled rather than replaced because the adapter holds this
         // same instance.
         records.clear();

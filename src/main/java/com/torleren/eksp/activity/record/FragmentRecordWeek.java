@@ -184,13 +184,13 @@ public class FragmentRecordWeek extends Fragment {
 
     private void loadRecords(String date) {
         UserInfo user = (UserInfo) Share.getObject(Constants.USER_INFO_KEY);
-        // Without a stored user, records are read for uuid "0".
-        String user_uuid = "0";
+        // Without a stored user, records are read for user id "0".
+        String userId = "0";
         if (user != null) {
-            user_uuid = user.getId();
+            userId = user.getId();
         }
         List<Medicine_Record_Entity> events = recordDao.getRecordsByDate(date,
-                user_uuid);
+                userId);
         // A null result keeps the records that were shown before.
         if (events != null) {
             records.clear();
