@@ -485,7 +485,7 @@ public class AddToBoxActivityNew extends BaseActivity {
 		} else {
 			byte[] cmdData = commandQueue.get(0);
 			switch (BoxProtocol.toUnsignedInt(cmdData[3])) {
-			case (byte) 0x02:
+			case 0x02:
 				try {
 					String content="";
 					byte[] reverse=new byte[]{cmdData[5],cmdData[4]};
@@ -511,7 +511,7 @@ public class AddToBoxActivityNew extends BaseActivity {
 					logger.error(e);
 				}
 				break;
-			case (byte) 0x03:
+			case 0x03:
 				Message m=new Message();
 				m.what=2;
 				handler.sendMessage(m);
@@ -796,7 +796,7 @@ public class AddToBoxActivityNew extends BaseActivity {
 			int responseType = BoxProtocol.toUnsignedInt(data[3]);
 			logger.debug(""+responseType);
 			switch (responseType) {
-			case (byte) 0x02:
+			case 0x02:
 				byte[] reverse=new byte[]{data[1],data[2]};
 				logger.debug(""+packetIndex);
 				logger.debug(""+(int) BoxProtocol.toShort(reverse));
@@ -813,7 +813,7 @@ public class AddToBoxActivityNew extends BaseActivity {
 					}
 				}
 				break;
-			case (byte) 0x03:
+			case 0x03:
 				try {
 					byte[] seqBytes =new byte[]{data[1],data[2]};
 					logger.debug(""+expectedSeq);
@@ -829,7 +829,7 @@ public class AddToBoxActivityNew extends BaseActivity {
 					logger.error(e);
 				}
 				break;
-			case (byte) 0x08:
+			case 0x08:
 				try {
 					byte[] eventBytes=new byte[]{data[5],data[4]};
 					String eventBits=BoxProtocol.toNumberString(eventBytes, 2);

@@ -413,7 +413,7 @@ public class FragmentMain2 extends Fragment {
                 // empty list, it throws and ends up in the catch below.
                 String syncedPlanUuid = syncedPlan.get(0).getUuid();
                 String thresholdTimes = medicineDao.countDaysReachingThreshold(syncedPlanUuid, sum + "");
-                standardText.setText(thresholdTimes + "");
+                standardText.setText(thresholdTimes);
                 scheduleNextDose();
             } catch (Exception e) {
                 logger.error(e);

@@ -217,7 +217,7 @@ public class SwitchUserActivity extends BaseActivity {
             switch (requestCode) {
                 case 1:
                     int isReload = data.getIntExtra("result", 0);
-                    if (Integer.valueOf(isReload) == 1) {
+                    if (isReload == 1) {
                         loadUsers();
                     }
                     break;

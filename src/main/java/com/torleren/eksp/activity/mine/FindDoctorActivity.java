@@ -34,7 +34,6 @@ import com.torleren.eksp.utils.HttpClientUtil;
 import com.torleren.eksp.utils.LogUtil;
 import com.torleren.eksp.utils.ToastHelper;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -346,7 +345,7 @@ public class FindDoctorActivity extends BaseActivity {
                         Bundle bundle = new Bundle();
                         // 减1的原因是数据开始于position=1
                         bundle.putSerializable("docinfo",
-                                (Serializable) doctors.get(position - 1));
+                                doctors.get(position - 1));
                         intent.putExtras(bundle);
                         startActivity(intent);
                     }

@@ -40,7 +40,6 @@ import com.torleren.eksp.utils.HttpClientUtil;
 import com.torleren.eksp.utils.LogUtil;
 import com.torleren.eksp.utils.ToastHelper;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -169,7 +168,7 @@ public class FragmentDoctorList extends Fragment {
                 Intent intent = new Intent();
                 intent.setClass(context, DoctorDetailsActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("docinfo", (Serializable) doctors.get(position - 1));
+                bundle.putSerializable("docinfo", doctors.get(position - 1));
                 bundle.putInt("position", position);
                 intent.putExtras(bundle);
                 startActivityForResult(intent, 2);
@@ -237,7 +236,7 @@ public class FragmentDoctorList extends Fragment {
         });
 
 
-        dropDownMenu.setDropDownMenu(Arrays.asList(tabTitles), menuViews, (View) pullListView);
+        dropDownMenu.setDropDownMenu(Arrays.asList(tabTitles), menuViews, pullListView);
 
     }
 

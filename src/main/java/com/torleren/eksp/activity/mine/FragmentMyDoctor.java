@@ -294,7 +294,7 @@ public class FragmentMyDoctor extends Fragment {
         chatKeyboard.setOnOperationListener(new KJChatKeyboard.OnOperationListener() {
             @Override
             public void onSend(String text) {
-                if (!text.toString().trim().isEmpty()) {
+                if (!text.trim().isEmpty()) {
                     ChatMessage message = new ChatMessage(3, 1, "Tom", "avatar", "Jerry", "avatar", text, true, true, new Date());
 
                     messages.add(message);

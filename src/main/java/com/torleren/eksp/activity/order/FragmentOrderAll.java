@@ -8,7 +8,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
 
 import com.google.gson.Gson;
@@ -26,7 +25,6 @@ import com.torleren.eksp.view.CommonAdapter;
 import com.torleren.eksp.view.NestFullListView;
 import com.torleren.eksp.view.ViewHolder;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -98,7 +96,7 @@ public class FragmentOrderAll extends Fragment {
 			public void onItemClick(NestFullListView parent, View view, int position) {
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("order", (Serializable) orders.get(position));
+				bundle.putSerializable("order", orders.get(position));
 				bundle.putInt("from", 3);
 				logger.debug(orders.get(position).toString());
 				intent.putExtras(bundle);
@@ -159,9 +157,9 @@ public class FragmentOrderAll extends Fragment {
 									
 									holder.setText(R.id.tv_order_number, item.getOrder_no());
 									holder.setText(R.id.tv_order_price, "共：" + item.getOrder_amount() + "元");
-									((Button) holder.getView(R.id.btn_order_sh)).setVisibility(View.GONE);
-									((Button) holder.getView(R.id.btn_order_pay)).setVisibility(View.GONE);
-									((Button) holder.getView(R.id.btn_order_cancel)).setVisibility(View.GONE);
+									holder.getView(R.id.btn_order_sh).setVisibility(View.GONE);
+									holder.getView(R.id.btn_order_pay).setVisibility(View.GONE);
+									holder.getView(R.id.btn_order_cancel).setVisibility(View.GONE);
 									((NestFullListView) holder.getView(R.id.parent_lv))
 											.setAdapter(new CommonAdapter<Order_Info_Entity.OrderGoodsBean>(R.layout.eksp_item_order_child,
 													item.getOrderGoods()) {
