@@ -190,8 +190,7 @@ public class AddUserActivity extends BaseActivity {
             SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
             Date curDate = new Date(System.currentTimeMillis());
             String str = formatter.format(curDate);
-            String filename = user.getId() + "_" + str + CommonUtil.generateRandomCode() + ".jpg";
-            this.cameraFileName = filename;
+            this.cameraFileName = user.getId() + "_" + str + CommonUtil.generateRandomCode() + ".jpg";
             Intent intent = new Intent(this.context, UseCameraActivity.class);
             this.startActivityForResult(intent, 1);
         }
@@ -245,8 +244,7 @@ public class AddUserActivity extends BaseActivity {
                         String filename = userInfo.getId() + "_" + str + CommonUtil.generateRandomCode();
                         this.avatarFile = BitmapFiles.saveBitmap(this.pickedBitmap, filename);
 
-                        String filePath = this.avatarFile.getPath();
-                        x.image().bind(this.headImage, filePath, this.imageOptions);
+                        x.image().bind(this.headImage, this.avatarFile.getPath(), this.imageOptions);
                     } catch (Exception e) {
                         e.printStackTrace();
                         ToastHelper.getInstance(this.context).show("头像设置失败，请重试");

@@ -226,8 +226,6 @@ public class MedicationPlanFragmentRight extends Fragment {
 
         }
 
-        UserInfo userInfo = (UserInfo) Share.getObject(ShareKeys.USER_INFO);
-
         for (int i = 0; i < medicines.size(); i++) {
             this.backupMedicines.add(medicines.get(i));
         }
@@ -286,8 +284,7 @@ public class MedicationPlanFragmentRight extends Fragment {
                             String[] newIds = new String[infos.length()];
                             for (int i = 0; i < infos.length(); i++) {
                                 JSONObject jsObj = infos.getJSONObject(i);
-                                String mid = jsObj.getString("medicine_id");
-                                newIds[i] = mid;
+                                newIds[i] = jsObj.getString("medicine_id");
                             }
 
                             UserInfo userInfo = (UserInfo) Share
@@ -300,8 +297,7 @@ public class MedicationPlanFragmentRight extends Fragment {
                             if (oldList != null) {
                                 mIds = new String[oldList.size()];
                                 for (int i = 0; i < oldList.size(); i++) {
-                                    MedicinesInfo_Entity minfo = oldList.get(i);
-                                    mIds[i] = minfo.getId();
+                                    mIds[i] = oldList.get(i).getId();
                                 }
 
                                 if (mIds == null) {
@@ -571,10 +567,7 @@ public class MedicationPlanFragmentRight extends Fragment {
                     break;
                 case 4:
                     // 扫描二维码返回，根据得到的结果到服务器获取药物相关信息
-                    Bundle dataBundle = data.getExtras();
-                    String result = dataBundle.getString("result");
-
-                    requestMedicineInfo(result);
+                    requestMedicineInfo(data.getExtras().getString("result"));
                     break;
                 case 5:
                     //从手动添加跳转到的选择药物界面

@@ -142,8 +142,7 @@ public class DiagnosticResultsUpdateActivity extends BaseActivity {
 	private void submit() {
 		String time = timeView.getText().toString();
 		String result = resultView.getText().toString();
-		Boolean flag = EmailValidator.isDate(time);
-		if (flag == false) {
+		if (!EmailValidator.isDate(time)) {
 			ToastHelper.getInstance(context).show("时间格式错误");
 			return;
 		} else {

@@ -258,8 +258,7 @@ public class FragmentMine extends Fragment {
 		if (userInfo != null)
 			uid = userInfo.getId();
 
-		final String URL_USER = "http://medbox.example//app/CheckDocByLogin.ashx";
-		RequestParams params = new RequestParams(URL_USER);
+		RequestParams params = new RequestParams("http://medbox.example//app/CheckDocByLogin.ashx");
 		params.addQueryStringParameter("pid", uid);
 
 		x.http().post(params, new Callback.CommonCallback<String>() {

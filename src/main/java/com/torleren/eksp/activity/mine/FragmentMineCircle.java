@@ -81,12 +81,9 @@ public class FragmentMineCircle extends FragmentActivity {
 		viewPager.setOffscreenPageLimit(1);//提前预加载fragment
 		fragments = new ArrayList<Fragment>();
 
-		FragmentMineCircleComment fragmentMineCircleComment=new FragmentMineCircleComment();
-		fragments.add(fragmentMineCircleComment);
-		FragmentMineCircleSend fragmentMineCircleSend=new FragmentMineCircleSend();
-		fragments.add(fragmentMineCircleSend);
-		FragmentMineCircleCollection fragmentMineCircleCollection=new FragmentMineCircleCollection();
-		fragments.add(fragmentMineCircleCollection);
+		fragments.add(new FragmentMineCircleComment());
+		fragments.add(new FragmentMineCircleSend());
+		fragments.add(new FragmentMineCircleCollection());
 
 		pagerAdapter = new MainPagerAdapter(getSupportFragmentManager(),
 				fragments);

@@ -217,7 +217,6 @@ public class FragmentMineCircleCollection extends Fragment {
                                 JSONArray array = jsonObject.getJSONArray("info");
                                 List<Circle_PostsInfo_Entity> items = new ArrayList<>();
                                 for (int i = 0; i < array.length(); i++) {
-                                    Circle_PostsInfo_Entity item = new Circle_PostsInfo_Entity();
                                     items.add(new Gson().fromJson(array.getJSONObject(i).toString(),
                                             Circle_PostsInfo_Entity.class));
                                 }

@@ -124,8 +124,7 @@ public class UserInfoUpdateActivity extends BaseActivity
 		// 对email进行格式验证
 		if (editType == 6)
 		{
-			boolean flag = EmailValidator.isValid(value);
-			if (!flag)
+			if (!EmailValidator.isValid(value))
 			{
 				ToastHelper.getInstance(context).show("请输入正确的邮箱地址");
 				return;
