@@ -202,7 +202,7 @@ public class AddToBoxActivityNew extends BaseActivity {
         @Override
         public void onBondStateChanged(String mac, int bondState) {
         	logger.debug(""+bondState);
-        	if(bondState==12&&!MainActivityNew.reconnectOnBond){
+        	if(bondState==BluetoothDevice.BOND_BONDED&&!MainActivityNew.reconnectOnBond){
         		prepareCommands();
 				sendNextCommand();
         	}

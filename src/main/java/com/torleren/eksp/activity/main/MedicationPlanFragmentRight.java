@@ -1,5 +1,6 @@
 package com.torleren.eksp.activity.main;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -506,7 +507,7 @@ public class MedicationPlanFragmentRight extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         logger.debug("f___" + resultCode);
         logger.debug("z___" + requestCode);
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             MedicinesInfo_Entity medicinesInfo = (MedicinesInfo_Entity) data
                     .getSerializableExtra("medicinesInfo");
             logger.debug(medicinesInfo);

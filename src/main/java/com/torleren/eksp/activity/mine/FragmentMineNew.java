@@ -273,8 +273,7 @@ public class FragmentMineNew extends Fragment {
         titleBar.init(view);
         titleBar.setTitle("我");
         titleBar.setRightImage(R.drawable.eksp_setting);
-        // 0 is the value of View.VISIBLE.
-        titleBar.setRightVisibility(0);
+        titleBar.setRightVisibility(View.VISIBLE);
         titleBar.setLeftImage(R.drawable.eksp_go_back);
         titleBar.setOnClickListener(titleClickListener);
     }

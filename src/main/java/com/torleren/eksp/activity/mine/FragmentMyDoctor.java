@@ -1,8 +1,10 @@
 package com.torleren.eksp.activity.mine;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -352,7 +354,7 @@ public class FragmentMyDoctor extends Fragment {
             @Override
             public void onFunctionSelected(int id) {
                 switch (id) {
-                    case 0:
+                    case KJChatKeyboard.FUNCTION_IMAGE:
                         pickImage();
                         break;
                 }
@@ -362,7 +364,7 @@ public class FragmentMyDoctor extends Fragment {
     }
 
     private void pickImage() {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
@@ -524,7 +526,7 @@ public class FragmentMyDoctor extends Fragment {
     @Override
     public void onActivityResult(int aRequestCode, int aResultCode, Intent aData) {
         super.onActivityResult(aRequestCode, aResultCode, aData);
-        if (aResultCode == -1 && aRequestCode == 1) {
+        if (aResultCode == Activity.RESULT_OK && aRequestCode == 1) {
             Uri imageUri = aData.getData();
             if (imageUri != null) {
                 String path = getImagePath(context,
@@ -551,7 +553,7 @@ public class FragmentMyDoctor extends Fragment {
         }
         doctorPopup = new PopupWindow(contentView, LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT, true);
-        doctorPopup.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        doctorPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         WindowManager.LayoutParams lp = getActivity().getWindow()
                 .getAttributes();

@@ -48,9 +48,9 @@ public class NotifyingScrollView extends ScrollView {
 
     @Override
     protected float getTopFadingEdgeStrength() {
-        // On SDK levels below 11, returning 0 stops the edge fade from being drawn; from level 11
-        // on, the default strength is used.
-        return legacyFadingEdge && Build.VERSION.SDK_INT < 11 
+        // Below HONEYCOMB (SDK level 11), returning 0 stops the edge fade from being drawn; from
+        // HONEYCOMB on, the default strength is used.
+        return legacyFadingEdge && Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB 
                 ? 0 
                 : super.getTopFadingEdgeStrength();
     }
@@ -58,7 +58,7 @@ public class NotifyingScrollView extends ScrollView {
 
     @Override
     protected float getBottomFadingEdgeStrength() {
-        return legacyFadingEdge && Build.VERSION.SDK_INT < 11 
+        return legacyFadingEdge && Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB 
                ? 0 
                : super.getBottomFadingEdgeStrength();
     }

@@ -108,7 +108,7 @@ public class FragmentRecordWeek extends Fragment {
         // Calendar numbers Sunday as 1 and Saturday as 7.
         int weekday = calendar.get(Calendar.DAY_OF_WEEK);
         // 转换为星期一是1...星期六是6,星期天是7
-        if (weekday == 1) {
+        if (weekday == Calendar.SUNDAY) {
             selectedDay = 7;
         } else {
             selectedDay = weekday - 1;
