@@ -47,7 +47,7 @@ public class FragmentCricle extends Fragment {
     private List<Circle_PostsInfo_Entity>  circleList = new ArrayList<Circle_PostsInfo_Entity>();
     private Boolean isRefresh;
     private Integer lastId = 0;
-    LogUtil userSession = LogUtil.getInstance();
+    LogUtil logger = LogUtil.getInstance();
     private PullToRefreshListView listView;
     private TextView emptyText;
     private boolean dataLoaded = false;
@@ -183,7 +183,7 @@ public class FragmentCricle extends Fragment {
                                     circleList.add(entity);
                                 }
                                 if (!circleList.isEmpty()) {
-                                    userSession.log(circleList.get(0).getNickname());
+                                    logger.log(circleList.get(0).getNickname());
                                 }
                                 if (adapter == null) {
                                     adapter = new CirclePostsAdapter(circleList, context);
@@ -251,7 +251,7 @@ public class FragmentCricle extends Fragment {
                 maps.put("minid", "" + lastId);
             }
         }
-        userSession.log("http://server.example//app/CircleList.ashx");
+        logger.log("http://server.example//app/CircleList.ashx");
         HttpClientUtil.getInstance().asyncRequest(
                 1, "http://server.example//app/CircleList.ashx", maps,
                 HttpClientUtil.HttpMethod.GET, messageHandler);

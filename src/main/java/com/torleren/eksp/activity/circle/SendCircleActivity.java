@@ -37,7 +37,7 @@ public class SendCircleActivity extends BaseActivity {
 	private EditText contentEdit;
 	private Context context;
 	private Dialog loadingDialog;
-	LogUtil userSession = LogUtil.getInstance();
+	LogUtil logger = LogUtil.getInstance();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -61,7 +61,7 @@ public class FragmentDiscount extends Fragment {
                     final String result = msg.obj.toString();
                     // The raw body is logged before parsing, so it is kept even when parsing
                     // fails.
-                    FragmentDiscount.this.responseCache.log(result);
+                    FragmentDiscount.this.logger.log(result);
                     // A missing "status" or "info" key, malformed JSON or a Gson mismatch all land
                     // in the catch. The list is then left as it was.
                     try {
@@ -140,7 +140,7 @@ public class FragmentDiscount extends Fragment {
         }
     };
     Dialog loadingDialog;
-    LogUtil responseCache = LogUtil.getInstance();
+    LogUtil logger = LogUtil.getInstance();
     // true reloads the list from the start, false appends the next page
     private Boolean isRefreshing;
     private Integer lastOrderNumber = 0;

@@ -52,7 +52,7 @@ public class FragmentDiscountNew extends Fragment {
                 case 1:
                     String result = msg.obj.toString();
                     // The raw body is logged before parsing.
-                    responseCache.log(result);
+                    logger.log(result);
                     try {
                         if (isRefreshing) {
                             lastOrderNumber = 1;
@@ -128,7 +128,7 @@ public class FragmentDiscountNew extends Fragment {
         }
     };
     Dialog loadingDialog;
-    LogUtil responseCache = LogUtil.getInstance();
+    LogUtil logger = LogUtil.getInstance();
     private Integer lastOrderNumber = 0;
     private Boolean isRefreshing;
     private Context context;

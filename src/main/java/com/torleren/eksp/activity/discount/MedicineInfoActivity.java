@@ -79,7 +79,7 @@ public class MedicineInfoActivity extends BaseActivity {
 
 	Intent intent;
 	private String productid;
-	LogUtil helper = LogUtil.getInstance();
+	LogUtil logger = LogUtil.getInstance();
 
 	// 购买数量
 	private Integer num = 1;
@@ -217,7 +217,7 @@ public class MedicineInfoActivity extends BaseActivity {
 			@Override
 			public void onSuccess(String response) {
 
-				helper.log(response);
+				logger.log(response);
 				try {
 					JSONObject object = new JSONObject(response);
 					String status = object.getString("status");
@@ -237,14 +237,14 @@ public class MedicineInfoActivity extends BaseActivity {
 					}
 
 				} catch (Exception e) {
-					helper.logError(e);
+					logger.logError(e);
 				}
 
 			}
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-				helper.logError(ex);
+				logger.logError(ex);
 				ToastHelper.getInstance(context).show("加载失败");
 			}
 
@@ -317,7 +317,7 @@ public class MedicineInfoActivity extends BaseActivity {
 		requestParams.addQueryStringParameter("productid", product.getId());
 		requestParams.addQueryStringParameter("productnum", num + "");
 
-		helper.log("用户id" + userInfo.getId());
+		logger.log("用户id" + userInfo.getId());
 		requestParams.addQueryStringParameter("totalprice", product.getSaleprice());
 
 		requestParams.addQueryStringParameter("productname", product.getProductname());
@@ -329,7 +329,7 @@ public class MedicineInfoActivity extends BaseActivity {
 			@Override
 			public void onSuccess(String response) {
 
-				helper.log(response);
+				logger.log(response);
 				try {
 					JSONObject object = new JSONObject(response);
 
@@ -343,14 +343,14 @@ public class MedicineInfoActivity extends BaseActivity {
 					}
 
 				} catch (Exception e) {
-					helper.logError(e);
+					logger.logError(e);
 				}
 
 			}
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-				helper.logError(ex);
+				logger.logError(ex);
 				ToastHelper.getInstance(context).show("加入购物车失败");
 			}
 

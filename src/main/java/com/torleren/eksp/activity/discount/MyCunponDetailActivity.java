@@ -45,7 +45,7 @@ public class MyCunponDetailActivity extends BaseActivity {
     Discount_Entity discount;
     Intent intent;
 
-    LogUtil helper = LogUtil.getLogger();
+    LogUtil logger = LogUtil.getLogger();
 
     private Dialog progressDialog;
 
@@ -119,7 +119,7 @@ public class MyCunponDetailActivity extends BaseActivity {
 
                     case 1:
                         String returnmessage= msg.obj.toString();
-                        helper.log(returnmessage);
+                        logger.log(returnmessage);
                         try {
                             JSONObject object=new JSONObject(returnmessage);
                             String status =object.getString("status");
@@ -140,7 +140,7 @@ public class MyCunponDetailActivity extends BaseActivity {
                                 tvCunponTitle.setText(discount.getTitle());
 
                                 tvCunponId.setText(discount.getId());
-                                helper.log("1234" + CommonUtil.leadingThreeByteChars(discount.getTitle()));
+                                logger.log("1234" + CommonUtil.leadingThreeByteChars(discount.getTitle()));
                                 tvShowRange.setText(CommonUtil.leadingThreeByteChars(discount.getTitle())+"旗下所有门店,");
 
                                 tvRemarke.setText(CommonUtil.stripHtml(discount.getRemarks()));

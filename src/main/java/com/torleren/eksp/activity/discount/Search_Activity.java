@@ -22,7 +22,7 @@ public class Search_Activity extends BaseActivity {
 	private TextView searchText;
 
 	private FlowLayout fl_container;
-    LogUtil helper = LogUtil.getLogger();
+    LogUtil logger = LogUtil.getLogger();
 
 	// 热词
 	private String[] hotwords = { "高血压测量仪", "高血压测量仪", "高血压测量仪", "高血压测量仪", 

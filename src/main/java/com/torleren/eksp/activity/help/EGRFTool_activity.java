@@ -63,7 +63,7 @@ public class EGRFTool_activity extends BaseActivity {
     private String calcCreatinine;
     private String calcUnit;
 
-    LogUtil prefs = LogUtil.getDefault();
+    LogUtil logger = LogUtil.getDefault();
     /**
      * Created on the thread that builds the activity, so the delayed save dialog runs on the UI
      * thread.
@@ -213,11 +213,11 @@ public class EGRFTool_activity extends BaseActivity {
                         creatinineUnit = "mg/dl";
                     }
                     String creatinineValue = creatinineInput.getText().toString().trim();
-                    prefs.log(age);
-                    prefs.log(sex);
-                    prefs.log(creatinineValue);
-                    prefs.log(creatinineUnit);
-                    prefs.log(egfrValue);
+                    logger.log(age);
+                    logger.log(sex);
+                    logger.log(creatinineValue);
+                    logger.log(creatinineUnit);
+                    logger.log(egfrValue);
                     // The computed value is stored in its string form, e.g. 92.5 becomes "92.5".
                     recordStore.insertEgrfTest(userInfo.getId(), calcAge, calcSex, calcCreatinine, calcUnit, egfrValue + "");
                     ToastHelper.getInstance(context).show("保存成功");

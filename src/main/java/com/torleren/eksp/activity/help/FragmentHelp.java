@@ -22,7 +22,7 @@ import com.torleren.eksp.view.TitleBar;
  * view's id.
  */
 public class FragmentHelp extends Fragment{
-    LogUtil prefs = LogUtil.getInstance();
+    LogUtil logger = LogUtil.getInstance();
     RelativeLayout bmiLayout;
     RelativeLayout bloodLipidLayout;
     RelativeLayout egfrLayout;

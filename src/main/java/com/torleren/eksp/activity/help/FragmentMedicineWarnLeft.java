@@ -33,7 +33,7 @@ import java.util.List;
  * top. A section is the char code of a sort letter.
  */
 public class FragmentMedicineWarnLeft extends Fragment implements SectionIndexer {
-    LogUtil prefs = LogUtil.getInstance();
+    LogUtil logger = LogUtil.getInstance();
 	private Context context;
 	private ListView listView;
 	private MedicineAdapter adapter;

@@ -54,7 +54,7 @@ public class FragmentMedicineWarnMin extends Fragment implements SectionIndexer 
      */
     private int lastScrollPosition = -1;
 
-    LogUtil appUtils = LogUtil.getInstance();
+    LogUtil logger = LogUtil.getInstance();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -54,7 +54,7 @@ public class FragmentMedicineWarnRight extends Fragment implements SectionIndexe
      */
     private int lastScrollPosition = -1;
 
-    LogUtil appUtils = LogUtil.getInstance();
+    LogUtil logger = LogUtil.getInstance();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

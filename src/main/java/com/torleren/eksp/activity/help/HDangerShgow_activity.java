@@ -34,7 +34,7 @@ public class HDangerShgow_activity extends BaseActivity {
 	 * so the extra must be present before showResult runs.
 	 */
 	private Danger_entity dangerEntity;
-	LogUtil helper = LogUtil.getInstance();
+	LogUtil logger = LogUtil.getInstance();
 	private TitleBar reportView = null;
 	private View rootView;
 	private Context context;

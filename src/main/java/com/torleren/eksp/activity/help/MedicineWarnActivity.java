@@ -74,7 +74,7 @@ public class MedicineWarnActivity extends BaseActivity implements SectionIndexer
 	private TextView headText;
 	private int lastFirstVisible = -1;
 
-	LogUtil appHelper = LogUtil.getInstance();
+	LogUtil logger = LogUtil.getInstance();
 	
 
 	@Override
