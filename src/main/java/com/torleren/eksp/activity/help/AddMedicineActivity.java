@@ -45,7 +45,7 @@ public class AddMedicineActivity extends BaseActivity {
 	LogUtil logger = LogUtil.getInstance();
     private  boolean initialized = false;
     private InputDialog inputDialog;
-    private TitleBar pendingDialog = null;
+    private TitleBar titleBar = null;
 	private String medicineName, produceDate, validityDate, manufacturer, dragCategory, remindDay;
 	int produceYear, produceMonth, produceDay;
 	int validityYear, validityMonth, validityDay;

@@ -75,7 +75,7 @@ public class BloodLipidTool_activity extends BaseActivity {
     private TextView titleText;// 顶部标题
     private TextView headerRightText;// 顶部标题右侧按钮
 
-    private TitleBar loadingDialog = null;
+    private TitleBar titleBar = null;
 
     /**
      * Posts the delayed save prompt. Removing callbacks through this same handler keeps a queued

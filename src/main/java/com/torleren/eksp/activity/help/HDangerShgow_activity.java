@@ -35,7 +35,7 @@ public class HDangerShgow_activity extends BaseActivity {
 	 */
 	private Danger_entity dangerEntity;
 	LogUtil logger = LogUtil.getInstance();
-	private TitleBar reportView = null;
+	private TitleBar titleBar = null;
 	private View rootView;
 	private Context context;
 	private ImageView headLeftButton;
@@ -303,11 +303,11 @@ public class HDangerShgow_activity extends BaseActivity {
 	}
 
 	private void setupView(View view) {
-		if (reportView == null) {
-			reportView = new TitleBar();
+		if (titleBar == null) {
+			titleBar = new TitleBar();
 		}
-		reportView.attach(view);
-		reportView.setTitle("高血压危险分层报告");
+		titleBar.attach(view);
+		titleBar.setTitle("高血压危险分层报告");
 		headLeftButton.setImageResource(R.drawable.eksp_go_back);
 	}
 

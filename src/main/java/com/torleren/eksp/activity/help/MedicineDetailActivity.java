@@ -56,7 +56,7 @@ public class MedicineDetailActivity extends BaseActivity {
 	/** 展示的对话框 */
 	private InputDialog inputDialog;
 	private boolean pending = false;
-	private TitleBar loadingDialog = null;
+	private TitleBar titleBar = null;
 	private String
 			medicineName, //药品名称
 			productDate, //生产日期

@@ -59,7 +59,7 @@ public class MedicineManageActivity extends BaseActivity {
 	private Context context;
 	private Dialog progressDialog;
 	private boolean initialed = false;
-	private TitleBar loadingView = null;
+	private TitleBar titleBar = null;
 
 	private final static int COLOR_TEAL = Color.rgb(79, 233, 221);
 	private final static int COLOR_GRAY_TEXT = Color.rgb(98, 98, 98);
