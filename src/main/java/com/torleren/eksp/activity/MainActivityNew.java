@@ -103,22 +103,22 @@ public class MainActivityNew extends BaseFragment {
     private int currentTab;
 
     // 五个按钮
-    private LinearLayout circleTab;
-    private LinearLayout knowledgeTab;
+    private LinearLayout helpTab;
+    private LinearLayout shopTab;
     private LinearLayout mainTab;
     private LinearLayout recordTab;
     private LinearLayout mineTab;
 
     // 五个图标
-    private ImageView circleIcon;
-    private ImageView knowledgeIcon;
+    private ImageView helpIcon;
+    private ImageView shopIcon;
     private ImageView mainIcon;
     private ImageView recordIcon;
     private ImageView mineIcon;
 
     // 五个标题
-    private TextView circleLabel;
-    private TextView knowledgeLabel;
+    private TextView helpLabel;
+    private TextView shopLabel;
     private TextView mainLabel;
     private TextView recordLabel;
     private TextView mineLabel;
@@ -155,7 +155,7 @@ public class MainActivityNew extends BaseFragment {
     FragmentMain2 mainFragment;
     FragmentRecord recordFragment;
     FragmentMineNew mineFragment;
-    ShoppingActivity2 shoppingActivity;
+    ShoppingActivity2 shoppingFragment;
 
 
     // 用于询问重新连接蓝牙的dialog
@@ -375,10 +375,10 @@ public class MainActivityNew extends BaseFragment {
         mainFragment = new FragmentMain2();
         recordFragment = new FragmentRecord();
         mineFragment = new FragmentMineNew();
-        shoppingActivity = new ShoppingActivity2();
+        shoppingFragment = new ShoppingActivity2();
 
         fragments.add(helpFragment);
-        fragments.add(shoppingActivity);
+        fragments.add(shoppingFragment);
         fragments.add(mainFragment);
         fragments.add(recordFragment);
         fragments.add(mineFragment);
@@ -410,14 +410,14 @@ public class MainActivityNew extends BaseFragment {
         registerReceiver(removeBoxReceiver, removeBoxIntentFilter);
 
         //接收开始发送广播消息
-        IntentFilter stopSendIntentFilter = new IntentFilter();
-        stopSendIntentFilter.addAction("startsend");
-        registerReceiver(startSendReceiver, stopSendIntentFilter);
+        IntentFilter startSendIntentFilter = new IntentFilter();
+        startSendIntentFilter.addAction("startsend");
+        registerReceiver(startSendReceiver, startSendIntentFilter);
 
         //接收停止发送广播消息
-        IntentFilter startSendIntentFilter = new IntentFilter();
-        startSendIntentFilter.addAction("stopsend");
-        registerReceiver(stopSendReceiver, startSendIntentFilter);
+        IntentFilter stopSendIntentFilter = new IntentFilter();
+        stopSendIntentFilter.addAction("stopsend");
+        registerReceiver(stopSendReceiver, stopSendIntentFilter);
 
         IntentFilter disconnectIntentFilter = new IntentFilter();
         disconnectIntentFilter.addAction("disconnect");
@@ -701,27 +701,27 @@ public class MainActivityNew extends BaseFragment {
      */
     private void initViews() {
         // 初始化资源
-        circleLabel = (TextView) rootView.findViewById(R.id.bottom_circle);
-        knowledgeLabel = (TextView) rootView.findViewById(R.id.bottom_knowledge);
+        helpLabel = (TextView) rootView.findViewById(R.id.bottom_circle);
+        shopLabel = (TextView) rootView.findViewById(R.id.bottom_knowledge);
         mainLabel = (TextView) rootView.findViewById(R.id.bottom_main);
         recordLabel = (TextView) rootView.findViewById(R.id.bottom_record);
         mineLabel = (TextView) rootView.findViewById(R.id.bottom_mine);
 
-        circleIcon = (ImageView) rootView.findViewById(R.id.imageview_circle);
-        knowledgeIcon = (ImageView) rootView.findViewById(R.id.imageview_knowledge);
+        helpIcon = (ImageView) rootView.findViewById(R.id.imageview_circle);
+        shopIcon = (ImageView) rootView.findViewById(R.id.imageview_knowledge);
         mainIcon = (ImageView) rootView.findViewById(R.id.imageview_main);
         recordIcon = (ImageView) rootView.findViewById(R.id.imageview_record);
         mineIcon = (ImageView) rootView.findViewById(R.id.imageview_mine);
 
-        circleTab = (LinearLayout) rootView.findViewById(R.id.line_circle);
-        knowledgeTab = (LinearLayout) rootView.findViewById(R.id.line_knowledge);
+        helpTab = (LinearLayout) rootView.findViewById(R.id.line_circle);
+        shopTab = (LinearLayout) rootView.findViewById(R.id.line_knowledge);
         mainTab = (LinearLayout) rootView.findViewById(R.id.line_main);
         recordTab = (LinearLayout) rootView.findViewById(R.id.line_record);
         mineTab = (LinearLayout) rootView.findViewById(R.id.line_mine);
 
         // 注册点击事件
-        circleTab.setOnClickListener(tabClickListener);
-        knowledgeTab.setOnClickListener(tabClickListener);
+        helpTab.setOnClickListener(tabClickListener);
+        shopTab.setOnClickListener(tabClickListener);
         mainTab.setOnClickListener(tabClickListener);
         recordTab.setOnClickListener(tabClickListener);
         mineTab.setOnClickListener(tabClickListener);
@@ -751,11 +751,11 @@ public class MainActivityNew extends BaseFragment {
         // 不同tab选中状态颜色的切换
         switch (position) {
             case 0:
-                circleLabel.setTextColor(colorSelected);
-                circleIcon.setImageDrawable(helpFocusedIcon);
+                helpLabel.setTextColor(colorSelected);
+                helpIcon.setImageDrawable(helpFocusedIcon);
 
-                knowledgeLabel.setTextColor(colorNormal);
-                knowledgeIcon.setImageDrawable(discountNormalIcon);
+                shopLabel.setTextColor(colorNormal);
+                shopIcon.setImageDrawable(discountNormalIcon);
 
                 mainLabel.setTextColor(colorNormal);
                 mainIcon.setImageDrawable(mainNormalIcon);
@@ -767,11 +767,11 @@ public class MainActivityNew extends BaseFragment {
                 mineIcon.setImageDrawable(mineNormalIcon);
                 break;
             case 1:
-                circleLabel.setTextColor(colorNormal);
-                circleIcon.setImageDrawable(helpNormalIcon);
+                helpLabel.setTextColor(colorNormal);
+                helpIcon.setImageDrawable(helpNormalIcon);
 
-                knowledgeLabel.setTextColor(colorSelected);
-                knowledgeIcon.setImageDrawable(discountFocusedIcon);
+                shopLabel.setTextColor(colorSelected);
+                shopIcon.setImageDrawable(discountFocusedIcon);
 
                 mainLabel.setTextColor(colorNormal);
                 mainIcon.setImageDrawable(mainNormalIcon);
@@ -783,11 +783,11 @@ public class MainActivityNew extends BaseFragment {
                 mineIcon.setImageDrawable(mineNormalIcon);
                 break;
             case 2:
-                circleLabel.setTextColor(colorNormal);
-                circleIcon.setImageDrawable(helpNormalIcon);
+                helpLabel.setTextColor(colorNormal);
+                helpIcon.setImageDrawable(helpNormalIcon);
 
-                knowledgeLabel.setTextColor(colorNormal);
-                knowledgeIcon.setImageDrawable(discountNormalIcon);
+                shopLabel.setTextColor(colorNormal);
+                shopIcon.setImageDrawable(discountNormalIcon);
 
                 mainLabel.setTextColor(colorSelected);
                 mainIcon.setImageDrawable(mainFocusedIcon);
@@ -799,11 +799,11 @@ public class MainActivityNew extends BaseFragment {
                 mineIcon.setImageDrawable(mineNormalIcon);
                 break;
             case 3:
-                circleLabel.setTextColor(colorNormal);
-                circleIcon.setImageDrawable(helpNormalIcon);
+                helpLabel.setTextColor(colorNormal);
+                helpIcon.setImageDrawable(helpNormalIcon);
 
-                knowledgeLabel.setTextColor(colorNormal);
-                knowledgeIcon.setImageDrawable(discountNormalIcon);
+                shopLabel.setTextColor(colorNormal);
+                shopIcon.setImageDrawable(discountNormalIcon);
 
                 mainLabel.setTextColor(colorNormal);
                 mainIcon.setImageDrawable(mainNormalIcon);
@@ -815,11 +815,11 @@ public class MainActivityNew extends BaseFragment {
                 mineIcon.setImageDrawable(mineNormalIcon);
                 break;
             case 4:
-                circleLabel.setTextColor(colorNormal);
-                circleIcon.setImageDrawable(helpNormalIcon);
+                helpLabel.setTextColor(colorNormal);
+                helpIcon.setImageDrawable(helpNormalIcon);
 
-                knowledgeLabel.setTextColor(colorNormal);
-                knowledgeIcon.setImageDrawable(discountNormalIcon);
+                shopLabel.setTextColor(colorNormal);
+                shopIcon.setImageDrawable(discountNormalIcon);
 
                 mainLabel.setTextColor(colorNormal);
                 mainIcon.setImageDrawable(mainNormalIcon);
@@ -908,9 +908,9 @@ public class MainActivityNew extends BaseFragment {
                     logger.debug(result);
 
                     JSONObject obj = new JSONObject(result);
-                    String info = obj.getString("status");
+                    String status = obj.getString("status");
 
-                    if (info != "0" && !info.equals("0")) {
+                    if (status != "0" && !status.equals("0")) {
                         JSONObject object = obj.getJSONArray("infos")
                                 .getJSONObject(0);
                         Gson gson = new Gson();
@@ -1228,8 +1228,8 @@ public class MainActivityNew extends BaseFragment {
         if (!BoxProtocol.isValidFrame(response)) {
             return;
         }
-        byte[] commandCode = new byte[]{response[1], response[2]};
-        int sequence = Integer.valueOf(BoxProtocol.toShort(commandCode));
+        byte[] sequenceBytes = new byte[]{response[1], response[2]};
+        int sequence = Integer.valueOf(BoxProtocol.toShort(sequenceBytes));
         int commandType = BoxProtocol.toUnsignedInt(response[3]);
 
         logger.debug("发送的命令序号" + commandSequence);
@@ -1244,10 +1244,10 @@ public class MainActivityNew extends BaseFragment {
                 case 1: {
                     logger.debug("");
                     // 判断服药计划的内容是否相同
-                    byte[] itemCode = new byte[8];
+                    byte[] planUuidBytes = new byte[8];
 
-                    System.arraycopy(response, 20, itemCode, 0, 8);
-                    String medicineCode = BoxProtocol.toHexString(itemCode);
+                    System.arraycopy(response, 20, planUuidBytes, 0, 8);
+                    String boxPlanUuid = BoxProtocol.toHexString(planUuidBytes);
 
 
                     UserInfo info = (UserInfo) Share.getObject(ShareKeys.USER_INFO);
@@ -1255,15 +1255,15 @@ public class MainActivityNew extends BaseFragment {
                     if (info != null) {
                         id = info.getId();
                     }
-                    String localMedicineCode = medicineRepository.getLatestPlanUuid(id);
-                    logger.debug("本地服药计划：" + localMedicineCode);
-                    logger.debug("" + medicineCode);
+                    String localPlanUuid = medicineRepository.getLatestPlanUuid(id);
+                    logger.debug("本地服药计划：" + localPlanUuid);
+                    logger.debug("" + boxPlanUuid);
 
                     if (reading) {
                         reading = false;
                     }
 
-                    if (medicineCode == localMedicineCode || medicineCode.equals(localMedicineCode)) {
+                    if (boxPlanUuid == localPlanUuid || boxPlanUuid.equals(localPlanUuid)) {
                         int recordCount = (int) BoxProtocol.toShort(new byte[]{response[28], response[29]});
 
                         logger.debug("药盒中的剩余记录条数:" + recordCount);
@@ -1336,16 +1336,16 @@ public class MainActivityNew extends BaseFragment {
                 byte[] dataBuffer = new byte[]{response[i * 6 + 12], response[i * 6 + 11]};
                 int second = BoxProtocol.toInt(timeStamp, 0);
 
-                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-                SimpleDateFormat time = new SimpleDateFormat("HH:mm");
-                String date = format.format(new Date(second * 1000l));
-                String timeNow = time.format(new Date(second * 1000l));
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
+                String date = dateFormat.format(new Date(second * 1000l));
+                String timeOfDay = timeFormat.format(new Date(second * 1000l));
 
-                String in = Integer.toBinaryString(Integer.parseInt(BoxProtocol.toNumberString(dataBuffer, 10)));
-                logger.debug(in);
-                if (in.length() < 10) {
+                String eventBits = Integer.toBinaryString(Integer.parseInt(BoxProtocol.toNumberString(dataBuffer, 10)));
+                logger.debug(eventBits);
+                if (eventBits.length() < 10) {
                     logger.debug("药仓打开关闭");
-                    String result = in.substring(in.length() - 1, in.length());
+                    String result = eventBits.substring(eventBits.length() - 1, eventBits.length());
 
                     if ("1".equals(result)) {
                     }
@@ -1354,7 +1354,7 @@ public class MainActivityNew extends BaseFragment {
                     try {
                         //是否服用
                         logger.debug("");
-                        StringBuffer sb = new StringBuffer(in);
+                        StringBuffer sb = new StringBuffer(eventBits);
 
                         String isNormal = sb.substring(1, 2);
 
@@ -1363,21 +1363,21 @@ public class MainActivityNew extends BaseFragment {
                         sb.reverse();
 
                         // 药仓位置
-                        int length = sb.indexOf("1");
-                        length += 1;
+                        int slot = sb.indexOf("1");
+                        slot += 1;
 
-                        logger.debug(length + "");
+                        logger.debug(slot + "");
                         Medicine_Record_Entity medicineRecord = new Medicine_Record_Entity();
 
                         String name = "";
 
-                        String datetime = date + " " + timeNow;
-                        SimpleDateFormat tempDate = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                        Date d = tempDate.parse(datetime);
+                        String datetime = date + " " + timeOfDay;
+                        SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+                        Date d = dateTimeFormat.parse(datetime);
 
                         for (int j = 0; j < listMedicinesInfo.size(); j++) {
                             MedicinesInfo_Entity item = listMedicinesInfo.get(j);
-                            if (item.getPosition() != null && !"".equals(item.getPosition()) && Integer.valueOf(item.getPosition()) == length) {
+                            if (item.getPosition() != null && !"".equals(item.getPosition()) && Integer.valueOf(item.getPosition()) == slot) {
                                 name = item.getEksp_name_zh();
                             }
                         }
@@ -1385,13 +1385,13 @@ public class MainActivityNew extends BaseFragment {
                         medicineRecord.setMed_name(name);
                         medicineRecord.setMed_time(d.getTime() + "");
                         medicineRecord.setMed_isdose(isNormal);
-                        medicineRecord.setMed_position(length + "");
+                        medicineRecord.setMed_position(slot + "");
                         medicineRecord.setUuid(uuid);
 
-                        if (length <= 8) {
-                            Integer re = medicineRepository.hasRecord(medicineRecord, id);
-                            logger.debug("记录是否存在:" + re);
-                            if (re == 0) {
+                        if (slot <= 8) {
+                            Integer matchCount = medicineRepository.hasRecord(medicineRecord, id);
+                            logger.debug("记录是否存在:" + matchCount);
+                            if (matchCount == 0) {
                                 medicineRepository.insertRecord(medicineRecord, id);
                             }
                         }
@@ -1482,19 +1482,19 @@ public class MainActivityNew extends BaseFragment {
             commandSequence = 0x01;
             pendingCommands.clear();
 
-            UserInfo info1 = (UserInfo) Share.getObject(ShareKeys.USER_INFO);
+            UserInfo user = (UserInfo) Share.getObject(ShareKeys.USER_INFO);
 
-            if (info1 != null) {
+            if (user != null) {
                 String urlUpdate = "http://medbox.example//app/UserFixUserInfo.ashx";
 
-                RequestParams params1 = new RequestParams(urlUpdate);
+                RequestParams params = new RequestParams(urlUpdate);
 
-                params1.addQueryStringParameter("id", info1.getId());
-                params1.addQueryStringParameter("para", "medicine,macaddress");
-                params1.addQueryStringParameter("value", ",");
+                params.addQueryStringParameter("id", user.getId());
+                params.addQueryStringParameter("para", "medicine,macaddress");
+                params.addQueryStringParameter("value", ",");
 
 
-                x.http().get(params1, new Callback.CommonCallback<String>() {
+                x.http().get(params, new Callback.CommonCallback<String>() {
                     @Override
                     public void onSuccess(String arg0) {
                         logger.debug("");
