@@ -144,11 +144,10 @@ public class FragmentCunponUsed extends Fragment {
 										.getJSONArray("info");
 								discounts.clear();
 								for (int i = 0; i < jsonArrayAll.length(); i++) {
-									Discount_Entity messageEntity = new Discount_Entity();
-									messageEntity = new Gson().fromJson(jsonArrayAll
+									Discount_Entity coupon = new Gson().fromJson(jsonArrayAll
 											.getJSONObject(i).toString(),
 											Discount_Entity.class);
-									discounts.add(messageEntity);
+									discounts.add(coupon);
 								}
 								if (!discounts.isEmpty()) {
 									logger.debug(discounts.get(0).getSort_id());
@@ -171,11 +170,10 @@ public class FragmentCunponUsed extends Fragment {
 										.getJSONArray("info");
 								List<Discount_Entity> temp = new ArrayList<Discount_Entity>();
 								for (int i = 0; i < jsonArrayOne.length(); i++) {
-									Discount_Entity messageEntity = new Discount_Entity();
-									messageEntity = new Gson().fromJson(
+									Discount_Entity coupon = new Gson().fromJson(
 											jsonArrayOne.getJSONObject(i).toString(),
 											Discount_Entity.class);
-									temp.add(messageEntity);
+									temp.add(coupon);
 								}
 
 								discounts.removeAll(temp);

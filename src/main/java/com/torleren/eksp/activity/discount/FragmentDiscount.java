@@ -75,9 +75,8 @@ public class FragmentDiscount extends Fragment {
                                 // instance. Replacing the list would detach it from the adapter.
                                 FragmentDiscount.this.discountList.clear();
                                 for (int i = 0; i < array.length(); ++i) {
-                                    final Discount_Entity discount_entity = new Discount_Entity();
-                                    final Discount_Entity discount_entity2 = new Gson().fromJson(array.getJSONObject(i).toString(), Discount_Entity.class);
-                                    FragmentDiscount.this.discountList.add(discount_entity2);
+                                    final Discount_Entity discount = new Gson().fromJson(array.getJSONObject(i).toString(), Discount_Entity.class);
+                                    FragmentDiscount.this.discountList.add(discount);
                                 }
                                 if (FragmentDiscount.this.adapter == null) {
                                     FragmentDiscount.this.adapter = new DiscountAdapter(FragmentDiscount.this.discountList, context);
@@ -92,9 +91,8 @@ public class FragmentDiscount extends Fragment {
                                 final JSONArray array = resultJson.getJSONArray("info");
                                 final List<Discount_Entity> entityList = new ArrayList<Discount_Entity>();
                                 for (int i = 0; i < array.length(); ++i) {
-                                    final Discount_Entity _Discount_Entity = new Discount_Entity();
-                                    final Discount_Entity _Discount_Entity2 = new Gson().fromJson(array.getJSONObject(i).toString(), Discount_Entity.class);
-                                    entityList.add(_Discount_Entity2);
+                                    final Discount_Entity discount = new Gson().fromJson(array.getJSONObject(i).toString(), Discount_Entity.class);
+                                    entityList.add(discount);
                                 }
                                 // Entries equal to incoming ones, by Discount_Entity.equals, are
                                 // dropped first. Each then appears once, at the tail.
@@ -202,9 +200,9 @@ public class FragmentDiscount extends Fragment {
             public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
                 // Row positions here are one ahead of discountList, so the first entry arrives as
                 // position 1.
-                final Discount_Entity _Discount_Entity = discountList.get(position - 1);
+                final Discount_Entity discount = discountList.get(position - 1);
                 final Intent intent = new Intent();
-                intent.putExtra("id", _Discount_Entity.getId());
+                intent.putExtra("id", discount.getId());
                 intent.setClass(context, Discount_detail_Activity.class);
                 FragmentDiscount.this.startActivity(intent);
             }
@@ -216,14 +214,14 @@ public class FragmentDiscount extends Fragment {
     }
 
     private void requestCoupons() {
-        final Map<String, String> headers = new HashMap<String, String>();
+        final Map<String, String> params = new HashMap<String, String>();
         // when loading more, continue after the last loaded item's order number
         if (!this.isRefreshing && this.discountList.size() != 0) {
             this.lastOrderNumber = Integer.valueOf(this.discountList.get(this.discountList.size() - 1).getOrdernumber());
-            headers.put("minid", "" + this.lastOrderNumber);
+            params.put("minid", "" + this.lastOrderNumber);
         }
         // Results are delivered to messageHandler. A successful body is handled under what == 1.
-        HttpClientUtil.getInstance().asyncRequest(1, "http://shop.example//app/CouponSelect.ashx", headers, HttpClientUtil.HttpMethod.GET, this.messageHandler);
+        HttpClientUtil.getInstance().asyncRequest(1, "http://shop.example//app/CouponSelect.ashx", params, HttpClientUtil.HttpMethod.GET, this.messageHandler);
     }
 
     private class ButtonClickListener implements View.OnClickListener {

@@ -63,9 +63,8 @@ public class FragmentDiscountNew extends Fragment {
                                 // contents.
                                 discountList.clear();
                                 for (int i = 0; i < array.length(); i++) {
-                                    Discount_Entity Discount_Entity = new Discount_Entity();
-                                    Discount_Entity = new Gson().fromJson(array.getJSONObject(i).toString(), Discount_Entity.class);
-                                    discountList.add(Discount_Entity);
+                                    Discount_Entity discount = new Gson().fromJson(array.getJSONObject(i).toString(), Discount_Entity.class);
+                                    discountList.add(discount);
                                 }
                                 if (adapter == null) {
                                 }
@@ -80,9 +79,8 @@ public class FragmentDiscountNew extends Fragment {
                                 JSONArray array = resultJson.getJSONArray("info");
                                 List<Discount_Entity> list = new ArrayList<>();
                                 for (int i = 0; i < array.length(); i++) {
-                                    Discount_Entity Discount_Entity = new Discount_Entity();
-                                    Discount_Entity = new Gson().fromJson(array.getJSONObject(i).toString(), Discount_Entity.class);
-                                    list.add(Discount_Entity);
+                                    Discount_Entity discount = new Gson().fromJson(array.getJSONObject(i).toString(), Discount_Entity.class);
+                                    list.add(discount);
                                 }
                                 // Entries equal to incoming ones are removed first, so each
                                 // appears once, at the end.
@@ -159,12 +157,12 @@ public class FragmentDiscountNew extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // GridView positions map straight to discountList, with no offset.
-                Discount_Entity applicationInfo = discountList.get(position);
+                Discount_Entity discount = discountList.get(position);
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
                 // Discount_Entity must be Serializable to travel in the Bundle under
                 // "medicineInfo".
-                bundle.putSerializable("medicineInfo", applicationInfo);
+                bundle.putSerializable("medicineInfo", discount);
                 intent.putExtras(bundle);
                 intent.setClass(context, MedicineInfoActivity.class);
                 startActivityForResult(intent, 1);
@@ -196,13 +194,13 @@ public class FragmentDiscountNew extends Fragment {
                 .setSize(DensityUtil.dip2px(80.0F), DensityUtil.dip2px(80.0F))
                 .setLoadingDrawableId(R.drawable.eksp_head_default)
                 .setFailureDrawableId(R.drawable.eksp_head_default).build();
-        Map<String, String> headers = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         // when loading more, continue after the last loaded item's order number
         if (!isRefreshing && discountList.size() != 0) {
             lastOrderNumber = Integer.valueOf(discountList.get(discountList.size() - 1).getOrdernumber());
-            headers.put("minid", "" + lastOrderNumber);
+            params.put("minid", "" + lastOrderNumber);
         }
-        HttpClientUtil.getInstance().asyncRequest(1, "http://shop.example//app/CouponSelect.ashx", headers, HttpClientUtil.HttpMethod.GET, messageHandler);
+        HttpClientUtil.getInstance().asyncRequest(1, "http://shop.example//app/CouponSelect.ashx", params, HttpClientUtil.HttpMethod.GET, messageHandler);
     }
 
 
@@ -210,8 +208,8 @@ public class FragmentDiscountNew extends Fragment {
 
         @Override
         public void onClick(View v) {
-            int i = v.getId();
-            if (i == R.id.iv_shoppingcar) {
+            int id = v.getId();
+            if (id == R.id.iv_shoppingcar) {
                 startActivity(new Intent(context, ShoppingCartActivity.class));
             }
 

@@ -72,8 +72,8 @@ public class MedicineInfoActivity extends BaseActivity {
 	private TextView tv_total;
 
 	private ArrayList<String> imgUrlList = new ArrayList<String>();
-	ArrayList<String> imgtextlist = new ArrayList<String>();
-	ArrayList<String> imgurllist = new ArrayList<String>();
+	ArrayList<String> bannerAlts = new ArrayList<String>();
+	ArrayList<String> bannerLinks = new ArrayList<String>();
 
 	private Context context;
 
@@ -104,13 +104,13 @@ public class MedicineInfoActivity extends BaseActivity {
 		// 得到商品详细信息
 		getProductinfo();
 
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("shoppingok");
-		registerReceiver(closeReceiver, intentFilter);
+		IntentFilter shoppingOkFilter = new IntentFilter();
+		shoppingOkFilter.addAction("shoppingok");
+		registerReceiver(closeReceiver, shoppingOkFilter);
 
-		IntentFilter intentFilter1 = new IntentFilter();
-		intentFilter1.addAction("shoppingerr");
-		registerReceiver(closeReceiver, intentFilter1);
+		IntentFilter shoppingErrFilter = new IntentFilter();
+		shoppingErrFilter.addAction("shoppingerr");
+		registerReceiver(closeReceiver, shoppingErrFilter);
 	}
 
 	private void initViews() {
@@ -223,14 +223,14 @@ public class MedicineInfoActivity extends BaseActivity {
 					String status = object.getString("status");
 					if ("1" == status || ("1").equals(status)) {
 
-						JSONArray categoryArray = object.getJSONArray("info");
-						JSONObject categoryobj = categoryArray.getJSONObject(0);
+						JSONArray infoArray = object.getJSONArray("info");
+						JSONObject productJson = infoArray.getJSONObject(0);
 						Gson gson = new Gson();
-						Shop_Product_Entity planlist = gson.fromJson(categoryobj.toString(),
+						Shop_Product_Entity productDetail = gson.fromJson(productJson.toString(),
 								Shop_Product_Entity.class);
 
-						setTextView(planlist);
-						getBannerImagelist(planlist);
+						setTextView(productDetail);
+						getBannerImagelist(productDetail);
 
 					} else {
 						ToastHelper.getInstance(context).show("加载失败");
@@ -372,7 +372,7 @@ public class MedicineInfoActivity extends BaseActivity {
 	 */
 	private void setBannerImage(ArrayList<String> imgUrlList) {
 
-		LoopImageAdapter adapter = new LoopImageAdapter(context, imgUrlList, imgtextlist, imgurllist);
+		LoopImageAdapter adapter = new LoopImageAdapter(context, imgUrlList, bannerAlts, bannerLinks);
 		viewflow.setAdapter(adapter.setLooping(true));
 		viewflow.setSideBuffer(imgUrlList.size());
 		viewflow.setFlowIndicator(viewflowindic);
@@ -407,10 +407,10 @@ public class MedicineInfoActivity extends BaseActivity {
 	}
 
 	private void switchBannerPage(int oldPosition, int newPosition) {
-		if (oldPosition < newPosition && newPosition > imgurllist.size() - 1) {
+		if (oldPosition < newPosition && newPosition > bannerLinks.size() - 1) {
 			newPosition = 0;
 		} else if (oldPosition > newPosition && newPosition < 0) {
-			newPosition = imgurllist.size() - 1;
+			newPosition = bannerLinks.size() - 1;
 		}
 
 		bannerItem = newPosition;

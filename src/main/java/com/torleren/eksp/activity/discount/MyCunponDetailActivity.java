@@ -77,7 +77,7 @@ public class MyCunponDetailActivity extends BaseActivity {
 
         progressDialog = CommonUtil.createLoadingDialog(context,"加载中……");
         progressDialog.show();
-        getCouponid();
+        requestCouponInfo();
 
 
 
@@ -103,12 +103,12 @@ public class MyCunponDetailActivity extends BaseActivity {
      *  通过优惠券id查询优惠券的详细信息
      ***/
 
-    private void getCouponid(){
+    private void requestCouponInfo(){
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("id",couponid);
 
-        Handler contectGetHandler = new Handler(){
+        Handler couponHandler = new Handler(){
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -124,12 +124,12 @@ public class MyCunponDetailActivity extends BaseActivity {
                             JSONObject object=new JSONObject(returnmessage);
                             String status =object.getString("status");
                             if("1".equals(status)) {
-                                JSONArray categoryArray = object.getJSONArray("info");
-                                for (int k = 0; k < categoryArray.length(); k++) {
+                                JSONArray infoArray = object.getJSONArray("info");
+                                for (int k = 0; k < infoArray.length(); k++) {
                                     new Discount_Entity();
-                                    JSONObject categoryobj =categoryArray.getJSONObject(k);
+                                    JSONObject couponJson =infoArray.getJSONObject(k);
                                     Gson gson = new Gson();
-                                    Discount_Entity item = gson.fromJson(categoryobj.toString(),Discount_Entity.class);
+                                    Discount_Entity item = gson.fromJson(couponJson.toString(),Discount_Entity.class);
                                     discounts.add(item);
                                 }
                                 discount = discounts.get(0);
@@ -179,7 +179,7 @@ public class MyCunponDetailActivity extends BaseActivity {
 
         HttpClientUtil.getInstance().asyncRequest(1,
                 "http://shop.example//app/getCouponInfo.ashx", params, HttpClientUtil.HttpMethod.GET,
-                contectGetHandler);
+                couponHandler);
 
     }
 

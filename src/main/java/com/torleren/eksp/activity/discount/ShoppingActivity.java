@@ -485,14 +485,14 @@ public class ShoppingActivity extends BaseActivity
                 Bitmap bp = null;
                 String path = data.getStringExtra("image_path");
                 bp = decodeSampledBitmap(path, 180, 120);
-                String uri = saveBitmap(bp, path);
-                if (uri == null)
+                String savedPath = saveBitmap(bp, path);
+                if (savedPath == null)
                 {
                     fileChooserCallback.onReceiveValue(new Uri[]{});
                     fileChooserCallback = null;
                     return;
                 }
-                File file = new File(uri);
+                File file = new File(savedPath);
                 result = Uri.fromFile(file);
                 Uri uri2 = result;
                 Intent intent2 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, result);
@@ -641,8 +641,8 @@ public class ShoppingActivity extends BaseActivity
         Process p = null;
         BufferedReader in = null;
         try {
-            String ip = "www.baidu.com";
-            p = Runtime.getRuntime().exec("ping -c 3 -w 100 " + ip);
+            String host = "www.baidu.com";
+            p = Runtime.getRuntime().exec("ping -c 3 -w 100 " + host);
             InputStream input = p.getInputStream();
             in = new BufferedReader(new InputStreamReader(input));
             StringBuffer stringBuffer = new StringBuffer();

@@ -64,7 +64,7 @@ public class ShoppingActivity2 extends Fragment {
 
     private PullToRefreshScrollView refreshScrollView; // 刷新控件
     private ListViewForScrollView medicineList; // 药品列表
-    private RelativeLayout introLayout, myCartLayout, myOrderLayout; // 一键购药、购物车、我的订单
+    private RelativeLayout quickBuyLayout, myCartLayout, myOrderLayout; // 一键购药、购物车、我的订单
 
     LogUtil logHelper = LogUtil.getInstance();
     private Context context; // 上下文对象
@@ -139,7 +139,7 @@ public class ShoppingActivity2 extends Fragment {
                 .findViewById(R.id.grdv_medicine);
         refreshScrollView = (PullToRefreshScrollView) view
                 .findViewById(R.id.pull_refresh_scrollview);
-        introLayout = (RelativeLayout) view.findViewById(R.id.rl_yjgy);
+        quickBuyLayout = (RelativeLayout) view.findViewById(R.id.rl_yjgy);
         myCartLayout = (RelativeLayout) view.findViewById(R.id.rl_myshoppingcar);
         myOrderLayout = (RelativeLayout) view.findViewById(R.id.rl_myorder);
 
@@ -149,7 +149,7 @@ public class ShoppingActivity2 extends Fragment {
         cartButton.setOnClickListener(new ClickHandler());
         headLeftButton.setOnClickListener(new ClickHandler());
         filterEdit.setOnClickListener(new ClickHandler());
-        introLayout.setOnClickListener(new ClickHandler());
+        quickBuyLayout.setOnClickListener(new ClickHandler());
         myCartLayout.setOnClickListener(new ClickHandler());
         myOrderLayout.setOnClickListener(new ClickHandler());
     }

@@ -102,8 +102,8 @@ public class ShoppingAddressActivity extends BaseActivity {
 
     private void loadRegionData() {
         // 创建模型加载
-        final Dialog model = CommonUtil.createLoadingDialog(context, "加载数据中……");
-        model.show();
+        final Dialog loadingDialog = CommonUtil.createLoadingDialog(context, "加载数据中……");
+        loadingDialog.show();
 
         List<DropdownItem> provinceItems = addressRepository.getProvinces();
         logger.debug(provinceItems);
@@ -149,7 +149,7 @@ public class ShoppingAddressActivity extends BaseActivity {
 
         }
 
-        model.dismiss();
+        loadingDialog.dismiss();
 
     }
 
@@ -225,8 +225,8 @@ public class ShoppingAddressActivity extends BaseActivity {
         logger.debug(this.address);
 
         // 创建模型加载
-        final Dialog model = CommonUtil.createLoadingDialog(context, "提交中……");
-        model.show();
+        final Dialog loadingDialog = CommonUtil.createLoadingDialog(context, "提交中……");
+        loadingDialog.show();
 
         UserInfo user = (UserInfo) Share.getObject(ShareKeys.USER_INFO);
 
@@ -275,7 +275,7 @@ public class ShoppingAddressActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
-                model.dismiss();
+                loadingDialog.dismiss();
             }
         });
 

@@ -73,8 +73,8 @@ public class ShoppingAddressListActivity extends BaseActivity {
 
     private void loadAddresses() {
         // 创建模型加载
-        final Dialog model = CommonUtil.createLoadingDialog(context, "正在获取地址列表");
-        model.show();
+        final Dialog loadingDialog = CommonUtil.createLoadingDialog(context, "正在获取地址列表");
+        loadingDialog.show();
         UserInfo user = (UserInfo) Share.getObject(ShareKeys.USER_INFO);
 
         RequestParams params = new RequestParams("http://shop.example//app/shop_user_addr_list.ashx");
@@ -118,7 +118,7 @@ public class ShoppingAddressListActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
-                model.dismiss();
+                loadingDialog.dismiss();
             }
         });
 
@@ -135,8 +135,8 @@ public class ShoppingAddressListActivity extends BaseActivity {
 
     private void setDefaultAddress(Order_Address_Entity address) {
         // 创建模型加载
-        final Dialog model = CommonUtil.createLoadingDialog(context, "修改默认地址");
-        model.show();
+        final Dialog loadingDialog = CommonUtil.createLoadingDialog(context, "修改默认地址");
+        loadingDialog.show();
 
         UserInfo user = (UserInfo) Share.getObject(ShareKeys.USER_INFO);
 
@@ -176,7 +176,7 @@ public class ShoppingAddressListActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
-                model.dismiss();
+                loadingDialog.dismiss();
             }
         });
 
@@ -193,8 +193,8 @@ public class ShoppingAddressListActivity extends BaseActivity {
 
     private void deleteAddress(final Order_Address_Entity address, final int index) {
         // 创建模型加载
-        final Dialog model = CommonUtil.createLoadingDialog(context, "删除地址中");
-        model.show();
+        final Dialog loadingDialog = CommonUtil.createLoadingDialog(context, "删除地址中");
+        loadingDialog.show();
 
         RequestParams params = new RequestParams("http://shop.example//app/shop_user_addr_del.ashx");
         params.addQueryStringParameter("id", address.getId());
@@ -234,7 +234,7 @@ public class ShoppingAddressListActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
-                model.dismiss();
+                loadingDialog.dismiss();
             }
         });
 

@@ -146,15 +146,15 @@ public class ShoppingFoundActivity extends BaseActivity {
 					if("1" == status || "1".equals(status)){
 						//获取成功的商品进行相关处理
 						JSONArray products_json = jobject.getJSONArray("info");
-						List<Shop_home_top_product> _productList = new ArrayList<Shop_home_top_product>();
+						List<Shop_home_top_product> page = new ArrayList<Shop_home_top_product>();
 						for(int i = 0; i<products_json.length(); i++){
 							Shop_home_top_product product = new Shop_home_top_product();
 							product = new Gson().fromJson(products_json.getJSONObject(i).toString(), Shop_home_top_product.class);
-							_productList.add(product);
+							page.add(product);
 						}
 						//去除与list中重复的
-						productList.removeAll(_productList);
-						productList.addAll(_productList);
+						productList.removeAll(page);
+						productList.addAll(page);
 						// The adapter wraps productList itself, so later clear and addAll calls on
 						// that list are what it shows. productList must keep the same instance.
 						if(adapter == null){
