@@ -103,12 +103,12 @@ public class AddMedicineActivity extends BaseActivity {
 		from = intent.getStringExtra("from");
 		Date date = new Date();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		String medicineDate = sdf.format(date);//获取格式化日期
-		produceDateText.setText(medicineDate.toString().trim());
+		String today = sdf.format(date);//获取格式化日期
+		produceDateText.setText(today.toString().trim());
 
 		// Assumes toCompactDate yields yyyyMMdd digits. The fixed substrings 0-4, 4-6 and 6-8
 		// depend on that.
-		String dateStr = DateUtil.toCompactDate(medicineDate);
+		String dateStr = DateUtil.toCompactDate(today);
 		validityYear = Integer.valueOf(dateStr.substring(0, 4)) + 2;
 		validityMonth = Integer.valueOf(dateStr.substring(4, 6));
 		validityDay = Integer.valueOf(dateStr.substring(6, 8));
@@ -117,25 +117,25 @@ public class AddMedicineActivity extends BaseActivity {
 		if (validityDay != 1) {
 			validityDay = validityDay - 1;
 		}
-		StringBuffer medicineStr = new StringBuffer();
+		StringBuffer validityDateText = new StringBuffer();
 		String year = String.valueOf(validityYear);
 		String month = String.valueOf(validityMonth);
 		String day = String.valueOf(validityDay);
-		medicineStr.append(year);
-		medicineStr.append("-");
+		validityDateText.append(year);
+		validityDateText.append("-");
 		// Zero-padding keeps the yyyy-MM-dd shape that the click handler re-parses.
 		if (month.length() == 1) {
-			medicineStr.append("0" + month);
+			validityDateText.append("0" + month);
 		} else {
-			medicineStr.append(month);
+			validityDateText.append(month);
 		}
-		medicineStr.append("-");
+		validityDateText.append("-");
 		if (day.length() == 1) {
-			medicineStr.append("0" + day);
+			validityDateText.append("0" + day);
 		} else {
-			medicineStr.append(day);
+			validityDateText.append(day);
 		}
-		validityText.setText(medicineStr.toString());
+		validityText.setText(validityDateText.toString());
 
 		// The caller must supply a "from" extra. In "manage" mode the passed medicine replaces the
 		// new entity and fills the form, overriding the default dates.

@@ -29,7 +29,7 @@ public class FragmentHelp extends Fragment{
     RelativeLayout hdangerLayout;
     RelativeLayout saltLayout;
     RelativeLayout icvdLayout;
-    RelativeLayout helpLayout;
+    RelativeLayout medicineManageLayout;
     RelativeLayout warnLayout;
 
 
@@ -58,7 +58,7 @@ public class FragmentHelp extends Fragment{
         saltLayout = (RelativeLayout) rootView.findViewById(R.id.rl_5);
 
         icvdLayout = (RelativeLayout) rootView.findViewById(R.id.rl_6);
-        helpLayout = (RelativeLayout) rootView.findViewById(R.id.ll_help);
+        medicineManageLayout = (RelativeLayout) rootView.findViewById(R.id.ll_help);
         warnLayout = (RelativeLayout) rootView.findViewById(R.id.ll_warn);
 
         bmiLayout.setOnClickListener(new MenuClickListener());
@@ -68,7 +68,7 @@ public class FragmentHelp extends Fragment{
         hdangerLayout.setOnClickListener(new MenuClickListener());
         saltLayout.setOnClickListener(new MenuClickListener());
         icvdLayout.setOnClickListener(new MenuClickListener());
-        helpLayout.setOnClickListener(new MenuClickListener());
+        medicineManageLayout.setOnClickListener(new MenuClickListener());
         warnLayout.setOnClickListener(new MenuClickListener());
     }
 

@@ -108,17 +108,17 @@ public class HDangerShgow_activity extends BaseActivity {
 		Integer xfh = 0;
 		// The number of entries in getXnxgbwxList picks the risk row used below: 0, 1–2, or 3 and
 		// more. The 3-and-more row is shared with Diabetes.
-		Integer mmxgsm = dangerEntity.getXnxgbwxList().size();
-		Integer Xdynorm = dangerEntity.getHbzbfz().size();
-		Integer bmip = dangerEntity.getXyJudge();
+		Integer riskFactorCount = dangerEntity.getXnxgbwxList().size();
+		Integer complicationCount = dangerEntity.getHbzbfz().size();
+		Integer bpGrade = dangerEntity.getXyJudge();
 		// True unless both kfxtJudge and chxtJudge return an empty string.
 		Boolean Diabetes = !(dangerEntity.kfxtJudge().equals("")
 				&& dangerEntity.chxtJudge().equals(""));
-		String tcm = "";
+		String listText = "";
 
-		// bmip 0–3 picks the grade label and its colour. Any other value leaves levelText
+		// bpGrade 0–3 picks the grade label and its colour. Any other value leaves levelText
 		// unchanged. The "无" set in case 2 is overwritten when contentText is filled below.
-		switch (bmip) {
+		switch (bpGrade) {
 		case 0:
 			levelText.setText("正常值");
 			levelText.setTextColor(Color.parseColor("#00CC00"));
@@ -145,30 +145,30 @@ public class HDangerShgow_activity extends BaseActivity {
 		}
 		// Every entry is followed by a newline, so entries "A" and "B" show as "A\nB\n". An empty
 		// list shows "无".
-		if (mmxgsm == 0)
-			tcm = "无";
+		if (riskFactorCount == 0)
+			listText = "无";
 		else {
 			for (int i = 0; i < dangerEntity.getXnxgbwxList().size(); i++) {
-				tcm += dangerEntity.getXnxgbwxList().get(i) + "\n";
+				listText += dangerEntity.getXnxgbwxList().get(i) + "\n";
 			}
 		}
-		contentText.setText(tcm);
-		tcm = "";
-		if (Xdynorm == 0)
-			tcm = "无";
+		contentText.setText(listText);
+		listText = "";
+		if (complicationCount == 0)
+			listText = "无";
 		else {
 			for (int i = 0; i < dangerEntity.getHbzbfz().size(); i++) {
-				tcm += dangerEntity.getHbzbfz().get(i) + "\n";
+				listText += dangerEntity.getHbzbfz().get(i) + "\n";
 			}
 		}
-		resultText.setText(tcm);
+		resultText.setText(listText);
 
 		// These risk blocks run in sequence, and a later one overwrites an earlier one. The order
 		// is: no factors, then 1–2 factors, then diabetes or 3 or more factors, then any getHbzbfz
-		// entry. For example, mmxgsm=1, bmip=1 and Xdynorm=2 first gives 中危 and ends as 极高危 in
-		// red.
-		if (mmxgsm == 0) {
-			switch (bmip) {
+		// entry. For example, riskFactorCount=1, bpGrade=1 and complicationCount=2 first gives 中危
+		// and ends as 极高危 in red.
+		if (riskFactorCount == 0) {
+			switch (bpGrade) {
 			case 0:
 				lcContentText.setText("正常");
 				levelText.setTextColor(Color.parseColor("#00CC00"));
@@ -189,8 +189,8 @@ public class HDangerShgow_activity extends BaseActivity {
 				break;
 			}
 		}
-		if (mmxgsm >= 1 && mmxgsm <= 2) {
-			switch (bmip) {
+		if (riskFactorCount >= 1 && riskFactorCount <= 2) {
+			switch (bpGrade) {
 			case 0:
 				lcContentText.setText("低危");
 				levelText.setTextColor(Color.parseColor("#FFCC00"));
@@ -213,7 +213,7 @@ public class HDangerShgow_activity extends BaseActivity {
 		}
 		// "糖尿病" is added only when diabetes was given. A lone "无" is replaced rather than
 		// appended to.
-		if (Diabetes == true || mmxgsm >= 3) {
+		if (Diabetes == true || riskFactorCount >= 3) {
 			if (Diabetes == true) {
 				if (contentText.getText().toString().equals("无"))
 					contentText.setText("糖尿病");
@@ -221,7 +221,7 @@ public class HDangerShgow_activity extends BaseActivity {
 					contentText.setText(contentText.getText().toString() + "\n"
 							+ "糖尿病");
 			}
-			switch (bmip) {
+			switch (bpGrade) {
 			case 0:
 				lcContentText.setText("高危");
 				levelText.setTextColor(Color.parseColor("#FF6600"));
@@ -243,7 +243,7 @@ public class HDangerShgow_activity extends BaseActivity {
 				break;
 			}
 		}
-		if (Xdynorm != 0) {
+		if (complicationCount != 0) {
 			lcContentText.setText("极高危");
 			levelText.setTextColor(Color.parseColor("#FF0000"));
 		}

@@ -129,11 +129,11 @@ public class ICVDTool_activity extends BaseActivity {
 		String sex = manRadio.isChecked() ? "男" : "女";
 		// Diastolic pressure and blood sugar are read but not passed to assessRiskLevel. They are
 		// only validated and saved.
-		String sGcUnit = dgcUmolRadio.isChecked() ? "mmol/l" : "md/dl";
+		String dgcUnit = dgcUmolRadio.isChecked() ? "mmol/l" : "md/dl";
 		String hasXyZs = xyFalseRadio.isChecked() ? "否" : "是";
 		String hasTnbZs = tnbFalseRadio.isChecked() ? "否" : "是";
 		resultLevel = rc.assessRiskLevel(sex, age, ssy, height, weight,
-				hasXyZs, hasTnbZs, dgc, sGcUnit);
+				hasXyZs, hasTnbZs, dgc, dgcUnit);
 		resultImage.setVisibility(View.VISIBLE);
 		// The five known levels map to eksp_rate_1 to eksp_rate_5. Any other string leaves the
 		// previous image, which is still made visible.
@@ -234,7 +234,7 @@ public class ICVDTool_activity extends BaseActivity {
 		// blood sugar. The first failure shows one toast and returns false. An empty field asks
 		// for input. Age must be strictly between 0 and 150, so "150" is rejected and "0.5"
 		// accepted; every other value must be above 0.
-		Boolean isValue = false;
+		Boolean isValid = false;
 		try {
 		if ((age != null && age != "") && !age.equals("")) {
 			Double iage = Double.valueOf(age);
@@ -264,7 +264,7 @@ public class ICVDTool_activity extends BaseActivity {
 															Double dxt = Double
 																	.valueOf(xt);
 															if (0 < dxt) {
-																isValue = true;
+																isValid = true;
 															} else {
 																ToastHelper
 																		.getInstance(
@@ -325,10 +325,10 @@ public class ICVDTool_activity extends BaseActivity {
 			ToastHelper.getInstance(context).show("请输入年龄");
 		}
 		} catch (NumberFormatException e) {
-			isValue = false;
+			isValid = false;
 			ToastHelper.getInstance(context).show("请输入正确的数字");
 		}
-		return isValue;
+		return isValid;
 	}
 
 	/**
@@ -379,8 +379,8 @@ public class ICVDTool_activity extends BaseActivity {
 			}
 			// 提交表单
 			else if (id == R.id.icvd_sumbit) {
-				Boolean isValue = validateInputs();
-				if (isValue) {
+				Boolean isValid = validateInputs();
+				if (isValid) {
 					showResult();
 				}
 			}

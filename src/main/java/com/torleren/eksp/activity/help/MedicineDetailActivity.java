@@ -64,7 +64,7 @@ public class MedicineDetailActivity extends BaseActivity {
 			manufacturer, //生产厂家
 			dragCategory, //用药种类
 			remindDay; //提醒天数
-	private int position; //列表中的位置
+	private int medicineId; //药品在数据库中的id
 	Bundle bundle ;
 	Intent intent ;
 	/** 生产日期和有效期的年月日 */
@@ -94,9 +94,9 @@ public class MedicineDetailActivity extends BaseActivity {
 		// This is captured before any edits, so the name check can let the entry keep its own
 		// name.
 		originalName = medicineEntity.getMedicineName();
-		// The position defaults to 0 when missing. It is echoed back unchanged in both the delete
-		// and modify results.
-		position = intent.getIntExtra("position", 0);
+		// The medicine id, sent under the "position" extra, defaults to 0 when missing. It is
+		// echoed back unchanged in both the delete and modify results.
+		medicineId = intent.getIntExtra("position", 0);
 		pending = false;
 		fillForm(); //填写表单
 		medicineDao = new EkspDao(context);
@@ -162,13 +162,13 @@ public class MedicineDetailActivity extends BaseActivity {
 	}
 	
 	/** 输入对话框的展示 */
-	private void showInputDialog (String authorSetItem, String hint, final TextView textView) {
+	private void showInputDialog (String content, String hint, final TextView textView) {
 		//打开对话框
 		inputDialog = new InputDialog(context);
 		inputDialog.setCanceledOnTouchOutside(true);
 		inputDialog.setCancelable(true);
 		//进行展示
-		inputDialog.setContent(authorSetItem);
+		inputDialog.setContent(content);
 		inputDialog.setHint(hint);
 		inputDialog.show();
 		//输入框的设置
@@ -289,19 +289,19 @@ public class MedicineDetailActivity extends BaseActivity {
 			case R.id.head_left_btn: //返回界面
 				MedicineDetailActivity.this.finish();
 				break;
-			// Only a "delete" action and the position are returned. The caller does the removal;
-			// nothing is deleted here.
+			// Only a "delete" action and the medicine id are returned. The caller does the
+			// removal; nothing is deleted here.
 			case R.id.head_right_text: //删除按钮
 				bundle.putString("Action", "delete");
-				bundle.putInt("position", position);
+				bundle.putInt("position", medicineId);
 		    	intent.putExtras(bundle);
 		    	MedicineDetailActivity.this.setResult(RESULT_OK, intent);
 				MedicineDetailActivity.this.finish();
 				break;
 			case R.id.medicine_detail_btn_save: //保存按钮
 				// On a clash a toast is shown and the screen stays open. Otherwise the entity
-				// received in the intent is updated and sent back as "modify" with its list
-				// position.
+				// received in the intent is updated and sent back as "modify" with its
+				// medicine id.
 				if (!isNameAvailable( medicineName)) {
 					ToastHelper.getInstance(context).show("该药品已经存在");
 				} else {
@@ -312,7 +312,7 @@ public class MedicineDetailActivity extends BaseActivity {
 					medicineEntity.setRemindDay(remindDay);
 					medicineEntity.setDragCategory(dragCategory);
 					bundle.putString("Action", "modify");
-					bundle.putInt("position", position);
+					bundle.putInt("position", medicineId);
 			    	bundle.putSerializable("medicineManageInfo", medicineEntity);
 			    	intent.putExtras(bundle);
 			    	MedicineDetailActivity.this.setResult(RESULT_OK, intent);

@@ -496,9 +496,9 @@ public class MedicineManageActivity extends BaseActivity {
 			case 2://以查看修改详情
 				searchEdit.setText("");
 				String action = data.getStringExtra("Action");
-				int position = data.getIntExtra("position", 0);
+				int medicineId = data.getIntExtra("position", 0);
 				if (action.equals("delete")) {
-					medicineDao.deleteMedicineDetail(position);
+					medicineDao.deleteMedicineDetail(medicineId);
 				} else if (action.equals("modify")) {
 					// The database is written only when the returned entity differs from the one
 					// that was opened.
@@ -506,7 +506,7 @@ public class MedicineManageActivity extends BaseActivity {
 						logger.debug("相同");
 					} else {
 						logger.debug("不同");
-						String id = String.valueOf(position);
+						String id = String.valueOf(medicineId);
 						String medname = medicinesInfo.getMedicineName();
 						String createtime = medicinesInfo.getProductTime();
 						String outdatetime = medicinesInfo.getValidateTime();

@@ -30,7 +30,7 @@ import com.torleren.eksp.view.ConfirmDialog;
 public class SaltTool_activity extends BaseActivity{
 
 
-	private EditText dateEdit;
+	private EditText homeDaysEdit;
 	private EditText peopleEdit;
 	private EditText saltEdit;
 	private EditText soySauceEdit;
@@ -61,7 +61,7 @@ public class SaltTool_activity extends BaseActivity{
 	private void bindViews(View rootView) {
 		submitButton = (Button) rootView.findViewById(R.id.salt_sumbit);
 		cancelButton = (Button) rootView.findViewById(R.id.salt_cancle);
-		dateEdit = (EditText) rootView.findViewById(R.id.salt_date);
+		homeDaysEdit = (EditText) rootView.findViewById(R.id.salt_date);
 		peopleEdit = (EditText) rootView.findViewById(R.id.salt_people);
 		saltEdit = (EditText) rootView.findViewById(R.id.salt_salt);
 		soySauceEdit = (EditText) rootView.findViewById(R.id.salt_soysauce);
@@ -78,7 +78,7 @@ public class SaltTool_activity extends BaseActivity{
 			public void onClick(View arg0) {
 				// The pending save prompt is dropped before finishing, so it doesn't open on a
 				// closing activity.
-				handler.removeCallbacks(hideResultRunnable);
+				handler.removeCallbacks(saveDialogRunnable);
 				finish();
 			}
 		});
@@ -104,14 +104,14 @@ public class SaltTool_activity extends BaseActivity{
 	}
 
 	private void calculate() {
-		String dateStr = dateEdit.getText().toString().trim();
+		String homeDaysStr = homeDaysEdit.getText().toString().trim();
 		String peopleStr = peopleEdit.getText().toString().trim();
 		String saltStr = saltEdit.getText().toString().trim();
 		String soySauceStr = soySauceEdit.getText().toString().trim();
 		String sauceStr = sauceEdit.getText().toString().trim();
 		String msgStr = msgEdit.getText().toString().trim();
 		RiskCalculator riskCalculator = new RiskCalculator();
-		saltIntake = riskCalculator.calculateSaltIntake(dateStr, peopleStr, saltStr, soySauceStr, sauceStr, msgStr);
+		saltIntake = riskCalculator.calculateSaltIntake(homeDaysStr, peopleStr, saltStr, soySauceStr, sauceStr, msgStr);
 		// The result text states the value in grams.
 		String result = "食盐摄入量为：" + saltIntake + "克";
 		resultText.setText(result);
@@ -124,11 +124,11 @@ public class SaltTool_activity extends BaseActivity{
 		resultLayout.requestFocusFromTouch();
 		// The save prompt opens 500 ms after the result is shown. The back button and the back key
 		// remove this same runnable.
-		handler.removeCallbacks(hideResultRunnable);
-		handler.postDelayed(hideResultRunnable, 500);
+		handler.removeCallbacks(saveDialogRunnable);
+		handler.postDelayed(saveDialogRunnable, 500);
 	}
 
-	Runnable hideResultRunnable = new Runnable() {
+	Runnable saveDialogRunnable = new Runnable() {
 
 		@Override
 		public void run() {
@@ -176,18 +176,18 @@ public class SaltTool_activity extends BaseActivity{
 	 * like "NaN" parses but fails every range test, so it is rejected.
 	 */
 	private Boolean validateInput() {
-		String dateStr = dateEdit.getText().toString().trim();
+		String homeDaysStr = homeDaysEdit.getText().toString().trim();
 		String peopleStr = peopleEdit.getText().toString().trim();
 		String saltStr = saltEdit.getText().toString().trim();
-		String soySaltStr = soySauceEdit.getText().toString().trim();
+		String soySauceStr = soySauceEdit.getText().toString().trim();
 		String sauceStr = sauceEdit.getText().toString().trim();
 		String msgStr = msgEdit.getText().toString().trim();
 
 		try {
-		if (dateStr == null || dateStr == "" || dateStr.equals("")) {
+		if (homeDaysStr == null || homeDaysStr == "" || homeDaysStr.equals("")) {
 			 ToastHelper.getInstance(this.context).show("请填写在家吃饭天数！");
 			 return false;
-		} else if (!(Double.valueOf(dateStr) > 0 && Double.valueOf(dateStr) <= 7)) {
+		} else if (!(Double.valueOf(homeDaysStr) > 0 && Double.valueOf(homeDaysStr) <= 7)) {
 			ToastHelper.getInstance(this.context).show("一周只有7天哦！");
 			return false;
 		}
@@ -205,10 +205,10 @@ public class SaltTool_activity extends BaseActivity{
 			ToastHelper.getInstance(this.context).show("食盐袋数不能小于0！");
 			return false;
 		}
-		if (soySaltStr == null || soySaltStr == "" || soySaltStr.equals("")) {
+		if (soySauceStr == null || soySauceStr == "" || soySauceStr.equals("")) {
 			 ToastHelper.getInstance(this.context).show("请填写酱油瓶数！");
 			 return false;
-		} else if (!(Double.valueOf(soySaltStr) >= 0)) {
+		} else if (!(Double.valueOf(soySauceStr) >= 0)) {
 			ToastHelper.getInstance(this.context).show("酱油瓶数不能小于0！");
 			return false;
 		}
@@ -234,8 +234,8 @@ public class SaltTool_activity extends BaseActivity{
 	}
 
 	private void resetForm() {
-		handler.removeCallbacks(hideResultRunnable);
-		dateEdit.setText("");
+		handler.removeCallbacks(saveDialogRunnable);
+		homeDaysEdit.setText("");
 		peopleEdit.setText("");
 		saltEdit.setText("");
 		soySauceEdit.setText("");
@@ -247,7 +247,7 @@ public class SaltTool_activity extends BaseActivity{
 
 	@Override
 	protected void onDestroy() {
-		handler.removeCallbacks(hideResultRunnable);
+		handler.removeCallbacks(saveDialogRunnable);
 		super.onDestroy();
 	}
 
@@ -257,7 +257,7 @@ public class SaltTool_activity extends BaseActivity{
 		// pending prompt is dropped, and true is returned so the default back handling does not
 		// run as well.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			handler.removeCallbacks(hideResultRunnable);
+			handler.removeCallbacks(saveDialogRunnable);
 			finish();
 			return true;
 		}
