@@ -61,7 +61,7 @@ public class FragmentMedicineWarnLeft extends Fragment implements SectionIndexer
 	/**
 	 * 列表为空时，显示的文本
 	 */
-	private TextView noFriendsText;
+	private TextView emptyText;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -83,7 +83,7 @@ public class FragmentMedicineWarnLeft extends Fragment implements SectionIndexer
 		titleLayout = (LinearLayout) rootView.findViewById(R.id.title_layout);
 		catalogText = (TextView) rootView
 				.findViewById(R.id.title_layout_catalog);
-		noFriendsText = (TextView) rootView
+		emptyText = (TextView) rootView
 				.findViewById(R.id.title_layout_no_friends);
 	}
 
@@ -205,10 +205,9 @@ public class FragmentMedicineWarnLeft extends Fragment implements SectionIndexer
 		// The sort letter is the upper-cased first pinyin character if it is A–Z, otherwise "#":
 		// "aspirin" gives "A", "1x" gives "#". The same entity objects are modified and returned,
 		// not copies.
-		List<Medicines_Warn_Entity> listSortcountry = new ArrayList<Medicines_Warn_Entity>();
+		List<Medicines_Warn_Entity> sortedMedicines = new ArrayList<Medicines_Warn_Entity>();
 		for (int i=0;i< medicines.size();i++) {
-			Medicines_Warn_Entity sortModel =new Medicines_Warn_Entity();
-			sortModel = medicines.get(i);
+			Medicines_Warn_Entity sortModel = medicines.get(i);
 			String sortString = sortModel.getPinyin().substring(0, 1).toUpperCase();
 			// 正则表达式，判断首字母是否是英文字母
 			if (sortString.matches("[A-Z]")) {
@@ -216,9 +215,9 @@ public class FragmentMedicineWarnLeft extends Fragment implements SectionIndexer
 			} else {
 				sortModel.setSortLetters("#");
 			}
-			listSortcountry.add(sortModel);
+			sortedMedicines.add(sortModel);
 		}
-		return listSortcountry;
+		return sortedMedicines;
 	}
 
 	/**
@@ -234,7 +233,7 @@ public class FragmentMedicineWarnLeft extends Fragment implements SectionIndexer
 			// place.
 			filterList = medicines;
 			titleLayout.setVisibility(View.VISIBLE);
-			noFriendsText.setVisibility(View.GONE);
+			emptyText.setVisibility(View.GONE);
 		} else {
 			filterList.clear();
 			for (Medicines_Warn_Entity medicine : medicines) {
@@ -255,9 +254,9 @@ public class FragmentMedicineWarnLeft extends Fragment implements SectionIndexer
 		adapter.updateList(filterList);
 		listView.setSelection(0);
 		if (filterList.size() == 0) {
-			noFriendsText.setVisibility(View.VISIBLE);
+			emptyText.setVisibility(View.VISIBLE);
 		}else {
-			noFriendsText.setVisibility(View.GONE);
+			emptyText.setVisibility(View.GONE);
 		}
 	}
 

@@ -42,7 +42,7 @@ public class FragmentMedicineWarnMin extends Fragment implements SectionIndexer 
 
     private LinearLayout titleLayout;
     private TextView titleCatalog;
-    private TextView noFriendsView;
+    private TextView emptyText;
     private List<Medicines_Warn_Entity> medicines;
     private PinyinComparator comparator;
 
@@ -73,7 +73,7 @@ public class FragmentMedicineWarnMin extends Fragment implements SectionIndexer 
         filterEdit = (ClearEditText) root.findViewById(R.id.filter_edit);
         titleLayout = (LinearLayout) root.findViewById(R.id.title_layout);
         titleCatalog = (TextView) root.findViewById(R.id.title_layout_catalog);
-        noFriendsView = (TextView) root.findViewById(R.id.title_layout_no_friends);
+        emptyText = (TextView) root.findViewById(R.id.title_layout_no_friends);
 
     }
 
@@ -192,11 +192,10 @@ public class FragmentMedicineWarnMin extends Fragment implements SectionIndexer 
     }
 
     private List<Medicines_Warn_Entity> assignSortLetters(List<Medicines_Warn_Entity> medicines) {
-        List<Medicines_Warn_Entity> medicines2 = new ArrayList<Medicines_Warn_Entity>();
+        List<Medicines_Warn_Entity> sortedMedicines = new ArrayList<Medicines_Warn_Entity>();
         for (int i = 0; i < medicines.size(); i++) {
 
-            Medicines_Warn_Entity medicine = new Medicines_Warn_Entity();
-            medicine = medicines.get(i);
+            Medicines_Warn_Entity medicine = medicines.get(i);
             // getPinyin() must be non-empty, or substring throws. Any first character outside A-Z
             // is grouped under "#". Entities are updated in place, and the returned list holds the
             // same objects.
@@ -206,50 +205,50 @@ public class FragmentMedicineWarnMin extends Fragment implements SectionIndexer 
             } else {
                 medicine.setSortLetters("#");
             }
-            medicines2.add(medicine);
+            sortedMedicines.add(medicine);
         }
-        return medicines2;
+        return sortedMedicines;
     }
 
     /**
      * 根据输入框输入值的改变来过滤搜索
      *
-     * @param filterLongName 所要匹配的关键词
+     * @param keyword 所要匹配的关键词
      */
-    private void filterMedicines(String filterLongName) {
-        List<Medicines_Warn_Entity> filterDateList = new ArrayList<Medicines_Warn_Entity>();
+    private void filterMedicines(String keyword) {
+        List<Medicines_Warn_Entity> filteredList = new ArrayList<Medicines_Warn_Entity>();
         // The name must contain the upper-cased query. The pinyin must start with its lower-cased
         // form, and the first letters must start with its upper-cased form.
-        filterLongName = filterLongName.toUpperCase();//此处将filterLongName变量转为大写英文字母
-        if (TextUtils.isEmpty(filterLongName)) {
+        keyword = keyword.toUpperCase();//此处将keyword变量转为大写英文字母
+        if (TextUtils.isEmpty(keyword)) {
             titleLayout.setVisibility(View.VISIBLE);
             // An empty query reuses the master list itself, so the sort below re-sorts medicines
             // in place.
-            filterDateList = medicines;
-            noFriendsView.setVisibility(View.GONE);
+            filteredList = medicines;
+            emptyText.setVisibility(View.GONE);
         } else {
-            filterDateList.clear();
+            filteredList.clear();
             for (Medicines_Warn_Entity medicine : medicines) {
                 String name = medicine.getName();
                 String pinyin = medicine.getPinyin();
                 String firstletter = medicine.getFirstletter();
-                if (name.indexOf(filterLongName.toString()) != -1
-                        || pinyin.startsWith(filterLongName.toString().toLowerCase())
-                        || firstletter.startsWith(filterLongName.toString())) {
-                    filterDateList.add(medicine);
+                if (name.indexOf(keyword.toString()) != -1
+                        || pinyin.startsWith(keyword.toString().toLowerCase())
+                        || firstletter.startsWith(keyword.toString())) {
+                    filteredList.add(medicine);
                 }
             }
         }
 
         // 根据a-z进行排序
-        Collections.sort(filterDateList, comparator);
-        adapter.updateList(filterDateList);
+        Collections.sort(filteredList, comparator);
+        adapter.updateList(filteredList);
         // Every query change scrolls back to the top.
         listView.setSelection(0);
-        if (filterDateList.size() == 0) {
-            noFriendsView.setVisibility(View.VISIBLE);
+        if (filteredList.size() == 0) {
+            emptyText.setVisibility(View.VISIBLE);
         } else {
-            noFriendsView.setVisibility(View.GONE);
+            emptyText.setVisibility(View.GONE);
         }
     }
 

@@ -204,35 +204,35 @@ public class MedicineManageActivity extends BaseActivity {
 
 	protected void filterMedicines(String str,
 			List<MedicineDetail_Entity> medicines) {
-		List<MedicineDetail_Entity> filterDateList = new ArrayList<MedicineDetail_Entity>();
+		List<MedicineDetail_Entity> filteredList = new ArrayList<MedicineDetail_Entity>();
 		String filterDrugName = str.toUpperCase(Locale.CHINESE);
 		// An empty query shows the passed list itself, not a copy.
 		if (TextUtils.isEmpty(filterDrugName)) {
-			filterDateList = medicines;
+			filteredList = medicines;
 		} else {
-			filterDateList.clear();
+			filteredList.clear();
 			String medPinyin, medPinyinAll, medName;
 			// A medicine matches if the uppercased query is a prefix of either pinyin form or of
 			// the raw name. The name is not uppercased, so a Latin name only matches a query in
 			// the same case once the query is uppercased.
-			for (MedicineDetail_Entity tempStr : medicines) {
+			for (MedicineDetail_Entity medicine : medicines) {
 				medPinyin = DateUtil.getPinyin(
-						tempStr.getMedicineName().trim().toString())
+						medicine.getMedicineName().trim().toString())
 						.toUpperCase(Locale.CHINESE);
 				medPinyinAll = pinyinUtil.getFullPinyin(
-						tempStr.getMedicineName().trim().toString())
+						medicine.getMedicineName().trim().toString())
 						.toUpperCase(Locale.CHINESE);
-				medName = tempStr.getMedicineName();
+				medName = medicine.getMedicineName();
 				if (medPinyin.startsWith(filterDrugName.toString())
 						|| medPinyinAll.startsWith(filterDrugName.toString())
 						|| medName.startsWith(filterDrugName.toString())) {
-					filterDateList.add(tempStr);
+					filteredList.add(medicine);
 				}
 			}
 		}
 		// A new adapter is set on each keystroke, so itemClickListener always sees the list
 		// currently shown.
-		adapter = new MedicineManageAdapter(filterDateList, context,
+		adapter = new MedicineManageAdapter(filteredList, context,
 				itemClickListener);
 		listView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();

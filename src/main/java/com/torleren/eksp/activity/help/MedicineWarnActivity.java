@@ -42,7 +42,7 @@ public class MedicineWarnActivity extends BaseActivity implements SectionIndexer
 	/**
 	 * 药品列表
 	 */
-	private ListView countryListView;
+	private ListView medicineListView;
 	/**
 	 * 快速导航栏
 	 */
@@ -66,7 +66,7 @@ public class MedicineWarnActivity extends BaseActivity implements SectionIndexer
 
 	private TextView titleCatalog;
 	private LinearLayout titleLayout;
-	private TextView noFriendsText;
+	private TextView emptyText;
 	private MedicineDao medicineDao;
 	private Context context;
 	private ImageView leftButton;
@@ -92,13 +92,13 @@ public class MedicineWarnActivity extends BaseActivity implements SectionIndexer
 	}
 
 	private void bindViews() {
-		countryListView = (ListView) findViewById(R.id.country_lvcountry);
+		medicineListView = (ListView) findViewById(R.id.country_lvcountry);
 		sideBar = (SideBar) findViewById(R.id.sidrbar);
 		dialogText = (TextView) findViewById(R.id.dialog);
 		filterEdit = (ClearEditText) findViewById(R.id.filter_edit);
 		titleLayout = (LinearLayout) findViewById(R.id.title_layout);
 		titleCatalog = (TextView) findViewById(R.id.title_layout_catalog);
-		noFriendsText = (TextView) findViewById(R.id.title_layout_no_friends);
+		emptyText = (TextView) findViewById(R.id.title_layout_no_friends);
 		leftButton = (ImageView) findViewById(R.id.head_left_btn);
 		leftText = (TextView) findViewById(R.id.head_left_text);
 		headText = (TextView) findViewById(R.id.head_text);
@@ -122,13 +122,13 @@ public class MedicineWarnActivity extends BaseActivity implements SectionIndexer
 				// 该字母首次出现的位置
 				int position = adapter.getPositionForSection(s.charAt(0));
 				if (position != -1) {
-					countryListView.setSelection(position);
+					medicineListView.setSelection(position);
 				}
 
 			}
 		});
 
-		countryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		medicineListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -140,9 +140,9 @@ public class MedicineWarnActivity extends BaseActivity implements SectionIndexer
 		// 根据a-z进行排序源数据
 		Collections.sort(entities, pinyinComparator);
 		adapter = new MedicineAdapter(this, entities);
-		countryListView.setAdapter(adapter);
+		medicineListView.setAdapter(adapter);
 		// 索引监听
-		countryListView.setOnScrollListener(new AbsListView.OnScrollListener() {
+		medicineListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -221,23 +221,22 @@ public class MedicineWarnActivity extends BaseActivity implements SectionIndexer
 	/**
 	 * 为ListView数据设置排序字母
 	 */
-	private List<Medicines_Warn_Entity> assignSortLetters(List<Medicines_Warn_Entity> date) {
-		List<Medicines_Warn_Entity> sortStrings = new ArrayList<Medicines_Warn_Entity>();
-		for (int i = 0; i < date.size(); i++) {
-			Medicines_Warn_Entity sortString = new Medicines_Warn_Entity();
-			sortString = date.get(i);
+	private List<Medicines_Warn_Entity> assignSortLetters(List<Medicines_Warn_Entity> medicines) {
+		List<Medicines_Warn_Entity> sortedMedicines = new ArrayList<Medicines_Warn_Entity>();
+		for (int i = 0; i < medicines.size(); i++) {
+			Medicines_Warn_Entity medicine = medicines.get(i);
 			// The upper-cased first pinyin character becomes the group letter. "amoxi" gives "A",
 			// and anything outside A-Z, such as a digit, goes under "#".
-			String pinyin = sortString.getPinyin().substring(0, 1).toUpperCase();
+			String firstLetter = medicine.getPinyin().substring(0, 1).toUpperCase();
 			// 正则表达式，判断首字母是否是英文字母
-			if (pinyin.matches("[A-Z]")) {
-				sortString.setSortLetters(pinyin.toUpperCase());
+			if (firstLetter.matches("[A-Z]")) {
+				medicine.setSortLetters(firstLetter.toUpperCase());
 			} else {
-				sortString.setSortLetters("#");
+				medicine.setSortLetters("#");
 			}
-			sortStrings.add(sortString);
+			sortedMedicines.add(medicine);
 		}
-		return sortStrings;
+		return sortedMedicines;
 	}
 
 	/**
@@ -246,7 +245,7 @@ public class MedicineWarnActivity extends BaseActivity implements SectionIndexer
 	 * @param filterStr 输入框中的值
 	 */
 	private void filterList(String filterStr) {
-		List<Medicines_Warn_Entity> filterDateList = new ArrayList<Medicines_Warn_Entity>();
+		List<Medicines_Warn_Entity> filteredList = new ArrayList<Medicines_Warn_Entity>();
 		// The filter is upper-cased once. The name test uses it as is, the pinyin test lower-cases
 		// it, and the first-letter test keeps it upper case.
 		filterStr = filterStr.toUpperCase();
@@ -254,28 +253,28 @@ public class MedicineWarnActivity extends BaseActivity implements SectionIndexer
 			titleLayout.setVisibility(View.VISIBLE);
 			// Empty input shows the full list itself, not a copy, so the sort below reorders
 			// entities in place.
-			filterDateList = entities;
-			noFriendsText.setVisibility(View.GONE);
+			filteredList = entities;
+			emptyText.setVisibility(View.GONE);
 		} else {
-			filterDateList.clear();
+			filteredList.clear();
 			for (Medicines_Warn_Entity sortModel : entities) {
 				String name = sortModel.getName();
 				String pinyin = sortModel.getPinyin();
 				String firstLetter = sortModel.getFirstletter();
 				if (name.indexOf(filterStr.toString()) != -1 || pinyin.startsWith(filterStr.toString().toLowerCase()) || firstLetter.startsWith(filterStr.toString())) {
-					filterDateList.add(sortModel);
+					filteredList.add(sortModel);
 				}
 			}
 		}
 		// 根据a-z进行排序
-		Collections.sort(filterDateList, pinyinComparator);
-		adapter.updateList(filterDateList);
+		Collections.sort(filteredList, pinyinComparator);
+		adapter.updateList(filteredList);
 		// The list jumps back to the top after every filter change.
-		countryListView.setSelection(0);
-		if (filterDateList.size() == 0) {
-			noFriendsText.setVisibility(View.VISIBLE);
+		medicineListView.setSelection(0);
+		if (filteredList.size() == 0) {
+			emptyText.setVisibility(View.VISIBLE);
 		} else {
-			noFriendsText.setVisibility(View.GONE);
+			emptyText.setVisibility(View.GONE);
 		}
 	}
 
