@@ -80,13 +80,13 @@ public class FragmentKnowledge extends Fragment {
 	/***
 	 * 添加一级目录 tab
 	 */
-	private void addTab(KnowleDage_Entity KnowleDage_Entity) {
+	private void addTab(KnowleDage_Entity type) {
 		// The inflater is created once and reused for every tab.
 		if(inflater == null){ 
 			inflater = LayoutInflater.from(context);
 		}
 		// The page and the tab are appended together, so page index i always belongs to tab i.
-		KnowledgeTabView knowledgeTabView = new KnowledgeTabView(LayoutInflater.from(context), context, KnowleDage_Entity.getId());
+		KnowledgeTabView knowledgeTabView = new KnowledgeTabView(LayoutInflater.from(context), context, type.getId());
 		pageViews.add(knowledgeTabView.getView());
 		View view = inflater.inflate(R.layout.eksp_gridview_tool, null);
 		TextView textView = (TextView) view.findViewById(R.id.tv_name);
@@ -95,7 +95,7 @@ public class FragmentKnowledge extends Fragment {
 		// gets id 3 and tag 2.
 		view.setId(tabViews.size());
 		view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT));
-		textView.setText(KnowleDage_Entity.getTitle());
+		textView.setText(type.getTitle());
 		view.setTag(tabViews.size() - 1);
 		view.setOnClickListener(new TabClickListener());
 		view.setBackgroundResource(R.drawable.eksp_tab_normal_shape);
@@ -242,12 +242,12 @@ public class FragmentKnowledge extends Fragment {
 				try {
 					JSONObject json = new JSONObject(resultjson);
 					if ("1".equals(json.getString("status"))) {
-						JSONArray jSONArray = json.getJSONArray("info");
-						for (int i = 0; i < jSONArray.length(); i++) {
-							KnowleDage_Entity knowleDage_Entity = new KnowleDage_Entity();
-							knowleDage_Entity.setId(jSONArray.getJSONObject(i).getString("id"));
-							knowleDage_Entity.setTitle(jSONArray.getJSONObject(i).getString("type"));
-							addTab(knowleDage_Entity);
+						JSONArray types = json.getJSONArray("info");
+						for (int i = 0; i < types.length(); i++) {
+							KnowleDage_Entity type = new KnowleDage_Entity();
+							type.setId(types.getJSONObject(i).getString("id"));
+							type.setTitle(types.getJSONObject(i).getString("type"));
+							addTab(type);
 						}
 						// The adapter is set only after all tabs are added, so getCount() sees the
 						// full list.
