@@ -660,14 +660,6 @@ public class MainActivityNew extends BaseFragment {
             unregisterReceiver(startSendReceiver);
             unregisterReceiver(stopSendReceiver);
             unregisterReceiver(disconnectReceiver);
-
-            IntentFilter findBoxIntentFilter = new IntentFilter();
-            IntentFilter finishActivityIntentFilter = new IntentFilter();
-            IntentFilter removeBoxIntentFilter = new IntentFilter();
-            IntentFilter stopSendIntentFilter = new IntentFilter();
-            IntentFilter startSendIntentFilter = new IntentFilter();
-            IntentFilter disconnectIntentFilter = new IntentFilter();
-
         } catch (Exception e) {
             logger.error(e);
         }
@@ -902,9 +894,8 @@ public class MainActivityNew extends BaseFragment {
         x.http().post(params, new Callback.CommonCallback<String>() {
 
             @Override
-            public void onSuccess(String arg0) {
+            public void onSuccess(String result) {
                 try {
-                    String result = arg0.toString();
                     logger.debug(result);
 
                     JSONObject obj = new JSONObject(result);
@@ -1403,8 +1394,7 @@ public class MainActivityNew extends BaseFragment {
                 }
             }
 
-            int recordCountAfterDelete = Integer.valueOf(recordCount);
-            if (recordCountAfterDelete != 0) {
+            if (recordCount != 0) {
                 ready = false;
 
                 // 如果还有记录则继续读取

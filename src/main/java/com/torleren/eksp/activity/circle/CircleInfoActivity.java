@@ -232,10 +232,7 @@ public class CircleInfoActivity extends BaseActivity {
                             logger.print(postHeads == null);
                             if (postHeads == null) {
                                 postHeads = new ArrayList<Circle_PostsHead_Entity>();
-                                Circle_PostsHead_Entity circle_posts_info;
-                                circle_posts_info = new Circle_PostsHead_Entity();
-                                circle_posts_info = (new Gson()).fromJson(head.toString(), Circle_PostsHead_Entity.class);
-                                postHeads.add(circle_posts_info);
+                                postHeads.add(new Gson().fromJson(head.toString(), Circle_PostsHead_Entity.class));
 
                                 replyListView = postsListView.getRefreshableView();
                                 replyListView.addHeaderView(createHeaderView());
@@ -247,10 +244,7 @@ public class CircleInfoActivity extends BaseActivity {
                             if (!replyJsonArray.isNull(0)) {
                                 for (int i = 0; i < replyJsonArray.length(); i++) {
                                     JSONObject replyJsonObject = replyJsonArray.getJSONObject(i);
-                                    ReplyEntity replyEntity;
-                                    replyEntity = new ReplyEntity();
-                                    replyEntity = (new Gson()).fromJson(replyJsonObject.toString(), ReplyEntity.class);
-                                    replies.add(replyEntity);
+                                    replies.add(new Gson().fromJson(replyJsonObject.toString(), ReplyEntity.class));
                                 }
 
                             }
@@ -260,10 +254,7 @@ public class CircleInfoActivity extends BaseActivity {
                             logger.print(postHeads == null);
                             if (postHeads == null) {
                                 postHeads = new ArrayList<Circle_PostsHead_Entity>();
-                                Circle_PostsHead_Entity circle_posts_info;
-                                circle_posts_info = new Circle_PostsHead_Entity();
-                                circle_posts_info = (new Gson()).fromJson(head.toString(), Circle_PostsHead_Entity.class);
-                                postHeads.add(circle_posts_info);
+                                postHeads.add(new Gson().fromJson(head.toString(), Circle_PostsHead_Entity.class));
 
                                 postsListView.getRefreshableView().addHeaderView(createHeaderView());
                                 postsListView.getRefreshableView().setAdapter(replyAdapter);
@@ -273,10 +264,7 @@ public class CircleInfoActivity extends BaseActivity {
                             if (!replyJsonArray.isNull(0)) {
                                 for (int i = 0; i < replyJsonArray.length(); i++) {
                                     JSONObject replyJsonObject = replyJsonArray.getJSONObject(i);
-                                    ReplyEntity replyEntity;
-                                    replyEntity = new ReplyEntity();
-                                    replyEntity = (new Gson()).fromJson(replyJsonObject.toString(), ReplyEntity.class);
-                                    replyEntities.add(replyEntity);
+                                    replyEntities.add(new Gson().fromJson(replyJsonObject.toString(), ReplyEntity.class));
                                 }
                                 replies.removeAll(replyEntities);
                                 replies.addAll(replyEntities);

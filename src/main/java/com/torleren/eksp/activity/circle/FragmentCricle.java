@@ -173,12 +173,8 @@ public class FragmentCricle extends Fragment {
                                 // use.
                                 circleList.clear();
                                 for (int j = 0; j < array.length(); j++) {
-                                    Circle_PostsInfo_Entity entity = new Circle_PostsInfo_Entity();
                                     Gson gson = new Gson();
-                                    Object object = array
-                                            .getJSONObject(j);
-                                    String stringmatchInfo = object.toString();
-                                    entity = gson.fromJson(stringmatchInfo,
+                                    Circle_PostsInfo_Entity entity = gson.fromJson(array.getJSONObject(j).toString(),
                                             Circle_PostsInfo_Entity.class);
                                     circleList.add(entity);
                                 }
@@ -198,12 +194,8 @@ public class FragmentCricle extends Fragment {
                                 JSONArray array = json.getJSONArray("info");
                                 List<Circle_PostsInfo_Entity> newinfoList = new ArrayList<Circle_PostsInfo_Entity>();
                                 for (int j = 0; j < array.length(); j++) {
-                                    Circle_PostsInfo_Entity entity = new Circle_PostsInfo_Entity();
                                     Gson gson = new Gson();
-                                    Object object = array
-                                            .getJSONObject(j);
-                                    String stringmatchInfo = object.toString();
-                                    entity = gson.fromJson(stringmatchInfo,
+                                    Circle_PostsInfo_Entity entity = gson.fromJson(array.getJSONObject(j).toString(),
                                             Circle_PostsInfo_Entity.class);
                                     newinfoList.add(entity);
                                 }

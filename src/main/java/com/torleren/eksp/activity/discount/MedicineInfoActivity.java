@@ -180,8 +180,7 @@ public class MedicineInfoActivity extends BaseActivity {
 				break;
 
 			case R.id.tv_total:
-				Intent i1 = new Intent(context, ShoppingCartActivity.class);
-				startActivity(i1);
+				startActivity(new Intent(context, ShoppingCartActivity.class));
 				break;
 
 			}

@@ -126,7 +126,6 @@ public class MyCunponDetailActivity extends BaseActivity {
                             if("1".equals(status)) {
                                 JSONArray infoArray = object.getJSONArray("info");
                                 for (int k = 0; k < infoArray.length(); k++) {
-                                    new Discount_Entity();
                                     JSONObject couponJson =infoArray.getJSONObject(k);
                                     Gson gson = new Gson();
                                     Discount_Entity item = gson.fromJson(couponJson.toString(),Discount_Entity.class);

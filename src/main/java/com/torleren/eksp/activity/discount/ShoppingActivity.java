@@ -494,10 +494,8 @@ public class ShoppingActivity extends BaseActivity
                 }
                 File file = new File(savedPath);
                 result = Uri.fromFile(file);
-                Uri uri2 = result;
-                Intent intent2 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, result);
-                sendBroadcast(intent2);
-                logger.log("cjh uri " + uri2);
+                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, result));
+                logger.log("cjh uri " + result);
                 fileChooserCallback.onReceiveValue(new Uri[]{result});
             } else
             {

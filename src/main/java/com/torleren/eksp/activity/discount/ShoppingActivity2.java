@@ -362,8 +362,7 @@ public class ShoppingActivity2 extends Fragment {
                         JSONArray jsonArray = jsonObject.getJSONArray("info");
                         List<Shop_home_top_product> list = new ArrayList<Shop_home_top_product>();
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            Shop_home_top_product med = new Shop_home_top_product();
-                            med = new Gson().fromJson(jsonArray.getJSONObject(i).toString(), Shop_home_top_product.class);
+                            Shop_home_top_product med = new Gson().fromJson(jsonArray.getJSONObject(i).toString(), Shop_home_top_product.class);
                             list.add(med);
                         }
                         products.removeAll(list);

@@ -136,7 +136,6 @@ public class ShoppingAddressActivity extends BaseActivity {
                     ArrayList<String> arr = new ArrayList<>();
                     for (int k = 0; k < areaItems.size(); k++) {
                         DropdownItem area = areaItems.get(k);
-                        ArrayList<String> str = new ArrayList<>();
                         arr.add(area.getName());
                     }
                     areaArray.add(arr);

@@ -148,8 +148,7 @@ public class ShoppingFoundActivity extends BaseActivity {
 						JSONArray products_json = jobject.getJSONArray("info");
 						List<Shop_home_top_product> page = new ArrayList<Shop_home_top_product>();
 						for(int i = 0; i<products_json.length(); i++){
-							Shop_home_top_product product = new Shop_home_top_product();
-							product = new Gson().fromJson(products_json.getJSONObject(i).toString(), Shop_home_top_product.class);
+							Shop_home_top_product product = new Gson().fromJson(products_json.getJSONObject(i).toString(), Shop_home_top_product.class);
 							page.add(product);
 						}
 						//去除与list中重复的

@@ -286,8 +286,7 @@ public class AddMedicineActivity extends BaseActivity {
 		Boolean result = true;
 		List<MedicineDetail_Entity> medicineDetail_Entities = medicineDao.queryMedicineDetails(1);
 		for (int i = 0; i < medicineDetail_Entities.size(); i++) {
-			MedicineDetail_Entity entity = new MedicineDetail_Entity();
-			entity = medicineDetail_Entities.get(i);
+			MedicineDetail_Entity entity = medicineDetail_Entities.get(i);
 			if (entity.getMedicineName().equals(str)) {
 				return result = false;
 			} else {

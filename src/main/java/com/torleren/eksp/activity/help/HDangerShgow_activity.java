@@ -102,10 +102,6 @@ public class HDangerShgow_activity extends BaseActivity {
 	 * 显示测试结果
 	 */
 	public void showResult() {
-		Boolean xyea = false;
-		Integer lxjbhzgts = 0;
-		Integer lxjbfhzgts = 0;
-		Integer xfh = 0;
 		// The number of entries in getXnxgbwxList picks the risk row used below: 0, 1–2, or 3 and
 		// more. The 3-and-more row is shared with Diabetes.
 		Integer riskFactorCount = dangerEntity.getXnxgbwxList().size();

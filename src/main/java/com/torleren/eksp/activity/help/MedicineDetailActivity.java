@@ -193,8 +193,7 @@ public class MedicineDetailActivity extends BaseActivity {
 		 List<MedicineDetail_Entity> list = medicineDao.queryMedicineDetails(1);		
 		int flag=0;
 		for (int i = 0; i < list.size(); i++) {
-			MedicineDetail_Entity temp = new MedicineDetail_Entity(); 			
-			temp = list.get(i);
+			MedicineDetail_Entity temp = list.get(i);
 			// A name clashes only if a stored entry already has it and it differs from the name
 			// the screen opened with, so saving an unchanged name always passes.
 			if (temp.getMedicineName().equals(name) && !name.equals(originalName)){
@@ -216,7 +215,6 @@ public class MedicineDetailActivity extends BaseActivity {
 		// Only RESULT_OK replies are read. Request 2 is the medicine picker started from the name
 		// row, and it returns the chosen name in "medicineName".
 		if (resultCode==RESULT_OK) {
-			MedicineDetail_Entity extras = (MedicineDetail_Entity) data.getSerializableExtra("medicineManageInfo");
 			String medicineName = data.getStringExtra("medicineName");
 			logger.debug("data" + data);
 			switch (requestCode) {
@@ -258,12 +256,9 @@ public class MedicineDetailActivity extends BaseActivity {
 			// form must hold at least eight digits laid out as year, month, day. For example,
 			// "20200305" gives year 2020, month 3 and day 5. A text that does not parse falls
 			// back to today's date.
-			String nowYear = productTimeS.substring(0, 4); //年份
-			String nowMonth = productTimeS.substring(4, 6); //月份
-			String nowThatDay = productTimeS.substring(6, 8); //日期
-			productYear = Integer.valueOf(nowYear);
-			productMonth = Integer.valueOf(nowMonth);
-			productDay = Integer.valueOf(nowThatDay);
+			productYear = Integer.valueOf(productTimeS.substring(0, 4));
+			productMonth = Integer.valueOf(productTimeS.substring(4, 6));
+			productDay = Integer.valueOf(productTimeS.substring(6, 8));
 			} catch (RuntimeException e) {
 				Calendar today = Calendar.getInstance();
 				productYear = today.get(Calendar.YEAR);
@@ -273,12 +268,9 @@ public class MedicineDetailActivity extends BaseActivity {
 			/** 有效期日期转换 */
 			try {
 			String deadLineS = DateUtil.toCompactDate(validityDate);
-			String nowYear1 = deadLineS.substring(0, 4); //年份
-			String nowMonth1 = deadLineS.substring(4, 6); //月份
-			String nowThatDay1 = deadLineS.substring(6, 8); //日期
-			validityYear = Integer.valueOf(nowYear1);
-			validityMonth = Integer.valueOf(nowMonth1);
-			validityDay = Integer.valueOf(nowThatDay1);
+			validityYear = Integer.valueOf(deadLineS.substring(0, 4));
+			validityMonth = Integer.valueOf(deadLineS.substring(4, 6));
+			validityDay = Integer.valueOf(deadLineS.substring(6, 8));
 			} catch (RuntimeException e) {
 				Calendar today = Calendar.getInstance();
 				validityYear = today.get(Calendar.YEAR);
@@ -328,7 +320,7 @@ public class MedicineDetailActivity extends BaseActivity {
 			// before formatting.
 			case R.id.rl_medicine_detail_1: //生产日期	
 				//创建一个DatePickerDialog对话框实例
-		    	DatePickerDialog dialog1 = new DatePickerDialog(context, new DatePickerDialog.OnDateSetListener() {
+		    	new DatePickerDialog(context, new DatePickerDialog.OnDateSetListener() {
 		    		//实现onDateSet方法
 					@Override
 					public void onDateSet(DatePicker view, int year,
@@ -337,14 +329,13 @@ public class MedicineDetailActivity extends BaseActivity {
 						String dateStr = DateUtil.formatDate(String.valueOf(year), String.valueOf(monthOfYear + 1), String.valueOf(d)); //monthOfYear从0开始，需+1
 						productDateText.setText(dateStr);
 					}
-				}, productYear, productMonth - 1, productDay);
-		    	dialog1.show();
+				}, productYear, productMonth - 1, productDay).show();
 				break;
 				
 			// This works like the production date picker: the month goes in minus 1 and comes back
 			// plus 1.
 			case R.id.rl_medicine_detail_2: //有效期	
-		    	DatePickerDialog dialog2 = new DatePickerDialog(context, new DatePickerDialog.OnDateSetListener() {
+		    	new DatePickerDialog(context, new DatePickerDialog.OnDateSetListener() {
 		    		@Override
 					public void onDateSet(DatePicker view, int year,
 							int monthOfYear, int d) {
@@ -352,8 +343,7 @@ public class MedicineDetailActivity extends BaseActivity {
 						String dateStr = DateUtil.formatDate(String.valueOf(year), String.valueOf(monthOfYear + 1), String.valueOf(d)); 
 						validityText.setText(dateStr);
 					}
-				}, validityYear, validityMonth - 1, validityDay);
-		    	dialog2.show();
+				}, validityYear, validityMonth - 1, validityDay).show();
 				break;
 				
 			case R.id.rl_medicine_detail_3: //生产厂家	

@@ -449,10 +449,8 @@ public class MedicineManageActivity extends BaseActivity {
 	private List<MedicineDetail_Entity> assignSortLetters(
 			List<MedicineDetail_Entity> medicineList) {
 		List<MedicineDetail_Entity> letterList = new ArrayList<MedicineDetail_Entity>();
-		MedicineDetail_Entity item;
 		for (int i = 0; i < medicineList.size(); i++) {
-			item = new MedicineDetail_Entity();
-			item = medicineList.get(i);
+			MedicineDetail_Entity item = medicineList.get(i);
 			// 汉字转换成拼音
 			String pinyin = DateUtil
 					.getPinyin(item.getMedicineName().trim().toString())

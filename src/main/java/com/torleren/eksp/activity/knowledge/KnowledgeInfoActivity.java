@@ -189,7 +189,6 @@ public class KnowledgeInfoActivity extends BaseActivity {
      * 消息处理
      **/
     private Handler handler = new Handler() {
-        @SuppressWarnings("UnnecessaryLocalVariable")
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -239,9 +238,8 @@ public class KnowledgeInfoActivity extends BaseActivity {
                     break;
 
                 case API_COLLECT:
-                    String r1 = msg.obj.toString();
                     try {
-                        JSONObject json = new JSONObject(r1);
+                        JSONObject json = new JSONObject(msg.obj.toString());
                         if (!"1".equals(json.getString("status"))) {
                             int tag = Integer.valueOf(KnowledgeInfoActivity.this.collectLayout.getTag().toString());
                             if (tag == 1) {
