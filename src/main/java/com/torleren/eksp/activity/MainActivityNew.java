@@ -1220,7 +1220,7 @@ public class MainActivityNew extends BaseFragment {
             return;
         }
         byte[] sequenceBytes = new byte[]{response[1], response[2]};
-        int sequence = Integer.valueOf(BoxProtocol.toShort(sequenceBytes));
+        int sequence = BoxProtocol.toShort(sequenceBytes);
         int commandType = BoxProtocol.toUnsignedInt(response[3]);
 
         logger.debug("发送的命令序号" + commandSequence);
@@ -1255,7 +1255,7 @@ public class MainActivityNew extends BaseFragment {
                     }
 
                     if (boxPlanUuid == localPlanUuid || boxPlanUuid.equals(localPlanUuid)) {
-                        int recordCount = (int) BoxProtocol.toShort(new byte[]{response[28], response[29]});
+                        int recordCount = BoxProtocol.toShort(new byte[]{response[28], response[29]});
 
                         logger.debug("药盒中的剩余记录条数:" + recordCount);
                         if (recordCount != 0) {

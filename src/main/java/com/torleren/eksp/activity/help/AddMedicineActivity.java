@@ -104,7 +104,7 @@ public class AddMedicineActivity extends BaseActivity {
 		Date date = new Date();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		String today = sdf.format(date);//获取格式化日期
-		produceDateText.setText(today.toString().trim());
+		produceDateText.setText(today.trim());
 
 		// Assumes toCompactDate yields yyyyMMdd digits. The fixed substrings 0-4, 4-6 and 6-8
 		// depend on that.

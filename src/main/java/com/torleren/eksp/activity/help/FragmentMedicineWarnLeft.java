@@ -242,8 +242,8 @@ public class FragmentMedicineWarnLeft extends Fragment implements SectionIndexer
 				String firstletter = medicine.getFirstletter();
 				// "asp" matches when the name contains "ASP", the pinyin starts with "asp", or the
 				// first letters start with "ASP".
-				if (name.indexOf(filterStr.toString()) != -1
-						|| pinyin.startsWith((filterStr.toString()).toLowerCase()) || firstletter.startsWith(filterStr.toString())){
+				if (name.indexOf(filterStr) != -1
+						|| pinyin.startsWith(filterStr.toLowerCase()) || firstletter.startsWith(filterStr)){
 					filterList.add(medicine);
 				}
 			}

@@ -232,9 +232,9 @@ public class FragmentMedicineWarnMin extends Fragment implements SectionIndexer 
                 String name = medicine.getName();
                 String pinyin = medicine.getPinyin();
                 String firstletter = medicine.getFirstletter();
-                if (name.indexOf(keyword.toString()) != -1
-                        || pinyin.startsWith(keyword.toString().toLowerCase())
-                        || firstletter.startsWith(keyword.toString())) {
+                if (name.indexOf(keyword) != -1
+                        || pinyin.startsWith(keyword.toLowerCase())
+                        || firstletter.startsWith(keyword)) {
                     filteredList.add(medicine);
                 }
             }
@@ -261,7 +261,7 @@ public class FragmentMedicineWarnMin extends Fragment implements SectionIndexer 
     public int getSectionForPosition(int position) {
         // The section is the char code of the sort letter, for example "A" gives 65 and "#" gives
         // 35. The position must be a valid index into medicines.
-        return (int) medicines.get(position).getSortLetters().charAt(0);
+        return medicines.get(position).getSortLetters().charAt(0);
     }
 
     @Override

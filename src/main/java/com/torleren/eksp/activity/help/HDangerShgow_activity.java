@@ -281,7 +281,7 @@ public class HDangerShgow_activity extends BaseActivity {
 					recordDao.insertHdangerTest(userinfo.getId(),
 							dangerEntity.getWeight(), dangerEntity.getSsy(),
 							dangerEntity.getSzy(),
-							"" + lcContentText.getText().toString());
+							lcContentText.getText().toString());
 					ToastHelper.getInstance(context).show("保存成功");
 				} else {
 					Intent intent = new Intent(context, LoginActivity.class);

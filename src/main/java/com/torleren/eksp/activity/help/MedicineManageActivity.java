@@ -217,15 +217,15 @@ public class MedicineManageActivity extends BaseActivity {
 			// the same case once the query is uppercased.
 			for (MedicineDetail_Entity medicine : medicines) {
 				medPinyin = DateUtil.getPinyin(
-						medicine.getMedicineName().trim().toString())
+						medicine.getMedicineName().trim())
 						.toUpperCase(Locale.CHINESE);
 				medPinyinAll = pinyinUtil.getFullPinyin(
-						medicine.getMedicineName().trim().toString())
+						medicine.getMedicineName().trim())
 						.toUpperCase(Locale.CHINESE);
 				medName = medicine.getMedicineName();
-				if (medPinyin.startsWith(filterDrugName.toString())
-						|| medPinyinAll.startsWith(filterDrugName.toString())
-						|| medName.startsWith(filterDrugName.toString())) {
+				if (medPinyin.startsWith(filterDrugName)
+						|| medPinyinAll.startsWith(filterDrugName)
+						|| medName.startsWith(filterDrugName)) {
 					filteredList.add(medicine);
 				}
 			}
@@ -453,7 +453,7 @@ public class MedicineManageActivity extends BaseActivity {
 			MedicineDetail_Entity item = medicineList.get(i);
 			// 汉字转换成拼音
 			String pinyin = DateUtil
-					.getPinyin(item.getMedicineName().trim().toString())
+					.getPinyin(item.getMedicineName().trim())
 					.toUpperCase(Locale.CHINESE);
 			String sortString = pinyin.substring(0, 1).toUpperCase(
 					Locale.CHINESE);

@@ -261,7 +261,7 @@ public class MedicineWarnActivity extends BaseActivity implements SectionIndexer
 				String name = sortModel.getName();
 				String pinyin = sortModel.getPinyin();
 				String firstLetter = sortModel.getFirstletter();
-				if (name.indexOf(filterStr.toString()) != -1 || pinyin.startsWith(filterStr.toString().toLowerCase()) || firstLetter.startsWith(filterStr.toString())) {
+				if (name.indexOf(filterStr) != -1 || pinyin.startsWith(filterStr.toLowerCase()) || firstLetter.startsWith(filterStr)) {
 					filteredList.add(sortModel);
 				}
 			}
