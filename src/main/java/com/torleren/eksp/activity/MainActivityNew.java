@@ -246,8 +246,7 @@ public class MainActivityNew extends BaseFragment {
         @Override
         public void onBondStateChanged(String mac, int bondState) {
             logger.debug("" + bondState);
-            // 12 表示已配对
-            if (bondState == 12 && reconnectOnBond) {
+            if (bondState == BluetoothDevice.BOND_BONDED && reconnectOnBond) {
                 sendTimedCommand();
             }
         }

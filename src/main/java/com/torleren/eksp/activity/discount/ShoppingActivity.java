@@ -150,7 +150,7 @@ public class ShoppingActivity extends BaseActivity
     {
         UserInfo uInfo = (UserInfo) Share.getObject(ShareKeys.userInfo);
         final WebSettings settings = webView.getSettings();
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             webView.getSettings().setLoadsImagesAutomatically(true);
         }
@@ -161,7 +161,7 @@ public class ShoppingActivity extends BaseActivity
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setDomStorageEnabled(true);
         settings.setJavaScriptEnabled(true);
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
             settings.setAllowUniversalAccessFromFileURLs(false);
             settings.setAllowFileAccessFromFileURLs(false);
@@ -373,7 +373,7 @@ public class ShoppingActivity extends BaseActivity
             }
         }
         Intent intent;
-        if (Integer.valueOf(Build.VERSION.SDK).intValue() == 23) {
+        if (Integer.valueOf(Build.VERSION.SDK).intValue() == Build.VERSION_CODES.M) {
             int flag = checkSelfPermission(Manifest.permission.CAMERA);
             if (flag != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.CAMERA}, 123);
@@ -397,7 +397,7 @@ public class ShoppingActivity extends BaseActivity
     //打开图库
     @SuppressLint("NewApi")
     private void openGallery() {
-        if (Integer.valueOf(Build.VERSION.SDK).intValue() == 23) {
+        if (Integer.valueOf(Build.VERSION.SDK).intValue() == Build.VERSION_CODES.M) {
             int flag = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (flag != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 124);

@@ -2,6 +2,7 @@ package com.torleren.eksp.activity.discount;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -170,8 +171,8 @@ public class ShoppingAddressActivity extends BaseActivity {
         })
                 .setContentTextSize(18)
                 .setLineSpacingMultiplier(1.5f)
-                .setSelectedTextColor(0xFFFF0000)  //设置选中项文字颜色
-                .setSelectedBackgroundColor(0xFF000000)  //设置选中项背景颜色
+                .setSelectedTextColor(Color.RED)  //设置选中项文字颜色
+                .setSelectedBackgroundColor(Color.BLACK)  //设置选中项背景颜色
                 .setTitleSize(20)
                 .setSelectOptions(0, 0, 0)
                 .setCyclic(false)

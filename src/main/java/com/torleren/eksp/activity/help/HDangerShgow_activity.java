@@ -201,7 +201,7 @@ public class HDangerShgow_activity extends BaseActivity {
 				break;
 			case 3:
 				lcContentText.setText("极高危");
-				levelText.setTextColor(Color.parseColor("#FF0000"));
+				levelText.setTextColor(Color.RED);
 				break;
 			default:
 				break;
@@ -233,7 +233,7 @@ public class HDangerShgow_activity extends BaseActivity {
 				break;
 			case 3:
 				lcContentText.setText("极高危");
-				levelText.setTextColor(Color.parseColor("#FF0000"));
+				levelText.setTextColor(Color.RED);
 				break;
 			default:
 				break;
@@ -241,7 +241,7 @@ public class HDangerShgow_activity extends BaseActivity {
 		}
 		if (complicationCount != 0) {
 			lcContentText.setText("极高危");
-			levelText.setTextColor(Color.parseColor("#FF0000"));
+			levelText.setTextColor(Color.RED);
 		}
 		// The save prompt appears 500 ms after the result is shown. Every exit path removes this
 		// task first, so the prompt is not shown on a finished screen.
