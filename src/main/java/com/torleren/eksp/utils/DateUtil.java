@@ -2,6 +2,8 @@ package com.torleren.eksp.utils;
 
 import net.sourceforge.pinyin4j.PinyinHelper;
 
+import java.util.Calendar;
+
 /**
  * 日期文字的转换（yyyy-MM-dd 与 yyyyMMdd），汉字的拼音首字母
  */
@@ -12,6 +14,20 @@ public class DateUtil {
      */
     public static String toCompactDate(String date) {
         return date.replace("-", "");
+    }
+
+    /**
+     * "2020-03-05" 拆成 {2020, 3, 5}；前八位不是年月日的文字取今天的日期
+     */
+    public static int[] toYearMonthDay(String date) {
+        try {
+            String compact = toCompactDate(date);
+            return new int[]{Integer.valueOf(compact.substring(0, 4)), Integer.valueOf(compact.substring(4, 6)),
+                    Integer.valueOf(compact.substring(6, 8))};
+        } catch (RuntimeException e) {
+            Calendar today = Calendar.getInstance();
+            return new int[]{today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1, today.get(Calendar.DAY_OF_MONTH)};
+        }
     }
 
     public static String stripDateSeparators(String date) {

@@ -27,7 +27,6 @@ import com.torleren.eksp.view.InputDialog;
 import com.torleren.eksp.view.TitleBar;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -169,33 +168,14 @@ public class AddMedicineActivity extends BaseActivity {
 			manufacturer = manufacturerText.getText().toString().trim();
 			remindDay = warnText.getText().toString().trim();
 
-			try {
-			String produceDateStr = DateUtil.toCompactDate(produceDate);
-            String year = produceDateStr.substring(0, 4);
-            String month = produceDateStr.substring(4, 6);
-            String day = produceDateStr.substring(6, 8);
-
-            produceYear = Integer.valueOf(year);
-            produceMonth = Integer.valueOf(month);
-            produceDay = Integer.valueOf(day);
-			} catch (RuntimeException e) {
-				Calendar today = Calendar.getInstance();
-				produceYear = today.get(Calendar.YEAR);
-				produceMonth = today.get(Calendar.MONTH) + 1;
-				produceDay = today.get(Calendar.DAY_OF_MONTH);
-			}
-
-			try {
-            String validityDateStr = DateUtil.toCompactDate(validityDate);
-            validityYear = Integer.valueOf(validityDateStr.substring(0, 4));
-            validityMonth = Integer.valueOf(validityDateStr.substring(4, 6));
-            validityDay = Integer.valueOf(validityDateStr.substring(6, 8));
-			} catch (RuntimeException e) {
-				Calendar today = Calendar.getInstance();
-				validityYear = today.get(Calendar.YEAR);
-				validityMonth = today.get(Calendar.MONTH) + 1;
-				validityDay = today.get(Calendar.DAY_OF_MONTH);
-			}
+			int[] produce = DateUtil.toYearMonthDay(produceDate);
+			produceYear = produce[0];
+			produceMonth = produce[1];
+			produceDay = produce[2];
+			int[] validity = DateUtil.toYearMonthDay(validityDate);
+			validityYear = validity[0];
+			validityMonth = validity[1];
+			validityDay = validity[2];
 
 			int id = v.getId();
 			if (id == R.id.head_left_btn) {

@@ -23,7 +23,6 @@ import com.torleren.eksp.utils.ToastHelper;
 import com.torleren.eksp.view.InputDialog;
 import com.torleren.eksp.view.TitleBar;
 
-import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -250,33 +249,19 @@ public class MedicineDetailActivity extends BaseActivity {
 			}
 			
 			/** 生产日期转换 */
-			try {
-			String productTimeS = DateUtil.toCompactDate(productDate);
 			// Every click, including back and delete, parses both date texts first. The compact
 			// form must hold at least eight digits laid out as year, month, day. For example,
-			// "20200305" gives year 2020, month 3 and day 5. A text that does not parse falls
-			// back to today's date.
-			productYear = Integer.valueOf(productTimeS.substring(0, 4));
-			productMonth = Integer.valueOf(productTimeS.substring(4, 6));
-			productDay = Integer.valueOf(productTimeS.substring(6, 8));
-			} catch (RuntimeException e) {
-				Calendar today = Calendar.getInstance();
-				productYear = today.get(Calendar.YEAR);
-				productMonth = today.get(Calendar.MONTH) + 1;
-				productDay = today.get(Calendar.DAY_OF_MONTH);
-			}
+			// "20200305" gives year 2020, month 3 and day 5. A text that does not parse gives
+			// today's date.
+			int[] product = DateUtil.toYearMonthDay(productDate);
+			productYear = product[0];
+			productMonth = product[1];
+			productDay = product[2];
 			/** 有效期日期转换 */
-			try {
-			String deadLineS = DateUtil.toCompactDate(validityDate);
-			validityYear = Integer.valueOf(deadLineS.substring(0, 4));
-			validityMonth = Integer.valueOf(deadLineS.substring(4, 6));
-			validityDay = Integer.valueOf(deadLineS.substring(6, 8));
-			} catch (RuntimeException e) {
-				Calendar today = Calendar.getInstance();
-				validityYear = today.get(Calendar.YEAR);
-				validityMonth = today.get(Calendar.MONTH) + 1;
-				validityDay = today.get(Calendar.DAY_OF_MONTH);
-			}
+			int[] deadLine = DateUtil.toYearMonthDay(validityDate);
+			validityYear = deadLine[0];
+			validityMonth = deadLine[1];
+			validityDay = deadLine[2];
 			switch (v.getId()) {
 			case R.id.head_left_btn: //返回界面
 				MedicineDetailActivity.this.finish();
