@@ -42,6 +42,7 @@ import com.torleren.eksp.activity.main.DeviceListActivityNew;
 import com.torleren.eksp.activity.main.FragmentMain2;
 import com.torleren.eksp.activity.mine.FragmentMineNew;
 import com.torleren.eksp.activity.mine.LoginActivity;
+import com.torleren.eksp.activity.mine.SettingActivity;
 import com.torleren.eksp.activity.record.FragmentRecord;
 import com.torleren.eksp.bluetooth.BoxCommands;
 import com.torleren.eksp.bluetooth.BoxProtocol;
@@ -246,7 +247,8 @@ public class MainActivityNew extends BaseFragment {
         @Override
         public void onBondStateChanged(String mac, int bondState) {
             logger.debug("" + bondState);
-            if (bondState == BluetoothDevice.BOND_BONDED && reconnectOnBond) {
+            if (bondState == BluetoothDevice.BOND_BONDED && reconnectOnBond
+                    && Share.getObject(ShareKeys.MED_BOX_INFO) != null) {
                 sendTimedCommand();
             }
         }
@@ -1089,6 +1091,12 @@ public class MainActivityNew extends BaseFragment {
             @Override
             public void run() {
                 downloadDialog.cancel();
+                File apk = new File(Environment.getExternalStorageDirectory(), "EKSP.apk");
+                if (!SettingActivity.isSignedLikeThisApp(context, apk)) {
+                    apk.delete();
+                    ToastHelper.getInstance(context).show("安装包校验失败");
+                    return;
+                }
                 installApk();
             }
         });
@@ -1125,6 +1133,7 @@ public class MainActivityNew extends BaseFragment {
                     if (connected) {
                         logger.debug("");
                         BluetoothHolder.getBluetoothClient().disconnect(info.getMac());
+                        connected = false;
                     }
 
                     String mDeviceAddress = data.getStringExtra(BluetoothDevice.EXTRA_DEVICE);

@@ -148,6 +148,8 @@ public class SplashActivity extends Activity {
 					} catch (Exception e) {
 						e.printStackTrace();
 						logger.error(e);
+						ToastHelper.getInstance(context).show("加载失败，请重试！");
+						finish();
 					}
 				}
 				@Override

@@ -132,6 +132,8 @@ public class ShoppingCartAdapter extends BaseAdapter{
             holder= (ShoppingCartHolder) convertView.getTag();
         }
         Shopping_Cart_Entity shoppingCartEntity=cartItems.get(position);
+        // The listener comes off first: a recycled row would report this change at its old position.
+        holder.checkBox.setOnCheckedChangeListener(null);
         holder.checkBox.setChecked(shoppingCartEntity.getIsCheck());
         x.image().bind(holder.image, shoppingCartEntity.getProductpic(), imageOptions);
         holder.nameText.setText(shoppingCartEntity.getProductname());

@@ -2,12 +2,17 @@ package com.torleren.eksp.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -81,8 +86,15 @@ public class MainActivityNewTest extends ScreenTestCase {
         assertFalse(main.fragments.get(3).isAdded());
     }
 
-    @Test
-    public void updateCheckOffersTheNewerVersionAndDownloadsIt() throws Exception {
+    /** The update offered at start, downloaded; the package manager reads the file as this app signed by signer. */
+    private MainActivityNew downloadUpdate(String signer) {
+        PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
+        String name = RuntimeEnvironment.getApplication().getPackageName();
+        shadowOf(packages).getInternalMutablePackageInfo(name).signatures = new Signature[]{new Signature("0a0b")};
+        PackageInfo archive = new PackageInfo();
+        archive.packageName = name;
+        archive.signatures = new Signature[]{new Signature(signer)};
+        shadowOf(packages).setPackageArchiveInfo(new File(Environment.getExternalStorageDirectory(), "EKSP.apk").getPath(), archive);
         MainActivityNew main = start(MainActivityNew.class);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
         UpdateDialog update = (UpdateDialog) ShadowDialog.getLatestDialog();
@@ -90,12 +102,26 @@ public class MainActivityNewTest extends ScreenTestCase {
                 textOf(update.getWindow().getDecorView(), R.id.et_msg));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         update.findViewById(R.id.btn_pos).performClick();
+        return main;
+    }
+
+    @Test
+    public void updateCheckOffersTheNewerVersionAndDownloadsIt() throws Exception {
+        MainActivityNew main = downloadUpdate("0a0b");
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent install = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(Arrays.equals(Files.readAllBytes(Paths.get("stubs/data/EKSP.apk")),
                 Files.readAllBytes(new File(install.getData().getPath()).toPath())));
+    }
+
+    @Test
+    public void updateSignedByAnotherKeyIsDeletedNotInstalled() {
+        MainActivityNew main = downloadUpdate("0c0d");
+        waitForToast("安装包校验失败");
+        assertNull(shadowOf(main).peekNextStartedActivity());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "EKSP.apk").exists());
     }
 
     @Test
@@ -116,6 +142,20 @@ public class MainActivityNewTest extends ScreenTestCase {
                 && MAC.equals(backend.user(user.getId()).get("macaddress").getAsString()));
         assertEquals("iMBox-B001", backend.user(user.getId()).get("medicine").getAsString());
         waitFor(() -> BluetoothHolder.getBluetoothClient().getConnectStatus(MAC) == 2);
+    }
+
+    @Test
+    public void boxPickedWhileAnotherIsConnectedIsConnected() {
+        login("13800000005");
+        storeBox(MAC, "iMBox-00B0");
+        MainActivityNew main = start(MainActivityNew.class);
+        waitFor(() -> BluetoothHolder.getBluetoothClient().getConnectStatus(MAC) == 2);
+        String other = "C0:FF:EE:00:B0:02";
+        PillBox.place(other);
+        main.onActivityResult(9, Activity.RESULT_OK, new Intent()
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, other).putExtra(BluetoothDevice.EXTRA_NAME, "iMBox-B002"));
+        waitFor(() -> BluetoothHolder.getBluetoothClient().getConnectStatus(other) == 2);
+        assertEquals(0, BluetoothHolder.getBluetoothClient().getConnectStatus(MAC));
     }
 
     /** 方案 0011223344556677 中每次一片的药 */

@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.torleren.eksp.R;
 import com.torleren.eksp.Service.DownRecordSync;
 import com.torleren.eksp.Service.ServiceLocationUpload;
+import com.torleren.eksp.backend.Backend;
 import com.torleren.eksp.backend.StartApi;
 import com.torleren.eksp.constant.ShareKeys;
 import com.torleren.eksp.entity.UserInfo;
@@ -21,6 +22,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** A calling app hands its user to the splash screen, which logs in and opens the main screen. */
 public class SplashActivityTest extends ScreenTestCase {
@@ -58,10 +60,16 @@ public class SplashActivityTest extends ScreenTestCase {
     }
 
     @Test
-    public void refusedLoginShowsItsMessageAndCloses() {
+    public void refusedOrUnreadableLoginShowsItsMessageAndCloses() {
         Activity splash = handOver("unknown-app", "u-1");
         assertTrue(splash.isFinishing());
         assertEquals("加载失败，请重试！", toast());
         assertNull(Share.getObject(ShareKeys.USER_INFO));
+
+        // a reply without the user
+        ShadowToast.reset();
+        backend.on("app_User_Login", r -> Backend.ok(null));
+        assertTrue(handOver("health-portal", "u-1").isFinishing());
+        assertEquals("加载失败，请重试！", toast());
     }
 }

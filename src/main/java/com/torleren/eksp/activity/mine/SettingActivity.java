@@ -303,7 +303,7 @@ public class SettingActivity extends BaseActivity {
             public void run() {
                 progressDialog.cancel();
                 File apk = new File(Environment.getExternalStorageDirectory(), "EKSP.apk");
-                if (!isSignedLikeThisApp(apk)) {
+                if (!isSignedLikeThisApp(context, apk)) {
                     apk.delete();
                     ToastHelper.getInstance(context).show("安装包校验失败");
                     return;
@@ -313,15 +313,15 @@ public class SettingActivity extends BaseActivity {
         });
     }
 
-    private boolean isSignedLikeThisApp(File apk) {
-        PackageManager packageManager = getPackageManager();
+    public static boolean isSignedLikeThisApp(Context context, File apk) {
+        PackageManager packageManager = context.getPackageManager();
         PackageInfo archiveInfo = packageManager.getPackageArchiveInfo(apk.getPath(), PackageManager.GET_SIGNATURES);
         if (archiveInfo == null || archiveInfo.signatures == null || archiveInfo.signatures.length == 0
-                || !getPackageName().equals(archiveInfo.packageName)) {
+                || !context.getPackageName().equals(archiveInfo.packageName)) {
             return false;
         }
         try {
-            PackageInfo installedInfo = packageManager.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
+            PackageInfo installedInfo = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
             return Arrays.equals(installedInfo.signatures, archiveInfo.signatures);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

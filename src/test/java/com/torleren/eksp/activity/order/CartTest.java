@@ -73,6 +73,17 @@ public class CartTest extends ShopTestCase {
     }
 
     @Test
+    public void rowReusedForAnotherItemLeavesTheFormerItemChecked() {
+        shop.addCart(uid, "3", 2);
+        shop.addCart(uid, "6", 1);
+        openCart();
+        View first = row(list, 0);
+        ((CheckBox) first.findViewById(R.id.cbChecked)).setChecked(true);
+        rows(list).getView(1, first, list);
+        assertEquals("￥19.8", total());
+    }
+
+    @Test
     public void checkoutNeedsACheckedRowAndAnAddressThenPlacesAnUnpaidOrder() {
         shop.addCart(uid, "3", 2);
         shop.addCart(uid, "6", 1);
