@@ -740,8 +740,7 @@ public class AddToBoxActivityNew extends BaseActivity {
             			logger.debug("");
             			logger.debug("");
             			if(status==2){
-            				prepareCommands();
-            				sendNextCommand();
+            				enableNotify();
                     	}else{
             				connectDevice();
             			}

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.torleren.eksp.backend.SyncApi;
 import com.torleren.eksp.bluetooth.BoxProtocol;
 import com.torleren.eksp.dao.EkspDao;
 import com.torleren.eksp.entity.MedicinesInfo_Entity;
+import com.torleren.eksp.utils.BluetoothHolder;
 import com.torleren.eksp.view.TimePicker;
 
 import java.util.ArrayList;
@@ -141,5 +143,26 @@ public class PlanTest extends ScreenTestCase {
         assertEquals(3, Alarms.getAlarmsCursor(add.getContentResolver()).getCount());
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals("addBoxOk", sent.get(sent.size() - 1).getAction());
+    }
+
+    @Test
+    public void boxPickedThatIsAlreadyConnectedGetsThePlan() {
+        signIn("小李");
+        PillBox.clear();
+        PillBox box = PillBox.place("C0:FF:EE:00:B0:03");
+        BluetoothHolder.getBluetoothClient().connect(box.mac, (code, profile) -> { });
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), AddToBoxActivityNew.class).putExtra("medList",
+                new ArrayList<>(Arrays.asList(medicine("阿司匹林", "08:00"))));
+        AddToBoxActivityNew add = start(AddToBoxActivityNew.class, in);
+        choose(add, 0, R.id.iv_m3);
+        click(add, R.id.head_right_text);
+        // no box stored yet: the tip leads to the device list
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+        IntentForResult pick = startedForResult(add);
+        assertEquals(DeviceListActivityNew.class.getName(), pick.intent.getComponent().getClassName());
+        shadowOf(add).receiveResult(pick.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, box.mac).putExtra(BluetoothDevice.EXTRA_NAME, "iMBox-B003"));
+        waitFor(add::isFinishing);
+        assertEquals("08:00", box.plan(3));
     }
 }
